@@ -1,0 +1,4 @@
+package com.melvoro.cardafrik;
+
+public class copyLinks extends crashRepoting {
+}

@@ -1,0 +1,263 @@
+package com.melvoro.cardafrik;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.ActionBar;
+import android.text.Html;
+import android.util.Base64;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+
+import org.json.JSONObject;
+
+public class search extends crashRepoting {
+    String logedInAs;
+    Bitmap bmp;
+    Context context;
+    LinearLayout searchLinear;
+    FloatingActionButton inviteButton;
+    ProgressBar searchProgressBar;
+    boolean picAvailable;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+        searchProgressBar=(ProgressBar)findViewById(R.id.progressBarSearchId);
+        searchLinear=(LinearLayout)findViewById(R.id.searchLinearId);
+        inviteButton=(FloatingActionButton) findViewById(R.id.inviteButtonId);
+
+        searchProgressBar.setVisibility(View.INVISIBLE);
+
+        SharedPreferences pref = this.getSharedPreferences("myPref", 0);
+        logedInAs= pref.getString("prefUsername", null);
+
+        RelativeLayout.LayoutParams param=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        param.height=160;
+    }
+
+    public void reuseLoadTopBar(String judulAtas){
+        System.out.println("logedInAs: "+logedInAs);
+        ActionBar ab=getSupportActionBar();
+        ab.setDisplayOptions(ab.getDisplayOptions()|ActionBar.DISPLAY_SHOW_CUSTOM);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
+        layoutParams.leftMargin =20;
+        Context context = getApplicationContext();
+        boolean fileExist = context.getFileStreamPath(logedInAs).exists();
+        if (fileExist){
+            Resources res = getResources();
+            bmp= reuseLoadImageBitmap(getApplicationContext(),logedInAs);
+            Drawable drawable = new BitmapDrawable(res, bmp);
+            ab.setHomeAsUpIndicator(drawable);
+            picAvailable=true;
+        }
+        else {
+            ab.setHomeAsUpIndicator(R.drawable.icon_small);
+            picAvailable=true;
+        }
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#660000")));
+        getSupportActionBar().setTitle(judulAtas);
+        ab.setDisplayHomeAsUpEnabled(true);
+    }
+    public static Bitmap reuseLoadImageBitmap (Context context, String fileName){
+
+        Bitmap b = null;
+
+        try {
+
+            FileInputStream fis =  context.openFileInput (fileName);
+            b= BitmapFactory.decodeStream(fis);
+            fis.close();
+
+        }
+
+        catch (Exception e) {
+
+            Log.d ("saveImage", "Exception 3, Something went wrong!");
+
+            e.printStackTrace();
+
+        }
+
+        return  b;
+    }
+    private boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        // if no network is available networkInfo will be null, otherwise check if we are connected
+        if (networkInfo != null && networkInfo.isConnected()) {
+            return true;
+        }
+        return false;
+    }
+
+    public void onClickSearch(View vu){
+        ///////////////////////////hide keyboard//////////////////////////////
+        InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                InputMethodManager.HIDE_NOT_ALWAYS);
+        ///////////////////////////hide keyboard end//////////////////////////////
+        searchProgressBar.setVisibility(View.VISIBLE);
+        EditText searchE=(EditText)findViewById(R.id.searchBoxId);
+        searchE.setPadding(10,0,0,5);
+        String sT=searchE.getText().toString();
+        int sLength = sT.length();
+        if(!sT.isEmpty()){
+            fireSearch(sT);
+        }
+        else{
+            Toast.makeText(this, "Field is empty", Toast.LENGTH_LONG).show();
+        }
+    }
+    public void  fireSearch(final String searchTerm) {
+        FirebaseDatabase db = FirebaseDatabase.getInstance();
+        DatabaseReference root = db.getReference();
+
+        Query query = root.child("Users").orderByChild("Name").startAt(searchTerm).endAt(searchTerm + "\uf8ff");
+        query.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot data) {
+                searchLinear.removeAllViews();
+                for (DataSnapshot ds : data.getChildren()) {
+                    System.out.println("fireSearch:" + ds);
+                    final String userIdentity=ds.getKey();
+                    System.out.println("fireSearch222:" + userIdentity);
+                    String unNam = (String) ds.child("Name").getValue().toString();
+                    String UxSex = (String) ds.child("Sex").getValue().toString();
+                    String UxIma = (String) ds.child("image").getValue().toString();
+                    String coins = (String)ds.child("Coins").getValue().toString();
+                    String onGoing = (String)ds.child("Ongoing").getValue().toString();
+                    Listen lis=new Listen();
+                    String unam = unNam;
+                    final Button b = new Button(search.this);
+                    LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    searchProgressBar.setVisibility(View.INVISIBLE);
+                    b.setGravity(Gravity.CENTER_VERTICAL);
+                    b.setPadding(50,10,0,10);
+                    b.setTextColor(Color.parseColor("#404040"));
+                    b.setBackgroundResource(R.drawable.onlineusersview);
+                    b.setLayoutParams(param);
+                    b.setGravity(Gravity.LEFT);
+                    String sex_color = ((UxSex.equals("M")) ? "blue" : "red");
+                    b.setText(Html.fromHtml("<b><font color='#404040'> &nbsp;  USER: " +
+                            unam.toUpperCase() + "</font></b>" +
+                            "(<font color='" + sex_color + "'>" +
+                            UxSex.toLowerCase()  + "</font>)" +
+                            "<font color='#404040'><br/>&nbsp;  Coins: " + coins + "</font>" +
+                            "<br/>" +
+                            "<font>&nbsp; Game In Progress: " +
+                            onGoing + " </font>"));
+
+                    try{
+                        if(UxIma.equalsIgnoreCase("default_pic_m")||UxIma.equalsIgnoreCase("default_pic_f"))
+                        {
+                            int uxIdentifier = getResources().getIdentifier(UxIma,"drawable",getPackageName());
+                            Drawable yellowDrw =getResources().getDrawable(uxIdentifier);
+                            yellowDrw.setBounds( 0, 0, 150, 150);
+                            b.setCompoundDrawables(yellowDrw, null, null, null);
+                        }
+                        else{
+                            byte[] readImage = Base64.decode(UxIma, Base64.DEFAULT);
+                            Bitmap alsoBitMap=BitmapFactory.decodeByteArray(readImage, 0, readImage.length);
+                            Drawable yellowDrw=new BitmapDrawable(getResources(), alsoBitMap);
+                            yellowDrw.setBounds( 0, 0, 150, 150);
+                            b.setCompoundDrawables(yellowDrw, null, null, null);
+                        }
+
+                    }catch(Exception e){}
+                    String jsonImg="{\"user\":"+JSONObject.quote(unNam)+",\"tagImage\":"+JSONObject.quote(UxIma)+",\"tagUserId\":"+JSONObject.quote(userIdentity)+"}";
+                    b.setTag(jsonImg);
+                    b.setOnClickListener(lis);
+                    searchLinear.addView(b);
+                    searchProgressBar.setVisibility(View.INVISIBLE);
+
+                }
+            }
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+            }
+        });
+    }
+    public class Listen implements View.OnClickListener{
+
+        @Override
+        public void onClick(View v) {
+            String jsonImg=(String)v.getTag();
+            System.out.println("jsonImg"+jsonImg);
+            try {
+                JSONObject jsonArr = new JSONObject(jsonImg);
+                String user=jsonArr.getString("user");
+                String tagImage=jsonArr.getString("tagImage");
+                String tagUserId=jsonArr.getString("tagUserId");
+                Intent nextActivity=new Intent(search.this,userProfile.class);
+                nextActivity.putExtra("xtraUsername",user);// will be passed To userProfile
+                nextActivity.putExtra("xtraImg",tagImage);// will be passed To userProfile
+                nextActivity.putExtra("xtraId",tagUserId);// will be passed To userProfile
+                startActivity(nextActivity);
+                System.out.println("jsonImg"+jsonImg);
+            }catch(Exception e){
+                System.out.println("Onclick User from search exception"+e);
+            }
+        }
+    }
+
+    public String fromBitMaptoString(Bitmap bitmap) {
+        String encodedImage=null;
+        try {
+            ByteArrayOutputStream baOutS = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baOutS);
+            byte[] bArray = baOutS.toByteArray();
+            encodedImage = Base64.encodeToString(bArray, Base64.DEFAULT);
+
+        }catch(Exception e){}
+        return encodedImage;
+    }
+    public void logoutPreference(String theUser) {
+        Context con=this.context;
+        SharedPreferences  sharedPref = getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor =sharedPref.edit();
+        editor.putString("prefUsername",theUser);
+        editor.commit();
+    }
+
+    public void inviteButtonClick(View vu){
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey this check out, you can play offline " +
+                "or play with me online:: https://play.google.com/store/apps/details?id=com.melvoro.cardafrik");
+        sendIntent.setType("text/plain");
+        startActivity(sendIntent);
+
+    }
+}
