@@ -338,7 +338,7 @@ public class LogIn extends AppCompatActivity {
         }
 
         public void profileIntent(String detail){
-            Intent intent = new Intent(context, online_users.class);
+            Intent intent = new Intent(context, online.class);
             intent.putExtra("detail", detail);
             context.startActivity(intent);
             ((Activity) context).finish();

@@ -23,6 +23,8 @@ public class WhotAfrk extends Activity {
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
+				firstrun();
+				theFade();
 			}
 		}, 2000);
 	}

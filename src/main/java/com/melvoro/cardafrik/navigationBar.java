@@ -83,7 +83,7 @@ public class navigationBar extends Fragment {
 
         // These instances exist only as samples for the isInstance checks below and are never
         // shown.
-        online_users o_users = new online_users();
+        online o_users = new online();
         pendingRequests pRequests = new pendingRequests();
         gamesInPlay G_in_P = new gamesInPlay();
         newCompetitionList newComList = new newCompetitionList();
@@ -160,7 +160,7 @@ public class navigationBar extends Fragment {
     }
 
     public void fragImgOnlineUsersClicked(){
-        Intent intent = new Intent(getContext(), online_users.class);
+        Intent intent = new Intent(getContext(), online.class);
         startActivity(intent);
         ((Activity)getContext()).overridePendingTransition(0, 0);
     }

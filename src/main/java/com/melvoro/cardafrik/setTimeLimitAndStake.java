@@ -233,7 +233,7 @@ public class setTimeLimitAndStake extends AppCompatActivity {
             if(result != null && result.trim().equals("success")){
                 Toast.makeText(setTimeLimitAndStake.this, "Request Sent!", Toast.LENGTH_LONG).show();
 
-                                    Intent i = new Intent(setTimeLimitAndStake.this,online_users.class);
+                                    Intent i = new Intent(setTimeLimitAndStake.this,online.class);
                                 setTimeLimitAndStake.this.finish();
                                 startActivity(i);
                                 }else{

@@ -185,7 +185,8 @@ public class verifyMail extends crashRepoting {
             if(resutls.equals("confirmed")) {
 
                 if (xtraFromPage.equals("first")) {
-                    Intent movefiles = new Intent(verifyMail.this, uploadImage.class);
+                    Intent movefiles = new Intent(verifyMail.this, userProfileImageView.class);
+                    movefiles.putExtra("firstTime", true);
                     verifyMail.this.finish();
                     startActivity(movefiles);
                 } else {
