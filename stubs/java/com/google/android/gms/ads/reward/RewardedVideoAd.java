@@ -7,10 +7,6 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
-    /** The reward set for the ad unit: 5 coins, as the app credits for a watched video. */
-    private static final String REWARD_TYPE = "coins";
-    private static final int REWARD_AMOUNT = 5;
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RewardedVideoAdListener listener;
     private boolean loaded;
@@ -45,7 +41,7 @@ public class RewardedVideoAd {
                 listener.onRewardedVideoAdOpened();
                 listener.onRewardedVideoStarted();
                 listener.onRewardedVideoCompleted();
-                listener.onRewarded(new RewardItem(REWARD_TYPE, REWARD_AMOUNT));
+                listener.onRewarded(new RewardItem());
                 listener.onRewardedVideoAdClosed();
             }
         });
