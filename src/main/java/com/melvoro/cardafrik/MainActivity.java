@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
         System.out.println("hian DO  EXSIS ");
          // An absent prefs file means a first run, so the defaults are written straight away. When
          // the file exists, it is only reseeded if prefSound is missing.
-         if(new File("data/data/com.melvoro.cardafrik/shared_prefs/myPref.xml").exists()){
+         if(new File(getApplicationInfo().dataDir + "/shared_prefs/myPref.xml").exists()){
              System.out.println("FILE DO  EXSIS ");
         try{
 
@@ -101,6 +101,7 @@ public class MainActivity extends AppCompatActivity {
               editor.putString("prefSound", "ON");
               editor.putString("prefHeadline","ON");
               editor.putString("prefSetTime","3");
+              editor.putString("prefTime","10");
               editor.putString("newsLoop","0");
               editor.putString("tempTime","60");
               // commit() writes synchronously on the main thread, so the values are on disk before
@@ -127,6 +128,7 @@ public class MainActivity extends AppCompatActivity {
              editor.putString("prefSound", "ON");
              editor.putString("prefHeadline","ON");
              editor.putString("prefSetTime","3");
+             editor.putString("prefTime","10");
              editor.putString("newsLoop","0");
              editor.putString("tempTime","60");
              editor.commit();
@@ -237,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences sharedPref = getSharedPreferences("myPref", MODE_PRIVATE);
         offlineGameInProgress  = sharedPref.getString("offlineGameInProgress", null);
 
-        if(new File("data/data/com.melvoro.cardafrik/shared_prefs/myPref.xml").exists()){
+        if(new File(getApplicationInfo().dataDir + "/shared_prefs/myPref.xml").exists()){
             if(offlineGameInProgress == null){
                 Intent i = new Intent(this, PlaceOfflineBet.class);
                 startActivity(i);

@@ -90,7 +90,7 @@ public class PlaceOfflineBet extends crash2 {
             if (isNetworkAvailable() == true) {
                 SharedPreferences sharedPref = getSharedPreferences("myPref", Context.MODE_PRIVATE);
                 logedInAs = sharedPref.getString("prefUsername", null);
-                File file = new File("data/data/" + "com.melvoro.cardafrik" + "/shared_prefs/myPref.xml");
+                File file = new File(getApplicationInfo().dataDir + "/shared_prefs/myPref.xml");
 
                 if (file.exists() == true) {
                     if (logedInAs == null) {
@@ -111,6 +111,8 @@ public class PlaceOfflineBet extends crash2 {
             } else {
                 Toast.makeText(PlaceOfflineBet.this, "You need internet connection to place bet", Toast.LENGTH_LONG).show();
                 progressBarBet.setVisibility(View.INVISIBLE);
+                placeBetButton.setEnabled(true);
+                friendlyButton.setEnabled(true);
             }
         } catch (Exception e) {
             System.out.println("placeBetButton error" + e);
@@ -187,6 +189,9 @@ public class PlaceOfflineBet extends crash2 {
                     });
 
                 } catch (Exception e) {
+                    progressBarBet.setVisibility(View.INVISIBLE);
+                    placeBetButton.setEnabled(true);
+                    friendlyButton.setEnabled(true);
                 }
 
             }

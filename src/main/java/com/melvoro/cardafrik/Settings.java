@@ -55,7 +55,7 @@ String prefSound, prefMessage, prefHeadlines,prefSetTime;
 		 
 		// The presence of the backing XML file decides whether any preferences were ever written.
 		// Without it, nothing is loaded and the user is shown as "guestplayer".
-		File prefCheck = new File("data/data/com.melvoro.cardafrik/shared_prefs/myPref.xml");
+		File prefCheck = new File(getApplicationInfo().dataDir + "/shared_prefs/myPref.xml");
 		if (prefCheck.exists()) {
 			 try { 
 				 System.out.println("setSpinnerTime gate 0 ");

@@ -39,7 +39,7 @@ public class WhotAfrk extends Activity {
         }
 		public void firstrun(){
 			
-		File prefCheck = new File("data/data/com.melvoro.cardafrik/shared_prefs/myPref.xml");
+		File prefCheck = new File(getApplicationInfo().dataDir + "/shared_prefs/myPref.xml");
 		if (prefCheck.exists()) {
 			SharedPreferences sharedPref = getSharedPreferences("myPref", Context.MODE_PRIVATE);
 			  prefMessage = sharedPref.getString("prefMessage", null);

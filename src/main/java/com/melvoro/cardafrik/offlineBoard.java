@@ -225,7 +225,7 @@ public class offlineBoard extends crash2 {
         prefMessage=pref.getString("prefMessage", null);
         prefSound=pref.getString("prefSound", null);
         prefHeadlines=pref.getString("prefHeadline", null);
-        SettingsPrefTime=pref.getString("prefSetTime", null);
+        SettingsPrefTime=pref.getString("prefTime", null);
         updateScore=0;
         refreshB=(Button)findViewById(R.id.refreshId);
         newsTv=(TextView)findViewById(R.id.newsViewId);

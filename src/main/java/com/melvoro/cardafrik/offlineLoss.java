@@ -127,7 +127,7 @@ public class offlineLoss extends crash2 {
                 new offlineDbManager(this, null, null, 1);
         try {
             // game time from preferences
-            String localT = sharedP.getString("prefSetTime", null);
+            String localT = sharedP.getString("prefTime", null);
             System.out.println(" SettingsPrefTime >>>" + localT);
 
             SharedPreferences tempPEdit = getSharedPreferences("myPref", 0);
@@ -140,7 +140,7 @@ public class offlineLoss extends crash2 {
 
             } else {
 
-                // prefSetTime is in minutes and tempTime is stored in seconds, e.g. "10" becomes
+                // prefTime is in minutes and tempTime is stored in seconds, e.g. "10" becomes
                 // "600". For "5", tempTime is left unchanged.
                 String newString =  Integer.toString(Integer.valueOf(localT)*60);
                 editor.putString("tempTime", newString);

@@ -250,7 +250,7 @@ public class offlineWin extends crash2 {
                 new offlineDbManager(this, null, null, 1);
         try {
             // game time from preferences
-            String localT = sharedP.getString("prefSetTime", null);
+            String localT = sharedP.getString("prefTime", null);
 
             if (!sharedP.getString("prefSetTime", null).equals("5")) {
                 SharedPreferences tempPEdit = getSharedPreferences("myPref", 0);
