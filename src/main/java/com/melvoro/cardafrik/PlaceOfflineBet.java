@@ -45,7 +45,7 @@ public class PlaceOfflineBet extends crash2 {
         friendlyButton = (Button) findViewById(R.id.friendlyButton);
         wealthTv = (TextView) findViewById(R.id.wealthTv);
         sharedP = getSharedPreferences("myPref", Context.MODE_PRIVATE);
-        logedInAs = sharedP.getString("prefUsername", null);
+        logedInAs = sharedP.getString("prefUsername", "defaultplayer");
         isGameInProgress = sharedP.getString("offlineGameInProgress", null);
         progressBarBet = (ProgressBar) findViewById(R.id.progressBarBet);
         progressBarBet.setVisibility(View.INVISIBLE);

@@ -111,7 +111,7 @@ public class offlineBoard extends crash2 {
         setContentView(R.layout.activity_offline_board);
         // One try covers both the ad setup and the username read. If the stored ad config is
         // missing or not JSON, logedInAs becomes "none" without prefUsername being read. A good
-        // config with no prefUsername leaves logedInAs null.
+        // config with no prefUsername gives the guest's "defaultplayer", as MainActivity names it.
         try {
             String sampleon2="offline_board";
             offlineDbManager databaseHandler = new offlineDbManager(this, null, null, 1);
@@ -153,7 +153,7 @@ public class offlineBoard extends crash2 {
 
 
             SharedPreferences prefM = getSharedPreferences("myPref", 0);
-            logedInAs=prefM.getString("prefUsername", null);
+            logedInAs=prefM.getString("prefUsername", "defaultplayer");
         } catch (Exception e) {
             System.out.println("Not logged in" + e);
             logedInAs="none";

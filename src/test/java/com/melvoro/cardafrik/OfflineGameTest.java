@@ -83,10 +83,11 @@ public class OfflineGameTest extends AppTest {
         MainActivity home = start(MainActivity.class, new Intent());
         click(home, "Play Offline");
         Activity bet = next(home);
-        rig("c3", new String[]{"t7", "c1", "c2", "c14", "w1"}, new String[]{"sq4", "sq5", "t10", "k10", "k11"},
-                "k2", "k3", "t3", "t4", "t8", "t11", "t12", "t13", "t5", "k4", "k7", "k13");
         click(bet, "Friendly Game");
         offlineBoard board = next(bet);
+        assertEquals(5, cards("human").size());              // dealt; the test then deals a known game
+        rig("c3", new String[]{"t7", "c1", "c2", "c14", "w1"}, new String[]{"sq4", "sq5", "t10", "k10", "k11"},
+                "k2", "k3", "t3", "t4", "t8", "t11", "t12", "t13", "t5", "k4", "k7", "k13");
         after(100);
         assertEquals(5, hand(board).getChildCount());
         assertEquals(5, ((ViewGroup) board.findViewById(R.id.compLinearLayoutHorizontalID)).getChildCount());
