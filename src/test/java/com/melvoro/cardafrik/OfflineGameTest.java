@@ -421,6 +421,7 @@ public class OfflineGameTest extends AppTest {
         click(bet, "Place Bet");                            // nothing typed
         assertEquals(40L, ((Number) value("Users/" + id + "/Coins")).longValue());
         assertNull(shadowOf(bet).getNextStartedActivity());
+        assertTrue(bet.findViewById(R.id.friendlyButton).isEnabled());
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ((EditText) bet.findViewById(R.id.offlineBetEdit)).setText("10");
         click(bet, "Place Bet");
