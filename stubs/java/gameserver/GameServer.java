@@ -46,8 +46,9 @@ public class GameServer {
             dir = file.getParentFile();
             data = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             JSONArray games = data.getJSONArray("games");
+            // A seed game starts now, or "startIn" seconds from now, unless it names its startTime.
             for (int i = 0; i < games.length(); i++)
-                if (!games.getJSONObject(i).has("startTime")) games.getJSONObject(i).put("startTime", now());
+                if (!games.getJSONObject(i).has("startTime")) games.getJSONObject(i).put("startTime", now() + games.getJSONObject(i).optLong("startIn"));
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", GameServer::handle);
             server.start();

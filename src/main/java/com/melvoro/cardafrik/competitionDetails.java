@@ -173,6 +173,7 @@ public class competitionDetails extends crashRepoting {
         if(isNetworkAvailable()) {
 
             joinCompetition(numberofgame);
+            new joinCompAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, competeXtra, logedInAs);
         }
 
         else{
@@ -291,7 +292,7 @@ public class competitionDetails extends crashRepoting {
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
         if(isNetworkAvailable()){
-            String unique = "unique";
+            String unique = GAMEID;
             String typeOfgame = "yes";
             offlineDbManager dbm = new offlineDbManager(competitionDetails.this, null, null, 1);
             Map mp =  dbm.onlineCardShare(unique,GAMEID,player1, player2, prefUserId,typeOfgame,crdnumber);

@@ -420,6 +420,7 @@ public class gamesInPlay extends crashRepoting {
         @Override
         public void onClick(View view) {
             String buttonTag=((Button)view).getTag().toString();
+            startActivity(new Intent(gamesInPlay.this, tournamentInPlayGameList.class).putExtra("xtra", buttonTag));
 
         }
     }

@@ -793,6 +793,9 @@ public class tournamentInPlayGameList extends AppCompatActivity {
                         i.putExtra("user1",logedInAs);
                         i.putExtra("user2",challenged);
                         i.putExtra("compete",competion);
+                        i.putExtra("unique", gId);
+                        i.putExtra("opponentUserId", challenged);
+                        i.putExtra("prefUserId", getSharedPreferences("myPref", MODE_PRIVATE).getString("prefUserId", null));
 
                         startActivity(i);
                     }else if(redirect.equals("youLost")){
@@ -803,18 +806,17 @@ public class tournamentInPlayGameList extends AppCompatActivity {
                         i.putExtra("win_message", win_message);
                         i.putExtra("compete",competion);
                         i.putExtra("img", img);
+                        i.putExtra("unique", gId);
+                        i.putExtra("opponentUserId", challenged);
+                        i.putExtra("prefUserId", getSharedPreferences("myPref", MODE_PRIVATE).getString("prefUserId", null));
 
                         startActivity(i);
                     }else {
 
-                        // The onlineBoard screen receives the whole tag JSON, not just the
-                        // challenger name.
-                        String xtraChallenger = (String) view.getTag();
-
+                        // onlineBoard reads only "xtra": challenger, challenged, opponent and GameId.
                         Intent i = new Intent(tournamentInPlayGameList.this, onlineBoard.class);
-                        i.putExtra("xtragameId", gId);
-                        i.putExtra("xtraChallenger", xtraChallenger);
-                        i.putExtra("opponent", challenged);
+                        i.putExtra("xtra", new JSONObject().put("challenger", challenger).put("challenged", parseThisJson.getString("JSONchallenged"))
+                                .put("opponent", challenged).put("GameId", gId).toString());
                         i.putExtra("win_message", win_message);
                         i.putExtra("img", img);
                         i.putExtra("compete", competion);

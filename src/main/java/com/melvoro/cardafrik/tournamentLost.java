@@ -259,6 +259,11 @@ public class tournamentLost extends AppCompatActivity {
                     String opponent = jsonObject.getString("opponent");
                     redirect=jsonObject.getString("redirect");
                     gId=jsonObject.getString("gId");
+                    String compete = jsonObject.getString("compete");
+                    String challenged = challenger.equals(logedInAs) ? opponent : logedInAs;
+                    // The result screens read the game's ActiveGamesList key: a competition game's id, else the two names sorted.
+                    String unique = !compete.equals("notSet") ? gId : logedInAs.compareToIgnoreCase(opponent) < 0 ? logedInAs + "Vrs" + opponent : opponent + "Vrs" + logedInAs;
+                    String prefUserId = getSharedPreferences("myPref", MODE_PRIVATE).getString("prefUserId", null);
 
                     // redirect was set while building the list: "youWon" or "youLost" for finished
                     // games, and "none" opens the live board.
@@ -267,6 +272,10 @@ public class tournamentLost extends AppCompatActivity {
                         intent.putExtra("xtraGameId", gId);
                         intent.putExtra("user1", logedInAs);
                         intent.putExtra("user2", opponent);
+                        intent.putExtra("compete", compete);
+                        intent.putExtra("unique", unique);
+                        intent.putExtra("opponentUserId", opponent);
+                        intent.putExtra("prefUserId", prefUserId);
                         startActivity(intent);
 
                     } else if(redirect.equals("youLost")){
@@ -274,18 +283,18 @@ public class tournamentLost extends AppCompatActivity {
                         intent.putExtra("xtraGameId", gId);
                         intent.putExtra("user1", logedInAs);
                         intent.putExtra("user2", opponent);
+                        intent.putExtra("compete", compete);
+                        intent.putExtra("unique", unique);
+                        intent.putExtra("opponentUserId", opponent);
+                        intent.putExtra("prefUserId", prefUserId);
                         startActivity(intent);
 
                     }else{
 
-                        String tagStr=(String) v.getTag();
                         Intent intent = new Intent(tournamentLost.this, onlineBoard.class);
-                        // This key uses a lower-case g, unlike "xtraGameId" in the result screens.
-                        // It must match what onlineBoard reads.
-                        intent.putExtra("xtragameId", gId);
-                        // This passes the whole tag JSON, not just the challenger's name.
-                        intent.putExtra("xtraChallenger", tagStr);
-                        intent.putExtra("opponent", opponent);
+                        // onlineBoard reads only "xtra": challenger, challenged, opponent and GameId.
+                        intent.putExtra("xtra", new JSONObject().put("challenger", challenger).put("challenged", challenged)
+                                .put("opponent", opponent).put("GameId", gId).toString());
 
                         startActivity(intent);
                     }
@@ -509,13 +518,14 @@ public class tournamentLost extends AppCompatActivity {
 
                             // The tag is JSON built with JSONObject.quote, so names containing
                             // quotes or backslashes still parse. clickListen and longClick read
-                            // the keys JSONchallenger, opponent, gId, wonB and redirect back by
+                            // the keys JSONchallenger, opponent, gId, wonB, compete and redirect back by
                             // name, so the keys must stay in step.
                             String tagStr="{\"JSONchallenger\":"+JSONObject.quote(challenger)+",";
                             tagStr+="\"gameStat\":"+JSONObject.quote(gameStat)+",";
                             tagStr+="\"opponent\":"+JSONObject.quote(opponent)+",";
                             tagStr+="\"gId\":"+JSONObject.quote(gameid)+",";
                             tagStr+="\"wonB\":"+JSONObject.quote(wonBy_in)+",";
+                            tagStr+="\"compete\":"+JSONObject.quote(compete)+",";
                             tagStr+="\"redirect\":"+JSONObject.quote(redirect)+"}";
 
                             theGamesInPlayBtn.setText(Html.fromHtml("<font color='#404040'>&nbsp; " + " " + gameTitle +
@@ -813,9 +823,7 @@ public class tournamentLost extends AppCompatActivity {
     public class clickListenCompete implements View.OnClickListener {
 
         public void onClick(View v) {
-
-
-
+            startActivity(new Intent(tournamentLost.this, tournamentInPlayGameList.class).putExtra("xtra", (String) v.getTag()));
         } // END onClick()
 
     }// END clickListenCompete{}

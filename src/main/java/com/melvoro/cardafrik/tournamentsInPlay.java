@@ -178,15 +178,16 @@ public class tournamentsInPlay extends AppCompatActivity {
                 while(getThem.hasNext()){
                     String key = getThem.next();
                     String value = (String) json_data.get(key);
+                    if (key.equals("challenge_status")) continue;
                     JSONObject userInfo = null;
 
-                    userInfo = new JSONObject(value);
+                    userInfo = new JSONObject().put("CompetitionID", value);
                     String myCompetitionID = userInfo.getString("CompetitionID");
-                    String myCoinRequirement = userInfo.getString("CoinRequirement");
-                    String myOtherRequirements = userInfo.getString("OtherRequirements");
-                    String myNumberOfGames = userInfo.getString("NumberOfGames");
-                    String myIn = userInfo.getString("in");
-                    String myPrice = userInfo.getString("Price");
+                    String myCoinRequirement = userInfo.optString("CoinRequirement");
+                    String myOtherRequirements = userInfo.optString("OtherRequirements");
+                    String myNumberOfGames = userInfo.optString("NumberOfGames");
+                    String myIn = userInfo.optString("in");
+                    String myPrice = userInfo.optString("Price");
 
                     Button button = new Button(tournamentsInPlay.this);
                     button.setGravity(Gravity.CENTER_VERTICAL);

@@ -1,0 +1,193 @@
+package com.melvoro.cardafrik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** New competitions, a competition's details and joining it (issue 8, jobs 1, 2 and 7). */
+public class CompetitionsTest extends AppTest {
+
+    /** The screens keep their database listeners after a test: empty the database here, where their answer to it
+     * (a competition gone) is not the next test's concern. */
+    @After
+    public void emptyDatabaseForStaleListeners() {
+        FirebaseDatabase.getInstance().getReference().setValue(null);
+        for (int i = 0; i < 50; i++) {
+            try {
+                idle();
+                return;
+            } catch (RuntimeException staleScreen) {
+            }
+        }
+    }
+
+    static void signIn(String name) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit()
+                .putString("prefUsername", name).putString("prefUserId", "uid-" + name).commit();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
+    /** The first view under root whose text contains text. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    static Object value(String path) {
+        Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
+            public void onCancelled(DatabaseError e) { }
+        });
+        idle();
+        return out[0];
+    }
+
+    static void competitionsInDatabase() {
+        Map<String, Object> m = new HashMap<>();
+        m.put("Competitions/cup1/name", "Lagos Cup");
+        m.put("Competitions/cup1/price", "1000");
+        m.put("Competitions/cup1/numberOfGames", "2");
+        m.put("Competitions/cup2/name", "Abuja Open");
+        m.put("Competitions/cup2/price", "500");
+        m.put("Competitions/cup2/numberOfGames", "1");
+        FirebaseDatabase.getInstance().getReference().updateChildren(m);
+        idle();
+    }
+
+    /** Presses Compete on the competition's details as name, and waits for the server's answer. */
+    static competitionDetails compete(String name, String key) throws InterruptedException {
+        signIn(name);
+        competitionDetails details = start(competitionDetails.class, new Intent().putExtra("xtra", key));
+        idle();
+        int toasts = ShadowToast.shownToastCount();
+        details.findViewById(R.id.competeButtonId).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() >= toasts + 2);
+        return details;
+    }
+
+    @Test
+    public void newCompetitionsListOpensDetailsAndTabs() throws Exception {
+        competitionsInDatabase();
+        signIn("alice");
+        newCompetitionList list = start(newCompetitionList.class, new Intent());
+        ViewGroup buttons = list.findViewById(R.id.competeLinearId);
+        waitFor(() -> buttons.getChildCount() > 0);
+        String shown = texts(buttons).toString();
+        assertTrue(shown, shown.contains("CompetitionID: KANO MASTERS") && shown.contains("Price: 800") && shown.contains("Number Of Games: 8") && shown.contains("2 joined"));
+        find(buttons, "ABUJA OPEN").performClick();
+        Activity details = next(list);
+        assertTrue(texts(details.getWindow().getDecorView()).toString().contains("Abuja Open"));
+        find(list.getWindow().getDecorView(), "IN PLAY").performClick();
+        assertEquals(tournamentsInPlay.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        find(list.getWindow().getDecorView(), "LOST").performClick();
+        assertEquals(tournamentLost.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void competeWaitsThenPairsAndDealsThenSaysAlreadyJoined() throws Exception {
+        competitionsInDatabase();
+        signIn("alice");
+        competitionDetails details = start(competitionDetails.class, new Intent().putExtra("xtra", "cup2"));
+        idle();
+        String shown = texts(details.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("Abuja Open") && shown.contains("Price: 500") && shown.contains("Number Of Games: 1"));
+
+        details = compete("alice", "cup2");
+        String players = "Competitions/cup2/playersList/";
+        assertEquals("unanswered", value(players + "alice/status"));
+        assertEquals("false", value(players + "alice/paired"));
+        assertTrue(ShadowToast.showedToast("You joined Abuja Open, waiting for an opponent"));
+        assertEquals(gamesInPlay.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+
+        compete("bob", "cup2");
+        String gameId = (String) value(players + "alice/gameId");
+        assertEquals("alice", value(players + "bob/paired"));
+        assertEquals("bob", value(players + "alice/paired"));
+        assertEquals(gameId, value(players + "bob/gameId"));
+        assertEquals("inplay", value("ActiveGamesList/" + gameId + "/Status"));
+        assertEquals(true, value("Users/uid-bob/UserGames/" + gameId));
+        assertTrue(((Map<?, ?>) value("Games/" + gameId)).size() > 50);
+        assertTrue(ShadowToast.showedToast("You joined Abuja Open and will play alice"));
+
+        compete("bob", "cup2");
+        assertTrue(ShadowToast.showedToast("You already joined "));
+        assertTrue(ShadowToast.showedToast("You already joined Abuja Open"));
+    }
+
+    @Test
+    public void joiningPairsOnlyAnUnansweredPlayerOfTheSameGameAndRefusesALoser() throws Exception {
+        competitionsInDatabase();
+        Map<String, Object> m = new HashMap<>();
+        String players = "Competitions/cup1/playersList/";
+        m.put(players + "dayo/gamenumber", "2");
+        m.put(players + "dayo/paired", "false");
+        m.put(players + "dayo/status", "unanswered");
+        m.put(players + "dayo/gameId", "g-dayo");
+        m.put(players + "funmi/gamenumber", "1");
+        m.put(players + "funmi/paired", "emeka");
+        m.put(players + "funmi/status", "inplay");
+        m.put(players + "funmi/gameId", "g-funmi");
+        m.put(players + "emeka/gamenumber", "1");
+        m.put(players + "emeka/paired", "false");
+        m.put(players + "emeka/status", "lost");
+        m.put(players + "emeka/gameId", "g-emeka");
+        FirebaseDatabase.getInstance().getReference().updateChildren(m);
+        idle();
+
+        compete("alice", "cup1");
+        assertEquals("false", value(players + "alice/paired"));
+        assertEquals("unanswered", value(players + "alice/status"));
+        assertEquals("false", value(players + "dayo/paired"));
+        assertEquals("emeka", value(players + "funmi/paired"));
+
+        compete("emeka", "cup1");
+        assertTrue(ShadowToast.showedToast("Can't rejoin this Tournament"));
+        assertEquals("false", value(players + "alice/paired"));
+    }
+
+    @Test
+    public void verifyMailFromCompeteReturnsToNewCompetitions() throws Exception {
+        competitionsInDatabase();
+        competitionDetails details = compete("chidi", "cup1");
+        assertTrue(ShadowToast.showedToast("Verify your mail to join a competition"));
+        verifyMail verify = next(details);
+        ((EditText) verify.findViewById(R.id.verifyEditTextId)).setText("3333");
+        verify.findViewById(R.id.verifyButtonId).performClick();
+        waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        assertEquals(newCompetitionList.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+    }
+}
