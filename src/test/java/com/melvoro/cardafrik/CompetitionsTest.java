@@ -139,6 +139,7 @@ public class CompetitionsTest extends AppTest {
         assertEquals("bob", value(players + "alice/paired"));
         assertEquals(gameId, value(players + "bob/gameId"));
         assertEquals("inplay", value("ActiveGamesList/" + gameId + "/Status"));
+        assertEquals("CompaliceVrsbob", value("ActiveGamesList/" + gameId + "/name"));
         assertEquals(true, value("Users/uid-bob/UserGames/" + gameId));
         assertTrue(((Map<?, ?>) value("Games/" + gameId)).size() > 50);
         assertTrue(ShadowToast.showedToast("You joined Abuja Open and will play alice"));

@@ -1,0 +1,91 @@
+package com.melvoro.cardafrik;
+
+import static com.melvoro.cardafrik.CompetitionsTest.find;
+import static com.melvoro.cardafrik.CompetitionsTest.signIn;
+import static com.melvoro.cardafrik.CompetitionsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Tournaments in play and a tournament's games, as emeka sees them (issue 8, jobs 3 and 4, the time texts). */
+public class TournamentsTest extends AppTest {
+
+    static tournamentInPlayGameList kanoMasters() throws InterruptedException {
+        signIn("emeka");
+        tournamentInPlayGameList list = start(tournamentInPlayGameList.class, new Intent().putExtra("xtra", "Kano Masters"));
+        ViewGroup games = list.findViewById(R.id.gamesInPlayLinearId);
+        waitFor(() -> games.getChildCount() == 8);
+        return list;
+    }
+
+    static String shown(Activity screen, int list, String game) {
+        return find(screen.findViewById(list), game).getText().toString();
+    }
+
+    @Test
+    public void tournamentsInPlayListAndTap() throws Exception {
+        signIn("emeka");
+        tournamentsInPlay screen = start(tournamentsInPlay.class, new Intent());
+        ViewGroup list = screen.findViewById(R.id.competeLinearId);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals("[\u00a0CompetitionID: KANO MASTERS\n\u00a0 Price: \n\u00a0 Coin Requirement: \n\u00a0 Number Of Games: \n\u00a0 ]",
+                texts(list).toString());
+        list.getChildAt(0).performClick();
+        Intent games = shadowOf(screen).getNextStartedActivity();
+        assertEquals(tournamentInPlayGameList.class.getName(), games.getComponent().getClassName());
+        assertEquals("Kano Masters", games.getStringExtra("xtra"));
+    }
+
+    @Test
+    public void aTournamentsGamesShowTurnTimeAndStartAndOpenBoardOrResult() throws Exception {
+        tournamentInPlayGameList list = kanoMasters();
+        String k2 = shown(list, R.id.gamesInPlayLinearId, "(game:2)");
+        assertTrue(k2, k2.contains("Opponent: funmi") && k2.contains("Status: In progress") && k2.contains("Turn: funmi's Turn"));
+        assertTrue(shown(list, R.id.gamesInPlayLinearId, "(game:1)").contains("Turn: Your Trun"));
+        assertTrue(shown(list, R.id.gamesInPlayLinearId, "(game:3)").contains("You Won!"));
+
+        find(list.findViewById(R.id.gamesInPlayLinearId), "(game:2)").performClick();
+        Intent board = shadowOf(list).getNextStartedActivity();
+        assertEquals(onlineBoard.class.getName(), board.getComponent().getClassName());
+        JSONObject xtra = new JSONObject(board.getStringExtra("xtra"));
+        assertEquals("funmi emeka funmi k2", xtra.getString("challenger") + " " + xtra.getString("challenged") + " "
+                + xtra.getString("opponent") + " " + xtra.getString("GameId"));
+
+        find(list.findViewById(R.id.gamesInPlayLinearId), "(game:3)").performClick();
+        Activity won = next(list);
+        assertEquals(YouWonOnline.class, won.getClass());
+        find(list.findViewById(R.id.gamesInPlayLinearId), "(game:4)").performClick();
+        Activity lost = next(list);
+        assertEquals(youLostOnline.class, lost.getClass());
+        assertEquals("k4", lost.getIntent().getStringExtra("unique"));
+    }
+
+    @Test
+    public void timeTextsTellTimeLeftTimeUpAndTheStart() throws Exception {
+        tournamentInPlayGameList list = kanoMasters();
+        int games = R.id.gamesInPlayLinearId;
+        assertTrue(shown(list, games, "(game:1)").matches("(?s).*Time Left: \\d+ secs.*"));
+        assertTrue(shown(list, games, "(game:2)").matches("(?s).*Time Left: (29|30) mins.*"));
+        assertTrue(shown(list, games, "(game:3)").contains("Time Left: Time up!"));
+        assertTrue(shown(list, games, "(game:5)").contains("Sarts in: 2 hrs"));
+        assertTrue(shown(list, games, "(game:6)").contains("Sarts in: 14 mins"));
+        assertTrue(shown(list, games, "(game:7)").matches("(?s).*Sarts in: \\d+ secs.*Status: Yet to start.*"));
+        assertTrue(shown(list, games, "(game:8)").contains("Starts: " + new java.text.SimpleDateFormat("dd-MM-yyyy, hh:mma").format(new java.util.Date(2000000000000L))));
+
+        tournamentLost all = start(tournamentLost.class, new Intent());
+        ViewGroup allGames = all.findViewById(R.id.gamesInPlayLinearId);
+        waitFor(() -> allGames.getChildCount() == 8);
+        assertTrue(shown(all, games, "(game:1)").matches("(?s).*Time Left: \\d+ secs.*"));
+        assertTrue(shown(all, games, "(game:2)").matches("(?s).*Time Left: (29|30) mins.*"));
+        assertTrue(shown(all, games, "(game:4)").contains("Time Left: Time up!"));
+        assertTrue(shown(all, games, "(game:6)").contains("Sarts in: 14 mins"));
+        assertTrue(shown(all, games, "(game:7)").matches("(?s).*Sarts in: \\d+ secs.*"));
+    }
+}
