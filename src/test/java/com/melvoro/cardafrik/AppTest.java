@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,11 +29,13 @@ import java.util.List;
 public abstract class AppTest {
 
     @Before
-    public void emptyHosts() {
+    public void emptyHosts() throws Exception {
         GameServer.start();
         FirebaseAuth.getInstance().signOut();
-        FirebaseDatabase.getInstance().getReference().setValue(null);
-        idle();
+        // A new, empty database: the screens of an earlier test keep their listeners on the old one.
+        Field database = FirebaseDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 
     static void idle() {

@@ -16,7 +16,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -27,20 +26,6 @@ import java.util.function.BooleanSupplier;
 
 /** New competitions, a competition's details and joining it (issue 8, jobs 1, 2 and 7). */
 public class CompetitionsTest extends AppTest {
-
-    /** The screens keep their database listeners after a test: empty the database here, where their answer to it
-     * (a competition gone) is not the next test's concern. */
-    @After
-    public void emptyDatabaseForStaleListeners() {
-        FirebaseDatabase.getInstance().getReference().setValue(null);
-        for (int i = 0; i < 50; i++) {
-            try {
-                idle();
-                return;
-            } catch (RuntimeException staleScreen) {
-            }
-        }
-    }
 
     static void signIn(String name) {
         RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit()
