@@ -2851,10 +2851,7 @@ return baseCard;
     public void updateAdIn(String location, String ad_unit_id, String ad_unit_id2){
 
         SQLiteDatabase db = this.getWritableDatabase();
-        // SQLite keeps only the rightmost assignment when a column is set twice in one UPDATE. The
-        // stored ad_unit_id is therefore ad_unit_id2, and the first argument is bound but has no
-        // effect.
-        String update = "UPDATE " + AD_UNIT_ID + " SET ad_unit_id=?, ad_unit_id=?";
+        String update = "UPDATE " + AD_UNIT_ID + " SET ad_id=?, ad_unit_id=?";
         update += " WHERE ad_unit_location=?";
         db.execSQL(update, bindArgs(ad_unit_id, ad_unit_id2, location));
     }

@@ -229,6 +229,7 @@ public class onlineBoard extends crash2 {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 onlineBoard.this.theNews();
+                onlineBoard.this.theAdds();
                 onlineBoard.this.messageLoop();
                 try {
                     onlineBoard.this.buzzSound = MediaPlayer.create(onlineBoard.this, R.raw.reqpensound);
