@@ -1,0 +1,148 @@
+package com.melvoro.cardafrik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import gameserver.GameServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The background services, each started as Android starts it, against the server and Firebase stand-ins. */
+public class BackgroundServicesTest extends ServiceTest {
+
+    @Test
+    public void notificationsShowRequestAcceptBuzzAndNewsEachOpeningItsScreen() throws Exception {
+        signedInAs("efe");
+        db().insertNews("7", "Cup+final+tonight", "Efe+meets+Femi", "https://www.cardgame-host.example/news/7", "Card Afrik", 1, 2, "y");
+        Robolectric.buildService(notifications.class, new Intent(app(), notifications.class)).create().startCommand(0, 1);
+        waitFor(() -> shown().size() == 4);
+
+        Map<String, Intent> shown = shown();
+        assertEquals("pendingRequests", screen(shown.get("Pending Request: femi requested to play with you")));
+        assertEquals("gamesInPlay", screen(shown.get("Request Accepted: femi accepted your request")));
+        assertEquals("gamesInPlay", screen(shown.get("femi is waiting for you: femi Buzzed you")));
+        assertEquals("1", db().selectNotificationStat("pending_request"));
+        assertEquals("1", db().selectNotificationStat("games_in_play"));
+        Intent news = shown.get("Headline: Cup final tonight1");
+        assertTrue(screenText(start(NewsDetail.class, news)).contains("CUP FINAL TONIGHT"));
+        assertEquals("none", db().selectNotifiableNews());
+    }
+
+    @Test
+    public void adminMessageIsStoredNotifiedAndOpensTheMessagesScreen() throws Exception {
+        signedInAs("alice");
+        service(adminmessages.class).onHandleIntent(new Intent(app(), adminmessages.class));
+        waitFor(() -> !shown().isEmpty());
+
+        Intent open = shown().get("Admin: Welcome to the tournaments!");
+        assertEquals("receivedAdminMessages", screen(open));
+        assertTrue(screenText(start(receivedAdminMessages.class, open)).contains("Welcome to the tournaments!"));
+        java.lang.reflect.Field data = GameServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        assertTrue(((JSONObject) data.get(null)).getJSONObject("players").getJSONObject("alice").has("lastSeen"));
+    }
+
+    @Test
+    public void adUnitIdsLandInTheTableAndTheBoardsAndRewardVideoUseThem() throws Exception {
+        service(updateAdUnitId.class).onHandleIntent(new Intent(app(), updateAdUnitId.class));
+        waitFor(() -> db().selectUnitId("reward_video").contains("1000000004"));
+
+        assertEquals("{\"admain\":\"ca-app-pub-0000000000000000~1111111111\",\"adunit\":\"ca-app-pub-0000000000000000/1000000001\"}",
+                db().selectUnitId("offline_board"));
+        assertEquals("ca-app-pub-0000000000000000/1000000004", start(rewardVideo.class, new Intent()).adunit);
+        signedInAs("alice");
+        offlineBoard board = start(offlineBoard.class, new Intent().putExtra("actualBet", "0"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        java.lang.reflect.Field unit = com.google.android.gms.ads.AdView.class.getDeclaredField("adUnitId");
+        unit.setAccessible(true);
+        assertEquals("ca-app-pub-0000000000000000/1000000001", unit.get(board.mAdView));
+    }
+
+    @Test
+    public void newsFeedsAreStoredListedShownAndRefreshedHourly() throws Exception {
+        Map<String, Object> feed = new HashMap<>();
+        feed.put("theUrl", "https://www.cardgame-host.example/app/feeds/sport.xml");
+        feed.put("source", "Sport");
+        FirebaseDatabase.getInstance().getReference("general/news/sport").setValue(feed);
+        service(updateNewsService.class).onHandleIntent(new Intent(app(), updateNewsService.class));
+        waitFor(() -> db().getListOfLiteNews().size() == 2 && !db().getNewsUpdateTime().equals("123456789"));
+
+        signedInAs("alice");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("alice@mail.example", "alice123");
+        idle();
+        online home = start(online.class, new Intent());
+        ((ViewPager) home.findViewById(R.id.onlineViewPagerId)).setCurrentItem(2);
+        idle();
+        List<View> listed = views(home.findViewById(R.id.newsListId), Button.class);
+        assertEquals("Record stake in Abuja final", ((Button) listed.get(0)).getText().toString());
+        assertEquals("Whot league opens in Lagos", ((Button) listed.get(1)).getText().toString());
+        listed.get(1).performClick();
+        String story = screenText(next(home));
+        assertTrue(story, story.contains("WHOT LEAGUE OPENS IN LAGOS") && story.contains("Sixteen players meet for the first round.\n\n")
+                && story.contains("https://www.cardgame-host.example/news/1"));
+
+        MainActivity main = start(MainActivity.class, new Intent());
+        main.offlineClicked(null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        db().updateNewsUpdateTime(String.valueOf(System.currentTimeMillis() - 3600001));
+        main.offlineClicked(null);
+        assertEquals("updateNewsService", screen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()));
+    }
+
+    @Test
+    public void thePlayersThumbnailIsSavedAndShownInTheTopBar() throws Exception {
+        signedInAs("alice");
+        service(imageDownloaderLoop.class).onHandleIntent(new Intent(app(), imageDownloaderLoop.class));
+        waitFor(() -> app().getFileStreamPath("alice").exists());
+
+        assertEquals(16, BitmapFactory.decodeFile(app().getFileStreamPath("alice").getPath()).getWidth());
+        Activity messages = start(receivedAdminMessages.class, new Intent());
+        ImageButton up = (ImageButton) views(messages.getWindow().getDecorView(), ImageButton.class).get(0);
+        assertEquals(16, ((BitmapDrawable) up.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void repliesWithNothingNewOrItemsAlreadyStoredAddNothing() throws Exception {
+        signedInAs("nobody");
+        Robolectric.buildService(notifications.class, new Intent(app(), notifications.class)).create().startCommand(0, 1);
+        service(adminmessages.class).onHandleIntent(new Intent(app(), adminmessages.class));
+        settle();
+        assertTrue(shown().isEmpty());
+        assertEquals("0", db().selectNotificationStat("pending_request"));
+        assertEquals("0", db().selectNotificationStat("games_in_play"));
+        assertTrue(db().selectAllMessages("nobody").isEmpty());
+
+        service(addpicservice.class).onHandleIntent(new Intent(app(), addpicservice.class));
+        waitFor(() -> db().getListOfLiteAddsNames().size() == 2 && db().getListOfLiteNews().size() == 2 && db().namesOfImagesToDownload().isEmpty());
+        String image = db().singleNewsImage("2");
+        service(addpicservice.class).onHandleIntent(new Intent(app(), addpicservice.class));
+        settle();
+        assertEquals(2, db().getListOfLiteAddsNames().size());
+        assertEquals(2, db().getListOfLiteNews().size());
+        assertEquals(1, db().newsImage("2").size());
+        assertEquals(image, db().singleNewsImage("2"));
+    }
+}
