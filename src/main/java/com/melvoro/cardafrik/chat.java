@@ -223,7 +223,7 @@ public class chat extends AppCompatActivity {
     }
 
 
-    public void downloadImageToLocalfile(String path, final String sqLiteId){
+    public void downloadImageToLocalfile(String path, final String sqLiteId, final String message_id){
 
         mStorageRef = FirebaseStorage.getInstance().getReference();
 
@@ -247,7 +247,7 @@ public class chat extends AppCompatActivity {
                         // enclosing catch inside the callback.
                         dbMan.updateChatDownloaded(Integer.parseInt(chatTableId));
 
-                        dbMan.insertIntoChatImage(chat_id,chatTableId,imageString);
+                        dbMan.insertIntoChatImage(chat_id,message_id,imageString);
 
                         dbMan.selectChatWhereMessageIdIs(chatTableId);
 
@@ -535,6 +535,8 @@ public class chat extends AppCompatActivity {
         map.put(userChatList+"/chatWithUsername",messageFor);
         map.put(userChatList+"/chatWithId",receiverId);
 
+        map.put(userChatFor+"/chatWithUsername",prefUsername);
+        map.put(userChatFor+"/chatWithId",prefUserId);
         map.put(userChatFor+"/unread","yes");
         map.put(userChatList+"/unread","no");
 
@@ -596,10 +598,11 @@ public class chat extends AppCompatActivity {
         DatabaseReference playsRef = FirebaseDatabase.getInstance().getReference().child("Chat").child(chat_id);
         System.out.println("chat_id"+chat_id);
 
-        // The listener stays attached and receives the whole Chat/chat_id node on every change.
+        // The listener stays attached and receives the whole Chat/chat_id node, in sentTime order
+        // (the time mark below needs that order), on every change.
         // The existence check in MessageExistsOnPhonecheck keeps repeated deliveries from
         // inserting a message twice.
-        playsRef.addValueEventListener(new ValueEventListener() {
+        playsRef.orderByChild("sentTime").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String sender="none";
@@ -969,6 +972,8 @@ public class chat extends AppCompatActivity {
         map.put(userChatList+"/chatWithUsername",receiver);
         map.put(userChatList+"/friend","yes");
 
+        map.put(userChatAgain+"/chatWithUsername",logedInAs);
+        map.put(userChatAgain+"/chatWithId",prefUserId);
         map.put(userChatAgain+"/unread","yes");
         map.put(userChatList+"/unread","no");
 
@@ -1711,7 +1716,7 @@ public class chat extends AppCompatActivity {
                     if (downloaded.equalsIgnoreCase("no")) {
 
                         chatImageUploadProgress.setVisibility(View.VISIBLE);
-                        downloadImageToLocalfile(message, sqLiteId);
+                        downloadImageToLocalfile(message, sqLiteId, message_id);
                         System.out.println("WHAT RAN::tag ONE  " + tagJSON);
 
 
@@ -1719,7 +1724,7 @@ public class chat extends AppCompatActivity {
 
                         offlineDbManager dbMan=new offlineDbManager(chat.this,null,null,1);
                         String imgString=dbMan.getImageFromChatImageTable(message_id);
-                        Bitmap bmpThumbnail=decodeBase64AnUrlDecode2(imgString);
+                        Bitmap bmpThumbnail=decodeBase64AnUrlDecode(imgString);
                         displayImage(bmpThumbnail);
 
 

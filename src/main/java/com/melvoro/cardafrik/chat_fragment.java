@@ -74,7 +74,7 @@ public class chat_fragment extends Fragment {
                             String chatTag = postSnapshot.getKey();
                             final String chatWithUsername = postSnapshot.child("chatWithUsername").getValue().toString();
                             final String chatWithId = postSnapshot.child("chatWithId").getValue().toString();
-                            final String status = postSnapshot.child("friend").getValue().toString();
+                            final String status = postSnapshot.hasChild("friend") ? postSnapshot.child("friend").getValue().toString() : "yes";
                             final String unread = postSnapshot.child("unread").getValue().toString();
                             if(status.equalsIgnoreCase("yes")){
 

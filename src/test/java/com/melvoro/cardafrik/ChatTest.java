@@ -1,0 +1,329 @@
+package com.melvoro.cardafrik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.soundcloud.android.crop.Crop;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Chat between alice and bob (ids alice1, bob1; a number after each name per test, since a screen's listeners
+ * outlive its test): each player on a phone of their own, one database between them. */
+public class ChatTest extends AppTest {
+    static int run;
+    static String alice, bob, CHAT;
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void players() throws Exception {
+        dalvik.system.CloseGuard.setEnabled(false);
+        run++;
+        alice = "alice" + run;
+        bob = "bob" + run;
+        CHAT = alice + "Vrs" + bob;
+        System.setProperty("firebase.storage.dir", tmp.newFolder("storage").getPath());
+        Map<String, Object> users = new HashMap<>();
+        for (String id : new String[] {alice + "1", bob + "1", "carol1"}) {
+            users.put("Users/" + id + "/Sex", "F");
+            users.put("Users/" + id + "/About", "I play whot");
+            users.put("Users/" + id + "/image", "default_pic_f");
+        }
+        FirebaseDatabase.getInstance().getReference().updateChildren(users);
+        idle();
+    }
+
+    /** Signs {@code name} in on a phone of their own (the app's SQLite starts empty). */
+    static void phoneOf(String name) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(name + "@mail.example", "secret1");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(name + "@mail.example", "secret1");
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit()
+                .putString("prefUsername", name).putString("prefUserId", name + "1").commit();
+        RuntimeEnvironment.getApplication().deleteDatabase(offlineDbManager.DATABSE_NAME);
+    }
+
+    static chat chatWith(String other) {
+        return start(chat.class, new Intent().putExtra("xtra", CHAT).putExtra("receiver", other)
+                .putExtra("receiverId", other + "1").putExtra("img", "default_pic_f"));
+    }
+
+    static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); }
+            public void onCancelled(DatabaseError e) { }
+        });
+        idle();
+        return value[0];
+    }
+
+    static void send(chat c, String text) {
+        ((EditText) c.findViewById(R.id.chatTextInput)).setText(text);
+        click(c.getWindow().getDecorView(), "SEND");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        idle();
+    }
+
+    static void click(View root, String text) {
+        if (root instanceof Button && ((Button) root).getText().toString().equals(text)) root.performClick();
+        else if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) click(((ViewGroup) root).getChildAt(i), text);
+    }
+
+    /** The chat's rows as the app draws them. */
+    static List<View> rows(chat c) {
+        ListAdapter adapter = ((ListView) c.findViewById(R.id.chatListView)).getAdapter();
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) out.add(adapter.getView(i, null, null));
+        return out;
+    }
+
+    static List<String> rowTexts(chat c) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(c)) out.add(((android.widget.TextView) row.findViewById(R.id.customListMainMessageId)).getText().toString());
+        return out;
+    }
+
+    static Activity chatsTab(List<String> seen) {
+        online home = start(online.class, new Intent());
+        idle();
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof chat_fragment) {
+                ViewGroup list = f.getView().findViewById(R.id.gamesInPlayLinearId);
+                for (int i = 0; i < list.getChildCount(); i++) seen.add(((Button) list.getChildAt(i)).getText().toString());
+                if (list.getChildCount() > 0) list.getChildAt(0).performClick();
+            }
+        }
+        return home;
+    }
+
+    static Bitmap shownPicture() {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        return ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.chatImageDisplay)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void theChatsTabListsFriendsAndATapOpensTheChat() throws Exception {
+        Map<String, Object> list = new HashMap<>();
+        list.put("Users/" + alice + "1/ActiveChatList/" + CHAT + "/chatWithUsername", bob);
+        list.put("Users/" + alice + "1/ActiveChatList/" + CHAT + "/chatWithId", bob + "1");
+        list.put("Users/" + alice + "1/ActiveChatList/" + CHAT + "/friend", "yes");
+        list.put("Users/" + alice + "1/ActiveChatList/" + CHAT + "/unread", "no");
+        list.put("Users/" + alice + "1/ActiveChatList/aliceVrscarol/chatWithUsername", "carol");
+        list.put("Users/" + alice + "1/ActiveChatList/aliceVrscarol/chatWithId", "carol1");
+        list.put("Users/" + alice + "1/ActiveChatList/aliceVrscarol/friend", "no");
+        list.put("Users/" + alice + "1/ActiveChatList/aliceVrscarol/unread", "no");
+        FirebaseDatabase.getInstance().getReference().updateChildren(list);
+        phoneOf(alice);
+        List<String> seen = new ArrayList<>();
+        Activity home = chatsTab(seen);
+        assertEquals(1, seen.size());
+        assertTrue(seen.get(0), seen.get(0).contains(bob + " (f)"));
+        Activity opened = next(home);
+        assertEquals(chat.class, opened.getClass());
+        assertEquals(CHAT, opened.getIntent().getStringExtra("xtra"));
+        assertEquals(bob + "1", opened.getIntent().getStringExtra("receiverId"));
+    }
+
+    @Test
+    public void aTextReachesTheOtherPlayerWhoHasNeverWritten() throws Exception {
+        phoneOf(bob);
+        chat bobs = chatWith(alice);
+        send(bobs, "hello alice");
+        assertEquals("[hello alice]", rowTexts(bobs).toString());
+        assertEquals("Message from " + bob, read("notification/" + alice + "1/note"));
+        assertEquals(1, ((Map<?, ?>) read("Chat/" + CHAT)).size());
+
+        phoneOf(alice);
+        List<String> seen = new ArrayList<>();
+        chat alices = next(chatsTab(seen));
+        assertTrue(seen.toString(), seen.get(0).contains(bob));
+        idle();
+        assertEquals("[hello alice]", rowTexts(alices).toString());
+        assertTrue(texts(rows(alices).get(0)).contains(bob));
+        assertNull(read("Chat/" + CHAT));
+    }
+
+    @Test
+    public void aPictureIsCroppedUploadedAndOpenedOnBothPhones() throws Exception {
+        phoneOf(bob);
+        chat bobs = chatWith(alice);
+        click(bobs.getWindow().getDecorView(), "IMAGE");
+        IntentForResult pick = shadowOf(bobs).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File photo = tmp.newFile("photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(bobs).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        IntentForResult crop = shadowOf(bobs).getNextStartedActivityForResult();
+        assertEquals(Crop.REQUEST_CROP, crop.requestCode);
+        assertEquals(1, crop.intent.getIntExtra("aspect_x", 0));
+        assertEquals(1, crop.intent.getIntExtra("aspect_y", 0));
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(bobs).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        idle();
+        idle();
+        String[] uploaded = new File(System.getProperty("firebase.storage.dir"), "chat_images").list();
+        assertEquals(1, uploaded.length);
+        assertEquals("Image Sent! ", ShadowToast.getTextOfLatestToast());
+        ImageView thumb = rows(bobs).get(0).findViewById(R.id.chatThumNailIimageView);
+        assertEquals(160, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+        thumb.performClick();
+        assertEquals(200, shownPicture().getWidth());
+
+        phoneOf(alice);
+        chat alices = chatWith(bob);
+        idle();
+        rows(alices).get(0).findViewById(R.id.chatThumNailIimageView).performClick();
+        idle();
+        assertEquals("Download successful", ShadowToast.getTextOfLatestToast());
+        assertEquals(200, shownPicture().getWidth());
+        ShadowDialog.getLatestDialog().dismiss();
+        rows(alices).get(0).findViewById(R.id.chatThumNailIimageView).performClick();
+        assertEquals(200, shownPicture().getWidth());
+    }
+
+    @Test
+    public void deleteAMessageClearTheChatAndBlock() throws Exception {
+        phoneOf(bob);
+        chat bobs = chatWith(alice);
+        send(bobs, "one");
+        send(bobs, "two");
+        send(bobs, "three");
+        rows(bobs).get(0).findViewById(R.id.listInerRelative).performLongClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        idle();
+        assertEquals("[two, three]", rowTexts(bobs).toString());
+        shadowOf(bobs).clickMenuItem(R.id.private_clear_chat);
+        idle();
+        assertEquals("[]", rowTexts(bobs).toString());
+        assertEquals("[]", rowTexts(chatWith(alice)).toString());
+        shadowOf(bobs).clickMenuItem(R.id.block_user);
+        idle();
+        assertEquals("no", read("Users/" + bob + "1/ActiveChatList/" + CHAT + "/friend"));
+        List<String> seen = new ArrayList<>();
+        assertEquals(online.class, next(bobs).getClass());
+        chatsTab(seen);
+        assertEquals("[]", seen.toString());
+    }
+
+    @Test
+    public void fortyFiveMessagesPageByForty() throws Exception {
+        phoneOf(alice);
+        offlineDbManager db = new offlineDbManager(RuntimeEnvironment.getApplication(), null, null, 1);
+        for (int i = 1; i <= 45; i++) db.insertIntoChat(CHAT, "k" + i, "m" + i, bob, alice, "" + (1500000000000L + i), "yes", "text", "none", "none", "no");
+        chat alices = chatWith(bob);
+        List<String> page = rowTexts(alices);
+        assertEquals(40, page.size());
+        assertEquals("m6", page.get(0));
+        assertEquals("m45", page.get(39));
+        assertEquals(View.VISIBLE, alices.findViewById(R.id.previousButton).getVisibility());
+        alices.findViewById(R.id.previousButton).performClick();
+        assertEquals("[m1, m2, m3, m4, m5]", rowTexts(alices).toString());
+        assertEquals(View.VISIBLE, alices.findViewById(R.id.nextButton).getVisibility());
+        assertEquals(View.INVISIBLE, alices.findViewById(R.id.previousButton).getVisibility());
+        alices.findViewById(R.id.nextButton).performClick();
+        assertEquals("m6", rowTexts(alices).get(0));
+    }
+
+    @Test
+    public void theMenusProfileOpensTheOtherPlayersProfile() throws Exception {
+        phoneOf(bob);
+        chat bobs = chatWith(alice);
+        shadowOf(bobs).clickMenuItem(R.id.view_profile);
+        Intent profile = shadowOf(bobs).getNextStartedActivity();
+        assertEquals(userProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals(alice, profile.getStringExtra("xtraUsername"));
+        assertEquals(alice + "1", profile.getStringExtra("xtraId"));
+    }
+
+    @Test
+    public void aMessageIsKeptOnlyWhenNewerThanTheMarkAndOnlyOnce() {
+        phoneOf(alice);
+        chat c = chatWith(bob);
+        offlineDbManager db = new offlineDbManager(c, null, null, 1);
+        assertEquals(0, db.processDeleteTime(CHAT, "5000"));
+        assertEquals(1, db.processDeleteTime(CHAT, "5000"));
+        FirebaseDatabase.getInstance().getReference("Chat/" + CHAT + "/old/message").setValue("x");
+        idle();
+        c.MessageExistsOnPhonecheck("old", "at the mark", bob, alice, "yes", "5000", "text", "none", "none");
+        idle();
+        assertFalse(db.checkIfCahtMessageExistsOnPhone(CHAT, "old", "no"));
+        assertNull(read("Chat/" + CHAT));
+        c.MessageExistsOnPhonecheck("new", "after the mark", bob, alice, "yes", "5001", "text", "none", "none");
+        c.MessageExistsOnPhonecheck("new", "after the mark", bob, alice, "yes", "5002", "text", "none", "none");
+        assertTrue(db.checkIfCahtMessageExistsOnPhone(CHAT, "new", "no"));
+        assertFalse(db.checkIfCahtMessageExistsOnPhone("aliceVrscarol", "new", "no"));
+        assertEquals("5001", db.selectFromDelete(CHAT));
+        assertEquals(1, db.selectAllChatMessages(CHAT, 0, 40, "no").size());
+        // Two texts that bob's app wrote while alice was away: keys begin with a random number, so key order is not time order.
+        Map<String, Object> two = new HashMap<>();
+        String[][] texts = {{"10" + bob + alice + "1700000001", "second", "1700000001000"}, {"9" + bob + alice + "1700000000", "first", "1700000000000"}};
+        for (String[] t : texts) {
+            for (String[] f : new String[][] {{"sender", bob}, {"receiver", alice}, {"message", t[1]}, {"senderPhonePath", "none"}, {"delivered", "no"}, {"type", "text"}, {"thumbNail", "none"}})
+                two.put("Chat/" + CHAT + "/" + t[0] + "/" + f[0], f[1]);
+            two.put("Chat/" + CHAT + "/" + t[0] + "/sentTime", Long.valueOf(t[2]));
+        }
+        FirebaseDatabase.getInstance().getReference().updateChildren(two);
+        idle();
+        assertEquals("[after the mark, first, second]", rowTexts(c).toString());
+        assertNull(read("Chat/" + CHAT));
+    }
+
+    @Test
+    public void pagesCountFortyFromTheNewest() {
+        phoneOf(alice);
+        offlineDbManager db = new offlineDbManager(RuntimeEnvironment.getApplication(), null, null, 1);
+        for (int i = 1; i <= 85; i++) db.insertIntoChat(CHAT, "k" + i, "m" + i, bob, alice, "" + i, "yes", "text", "none", "none", "no");
+        assertEquals(40, db.selectAllChatMessages(CHAT, 0, 40, "no").size());
+        assertTrue(db.selectAllChatMessages(CHAT, 0, 40, "no").get(0).toString().contains("\"m85\""));
+        assertTrue(db.selectAllChatMessages(CHAT, 40, 40, "no").get(39).toString().contains("\"m6\""));
+        assertEquals(5, db.selectAllChatMessages(CHAT, 80, 40, "no").size());
+        assertEquals(85, db.selectAllChat(CHAT, 0, 40, "no"));
+        assertEquals(45, db.selectAllChat(CHAT, 40, 40, "no"));
+        assertEquals(5, db.selectAllChat(CHAT, 80, 40, "no"));
+    }
+}
