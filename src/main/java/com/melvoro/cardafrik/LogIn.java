@@ -162,7 +162,7 @@ public class LogIn extends AppCompatActivity {
     public void setFirePref(final String user_id){
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         System.out.println("setFirePref::" + user_id);
-        firebaseDatabase.getReference().child("Users/" + user_id).addValueEventListener(new ValueEventListener() {
+        firebaseDatabase.getReference().child("Users/" + user_id).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -378,12 +378,13 @@ public class signUp extends AppCompatActivity {
     }
 
 
-    public void setPreference(String username){
+    public void setPreference(String username, String userId){
 
         SharedPreferences pref = this.getSharedPreferences("myPref", MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString("prefUsername", username); // Storing string
+        editor.putString("prefUserId", userId);
 
 
         editor.commit(); // commit changes
@@ -434,7 +435,7 @@ public void signingUp(final String username, final String email, final String pa
 
                         getUser.sendEmailVerification();
 
-                        setPreference(username);
+                        setPreference(username, uid);
 
 
                         Toast.makeText(signUp.this, "Authentication success!.",
@@ -506,7 +507,7 @@ public void signingUp(final String username, final String email, final String pa
 
         System.out.println("userName 1: "+username);
 
-        rootDb.child("Users").child(username).addListenerForSingleValueEvent(new ValueEventListener() {
+        rootDb.child("Users").orderByChild("Name").equalTo(username).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {

@@ -1,0 +1,445 @@
+package com.melvoro.cardafrik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import com.soundcloud.android.crop.Crop;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Issue 5: account, profile, the online home and push messages; and issue 3's changePassword test. */
+public class AccountTest extends AppTest {
+
+    /** The screens of a finished test stay registered with the database stand-in; the next test's emptied
+     * database would reach them. Android would have destroyed them; drop their listeners. */
+    @After
+    public void dropListeners() throws Exception {
+        Field f = FirebaseDatabase.class.getDeclaredField("registrations");
+        f.setAccessible(true);
+        ((List<?>) f.get(FirebaseDatabase.getInstance())).clear();
+    }
+
+    // ---- helpers: the screens driven as a person would ----
+
+    static void type(Activity a, int id, String text) {
+        EditText e = a.findViewById(id);
+        e.requestFocus();
+        shadowOf(a).setCurrentFocus(e);
+        e.setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static void clickText(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertNotNull(text, v);
+        v.performClick();
+        idle();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String nextScreen(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getShortClassName().replace(".", "");
+    }
+
+    static Object db(String path) {
+        final Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
+            public void onCancelled(DatabaseError e) { }
+        });
+        idle();
+        return out[0];
+    }
+
+    static String pref(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    /** Fills and sends the sign-up form. */
+    static signUp signUpForm(String name, String mail, String sex, boolean terms, String pass, String confirm) {
+        signUp s = start(signUp.class, null);
+        type(s, R.id.userNameId, name);
+        type(s, R.id.emailId, mail);
+        type(s, R.id.passwordId, pass);
+        type(s, R.id.comfirmPassEditTextId, confirm);
+        if (sex != null) click(s, sex.equals("M") ? R.id.maleRadioId : R.id.femaleRadioId);
+        if (terms) click(s, R.id.checkBoxId);
+        ShadowToast.reset();
+        click(s, R.id.signUpButtonId);
+        return s;
+    }
+
+    static int accounts;
+    static String mail;
+
+    /** Signs up through the sign-up screen and returns the new account's uid (the user stays signed in). */
+    static String signUpAs(String name, String sex) {
+        mail = name + (++accounts) + "@mail.example"; // the auth stand-in keeps its accounts for the whole class
+        signUp s = signUpForm(name, mail, sex, true, name + "123", name + "123");
+        assertEquals("online", nextScreen(s));
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    // ---- 1. sign up ----
+
+    @Test
+    public void signUpChecksShowTheirMessages() {
+        signUpForm("bad name!", "x@mail.example", "M", true, "secret1", "secret1");
+        assertEquals("Illegal character Or Empty Field set  @ username", toast());
+        signUpForm("xena", "x y@mail.example", "F", true, "secret1", "secret1");
+        assertEquals("Illegal character @ E-Mail", toast());
+        signUpForm("xena", "x@mail.example", null, true, "secret1", "secret1");
+        assertEquals("Male or Female?", toast());
+        signUpForm("xena", "x@mail.example", "F", false, "secret1", "secret1");
+        assertEquals("Have to agree to terms to proceed", toast());
+        signUpForm("xena", "x@mail.example", "F", true, "secret1", "secret2");
+        assertEquals("PASSWORD AND COMFIRM PASSWORD DIDN'T MATCH", toast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        signUpAs("alice", "F");
+        FirebaseAuth.getInstance().signOut();
+        signUpForm("alice", "alice2@mail.example", "F", true, "secret1", "secret1");
+        assertEquals("USERNAME ALREADY EXISTS", toast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void signUpCreatesTheAccountSendsTheVerificationAndOpensOnline() throws Exception {
+        signUp s = signUpForm("dayo", "dayo@mail.example", "F", true, "dayo123", "dayo123");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals("dayo", db("Users/" + uid + "/Name"));
+        assertEquals("F", db("Users/" + uid + "/Sex"));
+        assertEquals(10L, db("Users/" + uid + "/Coins"));
+        assertEquals("default_pic_f", db("Users/" + uid + "/image"));
+        assertEquals(true, db("Users/" + uid + "/device_token/" + FirebaseInstanceId.getInstance().getToken()));
+        assertEquals("dayo", pref("prefUsername"));
+        assertEquals(uid, pref("prefUserId"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAuth").toString().contains("verification mail to dayo@mail.example"));
+        assertEquals(online.class, next(s).getClass());
+    }
+
+    // ---- 2. log in ----
+
+    static LogIn logIn(String mail, String password) {
+        LogIn l = start(LogIn.class, null);
+        type(l, R.id.editTextUsernameId, mail);
+        type(l, R.id.passtextId, password);
+        clickText(l, "Log In");
+        return l;
+    }
+
+    @Test
+    public void aLoginFailureShowsTheErrorAndTheResetLink() {
+        signUpAs("bob", "M");
+        FirebaseAuth.getInstance().signOut();
+        LogIn l = logIn(mail, "wrong1");
+        assertEquals("Authentication failed.The password is wrong.", toast());
+        assertEquals(View.VISIBLE, l.findViewById(R.id.forgotPasswordTv).getVisibility());
+        logIn("nobody@mail.example", "bob123");
+        assertEquals("Authentication failed.There is no account with this email address.", toast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void aRightLoginStoresTheUserAndOpensOnlineOnce() {
+        String uid = signUpAs("bob", "M");
+        FirebaseAuth.getInstance().signOut();
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().clear().commit();
+        LogIn l = logIn(mail, "bob123");
+        assertEquals("bob", pref("prefUsername"));
+        assertEquals(uid, pref("prefUserId"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), db("Users/" + uid + "/device_token"));
+        assertEquals("online", nextScreen(l));
+        FirebaseDatabase.getInstance().getReference("Users/" + uid + "/Coins").setValue(11);
+        idle();
+        assertNull(nextScreen(l));
+        click(l, R.id.registerTvId);
+        assertEquals("signUp", nextScreen(l));
+        click(l, R.id.forgotPasswordTv);
+        assertEquals("forgotPassword", nextScreen(l));
+    }
+
+    // ---- 3. forgot password ----
+
+    @Test
+    public void forgotPasswordSendsTheResetAndGoesBackToLogIn() {
+        signUpAs("chidi", "M");
+        forgotPassword f = start(forgotPassword.class, null);
+        type(f, R.id.userEditForget, mail);
+        clickText(f, "Reset Password");
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAuth").toString().contains("password reset mail to " + mail));
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Please check your Email " + mail + " to reset your password ",
+                ((TextView) d.findViewById(R.id.customMessageId)).getText().toString());
+        d.findViewById(R.id.seenButtonId).performClick();
+        Intent back = shadowOf(f).getNextStartedActivity();
+        assertEquals(LogIn.class.getName(), back.getComponent().getClassName());
+        assertEquals(mail, back.getStringExtra("email"));
+    }
+
+    // ---- 4. verify mail (server stand-in: chidi's code is 3333) ----
+
+    @Test
+    public void verifyMailRightWrongAndSkip() throws Exception {
+        verifyMail v = start(verifyMail.class, new Intent().putExtra("xtraUsername", "chidi").putExtra("xtraFromPage", "first"));
+        click(v, R.id.skipButtonId);
+        assertEquals("userProfileImageView", nextScreen(v));
+        type(v, R.id.verifyEditTextId, "9999");
+        ShadowToast.reset();
+        click(v, R.id.verifyButtonId);
+        await(() -> toast() != null);
+        assertEquals("Wrong verification code", toast());
+        type(v, R.id.verifyEditTextId, "3333");
+        click(v, R.id.verifyButtonId);
+        await(v::isFinishing);
+        assertEquals("userProfileImageView", nextScreen(v));
+    }
+
+    // ---- 5. change password (issue 3's test: the screen reaches the server stand-in) ----
+
+    @Test
+    public void changePasswordShowsTheServersAnswer() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("prefUsername", "bob").commit();
+        // Settings' changePassword(View) opens the screen with this intent
+        changePassword c = start(changePassword.class, new Intent(RuntimeEnvironment.getApplication(), changePassword.class));
+        type(c, R.id.editTextPresentPass, "wrong");
+        type(c, R.id.newPassId, "bob456");
+        type(c, R.id.ComfirmPass, "bob456");
+        ShadowToast.reset();
+        clickText(c, "Change Password");
+        await(() -> toast() != null);
+        assertEquals("Your present password is wrong", toast());
+        ShadowToast.reset();
+        type(c, R.id.editTextPresentPass, "bob123");
+        clickText(c, "Change Password");
+        await(() -> toast() != null);
+        assertEquals("Password successfully changed", toast());
+        assertEquals("MainActivity", nextScreen(c));
+    }
+
+    // ---- 6. edit About; 7. a profile ----
+
+    static userProfile profileOf(String name, String uid, String img) {
+        return start(userProfile.class, new Intent().putExtra("xtraUsername", name).putExtra("xtraId", uid).putExtra("xtraImg", img));
+    }
+
+    @Test
+    public void editAboutWritesItAndTheProfileShowsIt() throws Exception {
+        String uid = signUpAs("alice", "F");
+        userProfile p = profileOf("alice", uid, "default_pic_f");
+        idle();
+        click(p, R.id.editProfileButtonId);
+        EditProfile e = next(p);
+        assertEquals("AM Awesome!", ((EditText) e.findViewById(R.id.editBoxAboutId)).getText().toString());
+        type(e, R.id.editBoxAboutId, "I play every day");
+        clickText(e, "Update");
+        assertEquals("I play every day", db("Users/" + uid + "/About"));
+        assertEquals("online", nextScreen(e));
+        assertTrue(texts(p.findViewById(R.id.secondinnerLinear)).contains("  I play every day"));
+    }
+
+    @Test
+    public void aProfileShowsThePlayerAndEditOnlyOnYourOwn() throws Exception {
+        String bob = signUpAs("bob", "M");
+        FirebaseDatabase.getInstance().getReference("Users/" + bob + "/Wins").setValue(3);
+        FirebaseDatabase.getInstance().getReference("Users/" + bob + "/Loses").setValue(2);
+        String alice = signUpAs("alice", "F");
+        userProfile p = profileOf("bob", bob, "default_pic_m");
+        idle();
+        assertEquals(java.util.Arrays.asList("NAME :   bob(M)", "Coins :   10", "Played games :   5", "Won games :   3",
+                "Lost games :   2", "On going games :   0", "About user  ", "  AM Awesome!"), texts(p.findViewById(R.id.secondinnerLinear)));
+        assertEquals(View.INVISIBLE, p.findViewById(R.id.editProfileButtonId).getVisibility());
+        shadowOf(p).clickMenuItem(android.R.id.home);
+        Intent pic = shadowOf(p).getNextStartedActivity();
+        assertEquals(userProfileImageView.class.getName(), pic.getComponent().getClassName());
+        assertEquals(bob, pic.getStringExtra("xtraUserId"));
+        userProfile mine = profileOf("alice", alice, "default_pic_f");
+        idle();
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.editProfileButtonId).getVisibility());
+    }
+
+    // ---- 8. search ----
+
+    @Test
+    public void searchListsMatchesOpensAProfileAndInvites() throws Exception {
+        signUpAs("alice", "F");
+        String alina = signUpAs("alina", "F");
+        signUpAs("bob", "M");
+        search s = start(search.class, null);
+        type(s, R.id.searchBoxId, "ali");
+        clickText(s, "SEARCH");
+        ViewGroup list = s.findViewById(R.id.searchLinearId);
+        assertEquals(2, list.getChildCount());
+        assertTrue(texts(list).toString(), texts(list).get(1).contains("USER: ALINA"));
+        list.getChildAt(1).performClick();
+        Intent profile = shadowOf(s).getNextStartedActivity();
+        assertEquals(userProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals("alina", profile.getStringExtra("xtraUsername"));
+        assertEquals(alina, profile.getStringExtra("xtraId"));
+        click(s, R.id.inviteButtonId);
+        Intent share = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("play with me online"));
+    }
+
+    // ---- 9. profile picture ----
+
+    @Test
+    public void seeAnotherPlayersPictureAndSetYourOwn() throws Exception {
+        File storage = Files.createTempDirectory("storage").toFile();
+        System.setProperty("firebase.storage.dir", storage.getPath());
+        String bob = signUpAs("bob", "M");
+        String alice = signUpAs("alice", "F");
+        userProfileImageView other = start(userProfileImageView.class,
+                new Intent().putExtra("xtraImg", "default_pic_m").putExtra("xtraUserId", bob));
+        assertEquals(R.drawable.default_pic_m, shadowOf(((android.widget.ImageView) other.findViewById(R.id.uploadImageView)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.INVISIBLE, other.findViewById(R.id.uploadImageButtonId).getVisibility());
+
+        userProfileImageView mine = start(userProfileImageView.class,
+                new Intent().putExtra("xtraImg", "default_pic_f").putExtra("xtraUserId", alice));
+        click(mine, R.id.uploadImageButtonId);
+        // the host's gallery answers with a picture, then its cropper writes the cropped picture
+        File photo = picture(new File(storage, "photo.png"), 300);
+        Intent pick = shadowOf(mine).getNextStartedActivityForResult().intent;
+        shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(mine).getNextStartedActivityForResult().intent;
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(out.getPath()), 200);
+        shadowOf(mine).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+        idle();
+        assertEquals("Upload successful ", toast());
+        assertTrue(new File(storage, "images/alice.jpg").isFile());
+        byte[] thumb = Base64.decode((String) db("Users/" + alice + "/image"), Base64.DEFAULT);
+        assertEquals(80, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+        assertTrue(mine.getFileStreamPath("alice").isFile());
+    }
+
+    static File picture(File f, int size) throws Exception {
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return f;
+    }
+
+    // ---- 10. the online home ----
+
+    @Test
+    public void onlineHomeTabsMenuFocusAndNobodySignedIn() throws Exception {
+        online nobody = start(online.class, null);
+        assertEquals("LogIn", nextScreen(nobody));
+        assertTrue(nobody.isFinishing());
+
+        String uid = signUpAs("alice", "F");
+        online o = start(online.class, null);
+        TabLayout tabs = o.findViewById(R.id.onlineTabLayoutId);
+        assertEquals("GAMES CHATS NEWS COMPETITIONS", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText()
+                + " " + tabs.getTabAt(2).getText() + " " + tabs.getTabAt(3).getText());
+        String[][] menu = {{"" + R.id.action_settings, "Settings"}, {"" + R.id.action_profile, "userProfile"},
+                {"" + R.id.action_getcoins, "rewardVideo"}, {"" + R.id.action_contactus, "ContactUs"}, {"" + R.id.action_logout, "MainActivity"}};
+        for (String[] item : menu) {
+            assertTrue(shadowOf(o).clickMenuItem(Integer.parseInt(item[0])));
+            Intent i = shadowOf(o).getNextStartedActivity();
+            assertEquals(item[1], i.getComponent().getShortClassName().replace(".", ""));
+            if (item[1].equals("userProfile")) assertEquals(uid, i.getStringExtra("xtraId"));
+        }
+        online chats = start(online.class, new Intent().putExtra("focusOn", "message"));
+        assertEquals(1, ((ViewPager) chats.findViewById(R.id.onlineViewPagerId)).getCurrentItem());
+        online received = start(online.class, new Intent().putExtra("focusOn", "received"));
+        assertEquals("Received Request", ((TextView) received.findViewById(R.id.noPendingChallengesId)).getText().toString());
+    }
+
+    // ---- 11. a push message ----
+
+    static Intent push(String title, String body) {
+        MyFirebaseMessagingService s = Robolectric.setupService(MyFirebaseMessagingService.class);
+        s.onMessageReceived(new RemoteMessage(Collections.<String, String>emptyMap(), title, body));
+        NotificationManager nm = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (!title.equals(shadowOf(n).getContentTitle().toString())) continue;
+            assertEquals(body, shadowOf(n).getContentText().toString());
+            return shadowOf(n.contentIntent).getSavedIntent();
+        }
+        throw new AssertionError("no notification " + title);
+    }
+
+    @Test
+    public void aPushMessageShowsANotificationThatOpensOnline() {
+        Intent i = push("bob sent u a request", "Tap to answer");
+        assertEquals(online.class.getName(), i.getComponent().getClassName());
+        assertEquals("received", i.getStringExtra("focusOn"));
+    }
+
+    @Test
+    public void thePushTitlePicksTheFocus() {
+        assertEquals("inplay", push("bob accepted to play!", "x").getStringExtra("focusOn"));
+        assertEquals("message", push("new message from bob", "x").getStringExtra("focusOn"));
+        assertEquals("inplay", push("Lagos Cup starts", "x").getStringExtra("focusOn"));
+        assertEquals("received", push("bob sent u a request, alice accepted", "x").getStringExtra("focusOn"));
+    }
+}
