@@ -13,7 +13,8 @@ for aar in "$target"/aars/*.aar; do
   rm -rf "$dir"; mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"; done
-  if [ -d "$dir/res" ] && [ -n "$(ls "$dir/res")" ]; then
+  # AndroidX comes only for play-services-tasks' classes; its resources clash with the support library's.
+  if [ -d "$dir/res" ] && [ -n "$(ls "$dir/res")" ] && [[ $(basename "$dir") != androidx.* ]]; then
     res+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi

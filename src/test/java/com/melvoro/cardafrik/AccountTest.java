@@ -33,7 +33,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.soundcloud.android.crop.Crop;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,23 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Issue 5: account, profile, the online home and push messages; and issue 3's changePassword test. */
 public class AccountTest extends AppTest {
-
-    /** The screens of a finished test stay registered with the database stand-in; the next test's emptied
-     * database would reach them. Android would have destroyed them; drop their listeners. */
-    @After
-    public void dropListeners() throws Exception {
-        Field f = FirebaseDatabase.class.getDeclaredField("registrations");
-        f.setAccessible(true);
-        ((List<?>) f.get(FirebaseDatabase.getInstance())).clear();
-    }
 
     // ---- helpers: the screens driven as a person would ----
 
