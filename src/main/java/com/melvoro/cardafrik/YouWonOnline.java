@@ -463,6 +463,7 @@ public class YouWonOnline extends crash2 {
         // the tag is built from the activity's own users, not the parameters
         String tag = "{\"challenger\":\"" + this.opponent + "\",";
         String tag1 = tag + "\"challenged\":\"" + this.logedInAs + "\",";
+        tag1 += "\"opponent\":\"" + opponentUserId + "\",";
 
         String tagx = tag1 + "\"GameId\":\"" + GameId + "\"}";
         final String theTag = tagx;

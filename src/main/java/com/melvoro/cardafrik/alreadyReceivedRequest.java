@@ -191,7 +191,7 @@ public class alreadyReceivedRequest extends crashRepoting{
                                 @Override
                                 public void onClick(View v) {
                                     Intent profile=new Intent(alreadyReceivedRequest.this,userProfile.class);
-                                    profile.putExtra("xtra",challenger);
+                                    profile.putExtra("xtraUsername",challenger);
                                     profile.putExtra("xtraImg",jasonImg);
                                     startActivity(profile);
                                 }

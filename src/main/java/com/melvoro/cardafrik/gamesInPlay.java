@@ -446,12 +446,13 @@ public class gamesInPlay extends crashRepoting {
                     String img = job.getString("img");
                     String comp = job.getString("compete");
                     String win_message=job.getString("win_message");
+                    String unique = logedInAs.compareToIgnoreCase(opponent) < 0 ? logedInAs + "Vrs" + opponent : opponent + "Vrs" + logedInAs;
                     if (redirect.equals("youWon")) {
                         Intent in = new Intent(gamesInPlay.this, YouWonOnline.class);
-                        // The board screen gets "xtragameId" with a lowercase g, while the won and
-                        // lost screens get "xtraGameId". Each key must match what its target
-                        // reads.
+                        // Each key must match what its target reads.
                         in.putExtra("xtraGameId", gId);
+                        in.putExtra("unique", unique);
+                        in.putExtra("prefUserId", prefUserId);
                         in.putExtra("user1", logedInAs);
                         in.putExtra("user2", opponent);
                         in.putExtra("compete", comp);
@@ -459,6 +460,8 @@ public class gamesInPlay extends crashRepoting {
                     } else if (redirect.equals("youLost")) {
                         Intent in = new Intent(gamesInPlay.this, youLostOnline.class);
                         in.putExtra("xtraGameId", gId);
+                        in.putExtra("unique", unique);
+                        in.putExtra("prefUserId", prefUserId);
                         in.putExtra("user1", logedInAs);
                         in.putExtra("user2", opponent);
                         in.putExtra("win_message", win_message);
@@ -468,10 +471,9 @@ public class gamesInPlay extends crashRepoting {
                     }else {
                         String x = (String) view.getTag();
                     Intent in = new Intent(gamesInPlay.this, onlineBoard.class);
-                    in.putExtra("xtragameId", gId);
-                    // The board screen gets the whole row tag JSON here, not just the challenger
-                    // name.
-                    in.putExtra("xtraChallenger", x);
+                    // The board reads one JSON extra; the server names the opponent by username.
+                    in.putExtra("xtra", new JSONObject().put("challenger", challenger).put("challenged", job.getString("JSONchallenged"))
+                            .put("opponent", opponent).put("GameId", gId).toString());
                     in.putExtra("opponent", opponent);
                     in.putExtra("win_message", win_message);
                     in.putExtra("img", img);

@@ -1110,6 +1110,7 @@ public class onlineBoard extends crash2 {
             });
         } else {
             System.out.println(clickedCardName + "::onBoardCard>>>>" + onBoardCard);
+            this.altCardShape = "none";
             play(onBoardCard,clickedCardName, this.altCardShape, altCardShapeFromBoard);
         }
     }
@@ -1134,7 +1135,7 @@ public class onlineBoard extends crash2 {
         String type;
         String messageBody;
         offlineDbManager dbManager = new offlineDbManager(this, null, null, 1);
-        List<String> list = dbManager.selectFromChatWhereReceiverAndType(logedInAs, "board_u");
+        List list = dbManager.selectFromChatWhereReceiverAndType(logedInAs, "board_u");
         try {
             messageId = Integer.parseInt(list.get(0).toString());
             nameOfOpponent = list.get(1).toString();

@@ -409,7 +409,7 @@ public class pendingRequests extends AppCompatActivity {
                 String jsonA = jsonObject.getString("jasonImg");
                 Intent intent = new Intent(pendingRequests.this,userProfile.class);
                 intent.putExtra("xtraImg",jsonA);
-                intent.putExtra("xtra",challenger);
+                intent.putExtra("xtraUsername",challenger);
                 intent.putExtra("alreadyChallenged",gameId);
                 intent.putExtra("xtraStake",xtraStake);
                 startActivity(intent);
@@ -437,7 +437,7 @@ public class pendingRequests extends AppCompatActivity {
                 String jsonA = jsonObject.getString("jasonImg");
                 Intent intent = new Intent(pendingRequests.this,userProfile.class);
                 intent.putExtra("xtraImg",jsonA);
-                intent.putExtra("xtra",challenger);
+                intent.putExtra("xtraUsername",challenger);
                 intent.putExtra("alreadyChallenged",gameId);
                 startActivity(intent);
 

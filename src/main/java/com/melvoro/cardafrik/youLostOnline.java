@@ -367,6 +367,7 @@ public class youLostOnline extends crash2 {
 
             String finalTag = "{\"challenger\":\"" + opponent + "\",";
             finalTag += "\"challenged\":\"" + logedInAs + "\",";
+            finalTag += "\"opponent\":\"" + opponentUserId + "\",";
             finalTag += "\"GameId\":\"" + finalgameId + "\"" + "}";
             String finalTag2=finalTag;
             reference.updateChildren(updateAcceptRematch).addOnCompleteListener(new OnCompleteListener<Void>() {

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -22,6 +24,7 @@ import com.google.firebase.database.ValueEventListener;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -157,14 +160,32 @@ public class OnlinePlayTest extends AppTest {
     }
 
     static String turn(onlineBoard b) {
-        return ((android.widget.TextView) b.findViewById(R.id.turnTextViewId)).getText().toString();
+        return ((TextView) b.findViewById(R.id.turnTextViewId)).getText().toString();
+    }
+
+    /** Challenge, accept, both boards open, a known deal: returns {alice's board, bob's board}. */
+    static onlineBoard[] game(String[] alice, String[] bob, String[] market, String board) throws Exception {
+        players(100, 60);
+        challenge("30");
+        onlineBoard b = accept();
+        onlineBoard a = aliceBoard();
+        deal(alice, bob, market, board, "alice", "none");
+        return new onlineBoard[]{a, b};
+    }
+
+    static int board(onlineBoard b) {
+        return shadowOf(((ImageView) b.findViewById(R.id.imageViewOnboardId)).getDrawable()).getCreatedFromResId();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
     public void aWholeGameFromChallengeToTheWonAndLostScreens() throws Exception {
         players(100, 60);
         challenge("80");
-        assertEquals("Request Sent!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Request Sent!", toast());
         assertEquals("unanswered", str("ActiveGamesList/aliceVrsbob/Status"));
         assertEquals("60", str("ActiveGamesList/aliceVrsbob/Stake"));
         assertEquals("40", str("Users/ualice/Coins"));
@@ -172,6 +193,7 @@ public class OnlinePlayTest extends AppTest {
         assertEquals("alice sent u a request", str("notification/ubob/note"));
 
         onlineBoard bob = accept();
+        assertEquals("bob accepted to play!", str("notification/ualice/note"));
         onlineBoard alice = aliceBoard();
         assertEquals(5, cards(alice, R.id.phoneOwnerLinearHorizontalLayoutId));
         assertEquals(5, cards(alice, R.id.oponentLinearLayoutHorizontalID));
@@ -179,17 +201,177 @@ public class OnlinePlayTest extends AppTest {
         assertEquals("Your turn", turn(alice));
         assertEquals("alice's turn", turn(bob));
 
-        deal(new String[]{"c7"}, new String[]{"t3", "k4"}, new String[]{"sq3", "st5"}, "c5", "alice", "none");
-        play(alice, "c7");
-        assertTrue(alice.isFinishing());
-        Activity won = next(alice);
-        Activity lost = next(bob);
-        assertEquals(YouWonOnline.class, won.getClass());
-        assertEquals(youLostOnline.class, lost.getClass());
+        Activity[] end = endByEmptyHand(alice, bob);
         assertEquals("alice", str("ActiveGamesList/aliceVrsbob/Status"));
         assertEquals("1", str("Users/ualice/Wins"));
         assertEquals("1", str("Users/ubob/Loses"));
         assertEquals(String.valueOf(40 + 114), str("Users/ualice/Coins"));
+        assertEquals("0", str("Users/ubob/Coins"));
         assertNull(val("Games/" + gameId()));
+
+        as("alice");
+        end[0].findViewById(R.id.removeFromListId).performClick();
+        idle();
+        assertTrue(end[0].isFinishing());
+        assertNull(val("Users/ualice/UserGames/aliceVrsbob"));
+        as("bob");
+        end[1].findViewById(R.id.removeFromListId).performClick();
+        idle();
+        assertTrue(end[1].isFinishing());
+        assertNull(val("Users/ubob/UserGames"));
+    }
+
+    /** alice plays her last card: returns {alice's YouWonOnline, bob's youLostOnline}. */
+    static Activity[] endByEmptyHand(onlineBoard alice, onlineBoard bob) throws Exception {
+        deal(new String[]{"c7"}, new String[]{"t3", "k4"}, new String[]{"sq3", "st5"}, "c5", "alice", "none");
+        as("alice");
+        play(alice, "c7");
+        assertTrue(alice.isFinishing() && bob.isFinishing());
+        Activity won = next(alice);
+        as("bob");
+        Activity lost = next(bob);
+        assertEquals(YouWonOnline.class, won.getClass());
+        assertEquals(youLostOnline.class, lost.getClass());
+        return new Activity[]{won, lost};
+    }
+
+    @Test
+    public void rematchIsSentAndAcceptedIntoANewBoard() throws Exception {
+        players(100, 60);
+        challenge(null);
+        onlineBoard bob = accept();
+        Activity[] end = endByEmptyHand(aliceBoard(), bob);
+        as("alice");
+        String oldGame = gameId();
+        View again = end[0].findViewById(R.id.wonRematchButtonId);
+        assertEquals(View.VISIBLE, again.getVisibility());
+        again.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.stakeSkipButton).performClick();
+        idle();
+        assertEquals("unanswered", str("ActiveGamesList/aliceVrsbob/Status"));
+        assertEquals("alice", str("ActiveGamesList/aliceVrsbob/challenger"));
+        View accept = end[1].findViewById(R.id.AcceptRematchButtonId);
+        assertEquals(View.VISIBLE, accept.getVisibility());
+        as("bob");
+        accept.performClick();
+        idle();
+        onlineBoard board = next(end[1]);
+        idle();
+        assertTrue(!gameId().equals(oldGame));
+        assertEquals("inplay", str("ActiveGamesList/aliceVrsbob/Status"));
+        assertEquals("ualice", board.opponentUserId);
+        assertEquals(5, cards(board, R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals(5, cards(board, R.id.oponentLinearLayoutHorizontalID));
+        assertEquals("alice's turn", turn(board));
+    }
+
+    @Test
+    public void playOnTheBoardShowsOnBothSides() throws Exception {
+        onlineBoard[] g = game(new String[]{"c7", "t3", "sq1"}, new String[]{"k4", "st5"}, new String[]{"sq3", "c10"}, "c5");
+        assertEquals(3, cards(g[0], R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals(2, cards(g[0], R.id.oponentLinearLayoutHorizontalID));
+        assertEquals(2, cards(g[1], R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals(3, cards(g[1], R.id.oponentLinearLayoutHorizontalID));
+        assertEquals(R.drawable.c5, board(g[0]));
+        assertEquals(R.drawable.c5, board(g[1]));
+        assertEquals(R.drawable.backofcard, shadowOf(((ImageView) g[1].findViewById(R.id.marketViewId)).getDrawable()).getCreatedFromResId());
+        play(g[1], "k4");
+        assertEquals("Please Wait for your turn", toast());
+        play(g[0], "t3");
+        assertEquals("Wrong card", toast());
+        assertEquals(3, cards(g[0], R.id.phoneOwnerLinearHorizontalLayoutId));
+        play(g[0], "c7");
+        assertEquals(R.drawable.c7, board(g[1]));
+        assertEquals(2, cards(g[1], R.id.oponentLinearLayoutHorizontalID));
+        assertEquals("Your turn", turn(g[1]));
+        assertEquals("bob's turn", turn(g[0]));
+    }
+
+    @Test
+    public void whotAsksForAShapeThatHoldsForOneCardOnly() throws Exception {
+        onlineBoard[] g = game(new String[]{"w1", "k4", "c1"}, new String[]{"t4", "t7", "sq2"}, new String[]{"sq3"}, "c5");
+        play(g[0], "w1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewTriangleId).performClick();
+        idle();
+        assertEquals("triangle", str("Games/" + gameId() + "/details/altCardShape"));
+        assertEquals(R.drawable.needtriangle, board(g[1]));
+        play(g[1], "sq2");
+        assertEquals("Wrong card", toast());
+        play(g[1], "t4");
+        assertEquals(R.drawable.t4, board(g[0]));
+        play(g[0], "k4");
+        assertEquals("none", str("Games/" + gameId() + "/details/altCardShape"));
+        play(g[1], "t7");
+        assertEquals("Wrong card", toast());
+        assertEquals(R.drawable.k4, board(g[1]));
+    }
+
+    @Test
+    public void holdOnPickTwoGoToMarketAndAMarketDraw() throws Exception {
+        onlineBoard[] g = game(new String[]{"c1", "c2", "c14", "t5"}, new String[]{"k3", "k7"},
+                new String[]{"sq3", "sq4", "sq5", "st7", "st8"}, "c5");
+        play(g[0], "c1");
+        assertEquals("Your turn", turn(g[0]));
+        play(g[0], "c2");
+        play(g[1], "k3");
+        assertEquals("Pick 2", toast());
+        g[1].findViewById(R.id.marketViewId).performClick();
+        idle();
+        assertEquals("PICKING 2", toast());
+        assertTrue(cards(g[1], R.id.phoneOwnerLinearHorizontalLayoutId) >= 3);
+        assertEquals("Your turn", turn(g[0]));
+        play(g[0], "c14");
+        play(g[1], "k7");
+        assertEquals("Pick a Card", toast());
+        int bob = cards(g[1], R.id.phoneOwnerLinearHorizontalLayoutId);
+        g[1].findViewById(R.id.marketViewId).performClick();
+        idle();
+        assertEquals("picking a card", toast());
+        assertEquals(bob + 1, cards(g[1], R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals("Your turn", turn(g[0]));
+        g[0].findViewById(R.id.marketViewId).performClick();
+        idle();
+        assertEquals(2, cards(g[0], R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals("Your turn", turn(g[1]));
+    }
+
+    @Test
+    public void aMessageAndABuzzReachTheOtherBoard() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        onlineBoard[] g = game(new String[]{"c7"}, new String[]{"k4"}, new String[]{"sq3"}, "c5");
+        g[0].findViewById(R.id.calloutbuttonid).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editTextMessageId)).setText("well played");
+        d.findViewById(R.id.sendMessageButtonId).performClick();
+        idle();
+        assertEquals("sent!", toast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals("well played", ((TextView) shown.findViewById(R.id.customMessageId)).getText().toString());
+        g[0].findViewById(R.id.buzzId).performClick();
+        idle();
+        java.util.List<?> buzz = new offlineDbManager(g[1], null, null, 1).selectFromChatWhereReceiverAndType("bob", "buzz");
+        assertEquals("[alice, buzzed!, buzz]", buzz.subList(1, 4).toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertTrue(new offlineDbManager(g[1], null, null, 1).selectFromChatWhereReceiverAndType("bob", "buzz").isEmpty());
+    }
+
+    @Test
+    public void timeUpEndsTheGameForTheSlowerPlayer() throws Exception {
+        onlineBoard[] g = game(new String[]{"c7", "t3"}, new String[]{"k4"}, new String[]{"sq3"}, "c5");
+        String d = "Games/" + gameId() + "/details/";
+        Map<String, Object> m = new HashMap<>();
+        m.put(d + "startTime", Long.parseLong(str(d + "startTime")) - 11 * 60 * 1000);
+        m.put(d + "alice", 500);
+        m.put(d + "bob", 20);
+        write(m);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals("bob", str("ActiveGamesList/aliceVrsbob/Status"));
+        assertEquals("timeup", str("ActiveGamesList/aliceVrsbob/timer"));
+        assertEquals("1", str("Users/ubob/Wins"));
+        assertEquals("1", str("Users/ualice/Loses"));
+        assertEquals(String.valueOf(30 + 58), str("Users/ubob/Coins"));
+        assertEquals(youLostOnline.class.getName(), shadowOf(g[0]).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(YouWonOnline.class.getName(), shadowOf(g[1]).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -15,14 +15,17 @@ import java.util.Map;
 
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;
+    private static Object process; // the Application the instance belongs to: a new app process gets a new instance
 
     private Object root;
     private final Map<String, Object> info = Collections.<String, Object>singletonMap("connected", true);
     private final List<Registration> registrations = new ArrayList<>();
 
     public static synchronized FirebaseDatabase getInstance() {
-        if (instance == null) {
+        Object app = android.app.ActivityThread.currentApplication();
+        if (instance == null || process != app) {
             instance = new FirebaseDatabase();
+            process = app;
         }
         return instance;
     }
