@@ -374,4 +374,148 @@ public class OnlinePlayTest extends AppTest {
         assertEquals(youLostOnline.class.getName(), shadowOf(g[0]).getNextStartedActivity().getComponent().getClassName());
         assertEquals(YouWonOnline.class.getName(), shadowOf(g[1]).getNextStartedActivity().getComponent().getClassName());
     }
+
+    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String listed(Activity a, int id) {
+        return texts(a.findViewById(id)).toString();
+    }
+
+    @Test
+    public void theRequestIsSeenByBothSides() throws Exception {
+        players(100, 60);
+        challenge("30");
+        as("bob");
+        online home = start(online.class, new Intent().putExtra("focusOn", "received"));
+        idle();
+        assertTrue(listed(home, R.id.gamesInPlayLinearId), listed(home, R.id.gamesInPlayLinearId).contains("Opponent: alice(f)"));
+        assertTrue(listed(home, R.id.gamesInPlayLinearId).contains("Stake:30 Coins"));
+        ((ViewGroup) home.findViewById(R.id.gamesInPlayLinearId)).getChildAt(0).performClick();
+        userProfile p = next(home);
+        idle();
+        assertEquals(View.VISIBLE, p.findViewById(R.id.acceptButtonId).getVisibility());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.rejectButtonId).getVisibility());
+        as("alice");
+        home = start(online.class, new Intent().putExtra("focusOn", "sent"));
+        idle();
+        assertTrue(listed(home, R.id.gamesInPlayLinearId).contains("Opponent: bob(m)"));
+        home.findViewById(R.id.receivedRequests).performClick();
+        idle();
+        assertEquals("[Received Request]", listed(home, R.id.noPendingChallengesId));
+        assertEquals("[]", listed(home, R.id.gamesInPlayLinearId));
+        assertEquals(View.INVISIBLE, profile("bob").findViewById(R.id.challegeButtonId).getVisibility());
+    }
+
+    @Test
+    public void rejectRefundsBothStakes() throws Exception {
+        players(100, 60);
+        challenge("30");
+        assertEquals("70", str("Users/ualice/Coins"));
+        String game = gameId();
+        as("bob");
+        profile("alice").findViewById(R.id.rejectButtonId).performClick();
+        idle();
+        assertEquals("100", str("Users/ualice/Coins"));
+        assertEquals("60", str("Users/ubob/Coins"));
+        assertNull(val("ActiveGamesList/aliceVrsbob"));
+        assertNull(val("Games/" + game));
+        assertNull(val("Users/ubob/UserGames"));
+    }
+
+    @Test
+    public void theStakeIsClampedToBothBalances() throws Exception {
+        players(20, 60);
+        challenge("50");
+        assertEquals("20", str("ActiveGamesList/aliceVrsbob/Stake"));
+        assertEquals("0", str("Users/ualice/Coins"));
+        assertEquals("40", str("Users/ubob/Coins"));
+        players(100, 60);
+        write(java.util.Collections.<String, Object>singletonMap("ActiveGamesList/aliceVrsbob", null));
+        challenge(null);
+        assertEquals("0", str("ActiveGamesList/aliceVrsbob/Stake"));
+        assertEquals("100", str("Users/ualice/Coins"));
+        assertEquals("60", str("Users/ubob/Coins"));
+    }
+
+    @Test
+    public void pendingRequestsListsReceivedAndSentAndALongPressCancels() throws Exception {
+        as("alice");
+        final pendingRequests p = start(pendingRequests.class, new Intent());
+        until(() -> listed(p, R.id.linearPendingId).contains("USER: BOB") && listed(p, R.id.sentRequestLineraLayoutId).contains("USER: CHIDI"));
+        assertTrue(listed(p, R.id.linearPendingId).contains("Stake: 50"));
+        ((ViewGroup) p.findViewById(R.id.linearPendingId)).getChildAt(1).performClick();
+        Intent profile = shadowOf(p).getNextStartedActivity();
+        assertEquals(userProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals("bob", profile.getStringExtra("xtraUsername"));
+        View sent = ((ViewGroup) p.findViewById(R.id.sentRequestLineraLayoutId)).getChildAt(1);
+        sent.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.requestCancelButtId).performClick();
+        assertEquals(View.GONE, sent.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        until(() -> listed(p, R.id.sentRequestLineraLayoutId).equals("[YOU HAVE NO SENT REQUESTS]"));
+        assertTrue(listed(p, R.id.linearPendingId).contains("USER: BOB"));
+    }
+
+    @Test
+    public void gamesInPlayListsTheGamesAndATapOpensTheBoardOrTheResult() throws Exception {
+        as("alice");
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("prefTimeStakeFIrst", "OFF").commit();
+        final gamesInPlay g = start(gamesInPlay.class, new Intent());
+        until(() -> ((ViewGroup) g.findViewById(R.id.gamesInPlayLinearId)).getChildCount() == 2);
+        String list = listed(g, R.id.gamesInPlayLinearId);
+        assertTrue(list, list.contains("Opponent: bob") && list.contains("Turn: Your Trun") && list.contains(" You Lost!"));
+        ViewGroup games = g.findViewById(R.id.gamesInPlayLinearId);
+        Map<String, Object> m = new HashMap<>();
+        m.put("Games/g1003/c7", "alice");
+        m.put("Games/g1003/k4", "bob");
+        m.put("Games/g1003/details/onboardCard", "c5");
+        m.put("Games/g1003/details/turn", "alice");
+        m.put("Games/g1003/details/altCardShape", "none");
+        write(m);
+        games.getChildAt(0).performClick();
+        onlineBoard board = next(g);
+        idle();
+        assertEquals("Your turn", turn(board));
+        assertEquals(1, cards(board, R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals(1, cards(board, R.id.oponentLinearLayoutHorizontalID));
+        games.getChildAt(1).performClick();
+        Intent lost = shadowOf(g).getNextStartedActivity();
+        assertEquals(youLostOnline.class.getName(), lost.getComponent().getClassName());
+        assertEquals("aliceVrschidi", lost.getStringExtra("unique"));
+        assertEquals("ualice", lost.getStringExtra("prefUserId"));
+    }
+
+    @Test
+    public void theNavigationBarOpensEachScreenHighlightsAndShowsBadges() throws Exception {
+        as("alice");
+        offlineDbManager db = new offlineDbManager(RuntimeEnvironment.getApplication(), null, null, 1);
+        db.updateNotificationTable("games_in_play", "1");
+        db.updateNotificationTable("pending_request", "1");
+        pendingRequests p = start(pendingRequests.class, new Intent());
+        assertEquals(R.drawable.pendingrequest1, icon(p, R.id.fragPendingRequestId));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(R.drawable.gamesinplay2, icon(p, R.id.fragGamesInPlayId));
+        assertEquals(R.drawable.pendingrequest2, icon(p, R.id.fragPendingRequestId));
+        int[] ids = {R.id.fragOfflineId, R.id.fragOnlineUsersId, R.id.fragPendingRequestId, R.id.fragGamesInPlayId, R.id.fragSearchId, R.id.fragCompeteId};
+        Class<?>[] screens = {MainActivity.class, online.class, pendingRequests.class, gamesInPlay.class, search.class, newCompetitionList.class};
+        for (int i = 0; i < ids.length; i++) {
+            p.findViewById(ids[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals("0", db.selectNotificationStat("games_in_play"));
+        assertEquals("0", db.selectNotificationStat("pending_request"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("prefTimeStakeFIrst", "OFF").commit();
+        assertEquals(R.drawable.gamesinplay1, icon(start(gamesInPlay.class, new Intent()), R.id.fragGamesInPlayId));
+        assertEquals(R.drawable.onlineusers1, icon(start(online.class, new Intent()), R.id.fragOnlineUsersId));
+    }
+
+    static int icon(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
 }
