@@ -1,0 +1,521 @@
+package com.melvoro.cardafrik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Online play between alice (uA) and bob (uB): two players sharing the database stand-in in one JVM. */
+public class OnlinePlayTest extends AppTest {
+
+    /** Makes the phone alice's or bob's: the preferences the app reads, and a signed-in account. */
+    static void as(String name) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit()
+                .putString("prefUsername", name).putString("prefUserId", uid(name)).commit();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(name + "@mail.example", name + "123");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(name + "@mail.example", name + "123");
+    }
+
+    static String uid(String name) {
+        return "u" + name;
+    }
+
+    /** Both players' profiles, as sign-up writes them. */
+    static void players(int aliceCoins, int bobCoins) {
+        Map<String, Object> m = new HashMap<>();
+        for (String n : new String[]{"alice", "bob"}) {
+            String p = "Users/" + uid(n) + "/";
+            m.put(p + "Name", n);
+            m.put(p + "Sex", n.equals("bob") ? "M" : "F");
+            m.put(p + "Coins", n.equals("bob") ? bobCoins : aliceCoins);
+            m.put(p + "Wins", 0);
+            m.put(p + "Loses", 0);
+            m.put(p + "Ongoing", 0);
+            m.put(p + "image", "default_pic_m");
+            m.put(p + "About", "AM Awesome!");
+        }
+        write(m);
+    }
+
+    static void write(Map<String, Object> m) {
+        FirebaseDatabase.getInstance().getReference().updateChildren(m);
+        idle();
+    }
+
+    static Object val(String path) {
+        final Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) {
+                out[0] = s.getValue();
+            }
+
+            public void onCancelled(DatabaseError e) {
+            }
+        });
+        idle();
+        return out[0];
+    }
+
+    static String str(String path) {
+        return String.valueOf(val(path));
+    }
+
+    static userProfile profile(String owner) {
+        userProfile p = start(userProfile.class, new Intent().putExtra("xtraUsername", owner).putExtra("xtraId", uid(owner)));
+        idle();
+        return p;
+    }
+
+    /** alice challenges bob from his profile with the stake typed in (null: Skip). */
+    static void challenge(String stake) {
+        as("alice");
+        userProfile p = profile("bob");
+        p.findViewById(R.id.challegeButtonId).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (stake == null) {
+            d.findViewById(R.id.stakeSkipButton).performClick();
+        } else {
+            ((EditText) d.findViewById(R.id.stakeEditTextId)).setText(stake);
+            d.findViewById(R.id.stakeBetButton).performClick();
+        }
+        idle();
+    }
+
+    /** bob accepts on alice's profile: returns bob's board. */
+    static onlineBoard accept() throws Exception {
+        as("bob");
+        userProfile p = profile("alice");
+        p.findViewById(R.id.acceptButtonId).performClick();
+        idle();
+        onlineBoard b = next(p);
+        idle();
+        return b;
+    }
+
+    /** alice opens the game from her games tab (in play): returns her board. */
+    static onlineBoard aliceBoard() throws Exception {
+        as("alice");
+        online home = start(online.class, new Intent());
+        idle();
+        ViewGroup list = home.findViewById(R.id.gamesInPlayLinearId);
+        list.getChildAt(0).performClick();
+        onlineBoard b = next(home);
+        idle();
+        return b;
+    }
+
+    static String gameId() {
+        return str("ActiveGamesList/aliceVrsbob/GameId");
+    }
+
+    /** Deals known hands (what the accepting app writes, with chosen cards): alice's, bob's, the market's. */
+    static void deal(String[] alice, String[] bob, String[] market, String board, String turn, String alt) {
+        String g = "Games/" + gameId() + "/";
+        Map<String, Object> m = new HashMap<>();
+        for (Object card : ((Map<?, ?>) val(g)).keySet()) if (!card.equals("details")) m.put(g + card, null);
+        for (String c : alice) m.put(g + c, "alice");
+        for (String c : bob) m.put(g + c, "bob");
+        for (String c : market) m.put(g + c, "market_card");
+        m.put(g + "details/onboardCard", board);
+        m.put(g + "details/turn", turn);
+        m.put(g + "details/altCardShape", alt);
+        m.put(g + "details/viability", "true");
+        write(m);
+    }
+
+    static int cards(onlineBoard b, int id) {
+        return ((ViewGroup) b.findViewById(id)).getChildCount();
+    }
+
+    /** Taps the player's own card by name. */
+    static void play(onlineBoard b, String card) {
+        b.findViewById(R.id.phoneOwnerLinearHorizontalLayoutId).findViewWithTag(card).performClick();
+        idle();
+    }
+
+    static String turn(onlineBoard b) {
+        return ((TextView) b.findViewById(R.id.turnTextViewId)).getText().toString();
+    }
+
+    /** Challenge, accept, both boards open, a known deal: returns {alice's board, bob's board}. */
+    static onlineBoard[] game(String[] alice, String[] bob, String[] market, String board) throws Exception {
+        players(100, 60);
+        challenge("30");
+        onlineBoard b = accept();
+        onlineBoard a = aliceBoard();
+        deal(alice, bob, market, board, "alice", "none");
+        return new onlineBoard[]{a, b};
+    }
+
+    static int board(onlineBoard b) {
+        return shadowOf(((ImageView) b.findViewById(R.id.imageViewOnboardId)).getDrawable()).getCreatedFromResId();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aWholeGameFromChallengeToTheWonAndLostScreens() throws Exception {
+        players(100, 60);
+        challenge("80");
+        assertEquals("Request Sent!", toast());
+        assertEquals("unanswered", str("ActiveGamesList/aliceVrsbob/Status"));
+        assertEquals("60", str("ActiveGamesList/aliceVrsbob/Stake"));
+        assertEquals("40", str("Users/ualice/Coins"));
+        assertEquals("0", str("Users/ubob/Coins"));
+        assertEquals("alice sent u a request", str("notification/ubob/note"));
+
+        onlineBoard bob = accept();
+        assertEquals("bob accepted to play!", str("notification/ualice/note"));
+        onlineBoard alice = aliceBoard();
+        assertEquals(5, cards(alice, R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals(5, cards(alice, R.id.oponentLinearLayoutHorizontalID));
+        assertEquals(5, cards(bob, R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals("Your turn", turn(alice));
+        assertEquals("alice's turn", turn(bob));
+
+        Activity[] end = endByEmptyHand(alice, bob);
+        assertEquals("alice", str("ActiveGamesList/aliceVrsbob/Status"));
+        assertEquals("1", str("Users/ualice/Wins"));
+        assertEquals("1", str("Users/ubob/Loses"));
+        assertEquals(String.valueOf(40 + 114), str("Users/ualice/Coins"));
+        assertEquals("0", str("Users/ubob/Coins"));
+        assertNull(val("Games/" + gameId()));
+
+        as("alice");
+        end[0].findViewById(R.id.removeFromListId).performClick();
+        idle();
+        assertTrue(end[0].isFinishing());
+        assertNull(val("Users/ualice/UserGames/aliceVrsbob"));
+        as("bob");
+        end[1].findViewById(R.id.removeFromListId).performClick();
+        idle();
+        assertTrue(end[1].isFinishing());
+        assertNull(val("Users/ubob/UserGames"));
+    }
+
+    /** alice plays her last card: returns {alice's YouWonOnline, bob's youLostOnline}. */
+    static Activity[] endByEmptyHand(onlineBoard alice, onlineBoard bob) throws Exception {
+        deal(new String[]{"c7"}, new String[]{"t3", "k4"}, new String[]{"sq3", "st5"}, "c5", "alice", "none");
+        as("alice");
+        play(alice, "c7");
+        assertTrue(alice.isFinishing() && bob.isFinishing());
+        Activity won = next(alice);
+        as("bob");
+        Activity lost = next(bob);
+        assertEquals(YouWonOnline.class, won.getClass());
+        assertEquals(youLostOnline.class, lost.getClass());
+        return new Activity[]{won, lost};
+    }
+
+    @Test
+    public void rematchIsSentAndAcceptedIntoANewBoard() throws Exception {
+        players(100, 60);
+        challenge(null);
+        onlineBoard bob = accept();
+        Activity[] end = endByEmptyHand(aliceBoard(), bob);
+        as("alice");
+        String oldGame = gameId();
+        View again = end[0].findViewById(R.id.wonRematchButtonId);
+        assertEquals(View.VISIBLE, again.getVisibility());
+        again.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.stakeSkipButton).performClick();
+        idle();
+        assertEquals("unanswered", str("ActiveGamesList/aliceVrsbob/Status"));
+        assertEquals("alice", str("ActiveGamesList/aliceVrsbob/challenger"));
+        View accept = end[1].findViewById(R.id.AcceptRematchButtonId);
+        assertEquals(View.VISIBLE, accept.getVisibility());
+        as("bob");
+        accept.performClick();
+        idle();
+        onlineBoard board = next(end[1]);
+        idle();
+        assertTrue(!gameId().equals(oldGame));
+        assertEquals("inplay", str("ActiveGamesList/aliceVrsbob/Status"));
+        assertEquals("ualice", board.opponentUserId);
+        assertEquals(5, cards(board, R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals(5, cards(board, R.id.oponentLinearLayoutHorizontalID));
+        assertEquals("alice's turn", turn(board));
+    }
+
+    @Test
+    public void playOnTheBoardShowsOnBothSides() throws Exception {
+        onlineBoard[] g = game(new String[]{"c7", "t3", "sq1"}, new String[]{"k4", "st5"}, new String[]{"sq3", "c10"}, "c5");
+        assertEquals(3, cards(g[0], R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals(2, cards(g[0], R.id.oponentLinearLayoutHorizontalID));
+        assertEquals(2, cards(g[1], R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals(3, cards(g[1], R.id.oponentLinearLayoutHorizontalID));
+        assertEquals(R.drawable.c5, board(g[0]));
+        assertEquals(R.drawable.c5, board(g[1]));
+        assertEquals(R.drawable.backofcard, shadowOf(((ImageView) g[1].findViewById(R.id.marketViewId)).getDrawable()).getCreatedFromResId());
+        play(g[1], "k4");
+        assertEquals("Please Wait for your turn", toast());
+        play(g[0], "t3");
+        assertEquals("Wrong card", toast());
+        assertEquals(3, cards(g[0], R.id.phoneOwnerLinearHorizontalLayoutId));
+        play(g[0], "c7");
+        assertEquals(R.drawable.c7, board(g[1]));
+        assertEquals(2, cards(g[1], R.id.oponentLinearLayoutHorizontalID));
+        assertEquals("Your turn", turn(g[1]));
+        assertEquals("bob's turn", turn(g[0]));
+    }
+
+    @Test
+    public void whotAsksForAShapeThatHoldsForOneCardOnly() throws Exception {
+        onlineBoard[] g = game(new String[]{"w1", "k4", "c1"}, new String[]{"t4", "t7", "sq2"}, new String[]{"sq3"}, "c5");
+        play(g[0], "w1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewTriangleId).performClick();
+        idle();
+        assertEquals("triangle", str("Games/" + gameId() + "/details/altCardShape"));
+        assertEquals(R.drawable.needtriangle, board(g[1]));
+        play(g[1], "sq2");
+        assertEquals("Wrong card", toast());
+        play(g[1], "t4");
+        assertEquals(R.drawable.t4, board(g[0]));
+        play(g[0], "k4");
+        assertEquals("none", str("Games/" + gameId() + "/details/altCardShape"));
+        play(g[1], "t7");
+        assertEquals("Wrong card", toast());
+        assertEquals(R.drawable.k4, board(g[1]));
+    }
+
+    @Test
+    public void holdOnPickTwoGoToMarketAndAMarketDraw() throws Exception {
+        onlineBoard[] g = game(new String[]{"c1", "c2", "c14", "t5"}, new String[]{"k3", "k7"},
+                new String[]{"sq3", "sq4", "sq5", "st7", "st8"}, "c5");
+        play(g[0], "c1");
+        assertEquals("Your turn", turn(g[0]));
+        play(g[0], "c2");
+        play(g[1], "k3");
+        assertEquals("Pick 2", toast());
+        g[1].findViewById(R.id.marketViewId).performClick();
+        idle();
+        assertEquals("PICKING 2", toast());
+        assertTrue(cards(g[1], R.id.phoneOwnerLinearHorizontalLayoutId) >= 3);
+        assertEquals("Your turn", turn(g[0]));
+        play(g[0], "c14");
+        play(g[1], "k7");
+        assertEquals("Pick a Card", toast());
+        int bob = cards(g[1], R.id.phoneOwnerLinearHorizontalLayoutId);
+        g[1].findViewById(R.id.marketViewId).performClick();
+        idle();
+        assertEquals("picking a card", toast());
+        assertEquals(bob + 1, cards(g[1], R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals("Your turn", turn(g[0]));
+        g[0].findViewById(R.id.marketViewId).performClick();
+        idle();
+        assertEquals(2, cards(g[0], R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals("Your turn", turn(g[1]));
+    }
+
+    @Test
+    public void aMessageAndABuzzReachTheOtherBoard() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        onlineBoard[] g = game(new String[]{"c7"}, new String[]{"k4"}, new String[]{"sq3"}, "c5");
+        g[0].findViewById(R.id.calloutbuttonid).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editTextMessageId)).setText("well played");
+        d.findViewById(R.id.sendMessageButtonId).performClick();
+        idle();
+        assertEquals("sent!", toast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals("well played", ((TextView) shown.findViewById(R.id.customMessageId)).getText().toString());
+        g[0].findViewById(R.id.buzzId).performClick();
+        idle();
+        java.util.List<?> buzz = new offlineDbManager(g[1], null, null, 1).selectFromChatWhereReceiverAndType("bob", "buzz");
+        assertEquals("[alice, buzzed!, buzz]", buzz.subList(1, 4).toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertTrue(new offlineDbManager(g[1], null, null, 1).selectFromChatWhereReceiverAndType("bob", "buzz").isEmpty());
+    }
+
+    @Test
+    public void timeUpEndsTheGameForTheSlowerPlayer() throws Exception {
+        onlineBoard[] g = game(new String[]{"c7", "t3"}, new String[]{"k4"}, new String[]{"sq3"}, "c5");
+        String d = "Games/" + gameId() + "/details/";
+        Map<String, Object> m = new HashMap<>();
+        m.put(d + "startTime", Long.parseLong(str(d + "startTime")) - 11 * 60 * 1000);
+        m.put(d + "alice", 500);
+        m.put(d + "bob", 20);
+        write(m);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals("bob", str("ActiveGamesList/aliceVrsbob/Status"));
+        assertEquals("timeup", str("ActiveGamesList/aliceVrsbob/timer"));
+        assertEquals("1", str("Users/ubob/Wins"));
+        assertEquals("1", str("Users/ualice/Loses"));
+        assertEquals(String.valueOf(30 + 58), str("Users/ubob/Coins"));
+        assertEquals(youLostOnline.class.getName(), shadowOf(g[0]).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(YouWonOnline.class.getName(), shadowOf(g[1]).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String listed(Activity a, int id) {
+        return texts(a.findViewById(id)).toString();
+    }
+
+    @Test
+    public void theRequestIsSeenByBothSides() throws Exception {
+        players(100, 60);
+        challenge("30");
+        as("bob");
+        online home = start(online.class, new Intent().putExtra("focusOn", "received"));
+        idle();
+        assertTrue(listed(home, R.id.gamesInPlayLinearId), listed(home, R.id.gamesInPlayLinearId).contains("Opponent: alice(f)"));
+        assertTrue(listed(home, R.id.gamesInPlayLinearId).contains("Stake:30 Coins"));
+        ((ViewGroup) home.findViewById(R.id.gamesInPlayLinearId)).getChildAt(0).performClick();
+        userProfile p = next(home);
+        idle();
+        assertEquals(View.VISIBLE, p.findViewById(R.id.acceptButtonId).getVisibility());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.rejectButtonId).getVisibility());
+        as("alice");
+        home = start(online.class, new Intent().putExtra("focusOn", "sent"));
+        idle();
+        assertTrue(listed(home, R.id.gamesInPlayLinearId).contains("Opponent: bob(m)"));
+        home.findViewById(R.id.receivedRequests).performClick();
+        idle();
+        assertEquals("[Received Request]", listed(home, R.id.noPendingChallengesId));
+        assertEquals("[]", listed(home, R.id.gamesInPlayLinearId));
+        assertEquals(View.INVISIBLE, profile("bob").findViewById(R.id.challegeButtonId).getVisibility());
+    }
+
+    @Test
+    public void rejectRefundsBothStakes() throws Exception {
+        players(100, 60);
+        challenge("30");
+        assertEquals("70", str("Users/ualice/Coins"));
+        String game = gameId();
+        as("bob");
+        profile("alice").findViewById(R.id.rejectButtonId).performClick();
+        idle();
+        assertEquals("100", str("Users/ualice/Coins"));
+        assertEquals("60", str("Users/ubob/Coins"));
+        assertNull(val("ActiveGamesList/aliceVrsbob"));
+        assertNull(val("Games/" + game));
+        assertNull(val("Users/ubob/UserGames"));
+    }
+
+    @Test
+    public void theStakeIsClampedToBothBalances() throws Exception {
+        players(20, 60);
+        challenge("50");
+        assertEquals("20", str("ActiveGamesList/aliceVrsbob/Stake"));
+        assertEquals("0", str("Users/ualice/Coins"));
+        assertEquals("40", str("Users/ubob/Coins"));
+        players(100, 60);
+        write(java.util.Collections.<String, Object>singletonMap("ActiveGamesList/aliceVrsbob", null));
+        challenge(null);
+        assertEquals("0", str("ActiveGamesList/aliceVrsbob/Stake"));
+        assertEquals("100", str("Users/ualice/Coins"));
+        assertEquals("60", str("Users/ubob/Coins"));
+    }
+
+    @Test
+    public void pendingRequestsListsReceivedAndSentAndALongPressCancels() throws Exception {
+        as("alice");
+        final pendingRequests p = start(pendingRequests.class, new Intent());
+        until(() -> listed(p, R.id.linearPendingId).contains("USER: BOB") && listed(p, R.id.sentRequestLineraLayoutId).contains("USER: CHIDI"));
+        assertTrue(listed(p, R.id.linearPendingId).contains("Stake: 50"));
+        ((ViewGroup) p.findViewById(R.id.linearPendingId)).getChildAt(1).performClick();
+        Intent profile = shadowOf(p).getNextStartedActivity();
+        assertEquals(userProfile.class.getName(), profile.getComponent().getClassName());
+        assertEquals("bob", profile.getStringExtra("xtraUsername"));
+        View sent = ((ViewGroup) p.findViewById(R.id.sentRequestLineraLayoutId)).getChildAt(1);
+        sent.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.requestCancelButtId).performClick();
+        assertEquals(View.GONE, sent.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        until(() -> listed(p, R.id.sentRequestLineraLayoutId).equals("[YOU HAVE NO SENT REQUESTS]"));
+        assertTrue(listed(p, R.id.linearPendingId).contains("USER: BOB"));
+    }
+
+    @Test
+    public void gamesInPlayListsTheGamesAndATapOpensTheBoardOrTheResult() throws Exception {
+        as("alice");
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("prefTimeStakeFIrst", "OFF").commit();
+        final gamesInPlay g = start(gamesInPlay.class, new Intent());
+        until(() -> ((ViewGroup) g.findViewById(R.id.gamesInPlayLinearId)).getChildCount() == 2);
+        String list = listed(g, R.id.gamesInPlayLinearId);
+        assertTrue(list, list.contains("Opponent: bob") && list.contains("Turn: Your Trun") && list.contains(" You Lost!"));
+        ViewGroup games = g.findViewById(R.id.gamesInPlayLinearId);
+        Map<String, Object> m = new HashMap<>();
+        m.put("Games/g1003/c7", "alice");
+        m.put("Games/g1003/k4", "bob");
+        m.put("Games/g1003/details/onboardCard", "c5");
+        m.put("Games/g1003/details/turn", "alice");
+        m.put("Games/g1003/details/altCardShape", "none");
+        write(m);
+        games.getChildAt(0).performClick();
+        onlineBoard board = next(g);
+        idle();
+        assertEquals("Your turn", turn(board));
+        assertEquals(1, cards(board, R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals(1, cards(board, R.id.oponentLinearLayoutHorizontalID));
+        games.getChildAt(1).performClick();
+        Intent lost = shadowOf(g).getNextStartedActivity();
+        assertEquals(youLostOnline.class.getName(), lost.getComponent().getClassName());
+        assertEquals("aliceVrschidi", lost.getStringExtra("unique"));
+        assertEquals("ualice", lost.getStringExtra("prefUserId"));
+    }
+
+    @Test
+    public void theNavigationBarOpensEachScreenHighlightsAndShowsBadges() throws Exception {
+        as("alice");
+        offlineDbManager db = new offlineDbManager(RuntimeEnvironment.getApplication(), null, null, 1);
+        db.updateNotificationTable("games_in_play", "1");
+        db.updateNotificationTable("pending_request", "1");
+        pendingRequests p = start(pendingRequests.class, new Intent());
+        assertEquals(R.drawable.pendingrequest1, icon(p, R.id.fragPendingRequestId));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(R.drawable.gamesinplay2, icon(p, R.id.fragGamesInPlayId));
+        assertEquals(R.drawable.pendingrequest2, icon(p, R.id.fragPendingRequestId));
+        int[] ids = {R.id.fragOfflineId, R.id.fragOnlineUsersId, R.id.fragPendingRequestId, R.id.fragGamesInPlayId, R.id.fragSearchId, R.id.fragCompeteId};
+        Class<?>[] screens = {MainActivity.class, online.class, pendingRequests.class, gamesInPlay.class, search.class, newCompetitionList.class};
+        for (int i = 0; i < ids.length; i++) {
+            p.findViewById(ids[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals("0", db.selectNotificationStat("games_in_play"));
+        assertEquals("0", db.selectNotificationStat("pending_request"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("prefTimeStakeFIrst", "OFF").commit();
+        assertEquals(R.drawable.gamesinplay1, icon(start(gamesInPlay.class, new Intent()), R.id.fragGamesInPlayId));
+        assertEquals(R.drawable.onlineusers1, icon(start(online.class, new Intent()), R.id.fragOnlineUsersId));
+    }
+
+    static int icon(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+}
