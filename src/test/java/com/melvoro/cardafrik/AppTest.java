@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 
 import gameserver.GameServer;
 
@@ -19,23 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The host part of every test: the game server's stand-in with the app's hosts routed to it, an empty database,
- * nobody signed in, and the app's screens started as Android starts them. */
+/** The host part of every test: the game server's stand-in with the app's hosts routed to it, nobody signed in
+ * (each test's app process gets an empty database), and the app's screens started as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     @Before
-    public void emptyHosts() throws Exception {
+    public void emptyHosts() {
         GameServer.start();
         FirebaseAuth.getInstance().signOut();
-        // A new, empty database: the screens of an earlier test keep their listeners on the old one.
-        Field database = FirebaseDatabase.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
     }
 
     static void idle() {
