@@ -1,7 +1,6 @@
 package com.melvoro.cardafrik;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,13 +24,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import com.soundcloud.android.crop.Crop;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** Issue 5: account, profile, the online home and push messages; and issue 3's changePassword test. */
 public class AccountTest extends AppTest {
@@ -70,40 +64,9 @@ public class AccountTest extends AppTest {
         idle();
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     static String nextScreen(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         return i == null ? null : i.getComponent().getShortClassName().replace(".", "");
-    }
-
-    static Object db(String path) {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        idle();
-        return out[0];
     }
 
     static String pref(String key) {
@@ -161,11 +124,11 @@ public class AccountTest extends AppTest {
     public void signUpCreatesTheAccountSendsTheVerificationAndOpensOnline() throws Exception {
         signUp s = signUpForm("dayo", "dayo@mail.example", "F", true, "dayo123", "dayo123");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertEquals("dayo", db("Users/" + uid + "/Name"));
-        assertEquals("F", db("Users/" + uid + "/Sex"));
-        assertEquals(10L, db("Users/" + uid + "/Coins"));
-        assertEquals("default_pic_f", db("Users/" + uid + "/image"));
-        assertEquals(true, db("Users/" + uid + "/device_token/" + FirebaseInstanceId.getInstance().getToken()));
+        assertEquals("dayo", value("Users/" + uid + "/Name"));
+        assertEquals("F", value("Users/" + uid + "/Sex"));
+        assertEquals(10L, value("Users/" + uid + "/Coins"));
+        assertEquals("default_pic_f", value("Users/" + uid + "/image"));
+        assertEquals(true, value("Users/" + uid + "/device_token/" + FirebaseInstanceId.getInstance().getToken()));
         assertEquals("dayo", pref("prefUsername"));
         assertEquals(uid, pref("prefUserId"));
         assertTrue(ShadowLog.getLogsForTag("FirebaseAuth").toString().contains("verification mail to dayo@mail.example"));
@@ -202,7 +165,7 @@ public class AccountTest extends AppTest {
         LogIn l = logIn(mail, "bob123");
         assertEquals("bob", pref("prefUsername"));
         assertEquals(uid, pref("prefUserId"));
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), db("Users/" + uid + "/device_token"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), value("Users/" + uid + "/device_token"));
         assertEquals("online", nextScreen(l));
         FirebaseDatabase.getInstance().getReference("Users/" + uid + "/Coins").setValue(11);
         idle();
@@ -241,11 +204,11 @@ public class AccountTest extends AppTest {
         type(v, R.id.verifyEditTextId, "9999");
         ShadowToast.reset();
         click(v, R.id.verifyButtonId);
-        await(() -> toast() != null);
+        waitFor(() -> toast() != null);
         assertEquals("Wrong verification code", toast());
         type(v, R.id.verifyEditTextId, "3333");
         click(v, R.id.verifyButtonId);
-        await(v::isFinishing);
+        waitFor(v::isFinishing);
         assertEquals("userProfileImageView", nextScreen(v));
     }
 
@@ -261,12 +224,12 @@ public class AccountTest extends AppTest {
         type(c, R.id.ComfirmPass, "bob456");
         ShadowToast.reset();
         clickText(c, "Change Password");
-        await(() -> toast() != null);
+        waitFor(() -> toast() != null);
         assertEquals("Your present password is wrong", toast());
         ShadowToast.reset();
         type(c, R.id.editTextPresentPass, "bob123");
         clickText(c, "Change Password");
-        await(() -> toast() != null);
+        waitFor(() -> toast() != null);
         assertEquals("Password successfully changed", toast());
         assertEquals("MainActivity", nextScreen(c));
     }
@@ -287,7 +250,7 @@ public class AccountTest extends AppTest {
         assertEquals("AM Awesome!", ((EditText) e.findViewById(R.id.editBoxAboutId)).getText().toString());
         type(e, R.id.editBoxAboutId, "I play every day");
         clickText(e, "Update");
-        assertEquals("I play every day", db("Users/" + uid + "/About"));
+        assertEquals("I play every day", value("Users/" + uid + "/About"));
         assertEquals("online", nextScreen(e));
         assertTrue(texts(p.findViewById(R.id.secondinnerLinear)).contains("  I play every day"));
     }
@@ -363,7 +326,7 @@ public class AccountTest extends AppTest {
         idle();
         assertEquals("Upload successful ", toast());
         assertTrue(new File(storage, "images/alice.jpg").isFile());
-        byte[] thumb = Base64.decode((String) db("Users/" + alice + "/image"), Base64.DEFAULT);
+        byte[] thumb = Base64.decode((String) value("Users/" + alice + "/image"), Base64.DEFAULT);
         assertEquals(80, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
         assertTrue(mine.getFileStreamPath("alice").isFile());
     }

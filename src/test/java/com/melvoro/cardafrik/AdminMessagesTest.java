@@ -1,10 +1,7 @@
 package com.melvoro.cardafrik;
 
-import static com.melvoro.cardafrik.CompetitionsTest.find;
 import static com.melvoro.cardafrik.CompetitionsTest.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;

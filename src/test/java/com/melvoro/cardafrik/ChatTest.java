@@ -22,10 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.soundcloud.android.crop.Crop;
 
 import org.junit.Before;
@@ -84,16 +81,6 @@ public class ChatTest extends AppTest {
     static chat chatWith(String other) {
         return start(chat.class, new Intent().putExtra("xtra", CHAT).putExtra("receiver", other)
                 .putExtra("receiverId", other + "1").putExtra("img", "default_pic_f"));
-    }
-
-    static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        idle();
-        return value[0];
     }
 
     static void send(chat c, String text) {
@@ -169,8 +156,8 @@ public class ChatTest extends AppTest {
         chat bobs = chatWith(alice);
         send(bobs, "hello alice");
         assertEquals("[hello alice]", rowTexts(bobs).toString());
-        assertEquals("Message from " + bob, read("notification/" + alice + "1/note"));
-        assertEquals(1, ((Map<?, ?>) read("Chat/" + CHAT)).size());
+        assertEquals("Message from " + bob, value("notification/" + alice + "1/note"));
+        assertEquals(1, ((Map<?, ?>) value("Chat/" + CHAT)).size());
 
         phoneOf(alice);
         List<String> seen = new ArrayList<>();
@@ -179,7 +166,7 @@ public class ChatTest extends AppTest {
         idle();
         assertEquals("[hello alice]", rowTexts(alices).toString());
         assertTrue(texts(rows(alices).get(0)).contains(bob));
-        assertNull(read("Chat/" + CHAT));
+        assertNull(value("Chat/" + CHAT));
     }
 
     @Test
@@ -242,7 +229,7 @@ public class ChatTest extends AppTest {
         assertEquals("[]", rowTexts(chatWith(alice)).toString());
         shadowOf(bobs).clickMenuItem(R.id.block_user);
         idle();
-        assertEquals("no", read("Users/" + bob + "1/ActiveChatList/" + CHAT + "/friend"));
+        assertEquals("no", value("Users/" + bob + "1/ActiveChatList/" + CHAT + "/friend"));
         List<String> seen = new ArrayList<>();
         assertEquals(online.class, next(bobs).getClass());
         chatsTab(seen);
@@ -291,7 +278,7 @@ public class ChatTest extends AppTest {
         c.MessageExistsOnPhonecheck("old", "at the mark", bob, alice, "yes", "5000", "text", "none", "none");
         idle();
         assertFalse(db.checkIfCahtMessageExistsOnPhone(CHAT, "old", "no"));
-        assertNull(read("Chat/" + CHAT));
+        assertNull(value("Chat/" + CHAT));
         c.MessageExistsOnPhonecheck("new", "after the mark", bob, alice, "yes", "5001", "text", "none", "none");
         c.MessageExistsOnPhonecheck("new", "after the mark", bob, alice, "yes", "5002", "text", "none", "none");
         assertTrue(db.checkIfCahtMessageExistsOnPhone(CHAT, "new", "no"));
@@ -309,7 +296,7 @@ public class ChatTest extends AppTest {
         FirebaseDatabase.getInstance().getReference().updateChildren(two);
         idle();
         assertEquals("[after the mark, first, second]", rowTexts(c).toString());
-        assertNull(read("Chat/" + CHAT));
+        assertNull(value("Chat/" + CHAT));
     }
 
     @Test

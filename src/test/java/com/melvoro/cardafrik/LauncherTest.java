@@ -2,14 +2,14 @@ package com.melvoro.cardafrik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -20,7 +20,7 @@ public class LauncherTest extends AppTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.melvoro.cardafrik");
         Activity opening = start(WhotAfrk.class, launch);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity home = next(opening);
         assertEquals(MainActivity.class, home.getClass());
         assertEquals("ON", home.getSharedPreferences("myPref", 0).getString("prefSound", null));

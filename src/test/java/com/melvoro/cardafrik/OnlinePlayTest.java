@@ -16,16 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -68,22 +64,8 @@ public class OnlinePlayTest extends AppTest {
         idle();
     }
 
-    static Object val(String path) {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s.getValue();
-            }
-
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        idle();
-        return out[0];
-    }
-
     static String str(String path) {
-        return String.valueOf(val(path));
+        return String.valueOf(value(path));
     }
 
     static userProfile profile(String owner) {
@@ -138,7 +120,7 @@ public class OnlinePlayTest extends AppTest {
     static void deal(String[] alice, String[] bob, String[] market, String board, String turn, String alt) {
         String g = "Games/" + gameId() + "/";
         Map<String, Object> m = new HashMap<>();
-        for (Object card : ((Map<?, ?>) val(g)).keySet()) if (!card.equals("details")) m.put(g + card, null);
+        for (Object card : ((Map<?, ?>) value(g)).keySet()) if (!card.equals("details")) m.put(g + card, null);
         for (String c : alice) m.put(g + c, "alice");
         for (String c : bob) m.put(g + c, "bob");
         for (String c : market) m.put(g + c, "market_card");
@@ -177,10 +159,6 @@ public class OnlinePlayTest extends AppTest {
         return shadowOf(((ImageView) b.findViewById(R.id.imageViewOnboardId)).getDrawable()).getCreatedFromResId();
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void aWholeGameFromChallengeToTheWonAndLostScreens() throws Exception {
         players(100, 60);
@@ -207,18 +185,18 @@ public class OnlinePlayTest extends AppTest {
         assertEquals("1", str("Users/ubob/Loses"));
         assertEquals(String.valueOf(40 + 114), str("Users/ualice/Coins"));
         assertEquals("0", str("Users/ubob/Coins"));
-        assertNull(val("Games/" + gameId()));
+        assertNull(value("Games/" + gameId()));
 
         as("alice");
         end[0].findViewById(R.id.removeFromListId).performClick();
         idle();
         assertTrue(end[0].isFinishing());
-        assertNull(val("Users/ualice/UserGames/aliceVrsbob"));
+        assertNull(value("Users/ualice/UserGames/aliceVrsbob"));
         as("bob");
         end[1].findViewById(R.id.removeFromListId).performClick();
         idle();
         assertTrue(end[1].isFinishing());
-        assertNull(val("Users/ubob/UserGames"));
+        assertNull(value("Users/ubob/UserGames"));
     }
 
     /** alice plays her last card: returns {alice's YouWonOnline, bob's youLostOnline}. */
@@ -423,9 +401,9 @@ public class OnlinePlayTest extends AppTest {
         idle();
         assertEquals("100", str("Users/ualice/Coins"));
         assertEquals("60", str("Users/ubob/Coins"));
-        assertNull(val("ActiveGamesList/aliceVrsbob"));
-        assertNull(val("Games/" + game));
-        assertNull(val("Users/ubob/UserGames"));
+        assertNull(value("ActiveGamesList/aliceVrsbob"));
+        assertNull(value("Games/" + game));
+        assertNull(value("Users/ubob/UserGames"));
     }
 
     @Test

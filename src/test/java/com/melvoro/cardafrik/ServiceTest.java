@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Starts services as Android does and waits for their server calls; the host part shared by the service tests. */
 public abstract class ServiceTest extends AppTest {
@@ -45,14 +44,6 @@ public abstract class ServiceTest extends AppTest {
     /** Created as Android creates a started IntentService; the caller hands the intent to onHandleIntent. */
     static <T extends Service> T service(Class<T> c) {
         return Robolectric.buildService(c, new Intent(app(), c)).create().get();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
     }
 
     /** Lets the services' server calls (a few ms on the stand-in) come back when nothing on the phone marks their end. */

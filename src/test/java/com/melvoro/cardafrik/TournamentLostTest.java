@@ -1,8 +1,6 @@
 package com.melvoro.cardafrik;
 
-import static com.melvoro.cardafrik.CompetitionsTest.find;
 import static com.melvoro.cardafrik.CompetitionsTest.signIn;
-import static com.melvoro.cardafrik.CompetitionsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
