@@ -294,14 +294,16 @@ public class GameServer {
                     if (g.optString("compete").equals(c.getString("name")) && g.getString("challenged").equals("notSet")) {
                         g.put("challenged", who);
                         return out.put("success", "success").put("message", "You joined " + c.getString("name")
-                                + " and will play " + g.getString("challenger")).toString();
+                                + " and will play " + g.getString("challenger")).put("gameId", g.getString("gameid")).toString();
                     }
                 }
-                games.put(new JSONObject().put("gameid", "Compete" + now() + who).put("challenger", who).put("challenged", "notSet")
+                String id = "Compete" + now() + who;
+                games.put(new JSONObject().put("gameid", id).put("challenger", who).put("challenged", "notSet")
                         .put("status", "inplay").put("stake", "0").put("game_lenght", c.getString("game_lenght")).put("win_message", "")
                         .put("compete", c.getString("name")).put("competition_game_number", "1").put("userTurn", who)
                         .put("startTime", c.getLong("startTime")));
-                return out.put("success", "success").put("message", "You joined " + c.getString("name") + ", waiting for an opponent").toString();
+                return out.put("success", "success").put("message", "You joined " + c.getString("name") + ", waiting for an opponent")
+                        .put("gameId", id).toString();
             }
             case "news": {
                 JSONObject news = data.getJSONObject("news");

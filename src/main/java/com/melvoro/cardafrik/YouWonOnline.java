@@ -119,6 +119,8 @@ public class YouWonOnline extends crash2 {
         }else if(logedInAs.equals(user2)){
             opponent=user1;
         }
+        // The server's lists know the opponent by name only: the id is looked up under Users.
+        crashRepoting.userIdByName(opponent, id -> opponentUserId = id);
         System.out.println("opponent1::"+opponent +"user 1::"+user1+"user2::"+user2);
 
         selectGameRequestStatus();

@@ -117,7 +117,7 @@ public class competitionDetails extends crashRepoting {
         onloadPb.setVisibility(View.INVISIBLE);
         competeButtonId.setVisibility(View.VISIBLE);
 
-        FirebaseDatabase.getInstance().getReference("Competitions/" + competeXtra).addValueEventListener(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("Competitions/" + competeXtra).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -168,11 +168,8 @@ public class competitionDetails extends crashRepoting {
 
     public void onclickCompete(View view) {
 
-        String numberofgame = "1";
-
         if(isNetworkAvailable()) {
 
-            joinCompetition(numberofgame);
             new joinCompAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, competeXtra, logedInAs);
         }
 
@@ -183,12 +180,8 @@ public class competitionDetails extends crashRepoting {
 
 
     }
-    public void joinCompetition(String gamenumber){
-        int r = 0, high = 10000;
-        Random rand = new Random();
-        r = rand.nextInt(high);
-        String gameid = "Compete" + System.currentTimeMillis() + logedInAs + r;
-
+    /** Joins in the database once the server has said success, under the server's game id. */
+    public void joinCompetition(String gamenumber, String gameid){
         FirebaseDatabase.getInstance().getReference("Competitions/" + competeXtra+ "/playersList").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -385,6 +378,7 @@ public class competitionDetails extends crashRepoting {
                 Toast.makeText(competitionDetails.this, message, Toast.LENGTH_LONG).show();
 
                 if (signal.equals("success")) {
+                    joinCompetition("1", jb.getString("gameId"));
                     Intent jo = new Intent(competitionDetails.this,gamesInPlay.class);
                     startActivity(jo);
                 }

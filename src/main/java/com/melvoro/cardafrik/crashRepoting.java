@@ -21,6 +21,12 @@ import android.view.WindowManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -101,6 +107,25 @@ public class crashRepoting extends AppCompatActivity {
 
         return userPref;
 
+    }
+
+    /**
+     * Hands found the database id of the player named name, looked up under Users by Name as
+     * signUp's name check does. For screens that know the player by name only.
+     */
+    public static void userIdByName(String name, final OnSuccessListener<String> found) {
+        FirebaseDatabase.getInstance().getReference().child("Users").orderByChild("Name").equalTo(name).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for (DataSnapshot user : dataSnapshot.getChildren()) {
+                    found.onSuccess(user.getKey());
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
     }
 
     //CRASH REPORT

@@ -651,6 +651,7 @@ public class gamesInPlay extends crashRepoting {
            Button done=null ;
             LinearLayout.LayoutParams paramsPlus=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             clickListen clickListen=new clickListen();
+            longClick clickLong = new longClick();
 
             try{
 
@@ -849,6 +850,7 @@ public class gamesInPlay extends crashRepoting {
                          done.setTag(ksix);
                          System.out.println("tag1:"+ksix);
                         done.setOnClickListener(clickListen);
+                        done.setOnLongClickListener(clickLong);
                         gamesInPlayLinear.addView(done);
 
 

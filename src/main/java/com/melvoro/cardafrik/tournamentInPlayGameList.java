@@ -306,6 +306,7 @@ public class tournamentInPlayGameList extends AppCompatActivity {
             );
 
             clickListen cl = new clickListen();
+            longClick clickLong = new longClick();
             String theValue=null, theKey;
 
             try {
@@ -564,6 +565,7 @@ public class tournamentInPlayGameList extends AppCompatActivity {
                         customButton.setTag(build);
                         System.out.println("tag1:" + build);
                         customButton.setOnClickListener(cl);
+                        customButton.setOnLongClickListener(clickLong);
 
                         gamesInPlayLinear.addView(customButton);
                     }
@@ -794,7 +796,6 @@ public class tournamentInPlayGameList extends AppCompatActivity {
                         i.putExtra("user2",challenged);
                         i.putExtra("compete",competion);
                         i.putExtra("unique", gId);
-                        i.putExtra("opponentUserId", challenged);
                         i.putExtra("prefUserId", getSharedPreferences("myPref", MODE_PRIVATE).getString("prefUserId", null));
 
                         startActivity(i);
@@ -807,7 +808,6 @@ public class tournamentInPlayGameList extends AppCompatActivity {
                         i.putExtra("compete",competion);
                         i.putExtra("img", img);
                         i.putExtra("unique", gId);
-                        i.putExtra("opponentUserId", challenged);
                         i.putExtra("prefUserId", getSharedPreferences("myPref", MODE_PRIVATE).getString("prefUserId", null));
 
                         startActivity(i);

@@ -274,7 +274,6 @@ public class tournamentLost extends AppCompatActivity {
                         intent.putExtra("user2", opponent);
                         intent.putExtra("compete", compete);
                         intent.putExtra("unique", unique);
-                        intent.putExtra("opponentUserId", opponent);
                         intent.putExtra("prefUserId", prefUserId);
                         startActivity(intent);
 
@@ -285,7 +284,6 @@ public class tournamentLost extends AppCompatActivity {
                         intent.putExtra("user2", opponent);
                         intent.putExtra("compete", compete);
                         intent.putExtra("unique", unique);
-                        intent.putExtra("opponentUserId", opponent);
                         intent.putExtra("prefUserId", prefUserId);
                         startActivity(intent);
 

@@ -532,6 +532,11 @@ public class userProfile extends crashRepoting
     public void getUserProfileDetailsFirebase()
     {
         System.out.println("test xtraUserId"+xtraUserId);
+        if (xtraUserId == null) {
+            // Opened from a list that knows the player by name only: the id is looked up under Users.
+            userIdByName(xtraStringUsername, id -> { xtraUserId = id; getUserProfileDetailsFirebase(); });
+            return;
+        }
         FirebaseDatabase.getInstance().getReference()
                 .child("Users/"+xtraUserId)
                 .addValueEventListener(new ValueEventListener() {

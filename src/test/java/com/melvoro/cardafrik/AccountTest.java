@@ -1,5 +1,6 @@
 package com.melvoro.cardafrik;
 
+import static com.melvoro.cardafrik.OfflineGameTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -87,13 +88,9 @@ public class AccountTest extends AppTest {
         return s;
     }
 
-    static int accounts;
-    static String mail;
-
     /** Signs up through the sign-up screen and returns the new account's uid (the user stays signed in). */
     static String signUpAs(String name, String sex) {
-        mail = name + (++accounts) + "@mail.example"; // the auth stand-in keeps its accounts for the whole class
-        signUp s = signUpForm(name, mail, sex, true, name + "123", name + "123");
+        signUp s = signUpForm(name, name + "@mail.example", sex, true, name + "123", name + "123");
         assertEquals("online", nextScreen(s));
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
@@ -113,8 +110,6 @@ public class AccountTest extends AppTest {
         signUpForm("xena", "x@mail.example", "F", true, "secret1", "secret2");
         assertEquals("PASSWORD AND COMFIRM PASSWORD DIDN'T MATCH", toast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        signUpAs("alice", "F");
-        FirebaseAuth.getInstance().signOut();
         signUpForm("alice", "alice2@mail.example", "F", true, "secret1", "secret1");
         assertEquals("USERNAME ALREADY EXISTS", toast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
@@ -122,16 +117,16 @@ public class AccountTest extends AppTest {
 
     @Test
     public void signUpCreatesTheAccountSendsTheVerificationAndOpensOnline() throws Exception {
-        signUp s = signUpForm("dayo", "dayo@mail.example", "F", true, "dayo123", "dayo123");
+        signUp s = signUpForm("kemi", "kemi@mail.example", "F", true, "kemi123", "kemi123");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertEquals("dayo", value("Users/" + uid + "/Name"));
+        assertEquals("kemi", value("Users/" + uid + "/Name"));
         assertEquals("F", value("Users/" + uid + "/Sex"));
         assertEquals(10L, value("Users/" + uid + "/Coins"));
         assertEquals("default_pic_f", value("Users/" + uid + "/image"));
         assertEquals(true, value("Users/" + uid + "/device_token/" + FirebaseInstanceId.getInstance().getToken()));
-        assertEquals("dayo", pref("prefUsername"));
+        assertEquals("kemi", pref("prefUsername"));
         assertEquals(uid, pref("prefUserId"));
-        assertTrue(ShadowLog.getLogsForTag("FirebaseAuth").toString().contains("verification mail to dayo@mail.example"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAuth").toString().contains("verification mail to kemi@mail.example"));
         assertEquals(online.class, next(s).getClass());
     }
 
@@ -147,9 +142,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aLoginFailureShowsTheErrorAndTheResetLink() {
-        signUpAs("bob", "M");
-        FirebaseAuth.getInstance().signOut();
-        LogIn l = logIn(mail, "wrong1");
+        LogIn l = logIn("bob@mail.example", "wrong1");
         assertEquals("Authentication failed.The password is wrong.", toast());
         assertEquals(View.VISIBLE, l.findViewById(R.id.forgotPasswordTv).getVisibility());
         logIn("nobody@mail.example", "bob123");
@@ -159,10 +152,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aRightLoginStoresTheUserAndOpensOnlineOnce() {
-        String uid = signUpAs("bob", "M");
-        FirebaseAuth.getInstance().signOut();
-        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().clear().commit();
-        LogIn l = logIn(mail, "bob123");
+        String uid = "uid-bob";
+        LogIn l = logIn("bob@mail.example", "bob123");
         assertEquals("bob", pref("prefUsername"));
         assertEquals(uid, pref("prefUserId"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), value("Users/" + uid + "/device_token"));
@@ -180,7 +171,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void forgotPasswordSendsTheResetAndGoesBackToLogIn() {
-        signUpAs("chidi", "M");
+        String mail = "chidi@mail.example";
         forgotPassword f = start(forgotPassword.class, null);
         type(f, R.id.userEditForget, mail);
         clickText(f, "Reset Password");
@@ -242,7 +233,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void editAboutWritesItAndTheProfileShowsIt() throws Exception {
-        String uid = signUpAs("alice", "F");
+        String uid = signIn("alice", 100);
         userProfile p = profileOf("alice", uid, "default_pic_f");
         idle();
         click(p, R.id.editProfileButtonId);
@@ -257,10 +248,10 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aProfileShowsThePlayerAndEditOnlyOnYourOwn() throws Exception {
-        String bob = signUpAs("bob", "M");
+        String bob = signIn("bob", 10);
         FirebaseDatabase.getInstance().getReference("Users/" + bob + "/Wins").setValue(3);
         FirebaseDatabase.getInstance().getReference("Users/" + bob + "/Loses").setValue(2);
-        String alice = signUpAs("alice", "F");
+        String alice = signIn("alice", 100);
         userProfile p = profileOf("bob", bob, "default_pic_m");
         idle();
         assertEquals(java.util.Arrays.asList("NAME :   bob(M)", "Coins :   10", "Played games :   5", "Won games :   3",
@@ -279,9 +270,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void searchListsMatchesOpensAProfileAndInvites() throws Exception {
-        signUpAs("alice", "F");
         String alina = signUpAs("alina", "F");
-        signUpAs("bob", "M");
+        signIn("bob", 60);
         search s = start(search.class, null);
         type(s, R.id.searchBoxId, "ali");
         clickText(s, "SEARCH");
@@ -305,8 +295,8 @@ public class AccountTest extends AppTest {
     public void seeAnotherPlayersPictureAndSetYourOwn() throws Exception {
         File storage = Files.createTempDirectory("storage").toFile();
         System.setProperty("firebase.storage.dir", storage.getPath());
-        String bob = signUpAs("bob", "M");
-        String alice = signUpAs("alice", "F");
+        String bob = "uid-bob";
+        String alice = signIn("alice", 100);
         userProfileImageView other = start(userProfileImageView.class,
                 new Intent().putExtra("xtraImg", "default_pic_m").putExtra("xtraUserId", bob));
         assertEquals(R.drawable.default_pic_m, shadowOf(((android.widget.ImageView) other.findViewById(R.id.uploadImageView)).getDrawable()).getCreatedFromResId());
@@ -346,7 +336,7 @@ public class AccountTest extends AppTest {
         assertEquals("LogIn", nextScreen(nobody));
         assertTrue(nobody.isFinishing());
 
-        String uid = signUpAs("alice", "F");
+        String uid = signIn("alice", 100);
         online o = start(online.class, null);
         TabLayout tabs = o.findViewById(R.id.onlineTabLayoutId);
         assertEquals("GAMES CHATS NEWS COMPETITIONS", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText()

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The host part of every test: the game server's stand-in with the app's hosts routed to it, nobody signed in
- * (each test's app process gets an empty database), and the app's screens started as Android starts them. */
+ * (each test's app process starts from the seed database and accounts), and the app's screens started as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 

@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 
 import gameserver.GameServer;
 
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -83,15 +81,11 @@ public class BackgroundServicesTest extends ServiceTest {
 
     @Test
     public void newsFeedsAreStoredListedShownAndRefreshedHourly() throws Exception {
-        Map<String, Object> feed = new HashMap<>();
-        feed.put("theUrl", "https://www.cardgame-host.example/app/feeds/sport.xml");
-        feed.put("source", "Sport");
-        FirebaseDatabase.getInstance().getReference("general/news/sport").setValue(feed);
         service(updateNewsService.class).onHandleIntent(new Intent(app(), updateNewsService.class));
         waitFor(() -> db().getListOfLiteNews().size() == 2 && !db().getNewsUpdateTime().equals("123456789"));
 
         signedInAs("alice");
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("alice@mail.example", "alice123");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("alice@mail.example", "alice123");
         idle();
         online home = start(online.class, new Intent());
         ((ViewPager) home.findViewById(R.id.onlineViewPagerId)).setCurrentItem(2);

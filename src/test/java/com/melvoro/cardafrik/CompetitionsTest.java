@@ -1,6 +1,7 @@
 package com.melvoro.cardafrik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,18 +27,6 @@ public class CompetitionsTest extends AppTest {
                 .putString("prefUsername", name).putString("prefUserId", "uid-" + name).commit();
     }
 
-    static void competitionsInDatabase() {
-        Map<String, Object> m = new HashMap<>();
-        m.put("Competitions/cup1/name", "Lagos Cup");
-        m.put("Competitions/cup1/price", "1000");
-        m.put("Competitions/cup1/numberOfGames", "2");
-        m.put("Competitions/cup2/name", "Abuja Open");
-        m.put("Competitions/cup2/price", "500");
-        m.put("Competitions/cup2/numberOfGames", "1");
-        FirebaseDatabase.getInstance().getReference().updateChildren(m);
-        idle();
-    }
-
     /** Presses Compete on the competition's details as name, and waits for the server's answer. */
     static competitionDetails compete(String name, String key) throws InterruptedException {
         signIn(name);
@@ -45,13 +34,12 @@ public class CompetitionsTest extends AppTest {
         idle();
         int toasts = ShadowToast.shownToastCount();
         details.findViewById(R.id.competeButtonId).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() >= toasts + 2);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
         return details;
     }
 
     @Test
     public void newCompetitionsListOpensDetailsAndTabs() throws Exception {
-        competitionsInDatabase();
         signIn("alice");
         newCompetitionList list = start(newCompetitionList.class, new Intent());
         ViewGroup buttons = list.findViewById(R.id.competeLinearId);
@@ -69,7 +57,6 @@ public class CompetitionsTest extends AppTest {
 
     @Test
     public void competeWaitsThenPairsAndDealsThenSaysAlreadyJoined() throws Exception {
-        competitionsInDatabase();
         signIn("alice");
         competitionDetails details = start(competitionDetails.class, new Intent().putExtra("xtra", "cup2"));
         idle();
@@ -77,6 +64,7 @@ public class CompetitionsTest extends AppTest {
         assertTrue(shown, shown.contains("Abuja Open") && shown.contains("Price: 500") && shown.contains("Number Of Games: 1"));
 
         details = compete("alice", "cup2");
+        assertEquals(1, texts(details.findViewById(R.id.detailLinearId)).size());
         String players = "Competitions/cup2/playersList/";
         assertEquals("unanswered", value(players + "alice/status"));
         assertEquals("false", value(players + "alice/paired"));
@@ -93,15 +81,15 @@ public class CompetitionsTest extends AppTest {
         assertEquals(true, value("Users/uid-bob/UserGames/" + gameId));
         assertTrue(((Map<?, ?>) value("Games/" + gameId)).size() > 50);
         assertTrue(ShadowToast.showedToast("You joined Abuja Open and will play alice"));
+        assertTrue(OfflineGameTest.serverData().getJSONArray("games").toString().contains("\"gameid\":\"" + gameId + "\""));
 
         compete("bob", "cup2");
-        assertTrue(ShadowToast.showedToast("You already joined "));
         assertTrue(ShadowToast.showedToast("You already joined Abuja Open"));
+        assertEquals("inplay", value(players + "bob/status"));
     }
 
     @Test
     public void joiningPairsOnlyAnUnansweredPlayerOfTheSameGameAndRefusesALoser() throws Exception {
-        competitionsInDatabase();
         Map<String, Object> m = new HashMap<>();
         String players = "Competitions/cup1/playersList/";
         m.put(players + "dayo/gamenumber", "2");
@@ -132,9 +120,9 @@ public class CompetitionsTest extends AppTest {
 
     @Test
     public void verifyMailFromCompeteReturnsToNewCompetitions() throws Exception {
-        competitionsInDatabase();
         competitionDetails details = compete("chidi", "cup1");
         assertTrue(ShadowToast.showedToast("Verify your mail to join a competition"));
+        assertNull(value("Competitions/cup1/playersList/chidi"));
         verifyMail verify = next(details);
         ((EditText) verify.findViewById(R.id.verifyEditTextId)).setText("3333");
         verify.findViewById(R.id.verifyButtonId).performClick();

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -124,7 +123,7 @@ public class OfflineGameTest extends AppTest {
 
     @Test
     public void friendlyGameSignedInDealsCountsDownAndScoresTimeUp() throws Exception {
-        signIn("ada", 50);
+        signIn("alice", 50);
         MainActivity home = start(MainActivity.class, new Intent());
         click(home, "Play Offline");
         Activity bet = next(home);
@@ -149,7 +148,7 @@ public class OfflineGameTest extends AppTest {
 
     @Test
     public void coinBetGame() throws Exception {
-        String id = signIn("bola", 100);
+        String id = signIn("bob", 100);
         MainActivity home = start(MainActivity.class, new Intent());
         click(home, "Play Offline");
         Activity bet = next(home);
@@ -171,7 +170,7 @@ public class OfflineGameTest extends AppTest {
         play(board, "c4");
         assertEquals(offlineWin.class, next(board).getClass());
         assertEquals("You won 60 conis", ShadowToast.getTextOfLatestToast());
-        assertEquals(30, db().pendinWonAmount("bola"));
+        assertEquals(30, db().pendinWonAmount("bob"));
 
         Intent service = shadowOf(app()).getNextStartedService();
         while (!service.getComponent().getShortClassName().equals(".ServiceUpdateWonCoin")) service = shadowOf(app()).getNextStartedService();
@@ -179,7 +178,7 @@ public class OfflineGameTest extends AppTest {
         won.onHandleIntent(service);
         for (int i = 0; i < 100 && !"130".equals(value("Users/" + id + "/Coins")); i++) Thread.sleep(50);
         assertEquals("130", value("Users/" + id + "/Coins"));
-        assertEquals(0, db().pendinWonAmount("bola"));
+        assertEquals(0, db().pendinWonAmount("bob"));
     }
 
     @Test
@@ -288,11 +287,6 @@ public class OfflineGameTest extends AppTest {
     @Test
     public void getCoinsByVideoAndByInvoice() throws Exception {
         String id = signIn("dayo", 10);
-        Map<String, Object> invoice = new HashMap<>();
-        invoice.put("general/BoughtCoins/INV7/amount", "20");
-        invoice.put("general/BoughtCoins/INV7/email", "dayo@mail.example");
-        invoice.put("general/BoughtCoins/INV7/updated", "no");
-        FirebaseDatabase.getInstance().getReference().updateChildren(invoice);
         MainActivity home = start(MainActivity.class, new Intent());
         shadowOf(home).clickMenuItem(R.id.get_coin);
         Activity video = next(home);
@@ -411,7 +405,7 @@ public class OfflineGameTest extends AppTest {
 
     @Test
     public void anEmptyStakeOrNoNetworkLeavesTheBetScreenUsable() throws Exception {
-        String id = signIn("fola", 40);
+        String id = signIn("femi", 40);
         MainActivity home = start(MainActivity.class, new Intent());
         click(home, "Play Offline");
         Activity bet = next(home);
@@ -507,23 +501,11 @@ public class OfflineGameTest extends AppTest {
         db().switchTurns("system", 0);
     }
 
-    /** A player signed up as signUp does it, and signed in on this phone. */
+    /** A seeded player signed in on this phone, with coins. */
     static String signIn(String name, int coins) {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(name + "@mail.example", "secret1");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(name + "@mail.example", name + "123");
         String id = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<String, Object> user = new HashMap<>();
-        String at = "Users/" + id + "/";
-        user.put(at + "Name", name);
-        user.put(at + "Sex", "m");
-        user.put(at + "Coins", coins);
-        user.put(at + "Wins", 0);
-        user.put(at + "Loses", 0);
-        user.put(at + "Ongoing", 0);
-        user.put(at + "country", "notSet");
-        user.put(at + "Declined", 0);
-        user.put(at + "image", "default_pic_m");
-        user.put(at + "About", "AM Awesome!");
-        FirebaseDatabase.getInstance().getReference().updateChildren(user);
+        FirebaseDatabase.getInstance().getReference("Users/" + id + "/Coins").setValue(coins);
         idle();
         prefs().edit().putString("prefUsername", name).putString("prefUserId", id).commit();
         return id;

@@ -34,28 +34,19 @@ public class OnlinePlayTest extends AppTest {
     static void as(String name) {
         RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit()
                 .putString("prefUsername", name).putString("prefUserId", uid(name)).commit();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(name + "@mail.example", name + "123");
         FirebaseAuth.getInstance().signInWithEmailAndPassword(name + "@mail.example", name + "123");
     }
 
     static String uid(String name) {
-        return "u" + name;
+        return "uid-" + name;
     }
 
-    /** Both players' profiles, as sign-up writes them. */
+    /** Both players' coins, with no game between them yet (the seed has them playing g1003). */
     static void players(int aliceCoins, int bobCoins) {
         Map<String, Object> m = new HashMap<>();
-        for (String n : new String[]{"alice", "bob"}) {
-            String p = "Users/" + uid(n) + "/";
-            m.put(p + "Name", n);
-            m.put(p + "Sex", n.equals("bob") ? "M" : "F");
-            m.put(p + "Coins", n.equals("bob") ? bobCoins : aliceCoins);
-            m.put(p + "Wins", 0);
-            m.put(p + "Loses", 0);
-            m.put(p + "Ongoing", 0);
-            m.put(p + "image", "default_pic_m");
-            m.put(p + "About", "AM Awesome!");
-        }
+        m.put("Users/" + uid("alice") + "/Coins", aliceCoins);
+        m.put("Users/" + uid("bob") + "/Coins", bobCoins);
+        m.put("ActiveGamesList/aliceVrsbob", null);
         write(m);
     }
 
@@ -166,12 +157,12 @@ public class OnlinePlayTest extends AppTest {
         assertEquals("Request Sent!", toast());
         assertEquals("unanswered", str("ActiveGamesList/aliceVrsbob/Status"));
         assertEquals("60", str("ActiveGamesList/aliceVrsbob/Stake"));
-        assertEquals("40", str("Users/ualice/Coins"));
-        assertEquals("0", str("Users/ubob/Coins"));
-        assertEquals("alice sent u a request", str("notification/ubob/note"));
+        assertEquals("40", str("Users/uid-alice/Coins"));
+        assertEquals("0", str("Users/uid-bob/Coins"));
+        assertEquals("alice sent u a request", str("notification/uid-bob/note"));
 
         onlineBoard bob = accept();
-        assertEquals("bob accepted to play!", str("notification/ualice/note"));
+        assertEquals("bob accepted to play!", str("notification/uid-alice/note"));
         onlineBoard alice = aliceBoard();
         assertEquals(5, cards(alice, R.id.phoneOwnerLinearHorizontalLayoutId));
         assertEquals(5, cards(alice, R.id.oponentLinearLayoutHorizontalID));
@@ -181,22 +172,22 @@ public class OnlinePlayTest extends AppTest {
 
         Activity[] end = endByEmptyHand(alice, bob);
         assertEquals("alice", str("ActiveGamesList/aliceVrsbob/Status"));
-        assertEquals("1", str("Users/ualice/Wins"));
-        assertEquals("1", str("Users/ubob/Loses"));
-        assertEquals(String.valueOf(40 + 114), str("Users/ualice/Coins"));
-        assertEquals("0", str("Users/ubob/Coins"));
+        assertEquals("1", str("Users/uid-alice/Wins"));
+        assertEquals("1", str("Users/uid-bob/Loses"));
+        assertEquals(String.valueOf(40 + 114), str("Users/uid-alice/Coins"));
+        assertEquals("0", str("Users/uid-bob/Coins"));
         assertNull(value("Games/" + gameId()));
 
         as("alice");
         end[0].findViewById(R.id.removeFromListId).performClick();
         idle();
         assertTrue(end[0].isFinishing());
-        assertNull(value("Users/ualice/UserGames/aliceVrsbob"));
+        assertNull(value("Users/uid-alice/UserGames/aliceVrsbob"));
         as("bob");
         end[1].findViewById(R.id.removeFromListId).performClick();
         idle();
         assertTrue(end[1].isFinishing());
-        assertNull(value("Users/ubob/UserGames"));
+        assertNull(value("Users/uid-bob/UserGames"));
     }
 
     /** alice plays her last card: returns {alice's YouWonOnline, bob's youLostOnline}. */
@@ -237,7 +228,7 @@ public class OnlinePlayTest extends AppTest {
         idle();
         assertTrue(!gameId().equals(oldGame));
         assertEquals("inplay", str("ActiveGamesList/aliceVrsbob/Status"));
-        assertEquals("ualice", board.opponentUserId);
+        assertEquals("uid-alice", board.opponentUserId);
         assertEquals(5, cards(board, R.id.phoneOwnerLinearHorizontalLayoutId));
         assertEquals(5, cards(board, R.id.oponentLinearLayoutHorizontalID));
         assertEquals("alice's turn", turn(board));
@@ -346,9 +337,9 @@ public class OnlinePlayTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals("bob", str("ActiveGamesList/aliceVrsbob/Status"));
         assertEquals("timeup", str("ActiveGamesList/aliceVrsbob/timer"));
-        assertEquals("1", str("Users/ubob/Wins"));
-        assertEquals("1", str("Users/ualice/Loses"));
-        assertEquals(String.valueOf(30 + 58), str("Users/ubob/Coins"));
+        assertEquals("1", str("Users/uid-bob/Wins"));
+        assertEquals("1", str("Users/uid-alice/Loses"));
+        assertEquals(String.valueOf(30 + 58), str("Users/uid-bob/Coins"));
         assertEquals(youLostOnline.class.getName(), shadowOf(g[0]).getNextStartedActivity().getComponent().getClassName());
         assertEquals(YouWonOnline.class.getName(), shadowOf(g[1]).getNextStartedActivity().getComponent().getClassName());
     }
@@ -394,16 +385,16 @@ public class OnlinePlayTest extends AppTest {
     public void rejectRefundsBothStakes() throws Exception {
         players(100, 60);
         challenge("30");
-        assertEquals("70", str("Users/ualice/Coins"));
+        assertEquals("70", str("Users/uid-alice/Coins"));
         String game = gameId();
         as("bob");
         profile("alice").findViewById(R.id.rejectButtonId).performClick();
         idle();
-        assertEquals("100", str("Users/ualice/Coins"));
-        assertEquals("60", str("Users/ubob/Coins"));
+        assertEquals("100", str("Users/uid-alice/Coins"));
+        assertEquals("60", str("Users/uid-bob/Coins"));
         assertNull(value("ActiveGamesList/aliceVrsbob"));
         assertNull(value("Games/" + game));
-        assertNull(value("Users/ubob/UserGames"));
+        assertNull(value("Users/uid-bob/UserGames"));
     }
 
     @Test
@@ -411,14 +402,14 @@ public class OnlinePlayTest extends AppTest {
         players(20, 60);
         challenge("50");
         assertEquals("20", str("ActiveGamesList/aliceVrsbob/Stake"));
-        assertEquals("0", str("Users/ualice/Coins"));
-        assertEquals("40", str("Users/ubob/Coins"));
+        assertEquals("0", str("Users/uid-alice/Coins"));
+        assertEquals("40", str("Users/uid-bob/Coins"));
         players(100, 60);
         write(java.util.Collections.<String, Object>singletonMap("ActiveGamesList/aliceVrsbob", null));
         challenge(null);
         assertEquals("0", str("ActiveGamesList/aliceVrsbob/Stake"));
-        assertEquals("100", str("Users/ualice/Coins"));
-        assertEquals("60", str("Users/ubob/Coins"));
+        assertEquals("100", str("Users/uid-alice/Coins"));
+        assertEquals("60", str("Users/uid-bob/Coins"));
     }
 
     @Test
@@ -431,6 +422,9 @@ public class OnlinePlayTest extends AppTest {
         Intent profile = shadowOf(p).getNextStartedActivity();
         assertEquals(userProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals("bob", profile.getStringExtra("xtraUsername"));
+        userProfile shown = start(userProfile.class, profile);
+        idle();
+        assertTrue(texts(shown.findViewById(R.id.secondinnerLinear)).toString().contains("bob(M)"));
         View sent = ((ViewGroup) p.findViewById(R.id.sentRequestLineraLayoutId)).getChildAt(1);
         sent.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.requestCancelButtId).performClick();
@@ -449,24 +443,26 @@ public class OnlinePlayTest extends AppTest {
         String list = listed(g, R.id.gamesInPlayLinearId);
         assertTrue(list, list.contains("Opponent: bob") && list.contains("Turn: Your Trun") && list.contains(" You Lost!"));
         ViewGroup games = g.findViewById(R.id.gamesInPlayLinearId);
-        Map<String, Object> m = new HashMap<>();
-        m.put("Games/g1003/c7", "alice");
-        m.put("Games/g1003/k4", "bob");
-        m.put("Games/g1003/details/onboardCard", "c5");
-        m.put("Games/g1003/details/turn", "alice");
-        m.put("Games/g1003/details/altCardShape", "none");
-        write(m);
         games.getChildAt(0).performClick();
         onlineBoard board = next(g);
         idle();
         assertEquals("Your turn", turn(board));
-        assertEquals(1, cards(board, R.id.phoneOwnerLinearHorizontalLayoutId));
-        assertEquals(1, cards(board, R.id.oponentLinearLayoutHorizontalID));
+        assertEquals(5, cards(board, R.id.phoneOwnerLinearHorizontalLayoutId));
+        assertEquals(5, cards(board, R.id.oponentLinearLayoutHorizontalID));
+        games.getChildAt(1).performLongClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.removeFromListId) != null);
         games.getChildAt(1).performClick();
         Intent lost = shadowOf(g).getNextStartedActivity();
         assertEquals(youLostOnline.class.getName(), lost.getComponent().getClassName());
         assertEquals("aliceVrschidi", lost.getStringExtra("unique"));
-        assertEquals("ualice", lost.getStringExtra("prefUserId"));
+        assertEquals("uid-alice", lost.getStringExtra("prefUserId"));
+        youLostOnline result = start(youLostOnline.class, lost);
+        idle();
+        result.findViewById(R.id.wonRematchButtonId).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.stakeEditTextId)).setText("10");
+        ShadowDialog.getLatestDialog().findViewById(R.id.stakeBetButton).performClick();
+        idle();
+        assertEquals("uid-chidi", str("ActiveGamesList/aliceVrschidi/player2"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Tournaments in play and a tournament's games, as emeka sees them (issue 8, jobs 3 and 4, the time texts). */
 public class TournamentsTest extends AppTest {
@@ -55,14 +56,23 @@ public class TournamentsTest extends AppTest {
         JSONObject xtra = new JSONObject(board.getStringExtra("xtra"));
         assertEquals("funmi emeka funmi k2", xtra.getString("challenger") + " " + xtra.getString("challenged") + " "
                 + xtra.getString("opponent") + " " + xtra.getString("GameId"));
+        onlineBoard dealt = start(onlineBoard.class, board);
+        idle();
+        assertEquals(5, ((ViewGroup) dealt.findViewById(R.id.phoneOwnerLinearHorizontalLayoutId)).getChildCount());
+        assertEquals(5, ((ViewGroup) dealt.findViewById(R.id.oponentLinearLayoutHorizontalID)).getChildCount());
 
         find(list.findViewById(R.id.gamesInPlayLinearId), "(game:3)").performClick();
         Activity won = next(list);
         assertEquals(YouWonOnline.class, won.getClass());
+        idle();
+        assertEquals("uid-funmi", ((YouWonOnline) won).opponentUserId);
         find(list.findViewById(R.id.gamesInPlayLinearId), "(game:4)").performClick();
         Activity lost = next(list);
         assertEquals(youLostOnline.class, lost.getClass());
         assertEquals("k4", lost.getIntent().getStringExtra("unique"));
+        find(list.findViewById(R.id.gamesInPlayLinearId), "(game:1)").performLongClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.endGameId) != null);
     }
 
     @Test

@@ -1,10 +1,12 @@
 // Stand-in for Firebase Auth (SDK not served): accounts kept in memory (uid, email, password), one signed-in user.
+// Each app process starts with the accounts of the seed file that the database stand-in reads.
 package com.google.firebase.auth;
 
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -13,13 +15,21 @@ import java.util.UUID;
 
 public class FirebaseAuth {
     private static FirebaseAuth instance;
+    private static Object process; // the Application the instance belongs to, as in the database stand-in
 
     private final Map<String, FirebaseUser> accounts = new HashMap<>(); // by lower-case email
     private FirebaseUser currentUser;
 
     public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) {
+        Object app = android.app.ActivityThread.currentApplication();
+        if (instance == null || process != app) {
             instance = new FirebaseAuth();
+            process = app;
+            for (Map.Entry<String, Object> e : FirebaseDatabase.seed("accounts").entrySet()) {
+                Map<?, ?> account = (Map<?, ?>) e.getValue();
+                String email = (String) account.get("email");
+                instance.accounts.put(key(email), new FirebaseUser(e.getKey(), email, (String) account.get("password")));
+            }
         }
         return instance;
     }

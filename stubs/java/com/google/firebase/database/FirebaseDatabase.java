@@ -1,4 +1,5 @@
 // Stand-in for the Firebase Realtime Database SDK (not served): one in-memory JSON tree per process, with listeners.
+// Each process starts from the seed file (stubs/firebase/seed.json, or the file the system property firebase.seed names).
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -7,9 +8,17 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -25,9 +34,34 @@ public class FirebaseDatabase {
         Object app = android.app.ActivityThread.currentApplication();
         if (instance == null || process != app) {
             instance = new FirebaseDatabase();
+            instance.root = seed("database");
             process = app;
         }
         return instance;
+    }
+
+    /** A part of the seed file ("database", or the sign-in stand-in's "accounts"), with {".sv": "timestamp"} read as now. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> seed(String part) {
+        try {
+            String file = System.getProperty("firebase.seed", "stubs/firebase/seed.json");
+            JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+            return (Map<String, Object>) normalize(tree(json.get(part)), System.currentTimeMillis());
+        } catch (IOException | JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Object tree(Object json) {
+        if (!(json instanceof JSONObject)) {
+            return json;
+        }
+        Map<String, Object> map = new HashMap<>();
+        for (Iterator<String> it = ((JSONObject) json).keys(); it.hasNext(); ) {
+            String key = it.next();
+            map.put(key, tree(((JSONObject) json).opt(key)));
+        }
+        return map;
     }
 
     public void setPersistenceEnabled(boolean enabled) {
