@@ -230,6 +230,7 @@ public class MainActivity extends AppCompatActivity {
      * offlineBoard; a missing value or any other value starts a new bet.
      */
     public void offlineClicked(View v){
+        logedInAs = getSharedPreferences("myPref", MODE_PRIVATE).getString("prefUsername", "defaultplayer");
         startNewsService();
         offlineDbManager db = new offlineDbManager(this, null, null, 1);
         db.createCoinTable(logedInAs);

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.net.URLDecoder;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -96,7 +97,7 @@ public class News extends Fragment {
                 tagValue = tagValue + "\"refId\":\""+refId+"\"}";
                 Button btnTag = new Button(getActivity());
                 btnTag.setTag(tagValue);
-                btnTag.setText(headline);
+                btnTag.setText(URLDecoder.decode(headline, "UTF-8"));
                 btnTag.setGravity(Gravity.LEFT);
                 btnTag.setGravity(Gravity.CENTER_VERTICAL);
                 btnTag.setPadding(50, 10, 0, 10);

@@ -95,6 +95,8 @@ public class PlaceOfflineBet extends crash2 {
                 if (file.exists() == true) {
                     if (logedInAs == null) {
                         progressBarBet.setVisibility(View.INVISIBLE);
+                        placeBetButton.setEnabled(true);
+                        friendlyButton.setEnabled(true);
                         Intent loginIntent = new Intent(this, LogIn.class);
                         startActivity(loginIntent);
                         Toast.makeText(this, "You need to log in to place bet", Toast.LENGTH_LONG).show();

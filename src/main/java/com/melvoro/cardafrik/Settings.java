@@ -47,8 +47,8 @@ String prefSound, prefMessage, prefHeadlines,prefSetTime;
 		change_pass = (Button)findViewById(R.id.change_pass);
 		// The headline toggle, message toggle and password button stay hidden, but they are still
 		// loaded and saved below.
-		headlineTb.setVisibility(View.GONE);
-		messageTb.setVisibility(View.GONE);
+		((View) headlineTb.getParent()).setVisibility(View.GONE);
+		((View) messageTb.getParent()).setVisibility(View.GONE);
 		change_pass.setVisibility(View.GONE);
 		
 		System.out.println("setSpinnerTime gate 6 ");

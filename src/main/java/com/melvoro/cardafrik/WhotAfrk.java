@@ -61,9 +61,8 @@ public class WhotAfrk extends Activity {
 								myCardAfrik.putString("prefHeadline", "ON");
 								myCardAfrik.putString("prefTime", "3");
 								myCardAfrik.putString("tempTime", "60");
-								// "0" is a spinner index in Settings, which shows "1 minute",
-								// while prefTime separately holds "3".
-								myCardAfrik.putString("prefSetTime", "0");
+								// "1" is the spinner index of "3 minutes" in Settings
+								myCardAfrik.putString("prefSetTime", "1");
 								myCardAfrik.putString("newsLoop", "0");
 								myCardAfrik.commit();
 						}catch (Exception e) { System.out.println(" Dev : the result of the pref cardAfrik" + e); }
@@ -78,7 +77,7 @@ public class WhotAfrk extends Activity {
 				myCardAfrik.putString("prefHeadline", "ON");
 				myCardAfrik.putString("prefTime", "3");
 				myCardAfrik.putString("tempTime", "60");
-				myCardAfrik.putString("prefSetTime", "0");
+				myCardAfrik.putString("prefSetTime", "1");
 				myCardAfrik.putString("newsLoop", "0");
 				// Only a brand-new preferences file receives these five extra keys.
 				myCardAfrik.putString("prefOnlineUsersFirst", "ON");

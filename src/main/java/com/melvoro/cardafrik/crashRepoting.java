@@ -19,6 +19,8 @@ import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -318,7 +320,7 @@ public class crashRepoting extends AppCompatActivity {
         }
         else if (id == R.id.action_logout) {
 
-            // Logout only opens MainActivity; no preference is cleared here.
+            FirebaseAuth.getInstance().signOut();
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
 

@@ -27,6 +27,12 @@ public class online extends crashRepoting {
             finish();
             return;
         }
+        // a new sign-up goes on to verify the mail
+        if ("first".equals(getIntent().getStringExtra("xtraFromPage"))) {
+            startActivity(new Intent(this, verifyMail.class).putExtras(getIntent()));
+            finish();
+            return;
+        }
 
         setContentView(R.layout.activity_online);
         tabLayout = (TabLayout) findViewById(R.id.onlineTabLayoutId);

@@ -25,11 +25,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class updateNewsService extends IntentService {
 
-    ArrayList<String> titles;
-    ArrayList<String> links;
-    ArrayList<String> description;
-    ArrayList<String> Source;
-    ArrayList<String> TheUrl;
     TextView tv;
 
     public updateNewsService() {
@@ -38,11 +33,6 @@ public class updateNewsService extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-        titles = new ArrayList<>();
-        links = new ArrayList<>();
-        description = new ArrayList<>();
-        Source = new ArrayList<>();
-        TheUrl = new ArrayList<>();
         offlineDbManager dataBaseManager = new offlineDbManager(this,null,null,1);
         dataBaseManager.deleteNews();
         getSiteDetails();
@@ -60,7 +50,7 @@ public class updateNewsService extends IntentService {
 
     }
 
-    public void loopTheArrays(){
+    public void loopTheArrays(ArrayList<String> titles, ArrayList<String> description, ArrayList<String> links, ArrayList<String> Source){
         try {
             Long currentmilli = System.currentTimeMillis() / 1000L;
             String invalidTime = String.valueOf(currentmilli);
@@ -89,6 +79,9 @@ public class updateNewsService extends IntentService {
     }
 
     public class processInBackground extends AsyncTask<String,Integer,String>{
+        // each feed keeps its own items, so each item is stored once
+        ArrayList<String> titles = new ArrayList<>(), links = new ArrayList<>(), description = new ArrayList<>(),
+                Source = new ArrayList<>(), TheUrl = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -119,7 +112,7 @@ public class updateNewsService extends IntentService {
                         else if(xpp.getName().equalsIgnoreCase("title")){
                             if(insideItem){
                                 titles.add(xpp.nextText()); //Extract the title data from xlm
-                                updateNewsService.this.Source.add(Source);
+                                processInBackground.this.Source.add(Source);
                                 TheUrl.add(theUrl);
                             }
                         }
@@ -159,7 +152,7 @@ public class updateNewsService extends IntentService {
         @Override
         protected void onPostExecute(String per) {
             super.onPostExecute(per);
-            loopTheArrays();
+            loopTheArrays(titles, description, links, Source);
             String theDay = String.valueOf(System.currentTimeMillis());
             offlineDbManager dataBaseManager = new offlineDbManager(updateNewsService.this,null,null,1);
             System.out.println("titles::onPostExecute:"+dataBaseManager.getListOfLiteNews());
@@ -179,11 +172,9 @@ public class updateNewsService extends IntentService {
     public void getSiteDetails(){
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference("general/news");
-        myRef.addValueEventListener(new ValueEventListener() {
+        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // This method is called once with the initial value and again
-                // whenever data at this location is updated.
                 for (DataSnapshot snapshot: dataSnapshot.getChildren()) {
                     String theUrl = snapshot.child("theUrl").getValue().toString();
                     String source = snapshot.child("source").getValue().toString();

@@ -132,7 +132,13 @@ public class AccountTest extends AppTest {
         assertEquals("dayo", pref("prefUsername"));
         assertEquals(uid, pref("prefUserId"));
         assertTrue(ShadowLog.getLogsForTag("FirebaseAuth").toString().contains("verification mail to dayo@mail.example"));
-        assertEquals(online.class, next(s).getClass());
+        verifyMail v = next(next(s));                        // online hands the new player on to verify the mail
+        type(v, R.id.verifyEditTextId, "4444");              // dayo's code on the server stand-in
+        click(v, R.id.verifyButtonId);
+        waitFor(v::isFinishing);
+        userProfileImageView first = next(v);                // the first picture, then the online home
+        click(first, R.id.skipUploadId);
+        assertEquals("online", nextScreen(first));
     }
 
     // ---- 2. log in ----
@@ -312,8 +318,9 @@ public class AccountTest extends AppTest {
         assertEquals(R.drawable.default_pic_m, shadowOf(((android.widget.ImageView) other.findViewById(R.id.uploadImageView)).getDrawable()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, other.findViewById(R.id.uploadImageButtonId).getVisibility());
 
-        userProfileImageView mine = start(userProfileImageView.class,
-                new Intent().putExtra("xtraImg", "default_pic_f").putExtra("xtraUserId", alice));
+        userProfileImageView mine = start(userProfileImageView.class,   // the "pic" the online menu's Profile hands on
+                new Intent().putExtra("xtraImg", "default_pic").putExtra("xtraUserId", alice));
+        assertEquals(R.drawable.default_pic, shadowOf(((android.widget.ImageView) mine.findViewById(R.id.uploadImageView)).getDrawable()).getCreatedFromResId());
         click(mine, R.id.uploadImageButtonId);
         // the host's gallery answers with a picture, then its cropper writes the cropped picture
         File photo = picture(new File(storage, "photo.png"), 300);
@@ -352,7 +359,7 @@ public class AccountTest extends AppTest {
         assertEquals("GAMES CHATS NEWS COMPETITIONS", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText()
                 + " " + tabs.getTabAt(2).getText() + " " + tabs.getTabAt(3).getText());
         String[][] menu = {{"" + R.id.action_settings, "Settings"}, {"" + R.id.action_profile, "userProfile"},
-                {"" + R.id.action_getcoins, "rewardVideo"}, {"" + R.id.action_contactus, "ContactUs"}, {"" + R.id.action_logout, "MainActivity"}};
+                {"" + R.id.action_getcoins, "rewardVideo"}, {"" + R.id.action_contactus, "ContactUs"}};
         for (String[] item : menu) {
             assertTrue(shadowOf(o).clickMenuItem(Integer.parseInt(item[0])));
             Intent i = shadowOf(o).getNextStartedActivity();
@@ -363,6 +370,9 @@ public class AccountTest extends AppTest {
         assertEquals(1, ((ViewPager) chats.findViewById(R.id.onlineViewPagerId)).getCurrentItem());
         online received = start(online.class, new Intent().putExtra("focusOn", "received"));
         assertEquals("Received Request", ((TextView) received.findViewById(R.id.noPendingChallengesId)).getText().toString());
+        assertTrue(shadowOf(o).clickMenuItem(R.id.action_logout));
+        assertEquals("MainActivity", nextScreen(o));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     // ---- 11. a push message ----

@@ -44,7 +44,7 @@ public class AddPicServiceTest extends ServiceTest {
         assertEquals(32, ((BitmapDrawable) ((ImageView) online.findViewById(R.id.addsImageView)).getDrawable()).getBitmap().getWidth());
 
         NewsDetail detail = start(NewsDetail.class, new Intent().putExtra("idAndRefJob", "{\"id\":\"1\",\"refId\":\"1\"}"));
-        assertTrue(screenText(detail).contains("LAGOS CUP STARTS SOON"));
+        assertTrue(screenText(detail).contains("LAGOS CUP STARTS SOON") && screenText(detail).contains("https://www.cardgame-host.example/news/1"));
         views(detail.findViewById(R.id.detailLinearId), ImageView.class).get(0).performClick();
         assertEquals("Loading Image...", ShadowToast.getTextOfLatestToast());
         waitFor(() -> detail.imageViewtest.getVisibility() == View.VISIBLE);

@@ -53,16 +53,18 @@ public class BackgroundServicesTest extends ServiceTest {
 
     @Test
     public void adminMessageIsStoredNotifiedAndOpensTheMessagesScreen() throws Exception {
-        signedInAs("alice");
+        signedInAs("bob");
         service(adminmessages.class).onHandleIntent(new Intent(app(), adminmessages.class));
         waitFor(() -> !shown().isEmpty());
 
-        Intent open = shown().get("Admin: Welcome to the tournaments!");
+        Intent open = shown().get("Admin: You won 100 coins.");
         assertEquals("receivedAdminMessages", screen(open));
-        assertTrue(screenText(start(receivedAdminMessages.class, open)).contains("Welcome to the tournaments!"));
+        Activity messages = start(receivedAdminMessages.class, open);
+        find(messages.getWindow().getDecorView(), "You won 100 coins.").performClick();   // the prize
+        assertEquals("accountDetails", screen(shadowOf(messages).getNextStartedActivity()));
         java.lang.reflect.Field data = GameServer.class.getDeclaredField("data");
         data.setAccessible(true);
-        assertTrue(((JSONObject) data.get(null)).getJSONObject("players").getJSONObject("alice").has("lastSeen"));
+        assertTrue(((JSONObject) data.get(null)).getJSONObject("players").getJSONObject("bob").has("lastSeen"));
     }
 
     @Test
@@ -87,8 +89,13 @@ public class BackgroundServicesTest extends ServiceTest {
         feed.put("theUrl", "https://www.cardgame-host.example/app/feeds/sport.xml");
         feed.put("source", "Sport");
         FirebaseDatabase.getInstance().getReference("general/news/sport").setValue(feed);
+        FirebaseDatabase.getInstance().getReference("general/news/more").setValue(feed);   // a second feed
         service(updateNewsService.class).onHandleIntent(new Intent(app(), updateNewsService.class));
-        waitFor(() -> db().getListOfLiteNews().size() == 2 && !db().getNewsUpdateTime().equals("123456789"));
+        waitFor(() -> db().getListOfLiteNews().size() >= 4);
+        FirebaseDatabase.getInstance().getReference("general/news/more/source").setValue("More sport");   // a later edit
+        settle();
+        assertEquals(4, db().getListOfLiteNews().size());
+        db().insertNews("9", "Ibadan+derby+ends+level", "A+draw", "https://www.cardgame-host.example/news/9", "Card Afrik", 1, 2, "n");
 
         signedInAs("alice");
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("alice@mail.example", "alice123");
@@ -97,9 +104,10 @@ public class BackgroundServicesTest extends ServiceTest {
         ((ViewPager) home.findViewById(R.id.onlineViewPagerId)).setCurrentItem(2);
         idle();
         List<View> listed = views(home.findViewById(R.id.newsListId), Button.class);
-        assertEquals("Record stake in Abuja final", ((Button) listed.get(0)).getText().toString());
-        assertEquals("Whot league opens in Lagos", ((Button) listed.get(1)).getText().toString());
-        listed.get(1).performClick();
+        assertEquals("Ibadan derby ends level", ((Button) listed.get(0)).getText().toString());   // as news.php's stories are stored
+        assertEquals("Record stake in Abuja final", ((Button) listed.get(1)).getText().toString());
+        assertEquals("Whot league opens in Lagos", ((Button) listed.get(2)).getText().toString());
+        listed.get(2).performClick();
         String story = screenText(next(home));
         assertTrue(story, story.contains("WHOT LEAGUE OPENS IN LAGOS") && story.contains("Sixteen players meet for the first round.\n\n")
                 && story.contains("https://www.cardgame-host.example/news/1"));

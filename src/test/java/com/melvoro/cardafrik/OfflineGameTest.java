@@ -207,13 +207,18 @@ public class OfflineGameTest extends AppTest {
 
     @Test
     public void settingsAreStoredAndChangeTheGame() throws Exception {
-        MainActivity home = start(MainActivity.class, new Intent());
+        Activity opening = start(WhotAfrk.class, new Intent());   // the first run
+        after(2000);
+        MainActivity home = next(opening);
         click(home, "Settings");
         Settings settings = next(home);
         after(100);
         assertTrue(((android.widget.ToggleButton) settings.findViewById(R.id.soundToggleButtonId)).isChecked());
         Spinner spinner = settings.findViewById(R.id.spinnerId);
-        assertEquals("10 minutes", spinner.getSelectedItem());
+        assertEquals("3 minutes", spinner.getSelectedItem());
+        assertEquals("3", prefs().getString("prefTime", null));
+        List<String> shown = texts(settings.getWindow().getDecorView());
+        assertFalse(shown.toString(), shown.contains("Headlines") || shown.contains("Messages"));
         settings.findViewById(R.id.soundToggleButtonId).performClick();
         settings.findViewById(R.id.newsToggleButtonId).performClick();
         settings.findViewById(R.id.messageToggleButtonIf).performClick();
@@ -327,6 +332,25 @@ public class OfflineGameTest extends AppTest {
         }
         assertEquals("efe", report.getString("username"));
         assertTrue(report.getString("systemDetails").contains("model:"));
+    }
+
+    @Test
+    public void aGuestSignsInFromTheBetScreenThenBetsFromTheSameHome() throws Exception {
+        MainActivity home = start(MainActivity.class, new Intent());
+        click(home, "Play Offline");
+        Activity bet = next(home);
+        ((EditText) bet.findViewById(R.id.offlineBetEdit)).setText("45");
+        click(bet, "Place Bet");
+        assertEquals(LogIn.class, next(bet).getClass());
+        assertTrue(bet.findViewById(R.id.friendlyButton).isEnabled());   // back from LogIn
+        String id = signIn("gbenga", 100);
+        click(home, "Play Offline");
+        bet = next(home);
+        ((EditText) bet.findViewById(R.id.offlineBetEdit)).setText("45");
+        click(bet, "Place Bet");
+        assertEquals("55", value("Users/" + id + "/Coins"));
+        offlineBoard board = next(bet);
+        assertTrue(texts(board.getWindow().getDecorView()).contains(" Your bet is 45 coins"));
     }
 
     // ---- the rules ----
