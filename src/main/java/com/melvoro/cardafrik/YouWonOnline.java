@@ -500,7 +500,7 @@ public class YouWonOnline extends crash2 {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 try {
-                    Intent gameIntent = new Intent(YouWonOnline.this, games.class);
+                    Intent gameIntent = new Intent(YouWonOnline.this, online.class);
 
                     finish();
                     startActivity(gameIntent);

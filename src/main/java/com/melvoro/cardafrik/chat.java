@@ -238,6 +238,7 @@ public class chat extends AppCompatActivity {
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         // Successfully downloaded data to local file
                         Toast.makeText(chat.this,"Download successful",Toast.LENGTH_LONG).show();
+                        deleteImageFromFireBase(path);
                         Bitmap bmp = BitmapFactory.decodeFile(localFile.getPath());
                         String imageString=encodeTobase64AndUrlEncode(bmp);
 
@@ -672,7 +673,7 @@ public class chat extends AppCompatActivity {
 
         System.out.println("chat_id:::>"+ChildId);
 
-        playsRef.addValueEventListener(new ValueEventListener() {
+        playsRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String timeHigh="none";
@@ -806,8 +807,6 @@ public class chat extends AppCompatActivity {
             // from the server even when it was skipped as older than the mark.
             if(receiver.equalsIgnoreCase(logedInAs)&&delivered.equalsIgnoreCase("yes")){
                 deleteMessageFromFireBase(id);
-                if(type.equalsIgnoreCase("image"))
-                    deleteImageFromFireBase(message);
                 resetListView();
 
             }

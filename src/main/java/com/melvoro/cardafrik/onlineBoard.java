@@ -264,13 +264,14 @@ public class onlineBoard extends crash2 {
         GeneralCards();
         loopDelay();
         fireRetrieveMessages();
+        sartSomeSevices();
 
         try {
             System.out.println("adds gate 1:");
 
             offlineDbManager dbManager = new offlineDbManager(this, null, null, 1);
 
-            String unit = dbManager.selectUnitId("offline_board");
+            String unit = dbManager.selectUnitId("online_board");
             System.out.println("adds gate 2:");
 
             JSONObject jsonObject = new JSONObject(unit);
@@ -441,6 +442,7 @@ public class onlineBoard extends crash2 {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 String status = dataSnapshot.child("Status").getValue().toString();
+                                String timeup = "timeup".equals(dataSnapshot.child("timer").getValue()) ? "1" : "2";
 
                                 if (status.equalsIgnoreCase(logedInAs)) {
 
@@ -452,6 +454,7 @@ public class onlineBoard extends crash2 {
                                     intent.putExtra("prefUserId", prefUserId);
                                     intent.putExtra("unique", unique);
                                     intent.putExtra("compete", competitionName);
+                                    intent.putExtra("xtraTimeup", timeup);
                                     inFocus = false;
                                     onlineBoard.this.finish();
                                     onlineBoard.this.startActivity(intent);
@@ -464,6 +467,7 @@ public class onlineBoard extends crash2 {
                                     intent.putExtra("prefUserId", prefUserId);
                                     intent.putExtra("unique", unique);
                                     intent.putExtra("compete", competitionName);
+                                    intent.putExtra("xtraTimeup", timeup);
                                     inFocus = false;
                                     onlineBoard.this.finish();
                                     onlineBoard.this.startActivity(intent);
@@ -619,7 +623,7 @@ public class onlineBoard extends crash2 {
                                 updates.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
-                                        onlineBoard.this.redirectIfWon(winner);
+                                        onlineBoard.this.redirectIfWon(winner, timeup);
                                     }
                                 });
 
@@ -1627,7 +1631,7 @@ public class onlineBoard extends crash2 {
     }
 
 
-    public void redirectIfWon(String wonByRet) {
+    public void redirectIfWon(String wonByRet, String timeup) {
         if (wonByRet.equals(logedInAs) && inFocus) {
             Intent intent = new Intent(this, YouWonOnline.class);
             intent.putExtra("xtraGameId", xtraGameId);
@@ -1637,6 +1641,7 @@ public class onlineBoard extends crash2 {
             intent.putExtra("prefUserId", prefUserId);
             intent.putExtra("unique", unique);
             intent.putExtra("compete", competitionName);
+            intent.putExtra("xtraTimeup", timeup.equals("timeup") ? "1" : "2");
             inFocus = false;
             onlineBoard.this.finish();
             onlineBoard.this.startActivity(intent);
@@ -1649,6 +1654,7 @@ public class onlineBoard extends crash2 {
             intent.putExtra("prefUserId", prefUserId);
             intent.putExtra("unique", unique);
             intent.putExtra("compete", competitionName);
+            intent.putExtra("xtraTimeup", timeup.equals("timeup") ? "1" : "2");
             inFocus = false;
             onlineBoard.this.finish();
             onlineBoard.this.startActivity(intent);

@@ -405,7 +405,7 @@ public class youLostOnline extends crash2 {
 
 
                 try{
-                    Intent intent = new Intent(youLostOnline.this, games.class);
+                    Intent intent = new Intent(youLostOnline.this, online.class);
                     finish();
                     startActivity(intent);
                 }

@@ -212,6 +212,33 @@ public class ChatTest extends AppTest {
         assertEquals(200, shownPicture().getWidth());
     }
 
+    /** Two pictures that bob's app sent: the second arrives after alice's chat has downloaded the first. */
+    @Test
+    public void aReceivedPictureStaysInStorageUntilItIsDownloaded() throws Exception {
+        phoneOf(alice);
+        File images = new File(System.getProperty("firebase.storage.dir"), "chat_images");
+        images.mkdirs();
+        java.io.ByteArrayOutputStream thumb = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, thumb);
+        chat alices = chatWith(bob);
+        for (int i = 0; i < 2; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(images, "p" + i + ".jpg"))) {
+                Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Map<String, Object> m = new HashMap<>();
+            for (String[] f : new String[][] {{"sender", bob}, {"receiver", alice}, {"message", "chat_images/p" + i + ".jpg"}, {"senderPhonePath", "none"},
+                    {"delivered", "no"}, {"type", "image"}, {"thumbNail", android.util.Base64.encodeToString(thumb.toByteArray(), 0)}})
+                m.put("Chat/" + CHAT + "/p" + i + "/" + f[0], f[1]);
+            m.put("Chat/" + CHAT + "/p" + i + "/sentTime", 1700000000000L + i);
+            FirebaseDatabase.getInstance().getReference().updateChildren(m);
+            idle();
+            rows(alices).get(i).findViewById(R.id.chatThumNailIimageView).performClick();
+            idle();
+            assertEquals("Download successful", toast());
+            assertFalse(new File(images, "p" + i + ".jpg").exists());
+        }
+    }
+
     @Test
     public void deleteAMessageClearTheChatAndBlock() throws Exception {
         phoneOf(bob);
@@ -227,6 +254,19 @@ public class ChatTest extends AppTest {
         idle();
         assertEquals("[]", rowTexts(bobs).toString());
         assertEquals("[]", rowTexts(chatWith(alice)).toString());
+        // alice's "rematch at nine" arrives; then her app takes bob's texts off the server
+        Map<?, ?> left = (Map<?, ?>) value("Chat/" + CHAT);
+        Map<String, Object> m = new HashMap<>();
+        for (String[] f : new String[][] {{"sender", alice}, {"receiver", bob}, {"message", "rematch at nine"}, {"senderPhonePath", "none"}, {"delivered", "no"}, {"type", "text"}, {"thumbNail", "none"}})
+            m.put("Chat/" + CHAT + "/rematch/" + f[0], f[1]);
+        m.put("Chat/" + CHAT + "/rematch/sentTime", Long.parseLong(new offlineDbManager(bobs, null, null, 1).selectFromDelete(CHAT)) + 1);
+        FirebaseDatabase.getInstance().getReference().updateChildren(m);
+        idle();
+        m.clear();
+        for (Object key : left.keySet()) m.put("Chat/" + CHAT + "/" + key, null);
+        FirebaseDatabase.getInstance().getReference().updateChildren(m);
+        idle();
+        assertEquals("[rematch at nine]", rowTexts(bobs).toString());
         shadowOf(bobs).clickMenuItem(R.id.block_user);
         idle();
         assertEquals("no", value("Users/" + bob + "1/ActiveChatList/" + CHAT + "/friend"));

@@ -191,11 +191,13 @@ public class OnlinePlayTest extends AppTest {
         end[0].findViewById(R.id.removeFromListId).performClick();
         idle();
         assertTrue(end[0].isFinishing());
+        assertEquals(online.class.getName(), shadowOf(end[0]).getNextStartedActivity().getComponent().getClassName());
         assertNull(value("Users/ualice/UserGames/aliceVrsbob"));
         as("bob");
         end[1].findViewById(R.id.removeFromListId).performClick();
         idle();
         assertTrue(end[1].isFinishing());
+        assertEquals(online.class.getName(), shadowOf(end[1]).getNextStartedActivity().getComponent().getClassName());
         assertNull(value("Users/ubob/UserGames"));
     }
 
@@ -285,6 +287,21 @@ public class OnlinePlayTest extends AppTest {
     }
 
     @Test
+    public void aWhotStartCardShowsOnBothBoardsAndTheBoardShowsItsOwnAds() throws Exception {
+        onlineBoard[] g = game(new String[]{"c7"}, new String[]{"k4"}, new String[]{"sq3"}, "c5");
+        deal(new String[]{"c7"}, new String[]{"k4"}, new String[]{"sq3"}, "w2", "alice", "any");
+        assertEquals(R.drawable.needany, board(g[0]));
+        assertEquals(R.drawable.needany, board(g[1]));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        java.lang.reflect.Field unit = com.google.android.gms.ads.AdView.class.getDeclaredField("adUnitId");
+        unit.setAccessible(true);
+        assertEquals("YOUR_ONLINE_BOARD_AD_UNIT_ID", unit.get(g[0].mAdView));
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) started.add(i.getComponent().getClassName());
+        assertTrue(started.toString(), started.contains(addpicservice.class.getName()));
+    }
+
+    @Test
     public void holdOnPickTwoGoToMarketAndAMarketDraw() throws Exception {
         onlineBoard[] g = game(new String[]{"c1", "c2", "c14", "t5"}, new String[]{"k3", "k7"},
                 new String[]{"sq3", "sq4", "sq5", "st7", "st8"}, "c5");
@@ -349,8 +366,14 @@ public class OnlinePlayTest extends AppTest {
         assertEquals("1", str("Users/ubob/Wins"));
         assertEquals("1", str("Users/ualice/Loses"));
         assertEquals(String.valueOf(30 + 58), str("Users/ubob/Coins"));
-        assertEquals(youLostOnline.class.getName(), shadowOf(g[0]).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(YouWonOnline.class.getName(), shadowOf(g[1]).getNextStartedActivity().getComponent().getClassName());
+        as("alice");
+        Activity lost = next(g[0]);
+        as("bob");
+        Activity won = next(g[1]);
+        assertEquals(youLostOnline.class, lost.getClass());
+        assertEquals(YouWonOnline.class, won.getClass());
+        assertTrue(texts(lost.getWindow().getDecorView()).contains("TIME UP !!!"));
+        assertTrue(texts(won.getWindow().getDecorView()).contains("TIME UP !!!"));
     }
 
     static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
