@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -280,20 +281,36 @@ public class competitionDetails extends crashRepoting {
 
     public void shareCards(String GAMEID, String player1, String player2,String crdnumber)
     {
-        String thepath = "ActiveGamesList/" +GAMEID + "/";
+        final String thepath = "ActiveGamesList/" +GAMEID + "/";
         String gamepath = "Games/" +GAMEID + "/";
-        DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
+        final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
         if(isNetworkAvailable()){
             String unique = GAMEID;
             String typeOfgame = "yes";
             offlineDbManager dbm = new offlineDbManager(competitionDetails.this, null, null, 1);
-            Map mp =  dbm.onlineCardShare(unique,GAMEID,player1, player2, prefUserId,typeOfgame,crdnumber);
+            final Map mp =  dbm.onlineCardShare(unique,GAMEID,player1, player2, prefUserId,typeOfgame,crdnumber);
 
             mp.put("Users/" + prefUserId + "/UserGames/" + GAMEID,true);
             mp.put(thepath + "Status", "inplay");
             mp.put(gamepath + "startTime", ServerValue.TIMESTAMP);
-            mDatabase.updateChildren(mp);
+            // What the board and the result screens read, written as the challenge path writes it; player1 is known by name only.
+            mp.put(thepath + "competition", competeXtra);
+            mp.put(thepath + "GameId", GAMEID);
+            mp.put(thepath + "challenger", player1);
+            mp.put(thepath + "challenged", player2);
+            mp.put(thepath + "Stake", "0");
+            mp.put(thepath + "player2", prefUserId);
+            mp.put(thepath + "length", "10");
+            mp.put(gamepath + "details/length", "10");
+            mp.put(gamepath + "details/gameOver", "false");
+            userIdByName(player1, new OnSuccessListener<String>() {
+                @Override
+                public void onSuccess(String player1Id) {
+                    mp.put(thepath + "player1", player1Id);
+                    mDatabase.updateChildren(mp);
+                }
+            });
 
             System.out.println("shareCards in competition details completed");
         }

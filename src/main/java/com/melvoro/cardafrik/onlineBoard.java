@@ -121,6 +121,8 @@ public class onlineBoard extends crash2 {
             xtraChallenged = jsonObject.getString("challenged");
             opponentUserId = jsonObject.getString("opponent");
             xtraGameId = jsonObject.getString("GameId");
+            // A tournament game's ActiveGamesList key is its game id, handed on as "unique".
+            unique = jsonObject.optString("unique", null);
 
             if (xtraChallenger.equals(logedInAs)) {
                 opponent = xtraChallenged;
@@ -247,7 +249,7 @@ public class onlineBoard extends crash2 {
         marq.setText("When time is up the player with the highest delay looses");
 
         this.chat_id = produceChatId();
-        this.unique = produceChatId();
+        if (this.unique == null) this.unique = produceChatId();
 
 
     }

@@ -813,10 +813,10 @@ public class tournamentInPlayGameList extends AppCompatActivity {
                         startActivity(i);
                     }else {
 
-                        // onlineBoard reads only "xtra": challenger, challenged, opponent and GameId.
+                        // onlineBoard reads only "xtra": challenger, challenged, opponent, GameId and the game's key, unique.
                         Intent i = new Intent(tournamentInPlayGameList.this, onlineBoard.class);
                         i.putExtra("xtra", new JSONObject().put("challenger", challenger).put("challenged", parseThisJson.getString("JSONchallenged"))
-                                .put("opponent", challenged).put("GameId", gId).toString());
+                                .put("opponent", challenged).put("GameId", gId).put("unique", gId).toString());
                         i.putExtra("win_message", win_message);
                         i.putExtra("img", img);
                         i.putExtra("compete", competion);

@@ -290,9 +290,9 @@ public class tournamentLost extends AppCompatActivity {
                     }else{
 
                         Intent intent = new Intent(tournamentLost.this, onlineBoard.class);
-                        // onlineBoard reads only "xtra": challenger, challenged, opponent and GameId.
+                        // onlineBoard reads only "xtra": challenger, challenged, opponent, GameId and the game's key, unique.
                         intent.putExtra("xtra", new JSONObject().put("challenger", challenger).put("challenged", challenged)
-                                .put("opponent", opponent).put("GameId", gId).toString());
+                                .put("opponent", opponent).put("GameId", gId).put("unique", unique).toString());
 
                         startActivity(intent);
                     }

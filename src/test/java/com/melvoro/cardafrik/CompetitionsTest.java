@@ -78,6 +78,11 @@ public class CompetitionsTest extends AppTest {
         assertEquals(gameId, value(players + "bob/gameId"));
         assertEquals("inplay", value("ActiveGamesList/" + gameId + "/Status"));
         assertEquals("CompaliceVrsbob", value("ActiveGamesList/" + gameId + "/name"));
+        assertEquals("cup2 0 alice bob uid-alice uid-bob 10 10 false", OnlinePlayTest.str("ActiveGamesList/" + gameId + "/competition") + " "
+                + value("ActiveGamesList/" + gameId + "/Stake") + " " + value("ActiveGamesList/" + gameId + "/challenger") + " "
+                + value("ActiveGamesList/" + gameId + "/challenged") + " " + value("ActiveGamesList/" + gameId + "/player1") + " "
+                + value("ActiveGamesList/" + gameId + "/player2") + " " + value("ActiveGamesList/" + gameId + "/length") + " "
+                + value("Games/" + gameId + "/details/length") + " " + value("Games/" + gameId + "/details/gameOver"));
         assertEquals(true, value("Users/uid-bob/UserGames/" + gameId));
         assertTrue(((Map<?, ?>) value("Games/" + gameId)).size() > 50);
         assertTrue(ShadowToast.showedToast("You joined Abuja Open and will play alice"));

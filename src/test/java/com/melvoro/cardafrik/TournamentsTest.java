@@ -13,6 +13,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** Tournaments in play and a tournament's games, as emeka sees them (issue 8, jobs 3 and 4, the time texts). */
 public class TournamentsTest extends AppTest {
 
@@ -73,6 +76,34 @@ public class TournamentsTest extends AppTest {
         find(list.findViewById(R.id.gamesInPlayLinearId), "(game:1)").performLongClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.endGameId) != null);
+    }
+
+    @Test
+    public void aTournamentGamePlayedToItsEndIsRecordedUnderItsIdAndOpensBothResults() throws Exception {
+        signIn("funmi");
+        tournamentInPlayGameList hers = start(tournamentInPlayGameList.class, new Intent().putExtra("xtra", "Kano Masters"));
+        waitFor(() -> ((ViewGroup) hers.findViewById(R.id.gamesInPlayLinearId)).getChildCount() > 0);
+        find(hers.findViewById(R.id.gamesInPlayLinearId), "(game:1)").performClick();
+        onlineBoard funmi = next(hers);
+        tournamentInPlayGameList his = kanoMasters();
+        find(his.findViewById(R.id.gamesInPlayLinearId), "(game:1)").performClick();
+        onlineBoard emeka = next(his);
+        idle();
+        Map<String, Object> m = new HashMap<>();
+        for (Object card : ((Map<?, ?>) value("Games/k1")).keySet()) if (!card.equals("details")) m.put("Games/k1/" + card, null);
+        m.put("Games/k1/st7", "emeka");
+        m.put("Games/k1/k4", "funmi");
+        m.put("Games/k1/sq3", "market_card");
+        m.put("Games/k1/details/onboardCard", "st4");
+        OnlinePlayTest.write(m);
+        OnlinePlayTest.play(emeka, "st7");
+        assertTrue(emeka.isFinishing() && funmi.isFinishing());
+        assertEquals(YouWonOnline.class, next(emeka).getClass());
+        signIn("funmi");
+        assertEquals(youLostOnline.class, next(funmi).getClass());
+        assertEquals("emeka", value("ActiveGamesList/k1/Status"));
+        assertEquals("1", OnlinePlayTest.str("Users/uid-emeka/Wins"));
+        assertEquals("1", OnlinePlayTest.str("Users/uid-funmi/Loses"));
     }
 
     @Test
