@@ -294,7 +294,7 @@ public class competitionDetails extends crashRepoting {
             mp.put("Users/" + prefUserId + "/UserGames/" + GAMEID,true);
             mp.put(thepath + "Status", "inplay");
             mp.put(gamepath + "startTime", ServerValue.TIMESTAMP);
-            // What the board and the result screens read, written as the challenge path writes it; player1 is known by name only.
+            // What the board and the result screens read, as the challenge path writes it; player1 is known by name only.
             mp.put(thepath + "competition", competeXtra);
             mp.put(thepath + "GameId", GAMEID);
             mp.put(thepath + "challenger", player1);

@@ -19,8 +19,8 @@ import java.util.Map;
 /** Tournaments in play and a tournament's games, as emeka sees them (issue 8, jobs 3 and 4, the time texts). */
 public class TournamentsTest extends AppTest {
 
-    static tournamentInPlayGameList kanoMasters() throws InterruptedException {
-        signIn("emeka");
+    static tournamentInPlayGameList kanoMasters(String player) throws InterruptedException {
+        signIn(player);
         tournamentInPlayGameList list = start(tournamentInPlayGameList.class, new Intent().putExtra("xtra", "Kano Masters"));
         ViewGroup games = list.findViewById(R.id.gamesInPlayLinearId);
         waitFor(() -> games.getChildCount() == 8);
@@ -47,7 +47,7 @@ public class TournamentsTest extends AppTest {
 
     @Test
     public void aTournamentsGamesShowTurnTimeAndStartAndOpenBoardOrResult() throws Exception {
-        tournamentInPlayGameList list = kanoMasters();
+        tournamentInPlayGameList list = kanoMasters("emeka");
         String k2 = shown(list, R.id.gamesInPlayLinearId, "(game:2)");
         assertTrue(k2, k2.contains("Opponent: funmi") && k2.contains("Status: In progress") && k2.contains("Turn: funmi's Turn"));
         assertTrue(shown(list, R.id.gamesInPlayLinearId, "(game:1)").contains("Turn: Your Trun"));
@@ -80,12 +80,10 @@ public class TournamentsTest extends AppTest {
 
     @Test
     public void aTournamentGamePlayedToItsEndIsRecordedUnderItsIdAndOpensBothResults() throws Exception {
-        signIn("funmi");
-        tournamentInPlayGameList hers = start(tournamentInPlayGameList.class, new Intent().putExtra("xtra", "Kano Masters"));
-        waitFor(() -> ((ViewGroup) hers.findViewById(R.id.gamesInPlayLinearId)).getChildCount() > 0);
+        tournamentInPlayGameList hers = kanoMasters("funmi");
         find(hers.findViewById(R.id.gamesInPlayLinearId), "(game:1)").performClick();
         onlineBoard funmi = next(hers);
-        tournamentInPlayGameList his = kanoMasters();
+        tournamentInPlayGameList his = kanoMasters("emeka");
         find(his.findViewById(R.id.gamesInPlayLinearId), "(game:1)").performClick();
         onlineBoard emeka = next(his);
         idle();
@@ -108,7 +106,7 @@ public class TournamentsTest extends AppTest {
 
     @Test
     public void timeTextsTellTimeLeftTimeUpAndTheStart() throws Exception {
-        tournamentInPlayGameList list = kanoMasters();
+        tournamentInPlayGameList list = kanoMasters("emeka");
         int games = R.id.gamesInPlayLinearId;
         assertTrue(shown(list, games, "(game:1)").matches("(?s).*Time Left: \\d+ secs.*"));
         assertTrue(shown(list, games, "(game:2)").matches("(?s).*Time Left: (29|30) mins.*"));
