@@ -21,7 +21,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        // Expects a notification payload; the title and body are read from it.
+        // Only a notification payload is shown; a data-only message is logged and nothing more.
+        if (remoteMessage.getNotification() == null) {
+            Log.d("Constraints", "Message data payload: " + remoteMessage.getData());
+            return;
+        }
         String contentHeader = remoteMessage.getNotification().getTitle();
         String contentMessage = remoteMessage.getNotification().getBody();
 

@@ -198,7 +198,7 @@ public class NewsDetail extends crash2 {
 			nijamodeLink.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Uri uri = Uri.parse(throughNijamode);
+					Uri uri = Uri.parse(throughNijaMode);
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(browserIntent);
 				}

@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class ServiceUpdateWonCoin extends IntentService {
 	String prefUserId, logedInAs;
-	int wonCoin;
+	int wonCoin, tries;
 
 	public ServiceUpdateWonCoin() {
 		super("ServiceUpdateWonCoin");
@@ -109,7 +109,9 @@ public class ServiceUpdateWonCoin extends IntentService {
 												public void onComplete(
 														@NonNull Task<Void> updateOnlineUserCoinTask) {
 													
-													makeCoinZero();
+													// the pending amount stays for the next try when the coins were not written
+													if (updateOnlineUserCoinTask.isSuccessful())
+														makeCoinZero();
 
 													
 												}
@@ -128,7 +130,8 @@ public class ServiceUpdateWonCoin extends IntentService {
 						System.out
 								.println("Activity ServiceUpdateWonCoin:dataSnapshot:Exception:NonNull"
 										+ databaseError);
-										update();
+										if (++tries < 3) // a few tries, not an endless loop
+											update();
 
 					}
 				});

@@ -20,15 +20,18 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Phaser;
 
 import org.json.JSONObject;
 
 /**
- * Background sync for ad pictures and news. onHandleIntent only starts two AsyncTasks and returns.
- * Their results are handled later in onPostExecute on the main thread, and each step opens its own
- * offlineDbManager.
+ * Background sync for ad pictures and news. onHandleIntent starts two AsyncTasks and waits until
+ * they and every download they start are done, so the service stops only then. Their results are
+ * handled in onPostExecute on the main thread, and each step opens its own offlineDbManager.
  */
 public class addpicservice extends IntentService {
+    // the service thread plus each task not yet past its onPostExecute
+    final Phaser work = new Phaser(1);
 
     public  addpicservice( ){
         super("addpicservice");
@@ -37,6 +40,7 @@ public class addpicservice extends IntentService {
     protected void onHandleIntent(Intent intent) {
         callImageAsync();
         System.out.println("addpicservice is called");
+        work.arriveAndAwaitAdvance();
     }
 
     public  void callImageAsync(){
@@ -61,6 +65,7 @@ public class addpicservice extends IntentService {
      */
     public class downloadImage extends AsyncTask<String,Void, Bitmap> {
         String picName,refId;
+        { work.register(); }
 
         @Override
         protected Bitmap doInBackground(String... params){
@@ -81,6 +86,7 @@ public class addpicservice extends IntentService {
         @Override
         protected void onPostExecute(Bitmap bitmap){
             super.onPostExecute(bitmap);
+            work.arriveAndDeregister();
             // With a null bitmap, compress throws and the empty catch swallows it, so no row is
             // written for that pair.
             try{
@@ -135,6 +141,7 @@ public class addpicservice extends IntentService {
         String retu;
         List sqlListRefId;
         List sqlListName;
+        { work.register(); }
 
         @Override
         protected String doInBackground(Void... params){
@@ -193,12 +200,14 @@ public class addpicservice extends IntentService {
             } catch (Exception e) {
                 System.out.println("ERROR POINT: "+e);
             }
+            work.arriveAndDeregister();
         }
     }
 
 
     ////////////////////////////////////////////////////////////////////////////////////////for news
     public class newsAsync extends AsyncTask<String,Void,String>{
+        { work.register(); }
 
         @Override
         protected String doInBackground(String... params) {
@@ -297,6 +306,7 @@ public class addpicservice extends IntentService {
             } catch (Exception e) {
                 System.out.println("ERROR POINT: "+e);
             }
+            work.arriveAndDeregister();
         }
     }
 
@@ -349,6 +359,7 @@ public class addpicservice extends IntentService {
 
     public class downloadnewsImage extends AsyncTask<String,Void, Bitmap> {
         String picName;
+        { work.register(); }
 
         @Override
         protected Bitmap doInBackground(String... params){
@@ -374,6 +385,7 @@ public class addpicservice extends IntentService {
         @Override
         protected void onPostExecute(Bitmap bitmap){
             super.onPostExecute(bitmap);
+            work.arriveAndDeregister();
             // A failed download or decode leaves the stored row as it was.
             if (bitmap == null) {
                 return;

@@ -62,6 +62,8 @@ public class imageDownloaderLoop extends IntentService {
                 HttpURLConnection connection2 = (HttpURLConnection) url.openConnection();
                 InputStream input = (InputStream) connection2.getContent();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input, null, null);
+                input.close();
+                connection2.disconnect();
                 return myBitmap;
 
             } catch (Exception e) {

@@ -196,8 +196,13 @@ String logedInAs;
      * Plays R.raw.huh once for each server notification shown.
      */
     public void mediaCall(){
-        MediaPlayer mp = new MediaPlayer();
-        mp = MediaPlayer.create(this, R.raw.huh);
+        MediaPlayer mp = MediaPlayer.create(this, R.raw.huh);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer done) {
+                done.release();
+            }
+        });
         mp.start();
     }
     private boolean isNetworkAvailable() {

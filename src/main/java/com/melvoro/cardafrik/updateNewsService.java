@@ -132,6 +132,10 @@ public class updateNewsService extends IntentService {
 
                     }else if(eventType==XmlPullParser.START_TAG && xpp.getName().equalsIgnoreCase("title")){
                         insideItem = true;
+                    }else if(eventType==XmlPullParser.END_TAG && xpp.getName().equalsIgnoreCase("item")){
+                        // an item without a link or description gets an empty one, so the lists stay in step
+                        while(links.size()<titles.size()) links.add("");
+                        while(description.size()<titles.size()) description.add("");
                     }
                     eventType = xpp.next(); //move to next elemet
                     i++;

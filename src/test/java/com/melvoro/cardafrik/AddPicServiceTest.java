@@ -24,8 +24,9 @@ public class AddPicServiceTest extends ServiceTest {
 
     @Test
     public void adPicturesAndNewsWithImagesAreStoredShownOnTheBoardAndInFull() throws Exception {
-        service(addpicservice.class).onHandleIntent(new Intent(app(), addpicservice.class));
-        waitFor(() -> db().getListOfLiteAddsNames().size() == 2 && db().getListOfLiteNews().size() == 2 && db().namesOfImagesToDownload().isEmpty());
+        addpicservice sync = started(addpicservice.class);
+        waitFor(() -> shadowOf(sync).isStoppedBySelf());   // it stops only once all is stored
+        assertTrue(db().getListOfLiteAddsNames().size() == 2 && db().getListOfLiteNews().size() == 2 && db().namesOfImagesToDownload().isEmpty());
 
         byte[] ad = android.util.Base64.decode(db().getAddsNamesDetails("ad1.png"), 0);
         assertEquals(32, BitmapFactory.decodeByteArray(ad, 0, ad.length).getWidth());

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.RemoteMessage;
 
 import gameserver.GameServer;
 
@@ -25,7 +26,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,6 +125,40 @@ public class BackgroundServicesTest extends ServiceTest {
     }
 
     @Test
+    public void aFeedItemWithoutALinkOrDescriptionLeavesTheNextItemItsOwn() throws Exception {
+        File rss = File.createTempFile("feed", ".xml");
+        Files.write(rss.toPath(), ("<rss><channel><item><title>Short</title></item><item><title>Full</title>"
+                + "<link>https://www.cardgame-host.example/news/6</link><description>Six</description></item></channel></rss>").getBytes("UTF-8"));
+        Map<String, Object> feed = new HashMap<>();
+        feed.put("theUrl", rss.toURI().toString());
+        feed.put("source", "Local");
+        FirebaseDatabase.getInstance().getReference("general/news").setValue(Collections.singletonMap("local", feed));
+        service(updateNewsService.class).onHandleIntent(new Intent(app(), updateNewsService.class));
+        waitFor(() -> db().getListOfLiteNews().size() == 2);
+
+        List<?> full = (List<?>) db().getListOfLiteNews().get(1);
+        assertEquals(Arrays.asList("Full", "https://www.cardgame-host.example/news/6"), full.subList(2, 4));
+        assertTrue(db().selectNewsBodyWhereId((String) full.get(0)).contains("\"body\":\"Six\""));
+    }
+
+    @Test
+    public void theNewsLinkOpensTheAddressItShows() throws Exception {
+        signedInAs("alice");
+        db().insertNews("8", "Derby", "Level", "https%3A%2F%2Fwww.cardgame-host.example%2Fnews%2F8", "Card Afrik", 1, 2, "n");
+        String id = (String) ((List<?>) db().getListOfLiteNews().get(0)).get(0);
+        NewsDetail detail = start(NewsDetail.class, new Intent().putExtra("idAndRefJob", "{\"id\":\"" + id + "\",\"refId\":\"8\"}"));
+        find(detail.getWindow().getDecorView(), "https://www.cardgame-host.example/news/8").performClick();
+        assertEquals("https://www.cardgame-host.example/news/8", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aPushMessageWithOnlyDataShowsNothingAndDoesNotFail() {
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage(Collections.singletonMap("gameId", "g1003"), null, null));
+        assertTrue(shown().isEmpty());
+    }
+
+    @Test
     public void thePlayersThumbnailIsSavedAndShownInTheTopBar() throws Exception {
         signedInAs("alice");
         service(imageDownloaderLoop.class).onHandleIntent(new Intent(app(), imageDownloaderLoop.class));
@@ -142,10 +181,10 @@ public class BackgroundServicesTest extends ServiceTest {
         assertEquals("0", db().selectNotificationStat("games_in_play"));
         assertTrue(db().selectAllMessages("nobody").isEmpty());
 
-        service(addpicservice.class).onHandleIntent(new Intent(app(), addpicservice.class));
+        started(addpicservice.class);
         waitFor(() -> db().getListOfLiteAddsNames().size() == 2 && db().getListOfLiteNews().size() == 2 && db().namesOfImagesToDownload().isEmpty());
         String image = db().singleNewsImage("2");
-        service(addpicservice.class).onHandleIntent(new Intent(app(), addpicservice.class));
+        started(addpicservice.class);
         settle();
         assertEquals(2, db().getListOfLiteAddsNames().size());
         assertEquals(2, db().getListOfLiteNews().size());

@@ -46,6 +46,11 @@ public abstract class ServiceTest extends AppTest {
         return Robolectric.buildService(c, new Intent(app(), c)).create().get();
     }
 
+    /** Started as Android starts a service: an IntentService runs onHandleIntent on its own thread, then stops itself. */
+    static <T extends Service> T started(Class<T> c) {
+        return Robolectric.buildService(c, new Intent(app(), c)).create().startCommand(0, 1).get();
+    }
+
     /** Lets the services' server calls (a few ms on the stand-in) come back when nothing on the phone marks their end. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
