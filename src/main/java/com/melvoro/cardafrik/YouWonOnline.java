@@ -45,6 +45,7 @@ public class YouWonOnline extends crash2 {
     ProgressBar wonBp;
 
     Button AcceptRematchButtonId,wonRematchButtonId;
+    ValueEventListener statusListener;
 
 
     @Override
@@ -128,7 +129,7 @@ public class YouWonOnline extends crash2 {
 
     public void selectGameRequestStatus(){
 
-        FirebaseDatabase.getInstance().getReference().child("ActiveGamesList/"+unique).addValueEventListener(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("ActiveGamesList/"+unique).addValueEventListener(statusListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -265,6 +266,7 @@ public class YouWonOnline extends crash2 {
             public void onClick(View v) {
 
                 String ret = editText.getText().toString();
+                if (!ret.matches("\\d{1,9}")) { editText.setError("Coins to bet"); return; }
 
 
                 v.setVisibility(View.INVISIBLE);
@@ -513,6 +515,12 @@ public class YouWonOnline extends crash2 {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("ActiveGamesList/"+unique).removeEventListener(statusListener);
     }
 
 }

@@ -89,6 +89,9 @@ public class onlineBoard extends crash2 {
     Dialog dialog, messageDialog;
     boolean inFocus;
     MediaPlayer buzzSound;
+    ValueEventListener cardsListener, messagesListener;
+    // Each loop posts on its own handler, so starting a loop again replaces its pending round.
+    Handler timeHandler = new Handler(), messageHandler = new Handler(), newsHandler = new Handler();
 
 
     public onlineBoard() {
@@ -328,7 +331,7 @@ public class onlineBoard extends crash2 {
 
         } catch (Exception e) {
             System.out.println("Not logged in" + e);
-            this.logedInAs = "none";
+            this.logedInAs = getThePref("prefUsername");
         }
     }
 
@@ -366,7 +369,7 @@ public class onlineBoard extends crash2 {
 
         try {
             final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("Games").child(xtraGameId);
-            databaseReference.orderByValue().addValueEventListener(new ValueEventListener() {
+            databaseReference.orderByValue().addValueEventListener(cardsListener = new ValueEventListener() {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     onlineBoard.myCardListener myCardListen = new onlineBoard.myCardListener();
                     onlineBoard.this.logedInAslinear.removeAllViews();
@@ -929,7 +932,7 @@ public class onlineBoard extends crash2 {
         DatabaseReference mPostReference = FirebaseDatabase.getInstance().getReference().child("Chat").child(chat_id);
 
         System.out.println("chat_id" + chat_id);
-        mPostReference.addValueEventListener(new ValueEventListener() {
+        mPostReference.addValueEventListener(messagesListener = new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Long dTime;
                 try {
@@ -1186,6 +1189,9 @@ public class onlineBoard extends crash2 {
     protected void onResume() {
         super.onResume();
         this.inFocus = true;
+        loopDelay();
+        messageLoop();
+        theNews();
     }
 
     protected void onPause() {
@@ -1499,7 +1505,8 @@ public class onlineBoard extends crash2 {
 
 
     public void loopDelay() {
-        final Handler Ha = new Handler();
+        final Handler Ha = timeHandler;
+        Ha.removeCallbacksAndMessages(null);
         Ha.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1523,7 +1530,8 @@ public class onlineBoard extends crash2 {
 
 
     public void messageLoop() {
-        final Handler Ha = new Handler();
+        final Handler Ha = messageHandler;
+        Ha.removeCallbacksAndMessages(null);
         Ha.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1553,6 +1561,8 @@ public class onlineBoard extends crash2 {
     protected void onStop() {
         super.onStop();
         this.inFocus = false;
+        if (cardsListener != null) FirebaseDatabase.getInstance().getReference("Games").child(xtraGameId).removeEventListener(cardsListener);
+        FirebaseDatabase.getInstance().getReference().child("Chat").child(chat_id).removeEventListener(messagesListener);
     }
 
     protected void onDestroy() {
@@ -1606,6 +1616,7 @@ public class onlineBoard extends crash2 {
             public void onDataChange(@NonNull DataSnapshot datasnapshot) {
 
                 int jobcount = (int) datasnapshot.getChildrenCount();
+                if (jobcount == 0) return; // the market is empty: no card to draw
                 int jobRand = onlineBoard.this.randomGen(jobcount);
                 Object[] jobKey = ((HashMap) datasnapshot.getValue()).keySet().toArray();
                 String pasheCardSnap = jobKey[jobRand].toString();
@@ -1719,7 +1730,8 @@ public class onlineBoard extends crash2 {
     public void theNews() {
         this.newsCount = new offlineDbManager(this, null, null, 1).getListOfLiteNews().size();
         System.out.println("online test::syze:" + newsCount);
-        final Handler Ha = new Handler();
+        final Handler Ha = newsHandler;
+        Ha.removeCallbacksAndMessages(null);
         Ha.postDelayed(new Runnable() {
             public void run() {
                 int syze = onlineBoard.this.newsCount;
@@ -1808,6 +1820,7 @@ public class onlineBoard extends crash2 {
                 body = URLDecoder.decode(body, "UTF-8");
                 this.mDialog = new Dialog(onlineBoard.this);
                 this.mDialog.setContentView(R.layout.newsbox);
+                this.mDialog.setOnDismissListener(d -> { onlineBoard.this.inFocus = true; onlineBoard.this.loopDelay(); onlineBoard.this.messageLoop(); onlineBoard.this.theNews(); });
                 LinearLayout innerViewLinear = (LinearLayout) this.mDialog.findViewById(R.id.newsImgVerticalLayout);
                 Button closeButtonid = (Button) this.mDialog.findViewById(R.id.closeButtonId);
                 Button saveAndCloseButtonid = (Button) this.mDialog.findViewById(R.id.saveAndCloseButton);

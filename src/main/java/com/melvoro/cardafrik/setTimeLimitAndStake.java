@@ -116,7 +116,7 @@ public class setTimeLimitAndStake extends AppCompatActivity {
             wonMessage=wonMessage.replace("//","");
             wonMessage=wonMessage.replace("*/","");
             wonMessage=wonMessage.replace("\"","'");
-            setTimeLimitAndStakeAsync sttimeAsync = new setTimeLimitAndStakeAsync();
+            skipTimeCoinUpdateAsync sttimeAsync = new skipTimeCoinUpdateAsync();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 sttimeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stringTime,stringStake,challenger,challenged,wonMessage );
             } else {
@@ -179,15 +179,15 @@ public class setTimeLimitAndStake extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (result != null) {
-                result.trim();
-            }
+            if (result != null && result.trim().equals("success")) {
 
                             Intent i = new Intent(setTimeLimitAndStake.this,gamesInPlay.class);
                             setTimeLimitAndStake.this.finish();
 
                             startActivity(i);
-
+            }else{
+                Toast.makeText(setTimeLimitAndStake.this, "An Error occured", Toast.LENGTH_LONG).show();
+            }
 
         }
 

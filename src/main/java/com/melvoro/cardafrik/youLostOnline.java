@@ -41,6 +41,7 @@ public class youLostOnline extends crash2 {
     String opponent,competitionName,unique,xtraGameId,logedInAs,opponentUserId,prefUserId,user1,user2,xtraTimeup;
 
     TextView winTv;
+    ValueEventListener statusListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -125,7 +126,7 @@ public class youLostOnline extends crash2 {
         DatabaseReference reference;
         reference = FirebaseDatabase.getInstance().getReference().child("ActiveGamesList/"+unique);
 
-        reference.addValueEventListener(new ValueEventListener() {
+        reference.addValueEventListener(statusListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(opponent.equalsIgnoreCase(logedInAs)){
@@ -222,6 +223,7 @@ public class youLostOnline extends crash2 {
             @Override
             public void onClick(View view) {
                 String retStake=stake.getText().toString();
+                if(!retStake.matches("\\d{1,9}")){stake.setError("Coins to bet");return;}
                 view.setVisibility(View.INVISIBLE);
                 removeFromListId.setVisibility(View.INVISIBLE);Toast.makeText(youLostOnline.this,retStake, Toast.LENGTH_LONG).show();
                 dialog.dismiss();view.setVisibility(View.INVISIBLE);
@@ -416,5 +418,11 @@ public class youLostOnline extends crash2 {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("ActiveGamesList/"+unique).removeEventListener(statusListener);
     }
 }

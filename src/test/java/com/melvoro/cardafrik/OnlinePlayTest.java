@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,10 +19,14 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -510,6 +515,106 @@ public class OnlinePlayTest extends AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("prefTimeStakeFIrst", "OFF").commit();
         assertEquals(R.drawable.gamesinplay1, icon(start(gamesInPlay.class, new Intent()), R.id.fragGamesInPlayId));
         assertEquals(R.drawable.onlineusers1, icon(start(online.class, new Intent()), R.id.fragOnlineUsersId));
+    }
+
+    @Test
+    public void aBetWithNoStakeKeepsTheRematchDialogOpenOnBothResultScreens() throws Exception {
+        onlineBoard[] g = game(new String[]{"c7"}, new String[]{"k4"}, new String[]{"sq3"}, "c5");
+        Activity[] end = endByEmptyHand(g[0], g[1]);
+        for (int i = 0; i < 2; i++) {
+            as(i == 0 ? "alice" : "bob");
+            end[i].findViewById(R.id.wonRematchButtonId).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            d.findViewById(R.id.stakeBetButton).performClick();
+            idle();
+            assertTrue(d.isShowing());
+        }
+        assertEquals("alice", str("ActiveGamesList/aliceVrsbob/Status"));
+    }
+
+    @Test
+    public void withoutAnAdUnitTheBoardStillKnowsItsPlayer() throws Exception {
+        new offlineDbManager(RuntimeEnvironment.getApplication(), null, null, 1).getWritableDatabase()
+                .delete(offlineDbManager.AD_UNIT_ID, "ad_unit_location=?", new String[]{"online_board"});
+        onlineBoard[] g = game(new String[]{"c7", "t3"}, new String[]{"k4"}, new String[]{"sq3"}, "c5");
+        assertEquals("Your turn", turn(g[0]));
+        assertEquals(2, cards(g[0], R.id.phoneOwnerLinearHorizontalLayoutId));
+        play(g[0], "c7");
+        assertEquals("Your turn", turn(g[1]));
+    }
+
+    @Test
+    public void aTapOnAnEmptyMarketDrawsNothing() throws Exception {
+        onlineBoard[] g = game(new String[]{"t3"}, new String[]{"k4"}, new String[0], "c5");
+        g[0].findViewById(R.id.marketViewId).performClick();
+        idle();
+        assertEquals(1, cards(g[0], R.id.phoneOwnerLinearHorizontalLayoutId));
+    }
+
+    @Test
+    public void aBoardStoppedAndStartedAgainEndsTheGameOnce() throws Exception {
+        onlineBoard[] g = game(new String[]{"c7"}, new String[]{"k4"}, new String[]{"sq3"}, "c5");
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnStop(g[0]);
+        in.callActivityOnStart(g[0]);
+        idle();
+        ShadowToast.reset();
+        play(g[0], "c7");
+        assertEquals(2, ShadowToast.shownToastCount());   // "alice won", once on each board
+    }
+
+    /** bob sends alice a message on the board: returns what alice's board shows 9 s later (null: nothing). */
+    static String messageFromBob(onlineBoard[] g, String text) {
+        g[1].findViewById(R.id.calloutbuttonid).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editTextMessageId)).setText(text);
+        d.findViewById(R.id.sendMessageButtonId).performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.customMessageId);
+        return shown == null ? null : shown.getText().toString();
+    }
+
+    @Test
+    public void messagesStillShowAfterAPauseAndAfterReadingTheNews() throws Exception {
+        offlineDbManager db = new offlineDbManager(RuntimeEnvironment.getApplication(), null, null, 1);
+        db.insertNews("7", "Cup+final+tonight", "Efe+meets+Femi", "https://www.cardgame-host.example/news/7", "Card Afrik", 1, 2, "y");
+        db.insertNews("8", "Derby+on+Sunday", "Tickets+sold+out", "https://www.cardgame-host.example/news/8", "Card Afrik", 1, 2, "y");
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putString("newsLoop", "0").commit();
+        onlineBoard[] g = game(new String[]{"c7"}, new String[]{"k4"}, new String[]{"sq3"}, "c5");
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(g[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        in.callActivityOnResume(g[0]);
+        assertEquals("well played", messageFromBob(g, "well played"));
+        g[0].findViewById(R.id.marqId).performClick();
+        Dialog news = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        news.findViewById(R.id.closeButtonId).performClick();
+        assertEquals("again?", messageFromBob(g, "again?"));
+    }
+
+    @Test
+    public void theStakeScreensSkipCallsTheSkipAndAFailedUpdateStaysOnTheScreen() throws Exception {
+        as("alice");
+        Intent open = new Intent().putExtra("xtragameid", "g1002").putExtra("xtraStringUsername", "chidi");
+        setTimeLimitAndStake skip = start(setTimeLimitAndStake.class, open);
+        skip.findViewById(R.id.stakeTimeSkipId).performClick();
+        until(skip::isFinishing);
+        assertEquals("Request Sent!", toast());
+        assertEquals(online.class.getName(), shadowOf(skip).getNextStartedActivity().getComponent().getClassName());
+        java.lang.reflect.Field field = gameserver.GameServer.class.getDeclaredField("data");
+        field.setAccessible(true);
+        JSONObject data = (JSONObject) field.get(null);
+        Object games = data.remove("games");   // the server fails every call
+        try {
+            setTimeLimitAndStake update = start(setTimeLimitAndStake.class, open);
+            find(update.getWindow().getDecorView(), "SEND CHALLENGE").performClick();
+            until(() -> "An Error occured".equals(toast()));
+            assertTrue(!update.isFinishing());
+        } finally {
+            data.put("games", games);
+        }
     }
 
     static int icon(Activity a, int id) {
