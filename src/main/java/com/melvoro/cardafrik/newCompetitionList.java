@@ -181,21 +181,26 @@ public class newCompetitionList extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             String json;
+            HttpURLConnection connection = null;
             try {
                 String url = "https://www.cardgame-server.example/app/androidphp/newCompetitions.php?" +
                         "user=" + URLEncoder.encode(logedInAs, "UTF-8");
 
-                HttpURLConnection connection = (HttpURLConnection) (new URL(url).openConnection());
+                connection = (HttpURLConnection) (new URL(url).openConnection());
                 InputStreamReader inputStreamReader = new InputStreamReader(connection.getInputStream());
                 BufferedReader rd = new BufferedReader(inputStreamReader);
                 // Only the first line is read, so the server must send the whole JSON on one line.
                 // The result is null on any failure.
                 json = rd.readLine();
+                rd.close();
 
             }
             catch (Exception e){
                 System.out.println(">>selectAllCompetitions ERROR"+e);
                 json = null;
+            }
+            finally {
+                if (connection != null) connection.disconnect();
             }
             return json;
         }

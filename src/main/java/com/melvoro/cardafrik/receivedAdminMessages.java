@@ -92,8 +92,8 @@ public class receivedAdminMessages extends AppCompatActivity {
         System.out.println("getListOfMessages:"+aRecord);
         String theDbRows;
         newsButtonListen newsOnclick = new newsButtonListen();
-        competeWonButton competeOclick = new competeWonButton();try{
-        for (Iterator hist = aRecord.iterator();hist.hasNext();) {
+        competeWonButton competeOclick = new competeWonButton();
+        for (Iterator hist = aRecord.iterator();hist.hasNext();) {try{
             theDbRows = (String) hist.next();
             JSONObject jsonObject = new JSONObject(theDbRows);
             String MessageId = jsonObject.getString("id");
@@ -117,9 +117,9 @@ public class receivedAdminMessages extends AppCompatActivity {
             dbUtn.setBackgroundResource(R.drawable.newslister);
             dbUtn.setLayoutParams(params);
             linear.addView(dbUtn);
-        }
        }catch (Exception e){
             System.out.println("getListOfMessages Exception"+e);
+        }
         }
 
     }

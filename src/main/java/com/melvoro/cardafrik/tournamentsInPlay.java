@@ -142,21 +142,25 @@ public class tournamentsInPlay extends AppCompatActivity {
         protected String doInBackground(String... params)
         {
             String competitionListRet;
+            HttpURLConnection conn = null;
 
             try {
                 String link = "https://www.game-server.example/api/androidphp/competitionsInPlay.php?user="+URLEncoder.encode(logedInAs, "UTF-8");
 
                 URL url = new URL(link);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 InputStreamReader tp = new InputStreamReader(conn.getInputStream());
                 BufferedReader reader = new BufferedReader(tp);
                 String competitionListResult = reader.readLine();
+                reader.close();
                 competitionListRet = competitionListResult;
 
             } catch (Exception e) {
                 System.out.println(">>selectAllCompetitions ERROR"+e);
                 competitionListRet = null;
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return competitionListRet;
