@@ -26,6 +26,7 @@ public class Competittion extends Fragment {
     LinearLayout linear;
     String logedInAs;
     String prefUserId;
+    ValueEventListener competitionsListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,14 +55,22 @@ public class Competittion extends Fragment {
 
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart adds the listener again
+        FirebaseDatabase.getInstance().getReference("Competitions").removeEventListener(competitionsListener);
+    }
+
     public void getGamesList(){
         FirebaseDatabase myFb = FirebaseDatabase.getInstance();
 
         System.out.println("game name::" + "prefUserId" + prefUserId);
 
-        myFb.getReference("Competitions").addValueEventListener(new ValueEventListener() {
+        myFb.getReference("Competitions").addValueEventListener(competitionsListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                gamesInPlayLinear.removeAllViews();
 
                 for (DataSnapshot ds: dataSnapshot.getChildren()){
 

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
 import java.io.BufferedReader;
@@ -47,8 +48,7 @@ public class adminmessages extends IntentService{
         // Null when no user is stored; URLEncoder.encode then throws inside both tasks.
         logedInAs=prefs.getString("prefUsername",null);
 
-        // When offline nothing is started and nothing is rescheduled, so polling stops until the
-        // service is started again.
+        // When offline nothing is started, and the poll is tried again 20 s later.
         if(isNetworkAvailable()) {
             pendingAsync pendingasync = new pendingAsync(); //////////////admin messages async
             refreshOnline refresh = new refreshOnline();///////////////Set online status async
@@ -62,6 +62,13 @@ public class adminmessages extends IntentService{
                 pendingasync.execute(new String[]{logedInAs});
                 refresh.execute(new String[]{logedInAs});
             }
+        } else {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    callAsync();
+                }
+            }, 20000);
         }
     }
 
@@ -96,8 +103,7 @@ public class adminmessages extends IntentService{
                 JSONObject adminMesage=new JSONObject(result);
                 String refid=adminMesage.getString("id").trim();
 
-                // "notSet" means there is no pending message. Any other id must parse as an int,
-                // or the catch skips the reschedule below.
+                // "notSet" means there is no pending message. Any other id must parse as an int.
                 if (!refid.equals("notSet")){
                     int refId= Integer.parseInt(refid);
                     String sender,messageBody,winEvent;
@@ -114,22 +120,21 @@ public class adminmessages extends IntentService{
                     notifyClick(adminmessages.this,decodeMessage,sender,decodeMessage);
                 }
 
-                // The poll repeats every 20000 ms (20 s), but only after a reply parses and has an
-                // "id". A network failure gives a null result, JSONObject throws, and the loop
-                // ends. The Handler is made on the main thread and keeps firing after
-                // onHandleIntent has returned.
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        callAsync();
-                        System.out.println("rerun  admin: ");
-                     }
-                }, 20000);
-
             }catch (Exception e){
                 System.out.println("ERROR ON admin: "+e);
             }
+
+            // The poll repeats every 20000 ms (20 s), also after a failed or unreadable reply (a
+            // null result when the network, the server or the stored username fails). The Handler
+            // is made on the main thread and keeps firing after onHandleIntent has returned.
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    callAsync();
+                    System.out.println("rerun  admin: ");
+                 }
+            }, 20000);
         }
     }
 

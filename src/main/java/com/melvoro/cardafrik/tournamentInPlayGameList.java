@@ -202,6 +202,12 @@ public class tournamentInPlayGameList extends AppCompatActivity {
 
         }else{
             Toast.makeText(tournamentInPlayGameList.this, "No Internet Connection", Toast.LENGTH_LONG).show();
+            if (inFocus) new Handler().postDelayed(new Runnable() {   // an offline turn is tried again too
+                @Override
+                public void run() {
+                    reGInPlayAsyncs();
+                }
+            }, 15000);
         }
     }
 
@@ -571,19 +577,20 @@ public class tournamentInPlayGameList extends AppCompatActivity {
                     }
                 }
 
-                // refresh the list again in 15 seconds while the screen is visible
-                if(inFocus){
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            reGInPlayAsyncs();
-                        }
-                    }, 15000);
-                }
-
             } catch (Exception e) {
                 System.out.println("ERROR_ONE12: " +e+result);
+            }
+
+            // refresh the list again in 15 seconds while the screen is visible, after a failed
+            // reply too
+            if(inFocus){
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        reGInPlayAsyncs();
+                    }
+                }, 15000);
             }
 
 

@@ -178,6 +178,12 @@ public class tournamentLost extends AppCompatActivity {
             } // END inFocus
         } else {
             Toast.makeText(tournamentLost.this, "No Internet Connection", Toast.LENGTH_LONG).show();
+            if (inFocus) new Handler().postDelayed(new Runnable() {   // an offline turn is tried again too
+                @Override
+                public void run() {
+                    reGInPlayAsyncs();
+                }
+            }, 5000);
 
         }
     }// END reGInPlayAsyncs()
@@ -196,6 +202,12 @@ public class tournamentLost extends AppCompatActivity {
             } // END inFocus
         } else {
             Toast.makeText(tournamentLost.this, "No Internet Connection", Toast.LENGTH_LONG).show();
+            if (inFocus) new Handler().postDelayed(new Runnable() {   // an offline turn is tried again too
+                @Override
+                public void run() {
+                    reCompAsyncs();
+                }
+            }, 5000);
 
         }
     }// END reCompAsyncs()
@@ -557,29 +569,27 @@ public class tournamentLost extends AppCompatActivity {
 
                 } // end of if
 
-
-                // This is the polling loop. Each reply posts the next request 5 seconds later, but
-                // only while inFocus is true. reGInPlayAsyncs checks inFocus again when the post
-                // runs, so onStop ends the chain within one cycle.
-                if (inFocus) {
-                    // ASYNC LOOP STARTs
-
-                    Handler handoz = new Handler();
-                    handoz.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            reGInPlayAsyncs();
-
-                        }
-                    }, 5000);
-                } // END inFocus
-
             } catch (Exception er) {
                 // Any exception above, such as a null reply, a non-string value or a non-numeric
-                // time, lands here. That also skips the 5-second repost, so this chain stops until
-                // onResume calls reuAsyncs again.
+                // time, lands here; the 5-second repost below still follows.
                 System.out.println("ERROR_ONE12: "+er+aStatus);
             }
+
+            // This is the polling loop. Each reply, failed ones too, posts the next request 5
+            // seconds later, but only while inFocus is true. reGInPlayAsyncs checks inFocus again
+            // when the post runs, so onStop ends the chain within one cycle.
+            if (inFocus) {
+                // ASYNC LOOP STARTs
+
+                Handler handoz = new Handler();
+                handoz.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        reGInPlayAsyncs();
+
+                    }
+                }, 5000);
+            } // END inFocus
 
         }// END onPostExecute()
 
@@ -798,20 +808,20 @@ public class tournamentLost extends AppCompatActivity {
 
                 }// END OF status.equals(exists)
 
-                if (inFocus) {
-                    Handler handcomGInPlay = new Handler();
-                    handcomGInPlay.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            reCompAsyncs();
-
-                        }
-                    }, 5000);
-                }
-
-
             } catch (Exception e) {
                 System.out.println("ERROR_ONE: "+e);
+            }
+
+            // a failed reply is polled again too
+            if (inFocus) {
+                Handler handcomGInPlay = new Handler();
+                handcomGInPlay.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        reCompAsyncs();
+
+                    }
+                }, 5000);
             }
         }// END onPostExecute()
 

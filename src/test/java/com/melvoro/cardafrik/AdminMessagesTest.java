@@ -2,13 +2,21 @@ package com.melvoro.cardafrik;
 
 import static com.melvoro.cardafrik.CompetitionsTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The admin messages stored for the player (issue 8, job 6). */
 public class AdminMessagesTest extends AppTest {
@@ -32,5 +40,20 @@ public class AdminMessagesTest extends AppTest {
 
         find(list, "Lagos Cup").performClick();
         assertEquals(accountDetails.class, next(screen).getClass());
+    }
+
+    @Test
+    public void pollingGoesOnAfterAnOfflineTurnAndAFailedPoll() throws Exception {
+        ConnectivityManager phone = (ConnectivityManager) ServiceTest.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = phone.getActiveNetworkInfo();
+        shadowOf(phone).setActiveNetworkInfo(null);
+        ServiceTest.service(adminmessages.class).onHandleIntent(new Intent(ServiceTest.app(), adminmessages.class));
+        shadowOf(phone).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));   // online again, nobody stored: the poll fails
+        ServiceTest.settle();
+        signIn("alice");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        waitFor(() -> !ServiceTest.shown().isEmpty());
+        assertTrue(ServiceTest.shown().toString(), ServiceTest.shown().containsKey("Admin: Welcome to the tournaments!"));
     }
 }

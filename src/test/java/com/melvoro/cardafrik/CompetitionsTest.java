@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -133,5 +137,26 @@ public class CompetitionsTest extends AppTest {
         verify.findViewById(R.id.verifyButtonId).performClick();
         waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
         assertEquals(newCompetitionList.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void competitionsTabListsEachOnceAndStopsListeningWhenLeft() throws Exception {
+        OfflineGameTest.signIn("alice", 100);
+        ActivityController<online> home = Robolectric.buildActivity(online.class, new Intent()).setup();
+        ((ViewPager) home.get().findViewById(R.id.onlineViewPagerId)).setCurrentItem(3);
+        idle();
+        ViewGroup list = null;
+        for (Fragment tab : home.get().getSupportFragmentManager().getFragments())
+            if (tab instanceof Competittion) list = tab.getView().findViewById(R.id.gamesInPlayLinearId);
+        FirebaseDatabase.getInstance().getReference("Competitions/cup1/price").setValue("900");
+        idle();
+        home.pause().stop().start().resume();
+        idle();
+        assertEquals(3, list.getChildCount());
+        assertTrue(texts(list).toString().contains("Price: 900"));
+        home.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("Competitions/cup1/price").setValue("1000");
+        idle();
+        assertEquals(3, list.getChildCount());
     }
 }

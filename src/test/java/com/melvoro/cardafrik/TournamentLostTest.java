@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import org.json.JSONObject;
@@ -18,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.time.Duration;
 
 /** The games-in-play screen tournamentLost, as emeka sees it (issue 8, job 5). */
 public class TournamentLostTest extends AppTest {
@@ -77,5 +83,31 @@ public class TournamentLostTest extends AppTest {
             }
         });
         assertNull(emekasGame("k4"));
+    }
+
+    /** Starts screen while the server fails every call, then lets one turn of its poll (every period seconds) find the phone offline and the next reach the server. */
+    static <T extends Activity> T afterAFailedAndAnOfflineTurn(Class<T> screen, Intent intent, int period) throws Exception {
+        Object games = OfflineGameTest.serverData().remove("games");
+        T started = start(screen, intent);
+        ServiceTest.settle();
+        OfflineGameTest.serverData().put("games", games);
+        ConnectivityManager phone = (ConnectivityManager) ServiceTest.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = phone.getActiveNetworkInfo();
+        shadowOf(phone).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(period));
+        shadowOf(phone).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(period));
+        return started;
+    }
+
+    @Test
+    public void bothListsAreFetchedAgainAfterAFailedPollAndAnOfflineTurn() throws Exception {
+        signIn("emeka");
+        tournamentLost screen = afterAFailedAndAnOfflineTurn(tournamentLost.class, new Intent(), 5);
+        ViewGroup shown = screen.findViewById(R.id.gamesInPlayLinearId);
+        ViewGroup competitions = screen.findViewById(R.id.competionInPlayLinearId);
+        waitFor(() -> shown.getChildCount() > 0 && competitions.getChildCount() > 0);
+        assertTrue(texts(shown).toString().contains("(game:1)"));
+        assertEquals("[Kano Masters]", texts(competitions).toString());
     }
 }

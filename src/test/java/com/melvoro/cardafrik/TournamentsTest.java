@@ -125,4 +125,14 @@ public class TournamentsTest extends AppTest {
         assertTrue(shown(all, games, "(game:6)").contains("Sarts in: 14 mins"));
         assertTrue(shown(all, games, "(game:7)").matches("(?s).*Sarts in: \\d+ secs.*"));
     }
+
+    @Test
+    public void aTournamentsGamesAreFetchedAgainAfterAFailedFetchAndAnOfflineTurn() throws Exception {
+        signIn("emeka");
+        tournamentInPlayGameList list = TournamentLostTest.afterAFailedAndAnOfflineTurn(tournamentInPlayGameList.class,
+                new Intent().putExtra("xtra", "Kano Masters"), 15);
+        ViewGroup shown = list.findViewById(R.id.gamesInPlayLinearId);
+        waitFor(() -> shown.getChildCount() > 0);
+        assertTrue(texts(shown).toString().contains("(game:1)"));
+    }
 }
