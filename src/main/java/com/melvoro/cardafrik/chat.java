@@ -52,6 +52,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FileDownloadTask;
@@ -101,6 +102,8 @@ public class chat extends AppCompatActivity {
     final int GET_FROM_GALLERY = 3;
 
     int displayMessageCount;
+    Query messagesQuery;
+    ValueEventListener messagesListener;
 
 
     @Override
@@ -362,6 +365,12 @@ public class chat extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onStop(){
+        super.onStop();
+        messagesQuery.removeEventListener(messagesListener);
+    }
+
     public void previousClicked(View v){
 
         // StartAt is an offset into the stored messages. Previous moves back one page of 40, for
@@ -599,11 +608,13 @@ public class chat extends AppCompatActivity {
         DatabaseReference playsRef = FirebaseDatabase.getInstance().getReference().child("Chat").child(chat_id);
         System.out.println("chat_id"+chat_id);
 
-        // The listener stays attached and receives the whole Chat/chat_id node, in sentTime order
-        // (the time mark below needs that order), on every change.
+        // One listener at a time, attached until the screen stops, receives the whole Chat/chat_id
+        // node, in sentTime order (the time mark below needs that order), on every change.
         // The existence check in MessageExistsOnPhonecheck keeps repeated deliveries from
         // inserting a message twice.
-        playsRef.orderByChild("sentTime").addValueEventListener(new ValueEventListener() {
+        if(messagesListener!=null) messagesQuery.removeEventListener(messagesListener);
+        messagesQuery=playsRef.orderByChild("sentTime");
+        messagesListener=messagesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String sender="none";
@@ -1057,6 +1068,8 @@ public class chat extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         System.out.println("NonNull stream exception: "+exception);
+                        chatImageUploadProgress.setVisibility(View.INVISIBLE);
+                        Toast.makeText(chat.this,"Image Not Sent!",Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -1237,7 +1250,12 @@ public class chat extends AppCompatActivity {
 
 
 
-                getImageFromDevice(filename);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getImageFromDevice(filename);
+                    }
+                });
 
 
 

@@ -148,7 +148,7 @@ public class chatUpload extends crashRepoting {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
-
+                        Toast.makeText(chatUpload.this, "Upload failed", Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -37,6 +37,8 @@ public class chat_fragment extends Fragment {
     String prefUserId;
     LinearLayout gamesInPlayLinear;
     ProgressBar chatFragPBar;
+    DatabaseReference listMatchRef;
+    ValueEventListener chatListListener;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -57,13 +59,19 @@ public class chat_fragment extends Fragment {
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        listMatchRef.removeEventListener(chatListListener);
+    }
+
     public void ChatList() {
         try{
             FirebaseDatabase myFirebaseInstance = FirebaseDatabase.getInstance();
             final clickListenCompete clk = new clickListenCompete();
-            DatabaseReference listMatchRef = myFirebaseInstance.getReference("Users/" + prefUserId + "/ActiveChatList");
+            listMatchRef = myFirebaseInstance.getReference("Users/" + prefUserId + "/ActiveChatList");
 
-            listMatchRef.addValueEventListener(new ValueEventListener() {
+            chatListListener = listMatchRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     chatFragPBar.setVisibility(View.GONE);

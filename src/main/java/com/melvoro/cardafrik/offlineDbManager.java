@@ -1954,7 +1954,7 @@ return baseCard;
             String thumbNail = cursor.getString(cursor.getColumnIndex("thumbNail"));
             String listStr = "{\"id\":\"" + id + "\",";
             listStr += "\"message_id\":\"" + fBatomMessageId + "\",";
-            listStr += "\"messages\":\"" + messages + "\",";
+            listStr += "\"messages\":" + org.json.JSONObject.quote(messages) + ",";
             listStr += "\"sender\":\"" + sender + "\",";
             listStr += "\"dTime\":\"" + time + "\",";
             listStr += "\"type\":\"" + type + "\",";
@@ -1976,9 +1976,9 @@ return baseCard;
         String selectPageQuery = "SELECT * FROM " + CHAT + " WHERE chat_id=?";
         selectPageQuery += " AND privacy=?";
         selectPageQuery += " ORDER BY " + "id" +" DESC ";
-        // limit + 1 is string concatenation here, not addition. offset 0 and limit 20 produce
-        // "LIMIT 0,201". The method returns that row count via getCount without moving the cursor.
-        selectPageQuery += "LIMIT "+offset+","+limit+1;
+        // One row more than a page, so a count above limit shows that another page exists. The
+        // method returns that row count via getCount without moving the cursor.
+        selectPageQuery += "LIMIT "+offset+","+(limit+1);
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectPageQuery, bindArgs(fBatom, privacy));
         getRef = cursor.getCount();

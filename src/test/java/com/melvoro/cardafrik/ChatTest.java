@@ -2,6 +2,7 @@ package com.melvoro.cardafrik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -348,8 +351,80 @@ public class ChatTest extends AppTest {
         assertTrue(db.selectAllChatMessages(CHAT, 0, 40, "no").get(0).toString().contains("\"m85\""));
         assertTrue(db.selectAllChatMessages(CHAT, 40, 40, "no").get(39).toString().contains("\"m6\""));
         assertEquals(5, db.selectAllChatMessages(CHAT, 80, 40, "no").size());
-        assertEquals(85, db.selectAllChat(CHAT, 0, 40, "no"));
-        assertEquals(45, db.selectAllChat(CHAT, 40, 40, "no"));
+        assertEquals(41, db.selectAllChat(CHAT, 0, 40, "no"));
+        assertEquals(41, db.selectAllChat(CHAT, 40, 40, "no"));
         assertEquals(5, db.selectAllChat(CHAT, 80, 40, "no"));
+    }
+
+    @Test
+    public void aTextWithQuotesAndABackslashShowsAsWritten() {
+        phoneOf(alice);
+        new offlineDbManager(RuntimeEnvironment.getApplication(), null, null, 1).insertIntoChat(CHAT, "q", "say \"whot\" \\ now", bob, alice, "1", "yes", "text", "none", "none", "no");
+        assertEquals("[say \"whot\" \\ now]", rowTexts(chatWith(bob)).toString());
+    }
+
+    /** A stopped chats tab or chat screen lets go of the database; started again, it reads it anew. */
+    @Test
+    public void theChatsTabAndTheChatListenOnlyWhileOnScreen() throws Exception {
+        Map<String, Object> m = new HashMap<>();
+        for (String[] f : new String[][] {{"chatWithUsername", bob}, {"chatWithId", bob + "1"}, {"friend", "yes"}, {"unread", "no"}})
+            m.put("Users/" + alice + "1/ActiveChatList/" + CHAT + "/" + f[0], f[1]);
+        FirebaseDatabase.getInstance().getReference().updateChildren(m);
+        phoneOf(alice);
+        ActivityController<online> home = Robolectric.buildActivity(online.class, new Intent()).setup();
+        home.pause().stop().restart().start().resume();
+        idle();
+        FirebaseDatabase.getInstance().getReference("Users/" + alice + "1/ActiveChatList/" + CHAT + "/unread").setValue("yes");
+        idle();
+        for (android.support.v4.app.Fragment f : home.get().getSupportFragmentManager().getFragments())
+            if (f instanceof chat_fragment) assertEquals(1, ((ViewGroup) f.getView().findViewById(R.id.gamesInPlayLinearId)).getChildCount());
+
+        ActivityController<chat> alices = Robolectric.buildActivity(chat.class, new Intent().putExtra("xtra", CHAT)
+                .putExtra("receiver", bob).putExtra("receiverId", bob + "1")).setup().pause().stop();
+        m.clear();
+        for (String[] f : new String[][] {{"sender", bob}, {"receiver", alice}, {"message", "back soon"}, {"senderPhonePath", "none"}, {"delivered", "no"}, {"type", "text"}, {"thumbNail", "none"}})
+            m.put("Chat/" + CHAT + "/soon/" + f[0], f[1]);
+        m.put("Chat/" + CHAT + "/soon/sentTime", 1700000000000L);
+        FirebaseDatabase.getInstance().getReference().updateChildren(m);
+        idle();
+        assertNotNull(value("Chat/" + CHAT));
+        alices.restart().start().resume();
+        idle();
+        assertEquals("[back soon]", rowTexts(alices.get()).toString());
+        assertNull(value("Chat/" + CHAT));
+    }
+
+    /** The cropper leaves no picture, so the upload to storage fails. */
+    static void cropNothing(Activity screen) {
+        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///gone.png")));
+        IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, (Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        idle();
+    }
+
+    @Test
+    public void aPictureThatCannotBeUploadedSaysSo() throws Exception {
+        phoneOf(bob);
+        chat bobs = chatWith(alice);
+        click(bobs.getWindow().getDecorView(), "IMAGE");
+        cropNothing(bobs);
+        assertEquals("Image Not Sent!", toast());
+        assertEquals(View.INVISIBLE, bobs.findViewById(R.id.chatImageUploadProgress).getVisibility());
+        cropNothing(start(chatUpload.class, new Intent().putExtra("xtraImageName", "p").putExtra("receiver", alice)));
+        assertEquals("Upload failed", toast());
+    }
+
+    @Test
+    public void aPictureSavedToThePhoneIsShown() throws Exception {
+        phoneOf(alice);
+        File images = new File(System.getProperty("firebase.storage.dir"), "chat_images");
+        images.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(images, "p.jpg"))) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chatWith(bob).downloadImageToDevice("chat_images/p.jpg", "1");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(200, shownPicture().getWidth());
     }
 }
