@@ -360,7 +360,7 @@ public class chatUpload extends crashRepoting {
                 return o1.compareToIgnoreCase(o2);
             }
         });
-        String tag = k.get(0)+"And"+k.get(1);
+        String tag = k.get(0)+"Vrs"+k.get(1);
         return tag;
     }
 

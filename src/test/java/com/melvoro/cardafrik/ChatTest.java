@@ -394,12 +394,16 @@ public class ChatTest extends AppTest {
         assertNull(value("Chat/" + CHAT));
     }
 
-    /** The cropper leaves no picture, so the upload to storage fails. */
-    static void cropNothing(Activity screen) {
+    /** Picks a picture and crops it; when the cropper leaves none, the upload to storage fails. */
+    static void crop(Activity screen, boolean leavesPicture) throws Exception {
         IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///gone.png")));
         IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, (Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (leavesPicture) try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
         idle();
     }
 
@@ -408,11 +412,22 @@ public class ChatTest extends AppTest {
         phoneOf(bob);
         chat bobs = chatWith(alice);
         click(bobs.getWindow().getDecorView(), "IMAGE");
-        cropNothing(bobs);
+        crop(bobs, false);
         assertEquals("Image Not Sent!", toast());
         assertEquals(View.INVISIBLE, bobs.findViewById(R.id.chatImageUploadProgress).getVisibility());
-        cropNothing(start(chatUpload.class, new Intent().putExtra("xtraImageName", "p").putExtra("receiver", alice)));
+        crop(start(chatUpload.class, new Intent().putExtra("xtraImageName", "p").putExtra("receiver", alice)), false);
         assertEquals("Upload failed", toast());
+    }
+
+    @Test
+    public void thePictureUploadScreenSendsIntoTheChat() throws Exception {
+        phoneOf(bob);
+        crop(start(chatUpload.class, new Intent().putExtra("xtraImageName", "p").putExtra("receiver", alice)), true);
+        assertEquals("Upload successful ", toast());
+        phoneOf(alice);
+        chat alices = chatWith(bob);
+        idle();
+        assertNotNull(((ImageView) rows(alices).get(0).findViewById(R.id.chatThumNailIimageView)).getDrawable());
     }
 
     @Test
