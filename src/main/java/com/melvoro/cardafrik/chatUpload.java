@@ -148,7 +148,7 @@ public class chatUpload extends crashRepoting {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
-
+                        Toast.makeText(chatUpload.this, "Upload failed", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -360,7 +360,7 @@ public class chatUpload extends crashRepoting {
                 return o1.compareToIgnoreCase(o2);
             }
         });
-        String tag = k.get(0)+"And"+k.get(1);
+        String tag = k.get(0)+"Vrs"+k.get(1);
         return tag;
     }
 
