@@ -107,6 +107,8 @@ public class PlaceOfflineBet extends crash2 {
 
                 } else {
                     progressBarBet.setVisibility(View.INVISIBLE);
+                    placeBetButton.setEnabled(true);
+                    friendlyButton.setEnabled(true);
                     Intent loginIntent = new Intent(this, LogIn.class);
                     startActivity(loginIntent);
                 }

@@ -54,7 +54,8 @@ String prefSound, prefMessage, prefHeadlines,prefSetTime;
 		System.out.println("setSpinnerTime gate 6 ");
 		 
 		// The presence of the backing XML file decides whether any preferences were ever written.
-		// Without it, nothing is loaded and the user is shown as "guestplayer".
+		// Without it, nothing is loaded, the spinner shows its default and the user is shown as
+		// "guestplayer".
 		File prefCheck = new File(getApplicationInfo().dataDir + "/shared_prefs/myPref.xml");
 		if (prefCheck.exists()) {
 			 try { 
@@ -121,12 +122,12 @@ String prefSound, prefMessage, prefHeadlines,prefSetTime;
 						}else{
 							soundTb.setChecked(false);
 						}
-						if(prefHeadlines.equals("ON")){
+						if("ON".equals(prefHeadlines)){
 							headlineTb.setChecked(true);
 						}else{
 							headlineTb.setChecked(false);
 						}
-						if(prefMessage.equals("ON")){
+						if("ON".equals(prefMessage)){
 							messageTb.setChecked(true);
 						}else{
 							messageTb.setChecked(false);
@@ -139,6 +140,7 @@ String prefSound, prefMessage, prefHeadlines,prefSetTime;
 		     }  
 		}else{
 			logedInAs="guestplayer";
+			setSpinnerTime(null);
 			System.out.println("File does not exist");
 		}
 		

@@ -58,9 +58,11 @@ public class contactUsOffline extends crashRepoting {
         Random rand = new Random();
         r = rand.nextInt(high);
 
-        String singleUser =  Integer.toString(r) + contact +System.currentTimeMillis() ;
+        // The database takes no '.', '#', '$', '[' or ']' in a key, so a mail address is keyed with commas.
+        String contactKey = contact.replaceAll("[.#$\\[\\]]", ",");
+        String singleUser =  Integer.toString(r) + contactKey +System.currentTimeMillis() ;
 
-        String forUsers =  "message_to_admin/" + contact + "/" + singleUser + "/";
+        String forUsers =  "message_to_admin/" + contactKey + "/" + singleUser + "/";
         System.out.println("forUsers::" + forUsers);
         DatabaseReference mDatabaseB = FirebaseDatabase.getInstance().getReference();
 
@@ -74,6 +76,10 @@ public class contactUsOffline extends crashRepoting {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 progressB.setVisibility(View.INVISIBLE);
+                if (!task.isSuccessful()) {
+                    Toast.makeText(contactUsOffline.this, "message not sent ! ", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Toast.makeText(contactUsOffline.this, "message sent ! ", Toast.LENGTH_LONG).show();
                 Toast.makeText(contactUsOffline.this, "Thanks ! ", Toast.LENGTH_LONG).show();

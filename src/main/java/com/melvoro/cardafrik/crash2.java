@@ -84,6 +84,12 @@ public class  crash2 extends Activity {
                     else {
                         sendAsync.execute(logedInAs,theError,systemDetails);
                     }
+                    // The process, whose main looper may be dead, ends when the report has gone.
+                    try {
+                        sendAsync.get();
+                    } catch (Exception e) {
+                    }
+                    android.os.Process.killProcess(android.os.Process.myPid());
 
                 }
             };
@@ -112,9 +118,8 @@ public class  crash2 extends Activity {
                 String link = "https://www.reports.example/app/androidphp/reportError.php";
                 String data  = "?systemDetails=" + URLEncoder.encode(systemDetails, "UTF-8");
                 data += "&theError=" + URLEncoder.encode(theError, "UTF-8");
-                // A null username makes encode throw; the catch below swallows it, so no request
-                // is sent.
-                data += "&username=" + URLEncoder.encode(username, "UTF-8");
+                // A null username is sent as the text null.
+                data += "&username=" + URLEncoder.encode(String.valueOf(username), "UTF-8");
 
 
                 // All three values travel in the query string of a GET request.
@@ -140,10 +145,11 @@ public class  crash2 extends Activity {
 
 
     //LOOP NOTIFICATION
+    private final Handler loopHandler = new Handler();
     public void notificationLoop() {
-        // Each run posts the next one, so the service is started every 10000 ms (10 s) for as long
-        // as the main looper runs, and the Runnable keeps this activity referenced.
-        new Handler().postDelayed(new Runnable() {
+        // Each run posts the next one, so the service is started every 10000 ms (10 s) until this
+        // activity is destroyed.
+        loopHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -198,4 +204,9 @@ public class  crash2 extends Activity {
         return theDetails;
     }
 
+    @Override
+    protected void onDestroy() {
+        loopHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -150,10 +150,16 @@ public class crashRepoting extends AppCompatActivity {
                     }
 
                     // Once the report is queued, this opens MainActivity; the handler that was
-                    // installed before is not called.
+                    // installed before is not called. The process, whose main looper may be dead,
+                    // ends when the report has gone, and MainActivity comes up in a new one.
                     Intent intent = new Intent(crashRepoting.this,MainActivity.class);
 
                     startActivity(intent);
+                    try {
+                        sendAsync.get();
+                    } catch (Exception e) {
+                    }
+                    android.os.Process.killProcess(android.os.Process.myPid());
 
                 }
             };
@@ -182,7 +188,7 @@ public class crashRepoting extends AppCompatActivity {
                 String link = "https://www.reports.example/app/androidphp/reportError.php";
                 String data  = "?systemDetails=" + URLEncoder.encode(systemDetails, "UTF-8");
                 data += "&theError=" + URLEncoder.encode(theError, "UTF-8");
-                data += "&username=" + URLEncoder.encode(username, "UTF-8");
+                data += "&username=" + URLEncoder.encode(String.valueOf(username), "UTF-8");
 
 
                 url = new URL(link + data);
@@ -260,8 +266,9 @@ public class crashRepoting extends AppCompatActivity {
 
 
     //LOOP NOTIFICATION
+    private final Handler loopHandler = new Handler();
     public void notificationLoop() {
-        new Handler().postDelayed(new Runnable() {
+        loopHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -370,5 +377,11 @@ public class crashRepoting extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        loopHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -229,7 +229,7 @@ public class rewardVideo extends AppCompatActivity implements RewardedVideoAdLis
         // insert into coin location
         addCoin(5);
         try{
-            Toast.makeText(this, "Coins Added", Toast.LENGTH_LONG).show();
+            if (prefUserId != null) Toast.makeText(this, "Coins Added", Toast.LENGTH_LONG).show();
             final Handler  handler =new Handler();
             final Runnable r = new Runnable() {
                 public void run() {

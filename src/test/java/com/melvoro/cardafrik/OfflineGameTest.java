@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -267,7 +268,7 @@ public class OfflineGameTest extends AppTest {
         ((EditText) contact.findViewById(R.id.editcontact)).setText("guest@mail.example");
         ((EditText) contact.findViewById(R.id.editTextMail)).setText("The market was empty");
         click(contact, "Send");
-        Map<?, ?> sent = (Map<?, ?>) value("message_to_admin/guest@mail.example");
+        Map<?, ?> sent = (Map<?, ?>) value("message_to_admin/guest@mail,example");   // no dot in a database key
         assertEquals("The market was empty", ((Map<?, ?>) sent.values().iterator().next()).get("message"));
         assertEquals(MainActivity.class.getName(), shadowOf(contact).getNextStartedActivity().getComponent().getClassName());
         click(contact, "Twitter");
@@ -326,6 +327,44 @@ public class OfflineGameTest extends AppTest {
         }
         assertEquals("efe", report.getString("username"));
         assertTrue(report.getString("systemDetails").contains("model:"));
+    }
+
+    @Test
+    public void aGuestsCrashIsReportedThenTheProcessEnds() throws Exception {
+        for (Class<? extends Activity> screen : List.of(PlaceOfflineBet.class, Settings.class)) {
+            start(screen, new Intent());
+            ShadowProcess.clearKilledProcesses();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException(screen.getSimpleName() + " broke"));
+            JSONArray reports = serverData().getJSONArray("errorReports");
+            JSONObject report = reports.getJSONObject(reports.length() - 1);
+            assertEquals("java.lang.IllegalStateException: " + screen.getSimpleName() + " broke", report.getString("theError"));
+            assertEquals("null", report.getString("username"));
+            assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        }
+    }
+
+    @Test
+    public void aClosedScreenStartsTheNotificationsNoMore() {
+        for (Class<? extends Activity> screen : List.of(PlaceOfflineBet.class, Settings.class)) {
+            org.robolectric.Robolectric.buildActivity(screen, new Intent()).setup().pause().stop().destroy();
+            while (shadowOf(app()).getNextStartedService() != null) ;
+            after(25000);
+            assertNull(shadowOf(app()).getNextStartedService());
+        }
+    }
+
+    @Test
+    public void theBetAndSettingsScreensBeforeAnyPreferenceIsStored() throws Exception {
+        PlaceOfflineBet bet = start(PlaceOfflineBet.class, new Intent());
+        ((EditText) bet.findViewById(R.id.offlineBetEdit)).setText("10");
+        click(bet, "Place Bet");
+        assertEquals(LogIn.class.getName(), shadowOf(bet).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(bet.findViewById(R.id.placeOfflineBetButton).isEnabled());
+        Settings settings = start(Settings.class, new Intent());
+        assertEquals("3 minutes", ((Spinner) settings.findViewById(R.id.spinnerId)).getSelectedItem());
+        prefs().edit().clear().putString("prefSound", "OFF").commit();   // only the sound was saved
+        settings = start(Settings.class, new Intent());
+        assertEquals("3 minutes", ((Spinner) settings.findViewById(R.id.spinnerId)).getSelectedItem());
     }
 
     @Test
