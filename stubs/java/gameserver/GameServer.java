@@ -90,7 +90,10 @@ public class GameServer {
         try {
             if (path.matches(".*\\.php/?")) {
                 type = "text/html; charset=UTF-8";
-                body = (answer(path.replaceAll(".*/(\\w+)\\.php/?", "$1"), query(ex.getRequestURI().getRawQuery())) + "\n")
+                // A POST call's fields come in its body; passwordChange.php reads its fields from a POST body alone.
+                String fields = ex.getRequestMethod().equals("POST") ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                        : path.endsWith("passwordChange.php") ? null : ex.getRequestURI().getRawQuery();
+                body = (answer(path.replaceAll(".*/(\\w+)\\.php/?", "$1"), query(fields)) + "\n")
                         .getBytes(StandardCharsets.UTF_8);
             } else if (m.find() && new File(dir, m.group()).isFile()) {
                 if (path.endsWith(".xml")) type = "text/xml";

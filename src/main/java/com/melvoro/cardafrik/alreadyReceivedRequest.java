@@ -192,7 +192,7 @@ public class alreadyReceivedRequest extends crashRepoting{
                                 public void onClick(View v) {
                                     Intent profile=new Intent(alreadyReceivedRequest.this,userProfile.class);
                                     profile.putExtra("xtraUsername",challenger);
-                                    profile.putExtra("xtraImg",jasonImg);
+                                    profile.putExtra("xtraImg",j);
                                     startActivity(profile);
                                 }
                             });

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -130,17 +131,24 @@ public class changePassword extends crashRepoting {
 
             try {
 
-                String s = "https://www.passwordservice.example/app/androidphp/passwordChange.php?";
+                String s = "https://www.passwordservice.example/app/androidphp/passwordChange.php";
 
+                // the passwords go in the POST body, not in the URL
                 String data1 = URLEncoder.encode("present", "UTF-8") + "=" + URLEncoder.encode(present, "UTF-8");
-                s += data1;
+                String body = data1;
                 String data2 = URLEncoder.encode("newP", "UTF-8") + "=" + URLEncoder.encode(newP, "UTF-8");
-                s += "&" + data2;
+                body += "&" + data2;
                 String data5 = URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(logedInAs, "UTF-8");
-                s += "&" + data5;
+                body += "&" + data5;
 
                 URL url = new URL(s);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
+                urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream outputstream = urlConnection.getOutputStream();
+                outputstream.write(body.getBytes("UTF-8"));
+                outputstream.close();
 
                 InputStream inputstream = urlConnection.getInputStream();
                 InputStreamReader inputstreamreader = new InputStreamReader(inputstream);

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -76,17 +77,20 @@ public class forgotPassword extends crashRepoting{
     public void forGotPg(View view){
         editUserForgot = (EditText)findViewById(R.id.userEditForget);
         userEmail = editUserForgot.getText().toString();
-        // The bar is shown before the empty check, so with empty input it stays visible and no
-        // request is sent.
-        forgotPb.setVisibility(View.VISIBLE);
+        // With empty input no request is sent and the bar stays hidden.
         if (!TextUtils.isEmpty(userEmail)){
+            forgotPb.setVisibility(View.VISIBLE);
             mAuth.sendPasswordResetEmail(userEmail)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            // This runs on both success and failure, so the same "check your
-                            // Email" dialog is shown either way.
+                            // This runs on both success and failure: a failure shows its error,
+                            // a success the "check your Email" dialog.
                             forgotPb.setVisibility(View.INVISIBLE);
+                            if (!task.isSuccessful()) {
+                                Toast.makeText(forgotPassword.this, "Reset failed." + task.getException().getMessage(), Toast.LENGTH_LONG).show();
+                                return;
+                            }
 
                             final Dialog msgDiag = new Dialog(forgotPassword.this);
                             msgDiag.setContentView(R.layout.custom_message_view);

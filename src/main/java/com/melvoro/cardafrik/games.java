@@ -133,6 +133,8 @@ public class games extends Fragment {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The bar is hidden as soon as the first read returns, even when no card follows.
                 gamesInPlayProgressBarId.setVisibility(View.INVISIBLE);
+                // cleared once a read, so each reply below only adds its card
+                gamesInPlayLinear.removeAllViews();
                 for (DataSnapshot outerSnapShot: dataSnapshot.getChildren()){
 
                  final    String unique = outerSnapShot.getKey().toString();
@@ -144,8 +146,6 @@ public class games extends Fragment {
 
                         // finished games are only listed under "inactive"
                         if (thestatushere.equalsIgnoreCase("inactive")){
-
-                            gamesInPlayLinear.removeAllViews();
 
                             final String innerName = outerSnapShot.child("gameName").getValue().toString();
                             System.out.println("the image:innerName:"+innerName);
@@ -159,6 +159,8 @@ public class games extends Fragment {
                             databaseReference.getReference("Users/"+opponentId).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                    // the screen was left before the reply came
+                                    if (getActivity() == null) return;
                                     String opponentName = dataSnapshot.child("Name").getValue().toString();
                                     String sex = dataSnapshot.child("Sex").getValue().toString();
                                     String image = dataSnapshot.child("image").getValue().toString();
@@ -242,8 +244,6 @@ public class games extends Fragment {
                                         if (dataSnapshot.exists()) {
                                           System.out.println("exsits YES  ::"+dataSnapshot);
                                         try {
-                                            gamesInPlayLinear.removeAllViews();
-
                                             String player1 = (String) dataSnapshot.child("player1").getValue();
                                             final String  opponent = (String) dataSnapshot.child("player2").getValue();
                                             final String stat = (String) dataSnapshot.child("Status").getValue();
@@ -285,6 +285,8 @@ public class games extends Fragment {
                                                 databaseReference.getReference().child("Users/" + opReturn).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@NonNull DataSnapshot userSnapshot) {
+                                                        // the screen was left before the reply came
+                                                        if (getActivity() == null) return;
                                                         String image = (String) userSnapshot.child("image").getValue();
                                                         String sex = (String) userSnapshot.child("Sex").getValue();
                                                         System.out.println("The third Name" + image);
@@ -405,7 +407,8 @@ public class games extends Fragment {
                 Log.d("ContentValues", "DatabaseError:"+databaseError);
             }
         });
-        gamesInPlayProgressBarId.setVisibility(View.INVISIBLE);
+        // shown while the read is pending
+        gamesInPlayProgressBarId.setVisibility(View.VISIBLE);
 
     }
 

@@ -49,6 +49,8 @@ public class pendingRequests extends AppCompatActivity {
     String SharedPrefUser,logedInAs,challenger,challenged;
     boolean picAvailable; Bitmap bmp;
     Boolean inFocus;
+    /** A list's refresh ended while the screen was away; onResume starts it again. */
+    boolean pendingStopped, sentStopped;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -243,8 +245,11 @@ public class pendingRequests extends AppCompatActivity {
 
                 }
 
+            }catch (Exception e){
+                System.out.println("ERROR: "+e);
+            }
 
-                // refresh the list every minute while the screen is in focus
+                // refresh the list every minute while the screen is in focus, a failed fetch too
                 if(isNetworkAvailable() && inFocus){
                     Handler phandler = new Handler();
                     phandler.postDelayed(new Runnable() {
@@ -261,13 +266,9 @@ public class pendingRequests extends AppCompatActivity {
                     },60000);
 
 
+                } else {
+                    pendingStopped = true;
                 }
-
-
-
-            }catch (Exception e){
-                System.out.println("ERROR: "+e);
-            }
 
         }
     }
@@ -367,7 +368,10 @@ public class pendingRequests extends AppCompatActivity {
                     sentLinear.addView(rec);
 
                 }
-                // refresh the list every minute while the screen is in focus
+            }catch (Exception e){
+                System.out.println("ERROR: "+e);
+            }
+                // refresh the list every minute while the screen is in focus, a failed fetch too
                 if(isNetworkAvailable() && inFocus){
                     Handler phandler = new Handler();
                     phandler.postDelayed(new Runnable() {
@@ -384,14 +388,9 @@ public class pendingRequests extends AppCompatActivity {
                     },60000);
 
 
+                } else {
+                    sentStopped = true;
                 }
-
-
-
-
-            }catch (Exception e){
-                System.out.println("ERROR: "+e);
-            }
 
         }
     }
@@ -577,5 +576,13 @@ public class pendingRequests extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         inFocus = true;
+        if (pendingStopped) {
+            pendingStopped = false;
+            new pendingAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SharedPrefUser);
+        }
+        if (sentStopped) {
+            sentStopped = false;
+            new sentAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SharedPrefUser);
+        }
     }
 }

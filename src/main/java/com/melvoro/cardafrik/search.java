@@ -49,6 +49,8 @@ public class search extends crashRepoting {
     FloatingActionButton inviteButton;
     ProgressBar searchProgressBar;
     boolean picAvailable;
+    Query searchQuery;
+    ValueEventListener searchListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -124,15 +126,16 @@ public class search extends crashRepoting {
     public void onClickSearch(View vu){
         ///////////////////////////hide keyboard//////////////////////////////
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        if (getCurrentFocus() != null)
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         ///////////////////////////hide keyboard end//////////////////////////////
-        searchProgressBar.setVisibility(View.VISIBLE);
         EditText searchE=(EditText)findViewById(R.id.searchBoxId);
         searchE.setPadding(10,0,0,5);
         String sT=searchE.getText().toString();
         int sLength = sT.length();
         if(!sT.isEmpty()){
+            searchProgressBar.setVisibility(View.VISIBLE);
             fireSearch(sT);
         }
         else{
@@ -143,11 +146,14 @@ public class search extends crashRepoting {
         FirebaseDatabase db = FirebaseDatabase.getInstance();
         DatabaseReference root = db.getReference();
 
-        Query query = root.child("Users").orderByChild("Name").startAt(searchTerm).endAt(searchTerm + "\uf8ff");
-        query.addValueEventListener(new ValueEventListener() {
+        // a new search drops the last one's listener
+        if (searchListener != null) searchQuery.removeEventListener(searchListener);
+        searchQuery = root.child("Users").orderByChild("Name").startAt(searchTerm).endAt(searchTerm + "\uf8ff");
+        searchListener = searchQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot data) {
                 searchLinear.removeAllViews();
+                searchProgressBar.setVisibility(View.INVISIBLE);
                 for (DataSnapshot ds : data.getChildren()) {
                     System.out.println("fireSearch:" + ds);
                     final String userIdentity=ds.getKey();
@@ -209,6 +215,12 @@ public class search extends crashRepoting {
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (searchListener != null) searchQuery.removeEventListener(searchListener);
+    }
+
     public class Listen implements View.OnClickListener{
 
         @Override

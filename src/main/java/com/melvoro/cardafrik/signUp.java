@@ -280,7 +280,9 @@ public class signUp extends AppCompatActivity {
                 String nowPresent = String.valueOf(chest);
                 if (nowPresent.equals("_") ||
                         nowPresent.equals("@") ||
-                        nowPresent.equals(".")) {
+                        nowPresent.equals(".") ||
+                        nowPresent.equals("-") ||
+                        nowPresent.equals("+")) {
                     nameCheck.add("none");
                 } else {
                     nameCheck.add("present");

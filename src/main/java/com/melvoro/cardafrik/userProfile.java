@@ -58,6 +58,7 @@ public class userProfile extends crashRepoting
     String xtraStake, xtraGameId;
     String Game_id,img,prefUserProfileFIrst,win_message;
     Button challengeButton,editProfileButton,rejectButtonId,acceptButtonId;
+    ValueEventListener profileListener,statusListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -188,11 +189,12 @@ public class userProfile extends crashRepoting
             actionBar.setDisplayOptions(actionBar.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);
             ActionBar.LayoutParams lp1 = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
             lp1.leftMargin = 20;
+            Bitmap bmp = null;
             if (!xtraImage.equals("") && !xtraImage.equals("okaformuochimezie")) {
                 try {
 
                     byte[] decodedString = Base64.decode(xtraImage, Base64.DEFAULT);
-                    Bitmap bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     Resources res = getResources();
                     Drawable drawable = new BitmapDrawable(res, bmp);
                     actionBar.setHomeAsUpIndicator(drawable);
@@ -214,7 +216,7 @@ public class userProfile extends crashRepoting
                     Drawable drawable = new BitmapDrawable(res, b);
                     actionBar.setHomeAsUpIndicator(drawable);
                 }
-            } else {
+            } else if (bmp == null) {
                 actionBar.setHomeAsUpIndicator(R.drawable.icon_small);
             }
 
@@ -269,6 +271,10 @@ public class userProfile extends crashRepoting
             public void onClick(View view) {
 
                 final String stakeAmountString = stakeET.getText().toString();
+                if (!stakeAmountString.matches("\\d{1,9}")) {
+                    Toast.makeText(userProfile.this, "Enter the coins to bet", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Toast.makeText(userProfile.this, stakeAmountString, Toast.LENGTH_LONG).show();
                 dialog0.dismiss();
@@ -537,7 +543,7 @@ public class userProfile extends crashRepoting
             userIdByName(xtraStringUsername, id -> { xtraUserId = id; getUserProfileDetailsFirebase(); });
             return;
         }
-        FirebaseDatabase.getInstance().getReference()
+        profileListener = FirebaseDatabase.getInstance().getReference()
                 .child("Users/"+xtraUserId)
                 .addValueEventListener(new ValueEventListener() {
 
@@ -584,7 +590,7 @@ public class userProfile extends crashRepoting
     public void selectGameRequestStatus()
     {
 
-        FirebaseDatabase.getInstance().getReference()
+        statusListener = FirebaseDatabase.getInstance().getReference()
                 .child("ActiveGamesList/" + unique)
                 .addValueEventListener(new ValueEventListener()
                 {
@@ -680,6 +686,17 @@ public class userProfile extends crashRepoting
                 });
 
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // the profile's and the request's listeners go with the screen
+        if (profileListener != null)
+            FirebaseDatabase.getInstance().getReference().child("Users/" + xtraUserId).removeEventListener(profileListener);
+        if (statusListener != null)
+            FirebaseDatabase.getInstance().getReference().child("ActiveGamesList/" + unique).removeEventListener(statusListener);
     }
 
     public void setTextView(String retTextFirst, String retTextSec)

@@ -163,6 +163,8 @@ public class verifyMail extends crashRepoting {
                 InputStreamReader iS = new InputStreamReader(con.getInputStream());
                 BufferedReader bR = new BufferedReader(iS);
                 result = bR.readLine();
+                bR.close();
+                con.disconnect();
             }
             catch(Exception e){
                 System.out.println("verify>>>"+e);

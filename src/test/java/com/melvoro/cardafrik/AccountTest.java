@@ -14,10 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,16 +32,21 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 
 /** Issue 5: account, profile, the online home and push messages; and issue 3's changePassword test. */
@@ -134,6 +142,12 @@ public class AccountTest extends AppTest {
         assertEquals("online", nextScreen(first));
     }
 
+    @Test
+    public void signUpTakesAMailWithAHyphenOrAPlus() {
+        signUp s = signUpForm("kemi", "kemi-b+cards@mail.example", "F", true, "kemi123", "kemi123");
+        assertEquals("online", nextScreen(s));
+    }
+
     // ---- 2. log in ----
 
     static LogIn logIn(String mail, String password) {
@@ -171,6 +185,14 @@ public class AccountTest extends AppTest {
         assertEquals("forgotPassword", nextScreen(l));
     }
 
+    @Test
+    public void theLogInBodyAndButtonWorkWithNothingFocused() {
+        LogIn l = start(LogIn.class, null);
+        ((ViewGroup) l.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        clickText(l, "Log In");
+        assertEquals("Authentication failed.There is no account with this email address.", toast());
+    }
+
     // ---- 3. forgot password ----
 
     @Test
@@ -187,6 +209,15 @@ public class AccountTest extends AppTest {
         Intent back = shadowOf(f).getNextStartedActivity();
         assertEquals(LogIn.class.getName(), back.getComponent().getClassName());
         assertEquals(mail, back.getStringExtra("email"));
+    }
+
+    @Test
+    public void aFailedResetShowsTheErrorAndNoMailDialog() {
+        forgotPassword f = start(forgotPassword.class, null);
+        type(f, R.id.userEditForget, "nobody@mail.example");
+        clickText(f, "Reset Password");
+        assertEquals("Reset failed.There is no account with this email address.", toast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     // ---- 4. verify mail (server stand-in: chidi's code is 3333) ----
@@ -270,6 +301,46 @@ public class AccountTest extends AppTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.editProfileButtonId).getVisibility());
     }
 
+    @Test
+    public void aProfileShowsThePlayersPicture() throws Exception {
+        signIn("alice", 100);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(77, 33, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        FirebaseDatabase.getInstance().getReference("Users/uid-bob/image").setValue(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+        userProfile p = profileOf("bob", "uid-bob", "default_pic_m");
+        idle();
+        assertEquals(77, ((BitmapDrawable) ((Toolbar) p.findViewById(R.id.action_bar)).getNavigationIcon()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void anEmptyStakeAsksForTheCoinsAndSendsNoChallenge() {
+        signIn("alice", 100);
+        userProfile p = profileOf("chidi", "uid-chidi", "default_pic_m");
+        idle();
+        p.findViewById(R.id.challegeButtonId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.stakeBetButton).performClick();
+        idle();
+        assertEquals("Enter the coins to bet", toast());
+        assertNull(value("ActiveGamesList/aliceVrschidi"));
+    }
+
+    @Test
+    public void aClosedProfileNoLongerFollowsThePlayerOrTheGame() {
+        signIn("alice", 100);
+        ActivityController<userProfile> c = Robolectric.buildActivity(userProfile.class,
+                new Intent().putExtra("xtraUsername", "bob").putExtra("xtraId", "uid-bob").putExtra("xtraImg", "default_pic_m")).setup();
+        idle();
+        View info = c.get().findViewById(R.id.secondinnerLinear), challenge = c.get().findViewById(R.id.challegeButtonId);
+        String shown = texts(info).toString();
+        assertEquals(View.VISIBLE, challenge.getVisibility());   // "Continue" the game in play
+        c.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("Users/uid-bob/Coins").setValue(61);
+        FirebaseDatabase.getInstance().getReference("ActiveGamesList/aliceVrsbob/Status").setValue("unanswered");
+        idle();
+        assertEquals(shown, texts(info).toString());
+        assertEquals(View.VISIBLE, challenge.getVisibility());
+    }
+
     // ---- 8. search ----
 
     @Test
@@ -291,6 +362,20 @@ public class AccountTest extends AppTest {
         Intent share = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("play with me online"));
+    }
+
+    @Test
+    public void aSearchWithNoMatchStopsSpinningAndOnlyTheLastSearchIsShown() {
+        signIn("bob", 60);
+        search s = start(search.class, null);
+        type(s, R.id.searchBoxId, "ali");
+        clickText(s, "SEARCH");
+        type(s, R.id.searchBoxId, "zed");
+        clickText(s, "SEARCH");
+        assertEquals(View.INVISIBLE, s.findViewById(R.id.progressBarSearchId).getVisibility());
+        FirebaseDatabase.getInstance().getReference("Users/uid-alice/Coins").setValue(99);
+        idle();
+        assertEquals(0, ((ViewGroup) s.findViewById(R.id.searchLinearId)).getChildCount());
     }
 
     // ---- 9. profile picture ----
@@ -361,6 +446,34 @@ public class AccountTest extends AppTest {
         assertTrue(shadowOf(o).clickMenuItem(R.id.action_logout));
         assertEquals("MainActivity", nextScreen(o));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    // ---- pending requests (the server stand-in gets a request from chidi to bob below) ----
+
+    @Test
+    public void theRequestListsRefreshAfterAFailedFetchAndWhenTheScreenComesBack() throws Exception {
+        OnlinePlayTest.as("bob");
+        JSONObject data = OfflineGameTest.serverData();
+        JSONArray games = (JSONArray) data.remove("games");   // the server fails for a moment
+        ActivityController<pendingRequests> c = Robolectric.buildActivity(pendingRequests.class, new Intent()).setup();
+        ViewGroup received = c.get().findViewById(R.id.linearPendingId);
+        waitFor(() -> c.get().findViewById(R.id.receivedRequestprogressBarId).getVisibility() == View.GONE);
+        JSONObject request = new JSONObject().put("gameid", "t21").put("challenger", "chidi").put("challenged", "bob")
+                .put("status", "pending").put("stake", "5").put("game_lenght", "60");
+        data.put("games", games.put(request));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        waitFor(() -> texts(received).toString().contains("USER: CHIDI"));
+        assertTrue(texts(received).toString(), texts(received).toString().contains("USER: CHIDI"));
+
+        c.pause().stop();                                     // away while chidi takes it back, then sends it again
+        request.put("status", "cancelled");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        waitFor(() -> texts(received).toString().contains("NO REQUESTS"));
+        request.put("status", "pending");
+        c.restart().resume();
+        waitFor(() -> texts(received).toString().contains("USER: CHIDI"));
+        request.put("status", "cancelled");
+        assertTrue(texts(received).toString(), texts(received).toString().contains("USER: CHIDI"));
     }
 
     // ---- 11. a push message ----

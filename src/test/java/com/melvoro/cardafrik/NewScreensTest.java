@@ -12,6 +12,8 @@ import android.widget.EditText;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The screens that the first commit opens but did not hold: online (also reached as online_users) and the picture screen (also reached as uploadImage). */
 public class NewScreensTest extends AppTest {
@@ -30,6 +32,16 @@ public class NewScreensTest extends AppTest {
 
         online.findViewById(R.id.fragOnlineUsersId).performClick();
         assertEquals(online.class, next(online).getClass());
+    }
+
+    @Test
+    public void leavingTheOnlineHomeBeforeItsGamesArrive() {
+        OfflineGameTest.signIn("alice", 100);
+        ActivityController<online> home = Robolectric.buildActivity(online.class, new Intent()).setup();
+        home.get().findViewById(R.id.gameFragInPlay).performClick();   // the games are asked for again
+        home.pause().stop().destroy();
+        idle();
+        assertEquals(true, home.get().isDestroyed());
     }
 
     @Test
