@@ -133,7 +133,7 @@ public class games extends Fragment {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The bar is hidden as soon as the first read returns, even when no card follows.
                 gamesInPlayProgressBarId.setVisibility(View.INVISIBLE);
-                // cleared once a read, so each reply below only adds its card
+                // cleared once per read, so each reply below only adds its card
                 gamesInPlayLinear.removeAllViews();
                 for (DataSnapshot outerSnapShot: dataSnapshot.getChildren()){
 

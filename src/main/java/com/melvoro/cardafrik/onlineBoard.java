@@ -2,6 +2,7 @@ package com.melvoro.cardafrik;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -1820,7 +1821,15 @@ public class onlineBoard extends crash2 {
                 body = URLDecoder.decode(body, "UTF-8");
                 this.mDialog = new Dialog(onlineBoard.this);
                 this.mDialog.setContentView(R.layout.newsbox);
-                this.mDialog.setOnDismissListener(d -> { onlineBoard.this.inFocus = true; onlineBoard.this.loopDelay(); onlineBoard.this.messageLoop(); onlineBoard.this.theNews(); });
+                // closing the news, by a button or by Back, starts the board's loops again
+                this.mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface d) {
+                        onlineBoard.this.inFocus = true;
+                        onlineBoard.this.loopDelay();
+                        onlineBoard.this.messageLoop();
+                        onlineBoard.this.theNews();
+                    }
+                });
                 LinearLayout innerViewLinear = (LinearLayout) this.mDialog.findViewById(R.id.newsImgVerticalLayout);
                 Button closeButtonid = (Button) this.mDialog.findViewById(R.id.closeButtonId);
                 Button saveAndCloseButtonid = (Button) this.mDialog.findViewById(R.id.saveAndCloseButton);
