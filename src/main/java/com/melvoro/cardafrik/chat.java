@@ -83,7 +83,7 @@ public class chat extends AppCompatActivity {
     String receiver;
     String logedInAs,receiverId;
     String chat_id,theDownloading;
-    EditText textInputLayout;
+    EditText chatTextInput;
     RelativeLayout.LayoutParams params;
     ListView listView;
     String prefUserId,prefUsername;
@@ -121,7 +121,7 @@ public class chat extends AppCompatActivity {
             pendingSendRelative=(RelativeLayout)findViewById(R.id.pendingSendRelative);
             chatImageUploadProgress.setVisibility(View.INVISIBLE);
 
-            textInputLayout=(EditText)findViewById(R.id.chatTextInput);
+            chatTextInput=(EditText)findViewById(R.id.chatTextInput);
 
             previousButton=(ImageButton)findViewById(R.id.previousButton);
             nextButton=(ImageButton)findViewById(R.id.nextButton);
@@ -161,7 +161,7 @@ public class chat extends AppCompatActivity {
 
 
     public void clearFocus(){
-        textInputLayout.clearFocus();
+        chatTextInput.clearFocus();
         InputMethodManager imm=(InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -170,7 +170,7 @@ public class chat extends AppCompatActivity {
 
         mStorageRef = FirebaseStorage.getInstance().getReference();
 
-        StorageReference islandRef = mStorageRef.child(path);
+        StorageReference imageRef = mStorageRef.child(path);
 
         Toast.makeText(chat.this,"Loading Image",Toast.LENGTH_LONG).show();
 
@@ -183,7 +183,7 @@ public class chat extends AppCompatActivity {
             final long ONE_MEGABYTE = 1024 * 1024;
             // getBytes fails and goes to the failure listener when the object is larger than 1024
             // * 1024 = 1048576 bytes.
-            islandRef.getBytes(ONE_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+            imageRef.getBytes(ONE_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
 
                 @Override
                 public void onSuccess(byte[] bytes) {
@@ -230,12 +230,12 @@ public class chat extends AppCompatActivity {
 
         mStorageRef = FirebaseStorage.getInstance().getReference();
 
-        StorageReference islandRef = mStorageRef.child(path);
+        StorageReference imageRef = mStorageRef.child(path);
 
         try {
             final File localFile = File.createTempFile("images", "jpg");
 
-            islandRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+            imageRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
 
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -427,14 +427,14 @@ public class chat extends AppCompatActivity {
 
     public void sendClicked(View v){
 
-        final String messageText=textInputLayout.getText().toString();
+        final String messageText=chatTextInput.getText().toString();
         // Empty and whitespace-only input is ignored, so nothing is sent and the field is kept.
         if (messageText.length()>0&& !messageText.trim().equalsIgnoreCase("")) {
             // A send jumps back to the newest page.
             StartAt=0;
 
-            textInputLayout.getText().clear();
-            textInputLayout.setTextColor(Color.parseColor("#660000"));
+            chatTextInput.getText().clear();
+            chatTextInput.setTextColor(Color.parseColor("#660000"));
 
             tvPending=new TextView(this);
             // The pending copy stays in pendingSendRelative until a successful write clears it. On
@@ -558,13 +558,13 @@ public class chat extends AppCompatActivity {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()){
-                    textInputLayout.getText().clear();
+                    chatTextInput.getText().clear();
                     resetListView();
 
 
                     // Restores the normal input colour after the pending colour set in
                     // sendClicked.
-                    textInputLayout.setTextColor(Color.parseColor("#303030"));
+                    chatTextInput.setTextColor(Color.parseColor("#303030"));
                     pendingSendRelative.removeAllViews();
                     sendNOtification();
 
@@ -912,12 +912,12 @@ public class chat extends AppCompatActivity {
     public String UriToString(Uri stringUri){
         String imgString="none";
         try {
-            Bitmap bitMirror = BitmapFactory.decodeStream(getContentResolver().openInputStream(stringUri));
-            ByteArrayOutputStream Mirror = new ByteArrayOutputStream();
-            bitMirror.compress(Bitmap.CompressFormat.PNG, 100, Mirror);
-            byte[] mirror_image = Mirror.toByteArray();
+            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(stringUri));
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            byte[] imageBytes = baos.toByteArray();
 
-            imgString = Base64.encodeToString(mirror_image,Base64.DEFAULT);
+            imgString = Base64.encodeToString(imageBytes,Base64.DEFAULT);
             return imgString;
 
         }catch(Exception e){
@@ -932,14 +932,14 @@ public class chat extends AppCompatActivity {
         String imgString="none";
         try {
             // 40x40 thumbnail sent along with the image message
-            Bitmap bitMirror = BitmapFactory.decodeStream(getContentResolver().openInputStream(stringUri));
+            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(stringUri));
             // extractThumbnail centre-crops to exactly 40x40 whatever the source aspect ratio.
-            Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(bitMirror, 40,40);
-            ByteArrayOutputStream Mirror = new ByteArrayOutputStream();
-            ThumbImage.compress(Bitmap.CompressFormat.PNG, 100, Mirror);
-            byte[] ThumbImage_image = Mirror.toByteArray();
+            Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(bitmap, 40,40);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            ThumbImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            byte[] thumbBytes = baos.toByteArray();
 
-            imgString = Base64.encodeToString(ThumbImage_image,Base64.DEFAULT);
+            imgString = Base64.encodeToString(thumbBytes,Base64.DEFAULT);
             return imgString;
 
         }catch(Exception e){
@@ -951,13 +951,13 @@ public class chat extends AppCompatActivity {
 
 
 
-    private void sendThumbNailFire(String inputThumbNail,String fireReturn,String phonePathfromUri,String imgStringSqlite) {
+    private void sendThumbNailFire(String inputThumbNail,String imgPath,String phonePathfromUri,String imgStringSqlite) {
 
         // This local chat_id shadows the field. Image messages and their chat-list entries go
         // under the id built from the two usernames, not under the one from the intent.
         String chat_id=produceChatId();
-        String huhuFinal_id=generateId(receiver);
-        String chat="Chat/"+chat_id+"/"+huhuFinal_id;
+        String final_id=generateId(receiver);
+        String chat="Chat/"+chat_id+"/"+final_id;
 
         String userChatList="Users/"+prefUserId+"/ActiveChatList/"+chat_id;
         String userChatAgain="Users/"+receiverId+"/ActiveChatList/"+chat_id;
@@ -972,7 +972,7 @@ public class chat extends AppCompatActivity {
 
         map.put(chat+"/sender",logedInAs);
         map.put(chat+"/receiver",receiver);
-        map.put(chat+"/message",fireReturn);
+        map.put(chat+"/message",imgPath);
         map.put(chat+"/senderPhonePath",phonePathfromUri);
         map.put(chat+"/delivered","no");
         map.put(chat+"/sentTime", ServerValue.TIMESTAMP);
@@ -1000,7 +1000,7 @@ public class chat extends AppCompatActivity {
 
                 // The full image is stored locally under the message key, so the sender's own tap
                 // in ImageClicked finds it by message_id.
-                insertIntoImage(chat_id,huhuFinal_id,imgStringSqlite);
+                insertIntoImage(chat_id,final_id,imgStringSqlite);
                 Toast.makeText(chat.this,"Image Sent! ",Toast.LENGTH_LONG).show();
             }
         });
@@ -1024,7 +1024,7 @@ public class chat extends AppCompatActivity {
         mStorageRef = FirebaseStorage.getInstance().getReference();
         // xtraImageName is set in chatSendImageClicked before the gallery opens. That call must
         // run first, or the object name is built from a null value.
-        final StorageReference mountainsRef = mStorageRef.child("chat_images/"+xtraImageName+".jpg");
+        final StorageReference imageRef = mStorageRef.child("chat_images/"+xtraImageName+".jpg");
 
         final String imgPath="chat_images/"+xtraImageName+".jpg";
 
@@ -1032,7 +1032,7 @@ public class chat extends AppCompatActivity {
         System.out.println("senderPhonePath Special Uri: "+pathFile);
 
 
-        mountainsRef.putFile(pathFile).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        imageRef.putFile(pathFile).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 try {
@@ -1080,16 +1080,16 @@ public class chat extends AppCompatActivity {
 
         String folderToSave = Environment.getExternalStorageDirectory().toString();
 
-        File file2 = new File(folderToSave+"/Pictures/cardAfrik/sent");
-        file2.mkdirs();
+        File folder = new File(folderToSave+"/Pictures/cardAfrik/sent");
+        folder.mkdirs();
 
 
         String fileName="Image-"+System.currentTimeMillis()+".jpg";
 
-        File file3=new File(file2,fileName);
-        if (file3.exists()) file3.delete();
+        File file=new File(folder,fileName);
+        if (file.exists()) file.delete();
         try {
-            FileOutputStream out = new FileOutputStream(file3);
+            FileOutputStream out = new FileOutputStream(file);
             // Saved as JPEG at quality 90 under a millisecond-stamped name. The path is returned
             // even if the write fails.
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -1099,7 +1099,7 @@ public class chat extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String pathReturn=file2.getPath()+"/"+fileName;
+        String pathReturn=folder.getPath()+"/"+fileName;
 
         return pathReturn;
     }
@@ -1126,14 +1126,14 @@ public class chat extends AppCompatActivity {
 
     public void clearChat(){
 
-        String hisatHighs="none";
+        String highestId="none";
 
         offlineDbManager dbMan=new offlineDbManager(chat.this,null,null,1);
 
 
-        hisatHighs=dbMan.selecChatWithHighestId(chat_id);
+        highestId=dbMan.selecChatWithHighestId(chat_id);
 
-        retrieveMessagesHighestTime(hisatHighs);
+        retrieveMessagesHighestTime(highestId);
     }
 
 
@@ -1156,7 +1156,7 @@ public class chat extends AppCompatActivity {
                     // Successfully downloaded data to local file
                     System.out.println("firebaseUserImageRef::SUCCESS ");
 
-                    Bitmap bitMirror = BitmapFactory.decodeFile(localFile.getAbsolutePath());
+                    Bitmap bitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -1419,7 +1419,7 @@ public class chat extends AppCompatActivity {
             List<String> list = dbMan.selectAllChatMessages(chat_id,StartAt,displayMessageCount,"no");
             // Rows are shown in reverse of the list order. With 40 entries, position 0 shows index
             // 39 and position 39 shows index 0.
-            String returnCustom=list.get((list.size()-position-1));
+            String rowJson=list.get((list.size()-position-1));
 
 
             params = new RelativeLayout.LayoutParams(
@@ -1447,7 +1447,7 @@ public class chat extends AppCompatActivity {
 
             final JSONObject json;
             try {
-                json = new JSONObject(returnCustom);
+                json = new JSONObject(rowJson);
                 final String sqLiteId=json.getString("id");
                 String message=json.getString("messages");
                 final String sender=json.getString("sender");
@@ -1516,9 +1516,9 @@ public class chat extends AppCompatActivity {
                             okButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    int wha=Integer.parseInt(sqLiteId);
+                                    int rowId=Integer.parseInt(sqLiteId);
 
-                                    retrieveMessagesHighestTimeForSingleDelete(wha,message_id);
+                                    retrieveMessagesHighestTimeForSingleDelete(rowId,message_id);
 
 
 
@@ -1599,9 +1599,9 @@ public class chat extends AppCompatActivity {
                                 okButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        int wha=Integer.parseInt(sqLiteId);
+                                        int rowId=Integer.parseInt(sqLiteId);
 
-                                        retrieveMessagesHighestTimeForSingleDelete(wha,message_id);
+                                        retrieveMessagesHighestTimeForSingleDelete(rowId,message_id);
 
                                         resetListView();
                                         dialog.dismiss();
@@ -1664,9 +1664,9 @@ public class chat extends AppCompatActivity {
                                 okButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        int wha=Integer.parseInt(sqLiteId);
+                                        int rowId=Integer.parseInt(sqLiteId);
 
-                                        retrieveMessagesHighestTimeForSingleDelete(wha,message_id);
+                                        retrieveMessagesHighestTimeForSingleDelete(rowId,message_id);
 
 
                                         resetListView();
