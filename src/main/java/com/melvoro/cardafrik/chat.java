@@ -1726,7 +1726,7 @@ public class chat extends AppCompatActivity {
                     System.out.println("WHAT RAN message_id:::  "+message_id);
                     offlineDbManager dbMan=new offlineDbManager(chat.this,null,null,1);
                     String imgString=dbMan.getImageFromChatImageTable(message_id);
-                    Bitmap bmpThumbnail=decodeBase64AnUrlDecode2(imgString);
+                    Bitmap bmpThumbnail=decodeBase64(imgString);
                     displayImage(bmpThumbnail);
 
                 }else {
@@ -1775,7 +1775,7 @@ public class chat extends AppCompatActivity {
         return bmpThumbnail;
 
     }
-    public Bitmap decodeBase64AnUrlDecode2(String input) {
+    public Bitmap decodeBase64(String input) {
 
         // Unlike decodeBase64AnUrlDecode, this expects plain Base64 with no URL encoding. It is
         // what insertIntoImage stores from UriToString.
