@@ -1770,7 +1770,7 @@ public class chat extends AppCompatActivity {
     }
     public Bitmap decodeBase64AnUrlDecode(String input) {
 
-        byte[] decodedBytes = Base64.decode(URLDecoder.decode(input), 0);
+        byte[] decodedBytes = Base64.decode(URLDecoder.decode(input), Base64.DEFAULT);
         Bitmap bmpThumbnail= BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         return bmpThumbnail;
 
@@ -1779,7 +1779,7 @@ public class chat extends AppCompatActivity {
 
         // Unlike decodeBase64AnUrlDecode, this expects plain Base64 with no URL encoding. It is
         // what insertIntoImage stores from UriToString.
-        byte[] decodedBytes = Base64.decode((input), 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         Bitmap bmpThumbnail= BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         return bmpThumbnail;
 

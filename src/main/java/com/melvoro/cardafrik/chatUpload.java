@@ -282,7 +282,7 @@ public class chatUpload extends crashRepoting {
                 }
             }
 
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast toast = Toast.makeText(chatUpload.this, " error occured ", Toast.LENGTH_LONG);
             toast.show();
         }
