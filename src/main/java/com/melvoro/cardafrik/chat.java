@@ -246,14 +246,13 @@ public class chat extends AppCompatActivity {
                         String imageString=encodeTobase64AndUrlEncode(bmp);
 
                         offlineDbManager dbMan=new offlineDbManager(chat.this,null,null,1);
-                        String chatTableId =sqLiteId;
                         // sqLiteId must be a decimal int string, because parseInt here has no
                         // enclosing catch inside the callback.
-                        dbMan.updateChatDownloaded(Integer.parseInt(chatTableId));
+                        dbMan.updateChatDownloaded(Integer.parseInt(sqLiteId));
 
                         dbMan.insertIntoChatImage(chat_id,message_id,imageString);
 
-                        dbMan.selectChatWhereMessageIdIs(chatTableId);
+                        dbMan.selectChatWhereMessageIdIs(sqLiteId);
 
 
                         chatImageUploadProgress.setVisibility(View.INVISIBLE);
@@ -1757,9 +1756,8 @@ public class chat extends AppCompatActivity {
 
 
     public String encodeTobase64AndUrlEncode(Bitmap image) {
-        Bitmap immagex=image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
 
         // Base64.DEFAULT inserts line breaks, and '+', '/' and '=' are not URL-safe. URL-encoding

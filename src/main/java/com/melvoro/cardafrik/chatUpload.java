@@ -227,8 +227,7 @@ public class chatUpload extends crashRepoting {
     }
 
     public void firebaseImageDownload() {
-        String reverioImageAsName = logedInAs;
-        String firebasePath = "images/" + reverioImageAsName + ".jpg";
+        String firebasePath = "images/" + logedInAs + ".jpg";
 
         StorageReference filePath = mStorageRef.child(firebasePath);
         try {

@@ -168,8 +168,7 @@ public class chat_fragment extends Fragment {
     public class clickListenCompete implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            Button b = (Button) view;
-            String buttonTag = b.getTag().toString();
+            String buttonTag = view.getTag().toString();
             try{
                 JSONObject jobj2        = new JSONObject(buttonTag);
                 String chatTag          = jobj2.getString("chatId");
