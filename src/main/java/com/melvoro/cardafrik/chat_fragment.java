@@ -37,7 +37,7 @@ public class chat_fragment extends Fragment {
     String prefUserId;
     LinearLayout gamesInPlayLinear;
     ProgressBar chatFragPBar;
-    DatabaseReference listMatchRef;
+    DatabaseReference chatListRef;
     ValueEventListener chatListListener;
     @Nullable
     @Override
@@ -62,16 +62,16 @@ public class chat_fragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        listMatchRef.removeEventListener(chatListListener);
+        chatListRef.removeEventListener(chatListListener);
     }
 
     public void ChatList() {
         try{
             FirebaseDatabase myFirebaseInstance = FirebaseDatabase.getInstance();
             final clickListenCompete clk = new clickListenCompete();
-            listMatchRef = myFirebaseInstance.getReference("Users/" + prefUserId + "/ActiveChatList");
+            chatListRef = myFirebaseInstance.getReference("Users/" + prefUserId + "/ActiveChatList");
 
-            chatListListener = listMatchRef.addValueEventListener(new ValueEventListener() {
+            chatListListener = chatListRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     chatFragPBar.setVisibility(View.GONE);
@@ -87,9 +87,9 @@ public class chat_fragment extends Fragment {
                             if(status.equalsIgnoreCase("yes")){
 
                                 FirebaseDatabase myFirebaseInstance = FirebaseDatabase.getInstance();
-                                DatabaseReference file = myFirebaseInstance.getReference("Users/" + chatWithId);
+                                DatabaseReference userRef = myFirebaseInstance.getReference("Users/" + chatWithId);
 
-                                file.addListenerForSingleValueEvent(new ValueEventListener() {
+                                userRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         try{
@@ -129,8 +129,8 @@ public class chat_fragment extends Fragment {
 
                                             }
 
-                                            String utf8 = URLEncoder.encode(img);
-                                            muyButton.setTag("{'chatId':\""+chatId+"\",'receiver':\""+chatWithUsername+"\",'receiverId':\""+chatWithId+"\",'img':\""+utf8+"\"}");
+                                            String encodedImg = URLEncoder.encode(img);
+                                            muyButton.setTag("{'chatId':\""+chatId+"\",'receiver':\""+chatWithUsername+"\",'receiverId':\""+chatWithId+"\",'img':\""+encodedImg+"\"}");
                                             muyButton.setOnClickListener(clk);
 
                                             gamesInPlayLinear.addView(muyButton);
@@ -170,11 +170,11 @@ public class chat_fragment extends Fragment {
         public void onClick(View view) {
             String buttonTag = view.getTag().toString();
             try{
-                JSONObject jobj2        = new JSONObject(buttonTag);
-                String chatTag          = jobj2.getString("chatId");
-                String receiver           = jobj2.getString("receiver");
-                String receiverId           = jobj2.getString("receiverId");
-                String img           = jobj2.getString("img");
+                JSONObject tagJson      = new JSONObject(buttonTag);
+                String chatTag          = tagJson.getString("chatId");
+                String receiver           = tagJson.getString("receiver");
+                String receiverId           = tagJson.getString("receiverId");
+                String img           = tagJson.getString("img");
                 
                 Intent intent = new Intent(getActivity(),chat.class);
                 intent.putExtra("xtra",chatTag);
