@@ -115,10 +115,10 @@ public class chatUpload extends crashRepoting {
     public void firebaseUpload(final Uri filePathUri) {
 
 
-        StorageReference riversRef = mStorageRef.child("chat_images/" + xtraImageName + ".jpg");
+        StorageReference imageRef = mStorageRef.child("chat_images/" + xtraImageName + ".jpg");
         final String imgPath = "chat_images/" + xtraImageName + ".jpg";
         
-        riversRef.putFile(filePathUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        imageRef.putFile(filePathUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 try {
@@ -350,25 +350,25 @@ public class chatUpload extends crashRepoting {
 
 
     public String produceChatId() {
-        List<String> k = new ArrayList<>();
-        k.add(logedInAs);
-        k.add(receiver);
-        Collections.sort(k, new Comparator<String>() {
+        List<String> names = new ArrayList<>();
+        names.add(logedInAs);
+        names.add(receiver);
+        Collections.sort(names, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
                 return o1.compareToIgnoreCase(o2);
             }
         });
-        String tag = k.get(0)+"Vrs"+k.get(1);
+        String tag = names.get(0)+"Vrs"+names.get(1);
         return tag;
     }
 
     public String generateId(){
         Random rand  = new Random();
-        int n = rand.nextInt(100000);String s1 = Integer.toString(n);
+        int n = rand.nextInt(100000);String number = Integer.toString(n);
         Long unixTTime = System.currentTimeMillis() / 10L;
-        String s2 = unixTTime.toString();
-        return logedInAs+s2+s1+receiver;
+        String newTime = unixTTime.toString();
+        return logedInAs+newTime+number+receiver;
     }
 
     public void uploadImageClicked(View view){
