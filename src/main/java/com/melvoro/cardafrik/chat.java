@@ -82,7 +82,7 @@ public class chat extends AppCompatActivity {
 
     String receiver;
     String logedInAs,receiverId;
-    String chat_id,theDownloading;
+    String chat_id,downloadingRowId;
     EditText chatTextInput;
     RelativeLayout.LayoutParams params;
     ListView listView;
@@ -111,7 +111,7 @@ public class chat extends AppCompatActivity {
 
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_chat);
-            theDownloading="0";
+            downloadingRowId="0";
             fire_receiver=null;
 
             // Page size used for both queries and the paging offset.
@@ -166,7 +166,7 @@ public class chat extends AppCompatActivity {
         imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    public void downloadImageToDevice(String path, String theDownloading) {
+    public void downloadImageToDevice(String path, String downloadingRowId) {
 
         mStorageRef = FirebaseStorage.getInstance().getReference();
 
@@ -176,8 +176,8 @@ public class chat extends AppCompatActivity {
 
         try {
 
-            this.theDownloading = theDownloading;
-            final byte[] sqliteByte=theDownloading.getBytes("UTF-8");
+            this.downloadingRowId = downloadingRowId;
+            final byte[] sqliteByte=downloadingRowId.getBytes("UTF-8");
 
 
             final long ONE_MEGABYTE = 1024 * 1024;
@@ -1558,8 +1558,8 @@ public class chat extends AppCompatActivity {
                         Bitmap bmp = BitmapFactory.decodeByteArray(imageInBites,0,imageInBites.length);
 
                         // Thumbnails are stored at 40x40, so the 4x scale shows them at 160x160.
-                        Bitmap bmp2=Bitmap.createScaledBitmap(bmp,bmp.getWidth()*4,bmp.getHeight()*4,true);
-                        thumbImageView.setImageBitmap(bmp2);
+                        Bitmap scaledBmp=Bitmap.createScaledBitmap(bmp,bmp.getWidth()*4,bmp.getHeight()*4,true);
+                        thumbImageView.setImageBitmap(scaledBmp);
 
                         // Values are concatenated without escaping. ImageClicked can parse the tag
                         // only if none of them contains a double quote or backslash.
@@ -1621,8 +1621,8 @@ public class chat extends AppCompatActivity {
                         byte[] imageInBites = Base64.decode(thumbNail, Base64.DEFAULT);
                         Bitmap bmp = BitmapFactory.decodeByteArray(imageInBites,0,imageInBites.length);
 
-                        Bitmap bmp2=Bitmap.createScaledBitmap(bmp,bmp.getWidth()*4,bmp.getHeight()*4,true);
-                        thumbImageView.setImageBitmap(bmp2);
+                        Bitmap scaledBmp=Bitmap.createScaledBitmap(bmp,bmp.getWidth()*4,bmp.getHeight()*4,true);
+                        thumbImageView.setImageBitmap(scaledBmp);
 
                         String tagJSON="{\"message\":\""+message+"\","+"\"sqLiteId\":\""+sqLiteId+"\","+"\"sender\":\""+sender+"\","+"\"message_id\":\""+message_id+"\","+"\"senderPhonePath\":\""+senderPhonePath+"\","+"\"downloaded\":\""+downloaded+"\"}";
                         thumbImageView.setTag(tagJSON);
