@@ -113,9 +113,8 @@ public class offlineBoard extends crash2 {
         // missing or not JSON, logedInAs becomes "none" without prefUsername being read. A good
         // config with no prefUsername gives the guest's "defaultplayer", as MainActivity names it.
         try {
-            String sampleon2="offline_board";
             offlineDbManager databaseHandler = new offlineDbManager(this, null, null, 1);
-            String onfoUnitId = databaseHandler.selectUnitId(sampleon2);
+            String onfoUnitId = databaseHandler.selectUnitId("offline_board");
             // The stored config is JSON with "admain" and "adunit" keys.
             JSONObject jsonObject        = new JSONObject(onfoUnitId);
             final String admain     = jsonObject.getString("admain");
@@ -335,12 +334,7 @@ h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
-                    offlineBoard obj=offlineBoard.this;
-
-                   offlineBoard obj2=offlineBoard.this;
-
-
-                    SharedPreferences myPref= obj.getSharedPreferences("myPref", 0);
+                    SharedPreferences myPref= getSharedPreferences("myPref", 0);
                     // loopOnboardTime
                     String initialTempStr=myPref.getString("tempTime", null);
                     Integer initialTempInt=Integer.valueOf(Integer.parseInt(initialTempStr));
@@ -412,8 +406,7 @@ h.postDelayed(new Runnable() {
                                 }
                                 System.out.println("Intent offlineWin Gate 2");
                                 //for main  loss or win
-                                offlineDbManager obj3=new offlineDbManager(offlineBoard.this,null,null,1);
-                                obj3.updateGameOver(logedInAs,1);
+                                new offlineDbManager(offlineBoard.this,null,null,1).updateGameOver(logedInAs,1);
 
                                 //for main  loss or win
                                 Intent intent = new Intent(offlineBoard.this, offlineWin.class);
@@ -440,8 +433,7 @@ h.postDelayed(new Runnable() {
 
                                 //for main  loss or win
                                 System.out.println("Intent offlineWin Gate 4");
-                                offlineDbManager obj3=new offlineDbManager(offlineBoard.this,null,null,1);
-                                obj3.updateGameOver(logedInAs,1);
+                                new offlineDbManager(offlineBoard.this,null,null,1).updateGameOver(logedInAs,1);
 
                                 //for main  loss or win
 
@@ -524,10 +516,7 @@ h.postDelayed(new Runnable() {
         // card-count checks below still run.
         try {
 
-            offlineBoard obj=offlineBoard.this;
-
-            offlineBoard obj2=offlineBoard.this;
-            SharedPreferences myPref= obj.getSharedPreferences("myPref", 0);
+            SharedPreferences myPref= getSharedPreferences("myPref", 0);
             SharedPreferences.Editor editor = myPref.edit();
             // loopOnboardTime
             String initialTemp=myPref.getString("tempTime", null);
@@ -567,8 +556,7 @@ h.postDelayed(new Runnable() {
                             }
                             System.out.println("Intent offlineWin Gate 3");
                             //for main  loss or win
-                            offlineDbManager obj3=new offlineDbManager(offlineBoard.this,null,null,1);
-                            obj3.updateGameOver(logedInAs,1);
+                            new offlineDbManager(offlineBoard.this,null,null,1).updateGameOver(logedInAs,1);
 
                             //for main  loss or win
                             Intent intent = new Intent(offlineBoard.this, offlineWin.class);
@@ -591,8 +579,7 @@ h.postDelayed(new Runnable() {
 
                             //for main  loss or win
                             System.out.println("Intent offlineWin Gate 5");
-                            offlineDbManager obj3=new offlineDbManager(offlineBoard.this,null,null,1);
-                            obj3.updateGameOver(logedInAs,1);
+                            new offlineDbManager(offlineBoard.this,null,null,1).updateGameOver(logedInAs,1);
 
                             //for main  loss or win
                             Intent intent = new Intent(offlineBoard.this, offlineLoss.class);
@@ -651,8 +638,7 @@ h.postDelayed(new Runnable() {
                 }
 System.out.println("Intent offlineWin Gate 1");
                 //for main  loss or win
-                offlineDbManager obj2=new offlineDbManager(offlineBoard.this,null,null,1);
-                obj2.updateGameOver(logedInAs,1);
+                new offlineDbManager(offlineBoard.this,null,null,1).updateGameOver(logedInAs,1);
 
                 //for main  loss or win
                 Intent intent = new Intent(offlineBoard.this, offlineWin.class);
@@ -676,8 +662,7 @@ System.out.println("Intent offlineWin Gate 1");
 
                 //for main  loss or win
                 System.out.println("Intent offlineWin Gate 6");
-                offlineDbManager obj2=new offlineDbManager(offlineBoard.this,null,null,1);
-                obj2.updateGameOver(logedInAs,1);
+                new offlineDbManager(offlineBoard.this,null,null,1).updateGameOver(logedInAs,1);
 
                 //for main  loss or win
 
@@ -719,7 +704,6 @@ System.out.println("Intent offlineWin Gate 1");
 
                                 imgV =(ImageView) findViewById(R.id.disapearImageId2);
                                 RelativeLayout rel=(RelativeLayout)findViewById(R.id.relativeLayoutId);
-                                int gp=rel.getMeasuredHeight();
                                 // Each card row is the board height divided by divide. Example: a
                                 // board measured at 1200 px gives 300 px rows.
                                 int linearHorizontalHeight=rel.getMeasuredHeight()/divide;
@@ -875,7 +859,6 @@ System.out.println("Intent offlineWin Gate 1");
 
         //determine the wxpect height
         RelativeLayout rel=(RelativeLayout)findViewById(R.id.relativeLayoutId);
-        int gp=rel.getMeasuredHeight();
         // getMeasuredHeight is 0 before the first layout pass, which would give zero-height card
         // rows.
         int linearHorizontalHeight=rel.getMeasuredHeight()/divide;
@@ -1080,7 +1063,6 @@ System.out.println("Intent offlineWin Gate 1");
      */
     public void dealingWithOnboardCardsteshhhhh() {
         RelativeLayout rel = (RelativeLayout) findViewById(R.id.relativeLayoutId);
-        int gp = rel.getMeasuredHeight();
         int linearHorizontalHeight = rel.getMeasuredHeight() / divide;
         //end determining the wxpect height
         offlineMG = new offlineDbManager(this, null, null, 1);
@@ -1264,7 +1246,6 @@ System.out.println("Intent offlineWin Gate 1");
 
         //determine the wxpect height
         RelativeLayout rel=(RelativeLayout)findViewById(R.id.relativeLayoutId);
-        int gp=rel.getMeasuredHeight();
         int linearHorizontalHeight=rel.getMeasuredHeight()/divide;
         //end determining the wxpect height
         offlineMG  = new offlineDbManager(this, null, null, 1);
@@ -1300,7 +1281,6 @@ System.out.println("Intent offlineWin Gate 1");
     public void dealingWithHumansCards() {
         //determine the wxpect height
         RelativeLayout rel=(RelativeLayout)findViewById(R.id.relativeLayoutId);
-        int gp=rel.getMeasuredHeight();
         int linearHorizontalHeight=rel.getMeasuredHeight()/divide;
         //end determining the wxpect height
         LinearLayout phoneOwnerL=(LinearLayout)findViewById(R.id.humanLinearHorizontalLayoutId);
@@ -1730,7 +1710,6 @@ System.out.println("Intent offlineWin Gate 1");
      */
     public void dealingWithMarketCards() {
         RelativeLayout rel=(RelativeLayout)findViewById(R.id.relativeLayoutId);
-        int gp=rel.getMeasuredHeight();
         int linearHorizontalHeight=rel.getMeasuredHeight()/divide;
         //end determining the wxpect height
 
