@@ -114,9 +114,9 @@ public class offlineBoard extends crash2 {
         // config with no prefUsername gives the guest's "defaultplayer", as MainActivity names it.
         try {
             offlineDbManager databaseHandler = new offlineDbManager(this, null, null, 1);
-            String onfoUnitId = databaseHandler.selectUnitId("offline_board");
+            String unitIdJson = databaseHandler.selectUnitId("offline_board");
             // The stored config is JSON with "admain" and "adunit" keys.
-            JSONObject jsonObject        = new JSONObject(onfoUnitId);
+            JSONObject jsonObject        = new JSONObject(unitIdJson);
             final String admain     = jsonObject.getString("admain");
             final String adunit     = jsonObject.getString("adunit");
 
@@ -464,7 +464,7 @@ h.postDelayed(new Runnable() {
      * and the line shows empty.
      */
     public void getScore() {
-        String di =null;
+        String scoreText =null;
 
         // offlineMG must be set before any listener or timer uses it; onCreate calls this before
         // the board is dealt.
@@ -474,7 +474,7 @@ h.postDelayed(new Runnable() {
             int i=offlineMG.selectScores("human");
             int j=offlineMG.selectScores("system");
 
-            di=" You:"+i+", Computer: "+j;
+            scoreText=" You:"+i+", Computer: "+j;
 
 
         }
@@ -483,7 +483,7 @@ h.postDelayed(new Runnable() {
             e.printStackTrace();
 
         }
-        Scores.setText(di);
+        Scores.setText(scoreText);
 
     }
 
@@ -606,11 +606,11 @@ h.postDelayed(new Runnable() {
 
         if (inFocus){
 
-            int theCount =offlineMG.noOfPcCardsLeft();
-            int human =offlineMG.noOfHumanCardsLeft();
+            int pcCardsLeft =offlineMG.noOfPcCardsLeft();
+            int humanCardsLeft =offlineMG.noOfHumanCardsLeft();
             // The finish and the result screen happen whether or not updateScore is armed. Only
             // the win count and the winnings transfer depend on it.
-            if (human<1){
+            if (humanCardsLeft<1){
                 if (updateScore==1){
                     updateScore=0;
 
@@ -645,7 +645,7 @@ System.out.println("Intent offlineWin Gate 1");
                 intent.putExtra("actualBet",actualBet);
                 finish();
                 startActivity(intent);
-            }else if (theCount<1){
+            }else if (pcCardsLeft<1){
                 if (updateScore==1){
                     updateScore=0;
 
@@ -719,8 +719,8 @@ System.out.println("Intent offlineWin Gate 1");
                                 compScroll.setClipChildren(false);
 
                                 int divide=4;
-                                int boardddd=relativeLayout.getMeasuredHeight();
-                                onBoardCradsPostionH=(boardddd)/(divide);
+                                int boardHeight=relativeLayout.getMeasuredHeight();
+                                onBoardCradsPostionH=(boardHeight)/(divide);
                                 TranslateAnimation animate = new TranslateAnimation(
                                         0,
                                         0,
@@ -766,8 +766,8 @@ System.out.println("Intent offlineWin Gate 1");
                                 compScroll.setClipChildren(false);
 
                                 int divide=2;
-                                int boardddd=relativeLayout.getMeasuredHeight();
-                                onBoardCradsPostionH=(boardddd)/(divide);
+                                int boardHeight=relativeLayout.getMeasuredHeight();
+                                onBoardCradsPostionH=(boardHeight)/(divide);
 
                                 // The negative screen coordinates move the card toward the
                                 // top-left corner of the screen. Example: a market image at (400,
@@ -880,14 +880,14 @@ System.out.println("Intent offlineWin Gate 1");
 
         String image=(String)res.get(0);
         String Number=(String)res.get(1);
-        String Shape=(String)res.get(3);
+        String playedBy=(String)res.get(3);
         String oLViability=(String)res.get(4);
         id=(String)res.get(5);
         String marketCode=(String)res.get(6);
         // Getting the normal values
         onBoardCardNumber=Number;
         onBoardViability=oLViability;
-        onBoardPlayedBy=Shape;
+        onBoardPlayedBy=playedBy;
         onBoardId=id;
 
 
@@ -897,16 +897,16 @@ System.out.println("Intent offlineWin Gate 1");
             if (Number.equals("20")){
                 //dealing with card na changing to card n
 
-                System.out.println(Shape+"::This is the viability:::"+oLViability);
+                System.out.println(playedBy+"::This is the viability:::"+oLViability);
                 // A "20" shows the "need" drawable for the shape that must follow. For the human
                 // this is the shape chosen in the dialog. For the computer it is a value picked
                 // from its non-20 cards and stored on the board card by id.
-                if (Shape.equals("human")){
+                if (playedBy.equals("human")){
                     String altCarName=offlineMG.getAltCardName();
                     String finded="need"+altCarName;
                     onBoardCardImageView.setImageResource(getResources().getIdentifier(finded+"","drawable", getPackageName()));
                 }else
-                if (Shape.equals("system")){
+                if (playedBy.equals("system")){
                     //just need to get the normal cards left
 
                     String altCarName=offlineMG.selectFromPcWhereNot20();
@@ -920,7 +920,7 @@ System.out.println("Intent offlineWin Gate 1");
 
                         // A "14" played by the human with its penalty still owed makes the
                         // computer draw one market card after 3 s.
-                        if (Shape.equals("human")&&oLViability.equals("1")){
+                        if (playedBy.equals("human")&&oLViability.equals("1")){
                             //computer goes to market after a delay
 
                             Handler h =new Handler();
@@ -942,8 +942,8 @@ System.out.println("Intent offlineWin Gate 1");
                                     compScroll.setClipChildren(false);
 
                                     int divide=2;
-                                    int boardddd=relativeLayout.getMeasuredHeight();
-                                    onBoardCradsPostionH=(boardddd)/(divide);
+                                    int boardHeight=relativeLayout.getMeasuredHeight();
+                                    onBoardCradsPostionH=(boardHeight)/(divide);
 
                                     int leftVal=-location[0];
                                     int topVal=-location[1];
@@ -974,7 +974,7 @@ System.out.println("Intent offlineWin Gate 1");
                             },3000);
 
                         }else
-                            if (Shape.equals("system")&&oLViability.equals("1")){
+                            if (playedBy.equals("system")&&oLViability.equals("1")){
                                 // When the computer played it, the human must answer through the
                                 // market; ListenForClicks blocks card plays in the meantime.
                                 makeToast("GO TO MARKET");
@@ -987,7 +987,7 @@ System.out.println("Intent offlineWin Gate 1");
             }else if (Number.equals("2")){
 
                 // A "2" works like "14", but the computer draws twice.
-                if (Shape.equals("human")&&oLViability.equals("1")){
+                if (playedBy.equals("human")&&oLViability.equals("1")){
                     //computer picks two after a delay
 
                     Handler h =new Handler();
@@ -1010,8 +1010,8 @@ System.out.println("Intent offlineWin Gate 1");
                             compScroll.setClipChildren(false);
 
                             int divide=2;
-                            int boardddd=relativeLayout.getMeasuredHeight();
-                            onBoardCradsPostionH=(boardddd)/(divide);
+                            int boardHeight=relativeLayout.getMeasuredHeight();
+                            onBoardCradsPostionH=(boardHeight)/(divide);
 
                             int leftVal=-location[0];
                             int topVal=-location[1];
@@ -1043,7 +1043,7 @@ System.out.println("Intent offlineWin Gate 1");
                     },3000);
 
                 }else
-                if (Shape.equals("system")&&oLViability.equals("1")){
+                if (playedBy.equals("system")&&oLViability.equals("1")){
                     makeToast("PICK 2");
 
 
@@ -1061,7 +1061,7 @@ System.out.println("Intent offlineWin Gate 1");
      * This variant of dealingWithOnboardCards gives a "20" its shape only when the computer played
      * it and its viability is still "1". A human "20" keeps its plain image.
      */
-    public void dealingWithOnboardCardsteshhhhh() {
+    public void dealingWithOnboardCardsComputerShapeOnly() {
         RelativeLayout rel = (RelativeLayout) findViewById(R.id.relativeLayoutId);
         int linearHorizontalHeight = rel.getMeasuredHeight() / divide;
         //end determining the wxpect height
@@ -1082,14 +1082,14 @@ System.out.println("Intent offlineWin Gate 1");
 
         String image = (String) res.get(0);
         String Number = (String) res.get(1);
-        String Shape = (String) res.get(3);
+        String playedBy = (String) res.get(3);
         String oLViability = (String) res.get(4);
         id = (String) res.get(5);
         String marketCode = (String) res.get(6);
         // Getting the normal values
         onBoardCardNumber = Number;
         onBoardViability = oLViability;
-        onBoardPlayedBy = Shape;
+        onBoardPlayedBy = playedBy;
         onBoardId = id;
 
 
@@ -1099,7 +1099,7 @@ System.out.println("Intent offlineWin Gate 1");
         if (Number.equals("20")) {
             //dealing with card na changing to card n
 
-            if (Shape.equals("system")&& oLViability.equals("1")) {
+            if (playedBy.equals("system")&& oLViability.equals("1")) {
                 //just need to get the normal cards left
 
                 String altCarName = offlineMG.selectFromPcWhereNot20();
@@ -1111,7 +1111,7 @@ System.out.println("Intent offlineWin Gate 1");
 
         } else if (Number.equals("14")) {
 
-            if (Shape.equals("human") && oLViability.equals("1")) {
+            if (playedBy.equals("human") && oLViability.equals("1")) {
                 //computer goes to market after a delay
 
                 Handler h = new Handler();
@@ -1133,8 +1133,8 @@ System.out.println("Intent offlineWin Gate 1");
                         compScroll.setClipChildren(false);
 
                         int divide = 2;
-                        int boardddd = relativeLayout.getMeasuredHeight();
-                        onBoardCradsPostionH = (boardddd) / (divide);
+                        int boardHeight = relativeLayout.getMeasuredHeight();
+                        onBoardCradsPostionH = (boardHeight) / (divide);
 
                         int leftVal = -location[0];
                         int topVal = -location[1];
@@ -1162,14 +1162,14 @@ System.out.println("Intent offlineWin Gate 1");
                     }
                 }, 3000);
 
-            } else if (Shape.equals("system") && oLViability.equals("1")) {
+            } else if (playedBy.equals("system") && oLViability.equals("1")) {
                 makeToast("GO TO MARKET");
             }
 
 
         } else if (Number.equals("2")) {
 
-            if (Shape.equals("human") && oLViability.equals("1")) {
+            if (playedBy.equals("human") && oLViability.equals("1")) {
                 //computer picks two after a delay
 
                 Handler h = new Handler();
@@ -1192,8 +1192,8 @@ System.out.println("Intent offlineWin Gate 1");
                         compScroll.setClipChildren(false);
 
                         int divide = 2;
-                        int boardddd = relativeLayout.getMeasuredHeight();
-                        onBoardCradsPostionH = (boardddd) / (divide);
+                        int boardHeight = relativeLayout.getMeasuredHeight();
+                        onBoardCradsPostionH = (boardHeight) / (divide);
 
                         int leftVal = -location[0];
                         int topVal = -location[1];
@@ -1224,7 +1224,7 @@ System.out.println("Intent offlineWin Gate 1");
                     }
                 }, 3000);
 
-            } else if (Shape.equals("system") && oLViability.equals("1")) {
+            } else if (playedBy.equals("system") && oLViability.equals("1")) {
                 makeToast("PICK 2");
 
 
@@ -1263,7 +1263,7 @@ System.out.println("Intent offlineWin Gate 1");
         List<List> res =offlineMG.computersCards();
         for(List row: res){
 
-            String d1=(String)row.get(0);
+            String cardImage=(String)row.get(0);
 
             im=new ImageView(this);
             im.setImageResource(getResources().getIdentifier("backofcard","drawable", getPackageName()));
@@ -1301,24 +1301,22 @@ System.out.println("Intent offlineWin Gate 1");
         List<List> res =offlineMG.humansCards();
         for(List row: res){
 
-            String d1=(String)row.get(0);
-            String d2=(String)row.get(1);
-            String d3=(String)row.get(2);
+            String cardImage=(String)row.get(0);
+            String cardNumber=(String)row.get(1);
+            String cardShape=(String)row.get(2);
 
-            if (d3.equals("star")){
-                String num=d2;
-                Integer intClick=Integer.parseInt(num);
+            if (cardShape.equals("star")){
+                Integer number=Integer.parseInt(cardNumber);
 
             }else {
-                String num=d2;
-                Integer intClick=Integer.parseInt(num);
+                Integer number=Integer.parseInt(cardNumber);
 
             }
 
             im=new ImageView(this);
-            im.setTag(d1);
+            im.setTag(cardImage);
             im.setOnClickListener(c);
-            im.setImageResource(getResources().getIdentifier(d1,"drawable", getPackageName()));
+            im.setImageResource(getResources().getIdentifier(cardImage,"drawable", getPackageName()));
 
 
             phoneOwnerL.addView(im);
@@ -1520,8 +1518,8 @@ System.out.println("Intent offlineWin Gate 1");
                             linearLayout.setClipChildren(false);
 
 
-                            int boardddd = relativeLayout.getMeasuredHeight();
-                            onBoardCradsPostionH = (boardddd) / (2);
+                            int boardHeight = relativeLayout.getMeasuredHeight();
+                            onBoardCradsPostionH = (boardHeight) / (2);
 
 
                             int leftVal = 0-location[0];
@@ -1655,7 +1653,7 @@ System.out.println("Intent offlineWin Gate 1");
 
                     offlineMG.goMarketHuman();
 
-                    ImageView goc=(ImageView) findViewById(R.id.marketImageViewId2);
+                    ImageView marketSlideImage=(ImageView) findViewById(R.id.marketImageViewId2);
 
                     int[] location = new int[2];
                     v.getLocationOnScreen(location);
@@ -1684,7 +1682,7 @@ System.out.println("Intent offlineWin Gate 1");
 
                     // The position comes from the tapped pile, but the animation runs on the
                     // marketImageViewId2 image.
-                    goc.startAnimation(animate);
+                    marketSlideImage.startAnimation(animate);
 
                     offlineMG.updateViability(onBoardId);
                     offlineMG.switchTurns("system",1);
@@ -1713,10 +1711,10 @@ System.out.println("Intent offlineWin Gate 1");
         int linearHorizontalHeight=rel.getMeasuredHeight()/divide;
         //end determining the wxpect height
 
-        ImageView goc=(ImageView) findViewById(R.id.marketImageViewId2);
+        ImageView marketSlideImage=(ImageView) findViewById(R.id.marketImageViewId2);
         //giving the  against image the height as card images
-        goc.getLayoutParams().height = linearHorizontalHeight ;
-        goc.invalidate();// very important
+        marketSlideImage.getLayoutParams().height = linearHorizontalHeight ;
+        marketSlideImage.invalidate();// very important
         //giving the  against image the height as card images
 
         List<String> hMarket=offlineMG.marketSelect();
@@ -1791,18 +1789,16 @@ System.out.println("Intent offlineWin Gate 1");
         List<List> humanCardslist =offlineMG.humansCards();
         for(List row: humanCardslist){
 
-            String d2=(String)row.get(1);
-            String d3=(String)row.get(2);
+            String cardNumber=(String)row.get(1);
+            String cardShape=(String)row.get(2);
 
-            if (d3.equals("star")){
-                String num=d2;
-                Integer intClick=Integer.parseInt(num);
-                 int i=intClick*2;
+            if (cardShape.equals("star")){
+                Integer number=Integer.parseInt(cardNumber);
+                 int i=number*2;
                 humanCards=humanCards+i;
             }else {
-               String num=d2;
-                Integer intClick=Integer.parseInt(num);
-                humanCards=humanCards+intClick;
+               Integer number=Integer.parseInt(cardNumber);
+                humanCards=humanCards+number;
             }
         }
         //gettting remainign cards human
@@ -1814,18 +1810,16 @@ System.out.println("Intent offlineWin Gate 1");
         List<List> computersCardslist =offlineMG.computersCards();
         for(List row2: computersCardslist){
 
-            String d2=(String)row2.get(1);
-            String d3=(String)row2.get(2);
+            String cardNumber=(String)row2.get(1);
+            String cardShape=(String)row2.get(2);
 
-            if (d3.equals("star")){
-                String num=d2;
-                Integer intClick=Integer.parseInt(num);
-                int i=intClick*2;
+            if (cardShape.equals("star")){
+                Integer number=Integer.parseInt(cardNumber);
+                int i=number*2;
                 computersCards=computersCards+i;
             }else {
-                String num=d2;
-                Integer intClick=Integer.parseInt(num);
-                computersCards=computersCards+intClick;
+                Integer number=Integer.parseInt(cardNumber);
+                computersCards=computersCards+number;
             }
         }
 
@@ -1875,12 +1869,12 @@ System.out.println("Intent offlineWin Gate 1");
                  tagId=jsonObject.getString("newsId");
                  tagRefId=jsonObject.getString("newsrefId");
 
-                String bodyMu=newsDbFrom.selectNewsBodyWhereId(tagId);
-                List<String> imgF=newsDbFrom.newsImage(tagRefId);
+                String newsBodyJson=newsDbFrom.selectNewsBodyWhereId(tagId);
+                List<String> newsImages=newsDbFrom.newsImage(tagRefId);
 
                 ImageView imageView=new ImageView(offlineBoard.this);
                 // One ImageView is reused, so only the last image stays shown.
-                for (Object img:imgF) {
+                for (Object img:newsImages) {
                     byte[] decodedString = Base64.decode(img.toString(), Base64.DEFAULT);
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     imageView.setImageBitmap(decodedByte);
@@ -1890,7 +1884,7 @@ System.out.println("Intent offlineWin Gate 1");
 
 
                 // The body is JSON holding URL-encoded "topic" and "body" strings.
-                JSONObject jsonObjectBody= new JSONObject(bodyMu);
+                JSONObject jsonObjectBody= new JSONObject(newsBodyJson);
                 String topic=jsonObjectBody.getString("topic");
                 String body=jsonObjectBody.getString("body");
                 //decoding
@@ -1946,18 +1940,18 @@ System.out.println("Intent offlineWin Gate 1");
 
                     }
                 });
-                TextView txtt1= new TextView(offlineBoard.this);
-                TextView txtt2= new TextView(offlineBoard.this);
+                TextView topicView= new TextView(offlineBoard.this);
+                TextView bodyView= new TextView(offlineBoard.this);
 
 
-                txtt1.setTextSize(20);
-                txtt2.setTextSize(15);
-                txtt1.setText(topic);
-                txtt2.setText(body);
+                topicView.setTextSize(20);
+                bodyView.setTextSize(15);
+                topicView.setText(topic);
+                bodyView.setText(body);
 
-                ll.addView(txtt1);
+                ll.addView(topicView);
                 ll.addView(imageView);
-                ll.addView(txtt2);
+                ll.addView(bodyView);
                 mDialog.show();
 
 
