@@ -60,19 +60,19 @@ public class contactUsOffline extends crashRepoting {
 
         // The database takes no '.', '#', '$', '[' or ']' in a key, so a mail address is keyed with commas.
         String contactKey = contact.replaceAll("[.#$\\[\\]]", ",");
-        String singleUser =  Integer.toString(r) + contactKey +System.currentTimeMillis() ;
+        String uniqueID =  Integer.toString(r) + contactKey +System.currentTimeMillis() ;
 
-        String forUsers =  "message_to_admin/" + contactKey + "/" + singleUser + "/";
-        System.out.println("forUsers::" + forUsers);
+        String path =  "message_to_admin/" + contactKey + "/" + uniqueID + "/";
+        System.out.println("path::" + path);
         DatabaseReference mDatabaseB = FirebaseDatabase.getInstance().getReference();
 
-        Map mpoldjb = new HashMap();
-                mpoldjb.put(forUsers + "message", mailMsg);
-        mpoldjb.put(forUsers + "userId", prefUserId);
-        mpoldjb.put(forUsers + "Email", contact);
+        Map map = new HashMap();
+                map.put(path + "message", mailMsg);
+        map.put(path + "userId", prefUserId);
+        map.put(path + "Email", contact);
 
 
-        mDatabaseB.updateChildren(mpoldjb).addOnCompleteListener(new OnCompleteListener<Void>() {
+        mDatabaseB.updateChildren(map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 progressB.setVisibility(View.INVISIBLE);
