@@ -111,10 +111,10 @@ public class offlineLoss extends crash2 {
 
         }
 
-        Intent gameP = new Intent(this, MainActivity.class);
+        Intent homeIntent = new Intent(this, MainActivity.class);
 
         finish();
-        startActivity(gameP);
+        startActivity(homeIntent);
     }
     /**
      * Keeps the scores and only resets the table before the next bet. If prefSetTime is missing or
@@ -127,8 +127,8 @@ public class offlineLoss extends crash2 {
                 new offlineDbManager(this, null, null, 1);
         try {
             // game time from preferences
-            String localT = sharedP.getString("prefTime", null);
-            System.out.println(" SettingsPrefTime >>>" + localT);
+            String prefTime = sharedP.getString("prefTime", null);
+            System.out.println(" SettingsPrefTime >>>" + prefTime);
 
             SharedPreferences tempPEdit = getSharedPreferences("myPref", 0);
             SharedPreferences.Editor editor = tempPEdit.edit();
@@ -142,16 +142,16 @@ public class offlineLoss extends crash2 {
 
                 // prefTime is in minutes and tempTime is stored in seconds, e.g. "10" becomes
                 // "600". For "5", tempTime is left unchanged.
-                String newString =  Integer.toString(Integer.valueOf(localT)*60);
+                String newString =  Integer.toString(Integer.valueOf(prefTime)*60);
                 editor.putString("tempTime", newString);
                 editor.commit();
             }
 
             offlineMG.truncate();
             offlineMG.shareCards();
-            Intent ts5 = new Intent(this, PlaceOfflineBet.class);
+            Intent betIntent = new Intent(this, PlaceOfflineBet.class);
             finish();
-            startActivity(ts5);
+            startActivity(betIntent);
 
         } catch (Exception ex) {
             System.out.println(ex + ": Exception......>>>>>>>>>>>");

@@ -112,10 +112,10 @@ public class offlineWin extends crash2 {
 
         }
 
-        Intent gameP = new Intent(this, MainActivity.class);
+        Intent homeIntent = new Intent(this, MainActivity.class);
 
         finish();
-        startActivity(gameP);
+        startActivity(homeIntent);
     }
     @Override
     protected void onStart() {
@@ -250,23 +250,23 @@ public class offlineWin extends crash2 {
                 new offlineDbManager(this, null, null, 1);
         try {
             // game time from preferences
-            String localT = sharedP.getString("prefTime", null);
+            String prefTime = sharedP.getString("prefTime", null);
 
             if (!sharedP.getString("prefSetTime", null).equals("5")) {
                 SharedPreferences tempPEdit = getSharedPreferences("myPref", 0);
                 SharedPreferences.Editor editor = tempPEdit.edit();
                 // Converts minutes to seconds, e.g. "10" becomes "600". For "5", tempTime is left
                 // unchanged.
-                String newString = Integer.toString(Integer.valueOf(localT)*60);
+                String newString = Integer.toString(Integer.valueOf(prefTime)*60);
                 editor.putString("tempTime", newString);
                 editor.commit();
 
             }
             offlineMG.truncate();
             offlineMG.shareCards();
-            Intent ts5 = new Intent(this, PlaceOfflineBet.class);
+            Intent betIntent = new Intent(this, PlaceOfflineBet.class);
             finish();
-            startActivity(ts5);
+            startActivity(betIntent);
 
         } catch (Exception ex) {
 
