@@ -73,7 +73,7 @@ public class  crash2 extends Activity {
 
                     String theError = ex.toString();
                     System.out.println("crash report ::::: "+theError);
-                    String systemDetails = getEmailText(crash2.this);
+                    String systemDetails = getSystemDetails(crash2.this);
 
                     sendCrashReport sendAsync = new sendCrashReport();
                     // The thread pool runs the report at once instead of queuing it behind other
@@ -169,7 +169,7 @@ public class  crash2 extends Activity {
      * Returns "" if the package lookup throws. Otherwise every field ends with " , ", for example
      * "Version: 1.0 , model:X , ... product:Y , ".
      */
-    public String getEmailText(Context context) {
+    public String getSystemDetails(Context context) {
         String theDetails = "";
 
         try {

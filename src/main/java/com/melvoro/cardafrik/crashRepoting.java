@@ -139,7 +139,7 @@ public class crashRepoting extends AppCompatActivity {
 
                     String theError = ex.toString();
                     System.out.println("crash report ::::: "+theError);
-                    String systemDetails = getEmailText(crashRepoting.this);
+                    String systemDetails = getSystemDetails(crashRepoting.this);
 
                     sendCrashReport sendAsync = new sendCrashReport();
                     if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB){
@@ -207,7 +207,7 @@ public class crashRepoting extends AppCompatActivity {
 
 
 
-    public String getEmailText(Context context) {
+    public String getSystemDetails(Context context) {
         String theDetails = "";
 
         try {
