@@ -77,7 +77,7 @@ public class rewardVideo extends AppCompatActivity implements RewardedVideoAdLis
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 // finally change the color:
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorAppBar));
         }
 
@@ -145,7 +145,7 @@ public class rewardVideo extends AppCompatActivity implements RewardedVideoAdLis
         videoPBar.setVisibility(View.GONE);
         Toast.makeText(this, " Reward Video Loaded", Toast.LENGTH_LONG).show();
     }
-    public void reuseLoadTopBar(String judulAtas){
+    public void reuseLoadTopBar(String title){
         ActionBar ab=getSupportActionBar();
         ab.setDisplayOptions(ab.getDisplayOptions()|ActionBar.DISPLAY_SHOW_CUSTOM);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
@@ -162,7 +162,7 @@ public class rewardVideo extends AppCompatActivity implements RewardedVideoAdLis
             ab.setHomeAsUpIndicator(R.drawable.icon_small);
         }
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#660000")));
-        getSupportActionBar().setTitle(judulAtas);
+        getSupportActionBar().setTitle(title);
         ab.setDisplayHomeAsUpEnabled(true);
 
     }
