@@ -337,11 +337,8 @@ public class MainActivity extends AppCompatActivity {
     * written and scheduled for removal.
     */
    private void initialiseOnlinePresence(final String userId) {
-    final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
-    final FirebaseDatabase aFirebaseDatabase = FirebaseDatabase.getInstance();
-
-    final DatabaseReference connectedRef = mFirebaseDatabase.getReference().child(".info/connected");
-    final DatabaseReference currentUserRef = aFirebaseDatabase.getReference().child("presence/" + userId);
+    final DatabaseReference connectedRef = FirebaseDatabase.getInstance().getReference().child(".info/connected");
+    final DatabaseReference currentUserRef = FirebaseDatabase.getInstance().getReference().child("presence/" + userId);
 
     connectedRef.addValueEventListener(new ValueEventListener() {
         @Override public void onDataChange(DataSnapshot dataSnapshot) {
