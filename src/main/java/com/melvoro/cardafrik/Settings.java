@@ -292,7 +292,7 @@ String prefSound, prefMessage, prefHeadlines,prefSetTime;
 	}
 
 	public void changePassword(View view) {
-		Intent online = new Intent(this, changePassword.class);
-		this.startActivity(online);
+		Intent changePasswordIntent = new Intent(this, changePassword.class);
+		this.startActivity(changePasswordIntent);
 	}
 }

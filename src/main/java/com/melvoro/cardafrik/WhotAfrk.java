@@ -34,8 +34,8 @@ public class WhotAfrk extends Activity {
 		 * Starts MainActivity on top of this activity without finishing this one.
 		 */
 		public void theFade(){
-			Intent online = new Intent(this, MainActivity.class);
-			this.startActivity(online);
+			Intent home = new Intent(this, MainActivity.class);
+			this.startActivity(home);
         }
 		public void firstrun(){
 			
