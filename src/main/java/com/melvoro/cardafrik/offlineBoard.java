@@ -2182,12 +2182,12 @@ System.out.println("Intent offlineWin Gate 1");
                 System.out.println("retStake::" + "dataSnapshot::" + dataSnapshot);
 
                 int existingCoins = Integer.parseInt(dataSnapshot.getValue().toString());
-                int stakeAfterTax = Integer.parseInt(retStake);
-                int theUpdate = (stakeAfterTax * 2);
-                String toBeRemovedString = String.valueOf(existingCoins + theUpdate);
+                int stake = Integer.parseInt(retStake);
+                int theUpdate = (stake * 2);
+                String newCoinsString = String.valueOf(existingCoins + theUpdate);
 
                 Map taskMap = new HashMap();
-                taskMap.put(pathToUser + "Coins", toBeRemovedString);
+                taskMap.put(pathToUser + "Coins", newCoinsString);
                 FirebaseDatabase.getInstance().getReference().updateChildren(taskMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
