@@ -113,11 +113,10 @@ public class offlineBoard extends crash2 {
         // missing or not JSON, logedInAs becomes "none" without prefUsername being read. A good
         // config with no prefUsername gives the guest's "defaultplayer", as MainActivity names it.
         try {
-            String sampleon2="offline_board";
             offlineDbManager databaseHandler = new offlineDbManager(this, null, null, 1);
-            String onfoUnitId = databaseHandler.selectUnitId(sampleon2);
+            String unitIdJson = databaseHandler.selectUnitId("offline_board");
             // The stored config is JSON with "admain" and "adunit" keys.
-            JSONObject jsonObject        = new JSONObject(onfoUnitId);
+            JSONObject jsonObject        = new JSONObject(unitIdJson);
             final String admain     = jsonObject.getString("admain");
             final String adunit     = jsonObject.getString("adunit");
 
@@ -335,12 +334,7 @@ h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
-                    offlineBoard obj=offlineBoard.this;
-
-                   offlineBoard obj2=offlineBoard.this;
-
-
-                    SharedPreferences myPref= obj.getSharedPreferences("myPref", 0);
+                    SharedPreferences myPref= getSharedPreferences("myPref", 0);
                     // loopOnboardTime
                     String initialTempStr=myPref.getString("tempTime", null);
                     Integer initialTempInt=Integer.valueOf(Integer.parseInt(initialTempStr));
@@ -412,8 +406,7 @@ h.postDelayed(new Runnable() {
                                 }
                                 System.out.println("Intent offlineWin Gate 2");
                                 //for main  loss or win
-                                offlineDbManager obj3=new offlineDbManager(offlineBoard.this,null,null,1);
-                                obj3.updateGameOver(logedInAs,1);
+                                new offlineDbManager(offlineBoard.this,null,null,1).updateGameOver(logedInAs,1);
 
                                 //for main  loss or win
                                 Intent intent = new Intent(offlineBoard.this, offlineWin.class);
@@ -440,8 +433,7 @@ h.postDelayed(new Runnable() {
 
                                 //for main  loss or win
                                 System.out.println("Intent offlineWin Gate 4");
-                                offlineDbManager obj3=new offlineDbManager(offlineBoard.this,null,null,1);
-                                obj3.updateGameOver(logedInAs,1);
+                                new offlineDbManager(offlineBoard.this,null,null,1).updateGameOver(logedInAs,1);
 
                                 //for main  loss or win
 
@@ -472,7 +464,7 @@ h.postDelayed(new Runnable() {
      * and the line shows empty.
      */
     public void getScore() {
-        String di =null;
+        String scoreText =null;
 
         // offlineMG must be set before any listener or timer uses it; onCreate calls this before
         // the board is dealt.
@@ -482,7 +474,7 @@ h.postDelayed(new Runnable() {
             int i=offlineMG.selectScores("human");
             int j=offlineMG.selectScores("system");
 
-            di=" You:"+i+", Computer: "+j;
+            scoreText=" You:"+i+", Computer: "+j;
 
 
         }
@@ -491,7 +483,7 @@ h.postDelayed(new Runnable() {
             e.printStackTrace();
 
         }
-        Scores.setText(di);
+        Scores.setText(scoreText);
 
     }
 
@@ -524,10 +516,7 @@ h.postDelayed(new Runnable() {
         // card-count checks below still run.
         try {
 
-            offlineBoard obj=offlineBoard.this;
-
-            offlineBoard obj2=offlineBoard.this;
-            SharedPreferences myPref= obj.getSharedPreferences("myPref", 0);
+            SharedPreferences myPref= getSharedPreferences("myPref", 0);
             SharedPreferences.Editor editor = myPref.edit();
             // loopOnboardTime
             String initialTemp=myPref.getString("tempTime", null);
@@ -567,8 +556,7 @@ h.postDelayed(new Runnable() {
                             }
                             System.out.println("Intent offlineWin Gate 3");
                             //for main  loss or win
-                            offlineDbManager obj3=new offlineDbManager(offlineBoard.this,null,null,1);
-                            obj3.updateGameOver(logedInAs,1);
+                            new offlineDbManager(offlineBoard.this,null,null,1).updateGameOver(logedInAs,1);
 
                             //for main  loss or win
                             Intent intent = new Intent(offlineBoard.this, offlineWin.class);
@@ -591,8 +579,7 @@ h.postDelayed(new Runnable() {
 
                             //for main  loss or win
                             System.out.println("Intent offlineWin Gate 5");
-                            offlineDbManager obj3=new offlineDbManager(offlineBoard.this,null,null,1);
-                            obj3.updateGameOver(logedInAs,1);
+                            new offlineDbManager(offlineBoard.this,null,null,1).updateGameOver(logedInAs,1);
 
                             //for main  loss or win
                             Intent intent = new Intent(offlineBoard.this, offlineLoss.class);
@@ -619,11 +606,11 @@ h.postDelayed(new Runnable() {
 
         if (inFocus){
 
-            int theCount =offlineMG.noOfPcCardsLeft();
-            int human =offlineMG.noOfHumanCardsLeft();
+            int pcCardsLeft =offlineMG.noOfPcCardsLeft();
+            int humanCardsLeft =offlineMG.noOfHumanCardsLeft();
             // The finish and the result screen happen whether or not updateScore is armed. Only
             // the win count and the winnings transfer depend on it.
-            if (human<1){
+            if (humanCardsLeft<1){
                 if (updateScore==1){
                     updateScore=0;
 
@@ -651,15 +638,14 @@ h.postDelayed(new Runnable() {
                 }
 System.out.println("Intent offlineWin Gate 1");
                 //for main  loss or win
-                offlineDbManager obj2=new offlineDbManager(offlineBoard.this,null,null,1);
-                obj2.updateGameOver(logedInAs,1);
+                new offlineDbManager(offlineBoard.this,null,null,1).updateGameOver(logedInAs,1);
 
                 //for main  loss or win
                 Intent intent = new Intent(offlineBoard.this, offlineWin.class);
                 intent.putExtra("actualBet",actualBet);
                 finish();
                 startActivity(intent);
-            }else if (theCount<1){
+            }else if (pcCardsLeft<1){
                 if (updateScore==1){
                     updateScore=0;
 
@@ -676,8 +662,7 @@ System.out.println("Intent offlineWin Gate 1");
 
                 //for main  loss or win
                 System.out.println("Intent offlineWin Gate 6");
-                offlineDbManager obj2=new offlineDbManager(offlineBoard.this,null,null,1);
-                obj2.updateGameOver(logedInAs,1);
+                new offlineDbManager(offlineBoard.this,null,null,1).updateGameOver(logedInAs,1);
 
                 //for main  loss or win
 
@@ -719,7 +704,6 @@ System.out.println("Intent offlineWin Gate 1");
 
                                 imgV =(ImageView) findViewById(R.id.disapearImageId2);
                                 RelativeLayout rel=(RelativeLayout)findViewById(R.id.relativeLayoutId);
-                                int gp=rel.getMeasuredHeight();
                                 // Each card row is the board height divided by divide. Example: a
                                 // board measured at 1200 px gives 300 px rows.
                                 int linearHorizontalHeight=rel.getMeasuredHeight()/divide;
@@ -735,8 +719,8 @@ System.out.println("Intent offlineWin Gate 1");
                                 compScroll.setClipChildren(false);
 
                                 int divide=4;
-                                int boardddd=relativeLayout.getMeasuredHeight();
-                                onBoardCradsPostionH=(boardddd)/(divide);
+                                int boardHeight=relativeLayout.getMeasuredHeight();
+                                onBoardCradsPostionH=(boardHeight)/(divide);
                                 TranslateAnimation animate = new TranslateAnimation(
                                         0,
                                         0,
@@ -782,8 +766,8 @@ System.out.println("Intent offlineWin Gate 1");
                                 compScroll.setClipChildren(false);
 
                                 int divide=2;
-                                int boardddd=relativeLayout.getMeasuredHeight();
-                                onBoardCradsPostionH=(boardddd)/(divide);
+                                int boardHeight=relativeLayout.getMeasuredHeight();
+                                onBoardCradsPostionH=(boardHeight)/(divide);
 
                                 // The negative screen coordinates move the card toward the
                                 // top-left corner of the screen. Example: a market image at (400,
@@ -875,7 +859,6 @@ System.out.println("Intent offlineWin Gate 1");
 
         //determine the wxpect height
         RelativeLayout rel=(RelativeLayout)findViewById(R.id.relativeLayoutId);
-        int gp=rel.getMeasuredHeight();
         // getMeasuredHeight is 0 before the first layout pass, which would give zero-height card
         // rows.
         int linearHorizontalHeight=rel.getMeasuredHeight()/divide;
@@ -897,14 +880,14 @@ System.out.println("Intent offlineWin Gate 1");
 
         String image=(String)res.get(0);
         String Number=(String)res.get(1);
-        String Shape=(String)res.get(3);
+        String playedBy=(String)res.get(3);
         String oLViability=(String)res.get(4);
         id=(String)res.get(5);
         String marketCode=(String)res.get(6);
         // Getting the normal values
         onBoardCardNumber=Number;
         onBoardViability=oLViability;
-        onBoardPlayedBy=Shape;
+        onBoardPlayedBy=playedBy;
         onBoardId=id;
 
 
@@ -914,16 +897,16 @@ System.out.println("Intent offlineWin Gate 1");
             if (Number.equals("20")){
                 //dealing with card na changing to card n
 
-                System.out.println(Shape+"::This is the viability:::"+oLViability);
+                System.out.println(playedBy+"::This is the viability:::"+oLViability);
                 // A "20" shows the "need" drawable for the shape that must follow. For the human
                 // this is the shape chosen in the dialog. For the computer it is a value picked
                 // from its non-20 cards and stored on the board card by id.
-                if (Shape.equals("human")){
+                if (playedBy.equals("human")){
                     String altCarName=offlineMG.getAltCardName();
                     String finded="need"+altCarName;
                     onBoardCardImageView.setImageResource(getResources().getIdentifier(finded+"","drawable", getPackageName()));
                 }else
-                if (Shape.equals("system")){
+                if (playedBy.equals("system")){
                     //just need to get the normal cards left
 
                     String altCarName=offlineMG.selectFromPcWhereNot20();
@@ -937,7 +920,7 @@ System.out.println("Intent offlineWin Gate 1");
 
                         // A "14" played by the human with its penalty still owed makes the
                         // computer draw one market card after 3 s.
-                        if (Shape.equals("human")&&oLViability.equals("1")){
+                        if (playedBy.equals("human")&&oLViability.equals("1")){
                             //computer goes to market after a delay
 
                             Handler h =new Handler();
@@ -959,8 +942,8 @@ System.out.println("Intent offlineWin Gate 1");
                                     compScroll.setClipChildren(false);
 
                                     int divide=2;
-                                    int boardddd=relativeLayout.getMeasuredHeight();
-                                    onBoardCradsPostionH=(boardddd)/(divide);
+                                    int boardHeight=relativeLayout.getMeasuredHeight();
+                                    onBoardCradsPostionH=(boardHeight)/(divide);
 
                                     int leftVal=-location[0];
                                     int topVal=-location[1];
@@ -991,7 +974,7 @@ System.out.println("Intent offlineWin Gate 1");
                             },3000);
 
                         }else
-                            if (Shape.equals("system")&&oLViability.equals("1")){
+                            if (playedBy.equals("system")&&oLViability.equals("1")){
                                 // When the computer played it, the human must answer through the
                                 // market; ListenForClicks blocks card plays in the meantime.
                                 makeToast("GO TO MARKET");
@@ -1004,7 +987,7 @@ System.out.println("Intent offlineWin Gate 1");
             }else if (Number.equals("2")){
 
                 // A "2" works like "14", but the computer draws twice.
-                if (Shape.equals("human")&&oLViability.equals("1")){
+                if (playedBy.equals("human")&&oLViability.equals("1")){
                     //computer picks two after a delay
 
                     Handler h =new Handler();
@@ -1027,8 +1010,8 @@ System.out.println("Intent offlineWin Gate 1");
                             compScroll.setClipChildren(false);
 
                             int divide=2;
-                            int boardddd=relativeLayout.getMeasuredHeight();
-                            onBoardCradsPostionH=(boardddd)/(divide);
+                            int boardHeight=relativeLayout.getMeasuredHeight();
+                            onBoardCradsPostionH=(boardHeight)/(divide);
 
                             int leftVal=-location[0];
                             int topVal=-location[1];
@@ -1060,7 +1043,7 @@ System.out.println("Intent offlineWin Gate 1");
                     },3000);
 
                 }else
-                if (Shape.equals("system")&&oLViability.equals("1")){
+                if (playedBy.equals("system")&&oLViability.equals("1")){
                     makeToast("PICK 2");
 
 
@@ -1078,9 +1061,8 @@ System.out.println("Intent offlineWin Gate 1");
      * This variant of dealingWithOnboardCards gives a "20" its shape only when the computer played
      * it and its viability is still "1". A human "20" keeps its plain image.
      */
-    public void dealingWithOnboardCardsteshhhhh() {
+    public void dealingWithOnboardCardsComputerShapeOnly() {
         RelativeLayout rel = (RelativeLayout) findViewById(R.id.relativeLayoutId);
-        int gp = rel.getMeasuredHeight();
         int linearHorizontalHeight = rel.getMeasuredHeight() / divide;
         //end determining the wxpect height
         offlineMG = new offlineDbManager(this, null, null, 1);
@@ -1100,14 +1082,14 @@ System.out.println("Intent offlineWin Gate 1");
 
         String image = (String) res.get(0);
         String Number = (String) res.get(1);
-        String Shape = (String) res.get(3);
+        String playedBy = (String) res.get(3);
         String oLViability = (String) res.get(4);
         id = (String) res.get(5);
         String marketCode = (String) res.get(6);
         // Getting the normal values
         onBoardCardNumber = Number;
         onBoardViability = oLViability;
-        onBoardPlayedBy = Shape;
+        onBoardPlayedBy = playedBy;
         onBoardId = id;
 
 
@@ -1117,7 +1099,7 @@ System.out.println("Intent offlineWin Gate 1");
         if (Number.equals("20")) {
             //dealing with card na changing to card n
 
-            if (Shape.equals("system")&& oLViability.equals("1")) {
+            if (playedBy.equals("system")&& oLViability.equals("1")) {
                 //just need to get the normal cards left
 
                 String altCarName = offlineMG.selectFromPcWhereNot20();
@@ -1129,7 +1111,7 @@ System.out.println("Intent offlineWin Gate 1");
 
         } else if (Number.equals("14")) {
 
-            if (Shape.equals("human") && oLViability.equals("1")) {
+            if (playedBy.equals("human") && oLViability.equals("1")) {
                 //computer goes to market after a delay
 
                 Handler h = new Handler();
@@ -1151,8 +1133,8 @@ System.out.println("Intent offlineWin Gate 1");
                         compScroll.setClipChildren(false);
 
                         int divide = 2;
-                        int boardddd = relativeLayout.getMeasuredHeight();
-                        onBoardCradsPostionH = (boardddd) / (divide);
+                        int boardHeight = relativeLayout.getMeasuredHeight();
+                        onBoardCradsPostionH = (boardHeight) / (divide);
 
                         int leftVal = -location[0];
                         int topVal = -location[1];
@@ -1180,14 +1162,14 @@ System.out.println("Intent offlineWin Gate 1");
                     }
                 }, 3000);
 
-            } else if (Shape.equals("system") && oLViability.equals("1")) {
+            } else if (playedBy.equals("system") && oLViability.equals("1")) {
                 makeToast("GO TO MARKET");
             }
 
 
         } else if (Number.equals("2")) {
 
-            if (Shape.equals("human") && oLViability.equals("1")) {
+            if (playedBy.equals("human") && oLViability.equals("1")) {
                 //computer picks two after a delay
 
                 Handler h = new Handler();
@@ -1210,8 +1192,8 @@ System.out.println("Intent offlineWin Gate 1");
                         compScroll.setClipChildren(false);
 
                         int divide = 2;
-                        int boardddd = relativeLayout.getMeasuredHeight();
-                        onBoardCradsPostionH = (boardddd) / (divide);
+                        int boardHeight = relativeLayout.getMeasuredHeight();
+                        onBoardCradsPostionH = (boardHeight) / (divide);
 
                         int leftVal = -location[0];
                         int topVal = -location[1];
@@ -1242,7 +1224,7 @@ System.out.println("Intent offlineWin Gate 1");
                     }
                 }, 3000);
 
-            } else if (Shape.equals("system") && oLViability.equals("1")) {
+            } else if (playedBy.equals("system") && oLViability.equals("1")) {
                 makeToast("PICK 2");
 
 
@@ -1264,7 +1246,6 @@ System.out.println("Intent offlineWin Gate 1");
 
         //determine the wxpect height
         RelativeLayout rel=(RelativeLayout)findViewById(R.id.relativeLayoutId);
-        int gp=rel.getMeasuredHeight();
         int linearHorizontalHeight=rel.getMeasuredHeight()/divide;
         //end determining the wxpect height
         offlineMG  = new offlineDbManager(this, null, null, 1);
@@ -1282,7 +1263,7 @@ System.out.println("Intent offlineWin Gate 1");
         List<List> res =offlineMG.computersCards();
         for(List row: res){
 
-            String d1=(String)row.get(0);
+            String cardImage=(String)row.get(0);
 
             im=new ImageView(this);
             im.setImageResource(getResources().getIdentifier("backofcard","drawable", getPackageName()));
@@ -1300,7 +1281,6 @@ System.out.println("Intent offlineWin Gate 1");
     public void dealingWithHumansCards() {
         //determine the wxpect height
         RelativeLayout rel=(RelativeLayout)findViewById(R.id.relativeLayoutId);
-        int gp=rel.getMeasuredHeight();
         int linearHorizontalHeight=rel.getMeasuredHeight()/divide;
         //end determining the wxpect height
         LinearLayout phoneOwnerL=(LinearLayout)findViewById(R.id.humanLinearHorizontalLayoutId);
@@ -1321,24 +1301,22 @@ System.out.println("Intent offlineWin Gate 1");
         List<List> res =offlineMG.humansCards();
         for(List row: res){
 
-            String d1=(String)row.get(0);
-            String d2=(String)row.get(1);
-            String d3=(String)row.get(2);
+            String cardImage=(String)row.get(0);
+            String cardNumber=(String)row.get(1);
+            String cardShape=(String)row.get(2);
 
-            if (d3.equals("star")){
-                String num=d2;
-                Integer intClick=Integer.parseInt(num);
+            if (cardShape.equals("star")){
+                Integer number=Integer.parseInt(cardNumber);
 
             }else {
-                String num=d2;
-                Integer intClick=Integer.parseInt(num);
+                Integer number=Integer.parseInt(cardNumber);
 
             }
 
             im=new ImageView(this);
-            im.setTag(d1);
+            im.setTag(cardImage);
             im.setOnClickListener(c);
-            im.setImageResource(getResources().getIdentifier(d1,"drawable", getPackageName()));
+            im.setImageResource(getResources().getIdentifier(cardImage,"drawable", getPackageName()));
 
 
             phoneOwnerL.addView(im);
@@ -1540,8 +1518,8 @@ System.out.println("Intent offlineWin Gate 1");
                             linearLayout.setClipChildren(false);
 
 
-                            int boardddd = relativeLayout.getMeasuredHeight();
-                            onBoardCradsPostionH = (boardddd) / (2);
+                            int boardHeight = relativeLayout.getMeasuredHeight();
+                            onBoardCradsPostionH = (boardHeight) / (2);
 
 
                             int leftVal = 0-location[0];
@@ -1675,7 +1653,7 @@ System.out.println("Intent offlineWin Gate 1");
 
                     offlineMG.goMarketHuman();
 
-                    ImageView goc=(ImageView) findViewById(R.id.marketImageViewId2);
+                    ImageView marketSlideImage=(ImageView) findViewById(R.id.marketImageViewId2);
 
                     int[] location = new int[2];
                     v.getLocationOnScreen(location);
@@ -1704,7 +1682,7 @@ System.out.println("Intent offlineWin Gate 1");
 
                     // The position comes from the tapped pile, but the animation runs on the
                     // marketImageViewId2 image.
-                    goc.startAnimation(animate);
+                    marketSlideImage.startAnimation(animate);
 
                     offlineMG.updateViability(onBoardId);
                     offlineMG.switchTurns("system",1);
@@ -1730,14 +1708,13 @@ System.out.println("Intent offlineWin Gate 1");
      */
     public void dealingWithMarketCards() {
         RelativeLayout rel=(RelativeLayout)findViewById(R.id.relativeLayoutId);
-        int gp=rel.getMeasuredHeight();
         int linearHorizontalHeight=rel.getMeasuredHeight()/divide;
         //end determining the wxpect height
 
-        ImageView goc=(ImageView) findViewById(R.id.marketImageViewId2);
+        ImageView marketSlideImage=(ImageView) findViewById(R.id.marketImageViewId2);
         //giving the  against image the height as card images
-        goc.getLayoutParams().height = linearHorizontalHeight ;
-        goc.invalidate();// very important
+        marketSlideImage.getLayoutParams().height = linearHorizontalHeight ;
+        marketSlideImage.invalidate();// very important
         //giving the  against image the height as card images
 
         List<String> hMarket=offlineMG.marketSelect();
@@ -1812,18 +1789,16 @@ System.out.println("Intent offlineWin Gate 1");
         List<List> humanCardslist =offlineMG.humansCards();
         for(List row: humanCardslist){
 
-            String d2=(String)row.get(1);
-            String d3=(String)row.get(2);
+            String cardNumber=(String)row.get(1);
+            String cardShape=(String)row.get(2);
 
-            if (d3.equals("star")){
-                String num=d2;
-                Integer intClick=Integer.parseInt(num);
-                 int i=intClick*2;
+            if (cardShape.equals("star")){
+                Integer number=Integer.parseInt(cardNumber);
+                 int i=number*2;
                 humanCards=humanCards+i;
             }else {
-               String num=d2;
-                Integer intClick=Integer.parseInt(num);
-                humanCards=humanCards+intClick;
+               Integer number=Integer.parseInt(cardNumber);
+                humanCards=humanCards+number;
             }
         }
         //gettting remainign cards human
@@ -1835,18 +1810,16 @@ System.out.println("Intent offlineWin Gate 1");
         List<List> computersCardslist =offlineMG.computersCards();
         for(List row2: computersCardslist){
 
-            String d2=(String)row2.get(1);
-            String d3=(String)row2.get(2);
+            String cardNumber=(String)row2.get(1);
+            String cardShape=(String)row2.get(2);
 
-            if (d3.equals("star")){
-                String num=d2;
-                Integer intClick=Integer.parseInt(num);
-                int i=intClick*2;
+            if (cardShape.equals("star")){
+                Integer number=Integer.parseInt(cardNumber);
+                int i=number*2;
                 computersCards=computersCards+i;
             }else {
-                String num=d2;
-                Integer intClick=Integer.parseInt(num);
-                computersCards=computersCards+intClick;
+                Integer number=Integer.parseInt(cardNumber);
+                computersCards=computersCards+number;
             }
         }
 
@@ -1896,12 +1869,12 @@ System.out.println("Intent offlineWin Gate 1");
                  tagId=jsonObject.getString("newsId");
                  tagRefId=jsonObject.getString("newsrefId");
 
-                String bodyMu=newsDbFrom.selectNewsBodyWhereId(tagId);
-                List<String> imgF=newsDbFrom.newsImage(tagRefId);
+                String newsBodyJson=newsDbFrom.selectNewsBodyWhereId(tagId);
+                List<String> newsImages=newsDbFrom.newsImage(tagRefId);
 
                 ImageView imageView=new ImageView(offlineBoard.this);
                 // One ImageView is reused, so only the last image stays shown.
-                for (Object img:imgF) {
+                for (Object img:newsImages) {
                     byte[] decodedString = Base64.decode(img.toString(), Base64.DEFAULT);
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     imageView.setImageBitmap(decodedByte);
@@ -1911,7 +1884,7 @@ System.out.println("Intent offlineWin Gate 1");
 
 
                 // The body is JSON holding URL-encoded "topic" and "body" strings.
-                JSONObject jsonObjectBody= new JSONObject(bodyMu);
+                JSONObject jsonObjectBody= new JSONObject(newsBodyJson);
                 String topic=jsonObjectBody.getString("topic");
                 String body=jsonObjectBody.getString("body");
                 //decoding
@@ -1967,18 +1940,18 @@ System.out.println("Intent offlineWin Gate 1");
 
                     }
                 });
-                TextView txtt1= new TextView(offlineBoard.this);
-                TextView txtt2= new TextView(offlineBoard.this);
+                TextView topicView= new TextView(offlineBoard.this);
+                TextView bodyView= new TextView(offlineBoard.this);
 
 
-                txtt1.setTextSize(20);
-                txtt2.setTextSize(15);
-                txtt1.setText(topic);
-                txtt2.setText(body);
+                topicView.setTextSize(20);
+                bodyView.setTextSize(15);
+                topicView.setText(topic);
+                bodyView.setText(body);
 
-                ll.addView(txtt1);
+                ll.addView(topicView);
                 ll.addView(imageView);
-                ll.addView(txtt2);
+                ll.addView(bodyView);
                 mDialog.show();
 
 
@@ -2209,12 +2182,12 @@ System.out.println("Intent offlineWin Gate 1");
                 System.out.println("retStake::" + "dataSnapshot::" + dataSnapshot);
 
                 int existingCoins = Integer.parseInt(dataSnapshot.getValue().toString());
-                int stakeAfterTax = Integer.parseInt(retStake);
-                int theUpdate = (stakeAfterTax * 2);
-                String toBeRemovedString = String.valueOf(existingCoins + theUpdate);
+                int stake = Integer.parseInt(retStake);
+                int theUpdate = (stake * 2);
+                String newCoinsString = String.valueOf(existingCoins + theUpdate);
 
                 Map taskMap = new HashMap();
-                taskMap.put(pathToUser + "Coins", toBeRemovedString);
+                taskMap.put(pathToUser + "Coins", newCoinsString);
                 FirebaseDatabase.getInstance().getReference().updateChildren(taskMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
