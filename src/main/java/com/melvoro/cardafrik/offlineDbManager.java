@@ -671,13 +671,13 @@ public class offlineDbManager extends SQLiteOpenHelper {
         // the whole deck. That only holds while cardnames has exactly 56 rows with ids 1 to 56,
         // which is what onCreate seeds into a fresh AUTOINCREMENT table. Adding, removing or
         // re-inserting deck rows breaks the deal.
-        ArrayList<Integer> random200 = randomGen(56,56);
+        ArrayList<Integer> shuffledIds = randomGen(56,56);
         int board = 0;
         SQLiteDatabase db = this.getWritableDatabase();
-        for (int i = 0; i < random200.size(); i++){
+        for (int i = 0; i < shuffledIds.size(); i++){
             String table = CARD_NAMES;
             String column ="id";
-            String selectQueryCardName = "SELECT * FROM " + table + " " + " WHERE " + column + " ='" + random200.get(i) + "'";
+            String selectQueryCardName = "SELECT * FROM " + table + " " + " WHERE " + column + " ='" + shuffledIds.get(i) + "'";
             Cursor cursor = db.rawQuery(selectQueryCardName, null);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()){
@@ -725,12 +725,12 @@ public class offlineDbManager extends SQLiteOpenHelper {
     public void firstCardShare(SQLiteDatabase db) {
         System.out.println("ABOUT TO SHARE CARDS>>>>>>>>>>>>>>>>>>");
         ArrayList <List> myList = new ArrayList<>();
-        ArrayList<Integer> random200 = randomGen(56,56);
+        ArrayList<Integer> shuffledIds = randomGen(56,56);
         int board = 0;
-        for (int i = 0; i < random200.size(); i++){
+        for (int i = 0; i < shuffledIds.size(); i++){
             String table = CARD_NAMES;
             String column ="id";
-            String selectQueryCardName = "SELECT * FROM " + table + " " + " WHERE " + column + " ='" + random200.get(i) + "'";
+            String selectQueryCardName = "SELECT * FROM " + table + " " + " WHERE " + column + " ='" + shuffledIds.get(i) + "'";
             Cursor cursor = db.rawQuery(selectQueryCardName, null);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()){
@@ -774,12 +774,12 @@ public class offlineDbManager extends SQLiteOpenHelper {
         String perGamePath = "Games/"+gameId+"/";
         String perGameShortDetailPath = "Games/"+gameId+"/details/";
         String perActiveGamePath = "ActiveGamesList/"+activeGameKey+"/";
-        ArrayList<Integer> random200 = randomGen(56,56);
+        ArrayList<Integer> shuffledIds = randomGen(56,56);
         Map baseCard = new HashMap<>();
-        for (int i = 0; i < random200.size(); i++){
+        for (int i = 0; i < shuffledIds.size(); i++){
             String table = CARD_NAMES;
             String column ="id";
-            String selectQueryCardName = "SELECT * FROM " + table + " " + " WHERE " + column + " ='" + random200.get(i) + "'";
+            String selectQueryCardName = "SELECT * FROM " + table + " " + " WHERE " + column + " ='" + shuffledIds.get(i) + "'";
             Cursor cursor = db.rawQuery(selectQueryCardName, null);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()){
@@ -1444,19 +1444,19 @@ return baseCard;
         String cardNumber = null;
         String cardShapeL = null;
 
-        String selectFrommarketSpaceDsc = "SELECT * "
+        String selectFromMarketNotSpecial = "SELECT * "
                 + "FROM " + MARKET + " ";
-        String spaceDesc = " WHERE cardnumber!='";
-        // The market cards excluded here are numbers 1, 2, 14 and 20, whatever the variable name
-        // says. cardnumber has INTEGER affinity, so SQLite turns the quoted '1' into 1 before
+        String whereNotSpecial = " WHERE cardnumber!='";
+        // The market cards excluded here are numbers 1, 2, 14 and 20.
+        // cardnumber has INTEGER affinity, so SQLite turns the quoted '1' into 1 before
         // comparing. The closing quote directly before LIMIT is enough to separate the tokens;
         // keep a quote or a space there if the last condition changes.
-        String where2__3__11__20 = "1' AND cardnumber!='2' AND cardnumber!='14' AND cardnumber!='20'";
-        selectFrommarketSpaceDsc += spaceDesc+where2__3__11__20;
+        String specialNumbers = "1' AND cardnumber!='2' AND cardnumber!='14' AND cardnumber!='20'";
+        selectFromMarketNotSpecial += whereNotSpecial+specialNumbers;
         String limit1 = "LIMIT 1 ";
-        selectFrommarketSpaceDsc += limit1;
+        selectFromMarketNotSpecial += limit1;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor1 = db.rawQuery(selectFrommarketSpaceDsc, null);
+        Cursor cursor1 = db.rawQuery(selectFromMarketNotSpecial, null);
         cursor1.moveToFirst();
         if (!cursor1.isAfterLast()){
             cardName = cursor1.getString(cursor1.getColumnIndex(CARD_NAME));
@@ -1481,14 +1481,14 @@ return baseCard;
        String cardNumber = null;
        String cardShapeL = null;
 
-       String selectFrommarketSpaceDsc = "SELECT * "
+       String selectFromMarketNotSpecial = "SELECT * "
                + "FROM " + MARKET + " ";
-       String spaceDesc = " WHERE cardnumber!='";
-       String where2__3__11__20 = "1' AND cardnumber!='2' AND cardnumber!='14' AND cardnumber!='20'";
-       selectFrommarketSpaceDsc += spaceDesc+where2__3__11__20;
+       String whereNotSpecial = " WHERE cardnumber!='";
+       String specialNumbers = "1' AND cardnumber!='2' AND cardnumber!='14' AND cardnumber!='20'";
+       selectFromMarketNotSpecial += whereNotSpecial+specialNumbers;
        String limit1 = "LIMIT 1 ";
-       selectFrommarketSpaceDsc += limit1;
-       Cursor cursor1 = db.rawQuery(selectFrommarketSpaceDsc, null);
+       selectFromMarketNotSpecial += limit1;
+       Cursor cursor1 = db.rawQuery(selectFromMarketNotSpecial, null);
        cursor1.moveToFirst();
        if (!cursor1.isAfterLast()){
            cardName = cursor1.getString(cursor1.getColumnIndex(CARD_NAME));
