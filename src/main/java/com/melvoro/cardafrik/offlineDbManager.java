@@ -1242,58 +1242,58 @@ return baseCard;
      */
     public void pcPlayIfs(List outerList){
         System.out.println("pcPlayIfs");
-        List innermost_OnBoard_DeuceAce_altCardShape = (List) outerList.get(1);
-        List innermost_CardShape_CardNo_Alt = (List) outerList.get(0);
-        String boardCardShape = (String) innermost_CardShape_CardNo_Alt.get(0);
-        String boardCardNo = (String) innermost_CardShape_CardNo_Alt.get(1);
-        String boardAltCard = (String) innermost_CardShape_CardNo_Alt.get(2);
+        List viableCards = (List) outerList.get(1);
+        List boardCardInfo = (List) outerList.get(0);
+        String boardCardShape = (String) boardCardInfo.get(0);
+        String boardCardNo = (String) boardCardInfo.get(1);
+        String boardAltCard = (String) boardCardInfo.get(2);
         System.out.println("contains viableCards:"+ outerList);
         // chooseFromPcWhereShape already passes the turn unless the card is a 1. The unconditional
         // switch below then hands the turn to the human in every case on this branch, 1s included.
-        if (innermost_OnBoard_DeuceAce_altCardShape.contains(boardAltCard)){
-            int altCardIndex = innermost_OnBoard_DeuceAce_altCardShape.indexOf(boardAltCard);
-            String altCard = (String) innermost_OnBoard_DeuceAce_altCardShape.get(altCardIndex);
+        if (viableCards.contains(boardAltCard)){
+            int altCardIndex = viableCards.indexOf(boardAltCard);
+            String altCard = (String) viableCards.get(altCardIndex);
             System.out.println("viableCards.indexOf alt::"+altCard);
             chooseFromPcWhereShape_deleteFromPcInsertIntoBoard(boardAltCard);
 
             switchTurns(HUMAN, 1);
             switchTurns("system", 0);
-        } else if (innermost_OnBoard_DeuceAce_altCardShape.contains("2")){
-            int altCardIndex = innermost_OnBoard_DeuceAce_altCardShape.indexOf("2");
-            String altCard = (String) innermost_OnBoard_DeuceAce_altCardShape.get(altCardIndex);
+        } else if (viableCards.contains("2")){
+            int altCardIndex = viableCards.indexOf("2");
+            String altCard = (String) viableCards.get(altCardIndex);
             System.out.println("viableCards.indexOf 2::"+altCard);
             chooseFromPcWhereNo_deleteFromPcInsertIntoBoard("2",boardCardShape);
 
             switchTurns(HUMAN, 1);
             switchTurns("system", 0);
-        } else if (innermost_OnBoard_DeuceAce_altCardShape.contains("14")){
-            int altCardIndex = innermost_OnBoard_DeuceAce_altCardShape.indexOf("14");
-            String altCard = (String) innermost_OnBoard_DeuceAce_altCardShape.get(altCardIndex);
+        } else if (viableCards.contains("14")){
+            int altCardIndex = viableCards.indexOf("14");
+            String altCard = (String) viableCards.get(altCardIndex);
             System.out.println("viableCards.indexOf 14::"+altCard);
             chooseFromPcWhereNo_deleteFromPcInsertIntoBoard("14",boardCardShape);
             switchTurns(HUMAN, 1);
             switchTurns("system", 0);
-        } else if (innermost_OnBoard_DeuceAce_altCardShape.contains("1")){
-            int altCardIndex = innermost_OnBoard_DeuceAce_altCardShape.indexOf("1");
-            String altCard = (String) innermost_OnBoard_DeuceAce_altCardShape.get(altCardIndex);
+        } else if (viableCards.contains("1")){
+            int altCardIndex = viableCards.indexOf("1");
+            String altCard = (String) viableCards.get(altCardIndex);
             System.out.println("viableCards.indexOf 1::"+altCard);
             chooseFromPcWhereNo_deleteFromPcInsertIntoBoard("1", boardCardShape);
 
 
-        } else if (innermost_OnBoard_DeuceAce_altCardShape.contains(boardCardShape)){
-            int altCardIndex = innermost_OnBoard_DeuceAce_altCardShape.indexOf(boardCardShape);
-            String altCard = (String) innermost_OnBoard_DeuceAce_altCardShape.get(altCardIndex);
+        } else if (viableCards.contains(boardCardShape)){
+            int altCardIndex = viableCards.indexOf(boardCardShape);
+            String altCard = (String) viableCards.get(altCardIndex);
             chooseFromPcWhereShape_deleteFromPcInsertIntoBoard(boardCardShape);
-        } else if (innermost_OnBoard_DeuceAce_altCardShape.contains(boardCardNo)){
-            int altCardIndex = innermost_OnBoard_DeuceAce_altCardShape.indexOf(boardCardNo);
-            String altCard = (String) innermost_OnBoard_DeuceAce_altCardShape.get(altCardIndex);
+        } else if (viableCards.contains(boardCardNo)){
+            int altCardIndex = viableCards.indexOf(boardCardNo);
+            String altCard = (String) viableCards.get(altCardIndex);
             chooseFromPcWhereNo_deleteFromPcInsertIntoBoard(boardCardNo, boardCardShape);
 
             switchTurns(HUMAN, 1);
             switchTurns("system", 0);
-        } else if (innermost_OnBoard_DeuceAce_altCardShape.contains("20")){
-            int altCardIndex = innermost_OnBoard_DeuceAce_altCardShape.indexOf("20");
-            String altCard = (String) innermost_OnBoard_DeuceAce_altCardShape.get(altCardIndex);
+        } else if (viableCards.contains("20")){
+            int altCardIndex = viableCards.indexOf("20");
+            String altCard = (String) viableCards.get(altCardIndex);
             // A null shape is concatenated as the text null, so the first query looks for
             // cardshape='null' and finds nothing. The number-only fallback then picks any 20.
             chooseFromPcWhereNo_deleteFromPcInsertIntoBoard("20", null);
