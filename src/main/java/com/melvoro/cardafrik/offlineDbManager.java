@@ -952,19 +952,19 @@ return baseCard;
         String table2 = CARD_NAMES;
         String selectQueryOnBoard = "SELECT * FROM " + table2 + " WHERE cardName=?";
 
-        Cursor cursor2 = this.getWritableDatabase().rawQuery(selectQueryOnBoard, bindArgs(boardCardName));
-        cursor2.moveToFirst();
+        Cursor boardCursor = this.getWritableDatabase().rawQuery(selectQueryOnBoard, bindArgs(boardCardName));
+        boardCursor.moveToFirst();
 
-        String cardName2 = null;
-        String cardNumber2 = null;
-        String cardShape2 = null;
-        if (!cursor2.isAfterLast()){
-            cardName2 = cursor2.getString(cursor2.getColumnIndex(CARD_NAME));
-            cardNumber2 = cursor2.getString(cursor2.getColumnIndex(CARD_NUMBER));
-            cardShape2 = cursor2.getString(cursor2.getColumnIndex(CARD_SHAPE));
+        String boardName = null;
+        String boardNumber = null;
+        String boardShape = null;
+        if (!boardCursor.isAfterLast()){
+            boardName = boardCursor.getString(boardCursor.getColumnIndex(CARD_NAME));
+            boardNumber = boardCursor.getString(boardCursor.getColumnIndex(CARD_NUMBER));
+            boardShape = boardCursor.getString(boardCursor.getColumnIndex(CARD_SHAPE));
         }
-        System.out.println("........"+cardName2+"''''"+cardNumber2+".////.."+cardShape2+">>>>"+boardAltCardShape);
-        if (checksForHuman(cardNumber, cardShape, cardNumber2, cardShape2, boardAltCardShape)){
+        System.out.println("........"+boardName+"''''"+boardNumber+".////.."+boardShape+">>>>"+boardAltCardShape);
+        if (checksForHuman(cardNumber, cardShape, boardNumber, boardShape, boardAltCardShape)){
             checkHumanPlayedCardNo(cardNumber);
         } else {
             System.out.print("against");
@@ -988,13 +988,13 @@ return baseCard;
         Cursor cursor = db.rawQuery(selectQueryCardName, bindArgs(cardName));
         cursor.moveToFirst();
 
-        String cardName2 = null;
-        String cardNumber2 = null;
-        String cardShape2 = null;
+        String playedName = null;
+        String playedNumber = null;
+        String playedShape = null;
         if (!cursor.isAfterLast()){
-            cardName2 = cursor.getString(cursor.getColumnIndex(CARD_NAME));
-            cardNumber2 = cursor.getString(cursor.getColumnIndex(CARD_NUMBER));
-            cardShape2 = cursor.getString(cursor.getColumnIndex(CARD_SHAPE));
+            playedName = cursor.getString(cursor.getColumnIndex(CARD_NAME));
+            playedNumber = cursor.getString(cursor.getColumnIndex(CARD_NUMBER));
+            playedShape = cursor.getString(cursor.getColumnIndex(CARD_SHAPE));
         }
 
         String selectOneFromPlayedCards = "SELECT * FROM " + ONBOARD;
@@ -1003,29 +1003,29 @@ return baseCard;
         selectOneFromPlayedCards += spaceDesc;
         String limit1 = "LIMIT 1 ";
         selectOneFromPlayedCards += limit1;
-        Cursor cursor3 = db.rawQuery(selectOneFromPlayedCards, null);
-        cursor3.moveToFirst();
-        String cardName3 = null;
-        String cardNumber3 = null;
-        String cardShape3 = null;
-        String altCardShape3 = null;
-        if (!cursor3.isAfterLast()){
-            cardName3 = cursor3.getString(cursor3.getColumnIndex(CARD_NAME));
-            cardNumber3 = cursor3.getString(cursor3.getColumnIndex(CARD_NUMBER));
-            cardShape3 = cursor3.getString(cursor3.getColumnIndex(CARD_SHAPE));
-            altCardShape3 = cursor3.getString(cursor3.getColumnIndex("altcardshape"));
-            System.out.println("........"+cardName3+"''''"+cardNumber3+".////.."+cardShape3+">>>>"+altCardShape3);
+        Cursor boardCursor = db.rawQuery(selectOneFromPlayedCards, null);
+        boardCursor.moveToFirst();
+        String boardCardName = null;
+        String boardCardNumber = null;
+        String boardCardShape = null;
+        String boardAltCardShape = null;
+        if (!boardCursor.isAfterLast()){
+            boardCardName = boardCursor.getString(boardCursor.getColumnIndex(CARD_NAME));
+            boardCardNumber = boardCursor.getString(boardCursor.getColumnIndex(CARD_NUMBER));
+            boardCardShape = boardCursor.getString(boardCursor.getColumnIndex(CARD_SHAPE));
+            boardAltCardShape = boardCursor.getString(boardCursor.getColumnIndex("altcardshape"));
+            System.out.println("........"+boardCardName+"''''"+boardCardNumber+".////.."+boardCardShape+">>>>"+boardAltCardShape);
         }
         int cardIsPlayed=0;
-    if (checksForHuman(cardNumber2, cardShape2, cardNumber3, cardShape3, altCardShape3)){
+    if (checksForHuman(playedNumber, playedShape, boardCardNumber, boardCardShape, boardAltCardShape)){
 
         // Deletes before inserting, so a card is never in the hand and on the board at once.
         db.execSQL("DELETE FROM " + table + " WHERE cardName=?", bindArgs(cardName));
       ContentValues contentValues = new ContentValues();
        contentValues.put("visible", "1");
-       contentValues.put(CARD_NAME, cardName2);
-       contentValues.put(CARD_NUMBER, cardNumber2);
-       contentValues.put(CARD_SHAPE, cardShape2);
+       contentValues.put(CARD_NAME, playedName);
+       contentValues.put(CARD_NUMBER, playedNumber);
+       contentValues.put(CARD_SHAPE, playedShape);
        // "altCardShape", and "cardName" in the query above, differ in case from the declared
        // columns. SQLite matches column names case-insensitively, so they hit altcardshape and
        // cardname.
@@ -1033,7 +1033,7 @@ return baseCard;
        contentValues.put("playedby", "human");
        contentValues.put("viability", "1");
        db.insert(ONBOARD,null,contentValues);
-        checkHumanPlayedCardNo(cardNumber2);
+        checkHumanPlayedCardNo(playedNumber);
         cardIsPlayed = 1;
     } else {
         System.out.print("against");
@@ -1180,35 +1180,35 @@ return baseCard;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectOneFromPlayedCards, null);
         cursor.moveToFirst();
-        String cardName1 = null;
-        String cardNumber1 = null;
-        String cardShape1 = null;
+        String boardCardName = null;
+        String boardCardNumber = null;
+        String boardCardShape = null;
         String altCardShape = null;
         if (!cursor.isAfterLast()){
-            cardName1 = cursor.getString(cursor.getColumnIndex(CARD_NAME));
-            cardNumber1 = cursor.getString(cursor.getColumnIndex(CARD_NUMBER));
-            cardShape1 = cursor.getString(cursor.getColumnIndex(CARD_SHAPE));
+            boardCardName = cursor.getString(cursor.getColumnIndex(CARD_NAME));
+            boardCardNumber = cursor.getString(cursor.getColumnIndex(CARD_NUMBER));
+            boardCardShape = cursor.getString(cursor.getColumnIndex(CARD_SHAPE));
             altCardShape = cursor.getString(cursor.getColumnIndex("altcardshape"));
         }
         String selectFromPckWhereCardMatch = "SELECT * "
                 + "FROM " + COMPUTER;
-        Cursor cursor3 = db.rawQuery(selectFromPckWhereCardMatch, null);
-        cursor3.moveToFirst();
+        Cursor computerCursor = db.rawQuery(selectFromPckWhereCardMatch, null);
+        computerCursor.moveToFirst();
         List<List> allTheBoardCard = new ArrayList<>();
         List theBoardCard = new ArrayList<>();
         List finalList = new ArrayList<>();
-        theBoardCard.add(cardShape1);
-        theBoardCard.add(cardNumber1);
+        theBoardCard.add(boardCardShape);
+        theBoardCard.add(boardCardNumber);
         theBoardCard.add(altCardShape);
         allTheBoardCard.add(theBoardCard);
-        while (!cursor3.isAfterLast()){
-            String cardName = cursor3.getString(cursor3.getColumnIndex(CARD_NAME));
-            String cardNumber = cursor3.getString(cursor3.getColumnIndex(CARD_NUMBER));
-            String cardShape = cursor3.getString(cursor3.getColumnIndex(CARD_SHAPE));
+        while (!computerCursor.isAfterLast()){
+            String cardName = computerCursor.getString(computerCursor.getColumnIndex(CARD_NAME));
+            String cardNumber = computerCursor.getString(computerCursor.getColumnIndex(CARD_NUMBER));
+            String cardShape = computerCursor.getString(computerCursor.getColumnIndex(CARD_SHAPE));
             // Unlike checksForHuman, an alt shape of "any" does not make every computer card match
             // here. Only the board number, the board shape, a 20 or an exact alt-shape match
             // count.
-            if (cardNumber.equals(cardNumber1) || cardShape.equals(cardShape1) || cardNumber.equals("20") || cardShape.equals(altCardShape)) {
+            if (cardNumber.equals(boardCardNumber) || cardShape.equals(boardCardShape) || cardNumber.equals("20") || cardShape.equals(altCardShape)) {
                 finalList.add(cardNumber);
                 finalList.add(cardShape);
             }
@@ -1217,7 +1217,7 @@ return baseCard;
                     // index 1 holds the full flat match list whenever the computer holds any card.
                     // pcPlayIfs reads only those two entries.
                     allTheBoardCard.add(finalList);
-            cursor3.moveToNext();
+            computerCursor.moveToNext();
         }
         // An empty computer hand also lands here, because finalList stays empty.
         if (finalList.size() < 1) {
