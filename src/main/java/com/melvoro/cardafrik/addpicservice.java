@@ -328,7 +328,7 @@ public class addpicservice extends IntentService {
             }else{
                 offlineDbManager deleteManager=new offlineDbManager(this,null,null,1);
                 System.out.println("the delete pic ran");
-                deleteManager.deleteFromNewsPicsWhereRefId(refId);
+                deleteManager.deleteFromNewsWhereRefId(refId);
             }
         }
     }

@@ -1432,7 +1432,7 @@ return baseCard;
         contentValues.put(CARD_NUMBER, cardNumber);
         contentValues.put(CARD_SHAPE, cardShapeL);
         db.insert(COMPUTER,null,contentValues);
-        ifLessThan2();
+        refillMarketIfLow();
     }
 
     /**
@@ -1541,7 +1541,7 @@ return baseCard;
         contentValues.put(CARD_NUMBER, cardNumber);
         contentValues.put(CARD_SHAPE, cardShapeL);
         db.insert(HUMAN,null,contentValues);
-        ifLessThan2();
+        refillMarketIfLow();
     }
     /**
      * Looks at the next card to be drawn without removing it. An empty market gives an empty list.
@@ -1581,7 +1581,7 @@ return baseCard;
     public void pick2(){
         goMarketHuman();
         goMarketHuman();
-        ifLessThan2();
+        refillMarketIfLow();
     }
 
     public void updateAltCardShape(String altName, String id){
@@ -1767,9 +1767,9 @@ return baseCard;
     }
 
     /**
-     * The refill triggers below 3 cards, not below 2.
+     * The refill triggers below 3 cards.
      */
-    public void ifLessThan2(){
+    public void refillMarketIfLow(){
         if (noOfMarketLeft() < 3){
             removeFromPlayedCardsAndInsertIntoMarket();
         }
@@ -2490,7 +2490,7 @@ return baseCard;
         }
     }
 
-    public void deleteFromNewsPicsWhereRefId(String id) {
+    public void deleteFromNewsWhereRefId(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
         String deleteFromPendingRequest = "DELETE FROM " + NEWS;
         deleteFromPendingRequest += " WHERE refId="+"?";
