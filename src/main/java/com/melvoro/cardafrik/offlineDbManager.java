@@ -868,9 +868,9 @@ return baseCard;
     }
     public List computersCards(){
         String table = COMPUTER;
-        String selectAllFromHumanCardTable = "SELECT * FROM " + table + " WHERE 1";
+        String selectAllFromComputerCardTable = "SELECT * FROM " + table + " WHERE 1";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectAllFromHumanCardTable, null);
+        Cursor cursor = db.rawQuery(selectAllFromComputerCardTable, null);
         cursor.moveToFirst();
         List<List> allTheBoardCard = new ArrayList<>();
         while (!cursor.isAfterLast()){
@@ -1971,7 +1971,7 @@ return baseCard;
     }
 
     public int selectAllChat(String fBatom, int offset, int limit, String privacy){
-        int getRef = 0;
+        int rowCount = 0;
 
         String selectPageQuery = "SELECT * FROM " + CHAT + " WHERE chat_id=?";
         selectPageQuery += " AND privacy=?";
@@ -1981,8 +1981,8 @@ return baseCard;
         selectPageQuery += "LIMIT "+offset+","+(limit+1);
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectPageQuery, bindArgs(fBatom, privacy));
-        getRef = cursor.getCount();
-        return getRef;
+        rowCount = cursor.getCount();
+        return rowCount;
     }
 
     public String getImageFromChatImageTable(String messageId){
@@ -2224,12 +2224,12 @@ return baseCard;
         String selectQuery = "SELECT * FROM " + LASTNEWSUPDATE;
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
-        String pending = null;
+        String updateTime = null;
         if (!cursor.isAfterLast()) {
-            pending = cursor.getString(cursor.getColumnIndex("d_time"));
+            updateTime = cursor.getString(cursor.getColumnIndex("d_time"));
             cursor.moveToNext();
         }
-        return pending;
+        return updateTime;
     }
     public void updateMessageVisibility(int id){
         SQLiteDatabase db = this.getWritableDatabase();
@@ -2439,14 +2439,14 @@ return baseCard;
         String selectQueryLikes = "SELECT * FROM " + NOTIFICATION_TABLE + " WHERE id='1'";
         Cursor cursor = db.rawQuery(selectQueryLikes, null);
         cursor.moveToFirst();
-        String gInPlay = "0";
+        String value = "0";
         while (!cursor.isAfterLast()) {
             // element must be a column of the table, or getColumnIndex returns -1 and the read
             // throws.
-            gInPlay = cursor.getString(cursor.getColumnIndex(element));
+            value = cursor.getString(cursor.getColumnIndex(element));
             cursor.moveToNext();
         }
-        return gInPlay;
+        return value;
     }
     public void insertNews(String refId, String head, String news, String source, String site, int inittime, int extime, String notifiable){
         long dateTime = new Date().getTime();
@@ -2635,22 +2635,22 @@ return baseCard;
     /**
      * Marks one news row as saved by id, which keeps it from the 24-hour delete.
      */
-    public void saveNews(String which2) {
+    public void saveNews(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
         char y = 'y';
         String update = "UPDATE " + NEWS + " SET " + "saved" +"='"+ y +"'";
         update += " WHERE id=?";
-        db.execSQL(update, bindArgs(which2));
+        db.execSQL(update, bindArgs(id));
     }
     /**
      * Marks every image of this refId as saved, keeping them from the timed delete.
      */
-    public void saveNewsImage(String which2)  {
+    public void saveNewsImage(String refId)  {
         SQLiteDatabase db = this.getWritableDatabase();
         char y = 'y';
         String update = "UPDATE " + NEWS_IMAGE + " SET " + "saved" +"='"+ y +"'";
         update += " WHERE refId=?";
-        db.execSQL(update, bindArgs(which2));
+        db.execSQL(update, bindArgs(refId));
     }
 
     public void updatePic(String pic){
@@ -2809,10 +2809,10 @@ return baseCard;
         SQLiteDatabase db3 = this.getWritableDatabase();
         // The literal y is what marks notifiable news. "none" is returned when no row has it.
         char n = 'y';
-        String selectCHHECKDELETE = "SELECT * FROM " + NEWS;
-        selectCHHECKDELETE += " WHERE notifiable='" + n+"'";
-        selectCHHECKDELETE += " LIMIT 1";
-        Cursor cur2 = db3.rawQuery(selectCHHECKDELETE, null);
+        String selectNotifiable = "SELECT * FROM " + NEWS;
+        selectNotifiable += " WHERE notifiable='" + n+"'";
+        selectNotifiable += " LIMIT 1";
+        Cursor cur2 = db3.rawQuery(selectNotifiable, null);
         cur2.moveToFirst();
         while (!cur2.isAfterLast()) {
             int id = cur2.getInt(cur2.getColumnIndex("id"));
@@ -2848,12 +2848,12 @@ return baseCard;
         return jMapRep;
     }
 
-    public void updateAdIn(String location, String ad_unit_id, String ad_unit_id2){
+    public void updateAdIn(String location, String adId, String adUnitId){
 
         SQLiteDatabase db = this.getWritableDatabase();
         String update = "UPDATE " + AD_UNIT_ID + " SET ad_id=?, ad_unit_id=?";
         update += " WHERE ad_unit_location=?";
-        db.execSQL(update, bindArgs(ad_unit_id, ad_unit_id2, location));
+        db.execSQL(update, bindArgs(adId, adUnitId, location));
     }
 
     /**
