@@ -666,7 +666,6 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
     public void shareCards() {
         System.out.println("ABOUT TO SHARE CARDS>>>>>>>>>>>>>>>>>>");
-        ArrayList <List> myList = new ArrayList<>();
         // randomGen(56, 56) returns each of 1..56 exactly once in random order, so this loop deals
         // the whole deck. That only holds while cardnames has exactly 56 rows with ids 1 to 56,
         // which is what onCreate seeds into a fresh AUTOINCREMENT table. Adding, removing or
@@ -724,7 +723,6 @@ public class offlineDbManager extends SQLiteOpenHelper {
      */
     public void firstCardShare(SQLiteDatabase db) {
         System.out.println("ABOUT TO SHARE CARDS>>>>>>>>>>>>>>>>>>");
-        ArrayList <List> myList = new ArrayList<>();
         ArrayList<Integer> shuffledIds = randomGen(56,56);
         int board = 0;
         for (int i = 0; i < shuffledIds.size(); i++){
@@ -949,8 +947,7 @@ return baseCard;
         }
 
         System.out.println("humanPlay()");
-        String table2 = CARD_NAMES;
-        String selectQueryOnBoard = "SELECT * FROM " + table2 + " WHERE cardName=?";
+        String selectQueryOnBoard = "SELECT * FROM " + CARD_NAMES + " WHERE cardName=?";
 
         Cursor boardCursor = this.getWritableDatabase().rawQuery(selectQueryOnBoard, bindArgs(boardCardName));
         boardCursor.moveToFirst();
@@ -1281,19 +1278,13 @@ return baseCard;
 
 
         } else if (viableCards.contains(boardCardShape)){
-            int altCardIndex = viableCards.indexOf(boardCardShape);
-            String altCard = (String) viableCards.get(altCardIndex);
             chooseFromPcWhereShape_deleteFromPcInsertIntoBoard(boardCardShape);
         } else if (viableCards.contains(boardCardNo)){
-            int altCardIndex = viableCards.indexOf(boardCardNo);
-            String altCard = (String) viableCards.get(altCardIndex);
             chooseFromPcWhereNo_deleteFromPcInsertIntoBoard(boardCardNo, boardCardShape);
 
             switchTurns(HUMAN, 1);
             switchTurns("system", 0);
         } else if (viableCards.contains("20")){
-            int altCardIndex = viableCards.indexOf("20");
-            String altCard = (String) viableCards.get(altCardIndex);
             // A null shape is concatenated as the text null, so the first query looks for
             // cardshape='null' and finds nothing. The number-only fallback then picks any 20.
             chooseFromPcWhereNo_deleteFromPcInsertIntoBoard("20", null);
@@ -2808,9 +2799,8 @@ return baseCard;
         String notification = "none";
         SQLiteDatabase db3 = this.getWritableDatabase();
         // The literal y is what marks notifiable news. "none" is returned when no row has it.
-        char n = 'y';
         String selectNotifiable = "SELECT * FROM " + NEWS;
-        selectNotifiable += " WHERE notifiable='" + n+"'";
+        selectNotifiable += " WHERE notifiable='y'";
         selectNotifiable += " LIMIT 1";
         Cursor cur2 = db3.rawQuery(selectNotifiable, null);
         cur2.moveToFirst();
