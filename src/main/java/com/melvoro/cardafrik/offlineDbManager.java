@@ -843,7 +843,7 @@ return baseCard;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectOneFromPlayedCards, null);
         cursor.moveToFirst();
-        List allTheBoardCardMinusOne = new ArrayList<>();
+        List newestBoardCard = new ArrayList<>();
         while (!cursor.isAfterLast()) {
             String cardName = cursor.getString(cursor.getColumnIndex(CARD_NAME));
             String cardNumber = cursor.getString(cursor.getColumnIndex(CARD_NUMBER));
@@ -852,17 +852,17 @@ return baseCard;
             String viability = cursor.getString(cursor.getColumnIndex("viability"));
             String id = cursor.getString(cursor.getColumnIndex("id"));
             String altCardShape = cursor.getString(cursor.getColumnIndex("altcardshape"));
-            allTheBoardCardMinusOne.add(cardName);
-            allTheBoardCardMinusOne.add(cardNumber);
-            allTheBoardCardMinusOne.add(cardShape);
-            allTheBoardCardMinusOne.add(playedBy);
-            allTheBoardCardMinusOne.add(viability);
-            allTheBoardCardMinusOne.add(id);
-            allTheBoardCardMinusOne.add(altCardShape);
+            newestBoardCard.add(cardName);
+            newestBoardCard.add(cardNumber);
+            newestBoardCard.add(cardShape);
+            newestBoardCard.add(playedBy);
+            newestBoardCard.add(viability);
+            newestBoardCard.add(id);
+            newestBoardCard.add(altCardShape);
             cursor.moveToNext();
         }
-        System.out.println(allTheBoardCardMinusOne+">>>>>>>>>>>>>>>>>><<<<<<<<<<<<<<<<<<<<<");
-        return allTheBoardCardMinusOne;
+        System.out.println(newestBoardCard+">>>>>>>>>>>>>>>>>><<<<<<<<<<<<<<<<<<<<<");
+        return newestBoardCard;
     }
     public List computersCards(){
         String table = COMPUTER;
@@ -870,19 +870,19 @@ return baseCard;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectAllFromComputerCardTable, null);
         cursor.moveToFirst();
-        List<List> allTheBoardCard = new ArrayList<>();
+        List<List> handCards = new ArrayList<>();
         while (!cursor.isAfterLast()){
-            List theBoardCard= new ArrayList<>();
+            List oneCard= new ArrayList<>();
             String cardName = cursor.getString(cursor.getColumnIndex(CARD_NAME));
             String cardNumber = cursor.getString(cursor.getColumnIndex(CARD_NUMBER));
             String cardShape = cursor.getString(cursor.getColumnIndex(CARD_SHAPE));
-            theBoardCard.add(cardName);
-            theBoardCard.add(cardNumber);
-            theBoardCard.add(cardShape);
-            allTheBoardCard.add(theBoardCard);
+            oneCard.add(cardName);
+            oneCard.add(cardNumber);
+            oneCard.add(cardShape);
+            handCards.add(oneCard);
             cursor.moveToNext();
         }
-        return allTheBoardCard;
+        return handCards;
     }
     public List humansCards(){
         String table = HUMAN;
@@ -890,20 +890,20 @@ return baseCard;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectAllFromHumanCardTable, null);
         cursor.moveToFirst();
-        List<List> allTheBoardCard = new ArrayList<>();
+        List<List> handCards = new ArrayList<>();
         while (!cursor.isAfterLast()){
-            List theBoardCard= new ArrayList<>();
+            List oneCard= new ArrayList<>();
             String cardName = cursor.getString(cursor.getColumnIndex(CARD_NAME));
             String cardNumber = cursor.getString(cursor.getColumnIndex(CARD_NUMBER));
             String cardShape = cursor.getString(cursor.getColumnIndex(CARD_SHAPE));
-            theBoardCard.add(cardName);
-            theBoardCard.add(cardNumber);
-            theBoardCard.add(cardShape);
+            oneCard.add(cardName);
+            oneCard.add(cardNumber);
+            oneCard.add(cardShape);
 
-            allTheBoardCard.add(theBoardCard);
+            handCards.add(oneCard);
             cursor.moveToNext();
         }
-        return allTheBoardCard;
+        return handCards;
     }
 
 
