@@ -251,11 +251,11 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
         // Seeds the single notification row, id 1, which selectNotificationStat reads and
         // updateNotificationTable overwrites.
-        ContentValues contentValues8 = new ContentValues();
-        contentValues8.put("pending_request", "0");
-        contentValues8.put("games_in_play", "0");
-        contentValues8.put("competition", "0");
-        db.insert(NOTIFICATION_TABLE, null, contentValues8);
+        ContentValues notificationRow = new ContentValues();
+        notificationRow.put("pending_request", "0");
+        notificationRow.put("games_in_play", "0");
+        notificationRow.put("competition", "0");
+        db.insert(NOTIFICATION_TABLE, null, notificationRow);
 
         // Seeds the single row updated by updateNewsUpdateTime and read by getNewsUpdateTime.
         ContentValues updateT = new ContentValues();
