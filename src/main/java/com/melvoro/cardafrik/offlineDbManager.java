@@ -251,11 +251,11 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
         // Seeds the single notification row, id 1, which selectNotificationStat reads and
         // updateNotificationTable overwrites.
-        ContentValues contentValues8 = new ContentValues();
-        contentValues8.put("pending_request", "0");
-        contentValues8.put("games_in_play", "0");
-        contentValues8.put("competition", "0");
-        db.insert(NOTIFICATION_TABLE, null, contentValues8);
+        ContentValues notificationRow = new ContentValues();
+        notificationRow.put("pending_request", "0");
+        notificationRow.put("games_in_play", "0");
+        notificationRow.put("competition", "0");
+        db.insert(NOTIFICATION_TABLE, null, notificationRow);
 
         // Seeds the single row updated by updateNewsUpdateTime and read by getNewsUpdateTime.
         ContentValues updateT = new ContentValues();
@@ -666,18 +666,17 @@ public class offlineDbManager extends SQLiteOpenHelper {
 
     public void shareCards() {
         System.out.println("ABOUT TO SHARE CARDS>>>>>>>>>>>>>>>>>>");
-        ArrayList <List> myList = new ArrayList<>();
         // randomGen(56, 56) returns each of 1..56 exactly once in random order, so this loop deals
         // the whole deck. That only holds while cardnames has exactly 56 rows with ids 1 to 56,
         // which is what onCreate seeds into a fresh AUTOINCREMENT table. Adding, removing or
         // re-inserting deck rows breaks the deal.
-        ArrayList<Integer> random200 = randomGen(56,56);
+        ArrayList<Integer> shuffledIds = randomGen(56,56);
         int board = 0;
         SQLiteDatabase db = this.getWritableDatabase();
-        for (int i = 0; i < random200.size(); i++){
+        for (int i = 0; i < shuffledIds.size(); i++){
             String table = CARD_NAMES;
             String column ="id";
-            String selectQueryCardName = "SELECT * FROM " + table + " " + " WHERE " + column + " ='" + random200.get(i) + "'";
+            String selectQueryCardName = "SELECT * FROM " + table + " " + " WHERE " + column + " ='" + shuffledIds.get(i) + "'";
             Cursor cursor = db.rawQuery(selectQueryCardName, null);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()){
@@ -724,13 +723,12 @@ public class offlineDbManager extends SQLiteOpenHelper {
      */
     public void firstCardShare(SQLiteDatabase db) {
         System.out.println("ABOUT TO SHARE CARDS>>>>>>>>>>>>>>>>>>");
-        ArrayList <List> myList = new ArrayList<>();
-        ArrayList<Integer> random200 = randomGen(56,56);
+        ArrayList<Integer> shuffledIds = randomGen(56,56);
         int board = 0;
-        for (int i = 0; i < random200.size(); i++){
+        for (int i = 0; i < shuffledIds.size(); i++){
             String table = CARD_NAMES;
             String column ="id";
-            String selectQueryCardName = "SELECT * FROM " + table + " " + " WHERE " + column + " ='" + random200.get(i) + "'";
+            String selectQueryCardName = "SELECT * FROM " + table + " " + " WHERE " + column + " ='" + shuffledIds.get(i) + "'";
             Cursor cursor = db.rawQuery(selectQueryCardName, null);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()){
@@ -774,12 +772,12 @@ public class offlineDbManager extends SQLiteOpenHelper {
         String perGamePath = "Games/"+gameId+"/";
         String perGameShortDetailPath = "Games/"+gameId+"/details/";
         String perActiveGamePath = "ActiveGamesList/"+activeGameKey+"/";
-        ArrayList<Integer> random200 = randomGen(56,56);
+        ArrayList<Integer> shuffledIds = randomGen(56,56);
         Map baseCard = new HashMap<>();
-        for (int i = 0; i < random200.size(); i++){
+        for (int i = 0; i < shuffledIds.size(); i++){
             String table = CARD_NAMES;
             String column ="id";
-            String selectQueryCardName = "SELECT * FROM " + table + " " + " WHERE " + column + " ='" + random200.get(i) + "'";
+            String selectQueryCardName = "SELECT * FROM " + table + " " + " WHERE " + column + " ='" + shuffledIds.get(i) + "'";
             Cursor cursor = db.rawQuery(selectQueryCardName, null);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()){
@@ -845,7 +843,7 @@ return baseCard;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectOneFromPlayedCards, null);
         cursor.moveToFirst();
-        List allTheBoardCardMinusOne = new ArrayList<>();
+        List newestBoardCard = new ArrayList<>();
         while (!cursor.isAfterLast()) {
             String cardName = cursor.getString(cursor.getColumnIndex(CARD_NAME));
             String cardNumber = cursor.getString(cursor.getColumnIndex(CARD_NUMBER));
@@ -854,37 +852,37 @@ return baseCard;
             String viability = cursor.getString(cursor.getColumnIndex("viability"));
             String id = cursor.getString(cursor.getColumnIndex("id"));
             String altCardShape = cursor.getString(cursor.getColumnIndex("altcardshape"));
-            allTheBoardCardMinusOne.add(cardName);
-            allTheBoardCardMinusOne.add(cardNumber);
-            allTheBoardCardMinusOne.add(cardShape);
-            allTheBoardCardMinusOne.add(playedBy);
-            allTheBoardCardMinusOne.add(viability);
-            allTheBoardCardMinusOne.add(id);
-            allTheBoardCardMinusOne.add(altCardShape);
+            newestBoardCard.add(cardName);
+            newestBoardCard.add(cardNumber);
+            newestBoardCard.add(cardShape);
+            newestBoardCard.add(playedBy);
+            newestBoardCard.add(viability);
+            newestBoardCard.add(id);
+            newestBoardCard.add(altCardShape);
             cursor.moveToNext();
         }
-        System.out.println(allTheBoardCardMinusOne+">>>>>>>>>>>>>>>>>><<<<<<<<<<<<<<<<<<<<<");
-        return allTheBoardCardMinusOne;
+        System.out.println(newestBoardCard+">>>>>>>>>>>>>>>>>><<<<<<<<<<<<<<<<<<<<<");
+        return newestBoardCard;
     }
     public List computersCards(){
         String table = COMPUTER;
-        String selectAllFromHumanCardTable = "SELECT * FROM " + table + " WHERE 1";
+        String selectAllFromComputerCardTable = "SELECT * FROM " + table + " WHERE 1";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectAllFromHumanCardTable, null);
+        Cursor cursor = db.rawQuery(selectAllFromComputerCardTable, null);
         cursor.moveToFirst();
-        List<List> allTheBoardCard = new ArrayList<>();
+        List<List> handCards = new ArrayList<>();
         while (!cursor.isAfterLast()){
-            List theBoardCard= new ArrayList<>();
+            List oneCard= new ArrayList<>();
             String cardName = cursor.getString(cursor.getColumnIndex(CARD_NAME));
             String cardNumber = cursor.getString(cursor.getColumnIndex(CARD_NUMBER));
             String cardShape = cursor.getString(cursor.getColumnIndex(CARD_SHAPE));
-            theBoardCard.add(cardName);
-            theBoardCard.add(cardNumber);
-            theBoardCard.add(cardShape);
-            allTheBoardCard.add(theBoardCard);
+            oneCard.add(cardName);
+            oneCard.add(cardNumber);
+            oneCard.add(cardShape);
+            handCards.add(oneCard);
             cursor.moveToNext();
         }
-        return allTheBoardCard;
+        return handCards;
     }
     public List humansCards(){
         String table = HUMAN;
@@ -892,20 +890,20 @@ return baseCard;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectAllFromHumanCardTable, null);
         cursor.moveToFirst();
-        List<List> allTheBoardCard = new ArrayList<>();
+        List<List> handCards = new ArrayList<>();
         while (!cursor.isAfterLast()){
-            List theBoardCard= new ArrayList<>();
+            List oneCard= new ArrayList<>();
             String cardName = cursor.getString(cursor.getColumnIndex(CARD_NAME));
             String cardNumber = cursor.getString(cursor.getColumnIndex(CARD_NUMBER));
             String cardShape = cursor.getString(cursor.getColumnIndex(CARD_SHAPE));
-            theBoardCard.add(cardName);
-            theBoardCard.add(cardNumber);
-            theBoardCard.add(cardShape);
+            oneCard.add(cardName);
+            oneCard.add(cardNumber);
+            oneCard.add(cardShape);
 
-            allTheBoardCard.add(theBoardCard);
+            handCards.add(oneCard);
             cursor.moveToNext();
         }
-        return allTheBoardCard;
+        return handCards;
     }
 
 
@@ -949,22 +947,21 @@ return baseCard;
         }
 
         System.out.println("humanPlay()");
-        String table2 = CARD_NAMES;
-        String selectQueryOnBoard = "SELECT * FROM " + table2 + " WHERE cardName=?";
+        String selectQueryOnBoard = "SELECT * FROM " + CARD_NAMES + " WHERE cardName=?";
 
-        Cursor cursor2 = this.getWritableDatabase().rawQuery(selectQueryOnBoard, bindArgs(boardCardName));
-        cursor2.moveToFirst();
+        Cursor boardCursor = this.getWritableDatabase().rawQuery(selectQueryOnBoard, bindArgs(boardCardName));
+        boardCursor.moveToFirst();
 
-        String cardName2 = null;
-        String cardNumber2 = null;
-        String cardShape2 = null;
-        if (!cursor2.isAfterLast()){
-            cardName2 = cursor2.getString(cursor2.getColumnIndex(CARD_NAME));
-            cardNumber2 = cursor2.getString(cursor2.getColumnIndex(CARD_NUMBER));
-            cardShape2 = cursor2.getString(cursor2.getColumnIndex(CARD_SHAPE));
+        String boardName = null;
+        String boardNumber = null;
+        String boardShape = null;
+        if (!boardCursor.isAfterLast()){
+            boardName = boardCursor.getString(boardCursor.getColumnIndex(CARD_NAME));
+            boardNumber = boardCursor.getString(boardCursor.getColumnIndex(CARD_NUMBER));
+            boardShape = boardCursor.getString(boardCursor.getColumnIndex(CARD_SHAPE));
         }
-        System.out.println("........"+cardName2+"''''"+cardNumber2+".////.."+cardShape2+">>>>"+boardAltCardShape);
-        if (checksForHuman(cardNumber, cardShape, cardNumber2, cardShape2, boardAltCardShape)){
+        System.out.println("........"+boardName+"''''"+boardNumber+".////.."+boardShape+">>>>"+boardAltCardShape);
+        if (checksForHuman(cardNumber, cardShape, boardNumber, boardShape, boardAltCardShape)){
             checkHumanPlayedCardNo(cardNumber);
         } else {
             System.out.print("against");
@@ -988,13 +985,13 @@ return baseCard;
         Cursor cursor = db.rawQuery(selectQueryCardName, bindArgs(cardName));
         cursor.moveToFirst();
 
-        String cardName2 = null;
-        String cardNumber2 = null;
-        String cardShape2 = null;
+        String playedName = null;
+        String playedNumber = null;
+        String playedShape = null;
         if (!cursor.isAfterLast()){
-            cardName2 = cursor.getString(cursor.getColumnIndex(CARD_NAME));
-            cardNumber2 = cursor.getString(cursor.getColumnIndex(CARD_NUMBER));
-            cardShape2 = cursor.getString(cursor.getColumnIndex(CARD_SHAPE));
+            playedName = cursor.getString(cursor.getColumnIndex(CARD_NAME));
+            playedNumber = cursor.getString(cursor.getColumnIndex(CARD_NUMBER));
+            playedShape = cursor.getString(cursor.getColumnIndex(CARD_SHAPE));
         }
 
         String selectOneFromPlayedCards = "SELECT * FROM " + ONBOARD;
@@ -1003,29 +1000,29 @@ return baseCard;
         selectOneFromPlayedCards += spaceDesc;
         String limit1 = "LIMIT 1 ";
         selectOneFromPlayedCards += limit1;
-        Cursor cursor3 = db.rawQuery(selectOneFromPlayedCards, null);
-        cursor3.moveToFirst();
-        String cardName3 = null;
-        String cardNumber3 = null;
-        String cardShape3 = null;
-        String altCardShape3 = null;
-        if (!cursor3.isAfterLast()){
-            cardName3 = cursor3.getString(cursor3.getColumnIndex(CARD_NAME));
-            cardNumber3 = cursor3.getString(cursor3.getColumnIndex(CARD_NUMBER));
-            cardShape3 = cursor3.getString(cursor3.getColumnIndex(CARD_SHAPE));
-            altCardShape3 = cursor3.getString(cursor3.getColumnIndex("altcardshape"));
-            System.out.println("........"+cardName3+"''''"+cardNumber3+".////.."+cardShape3+">>>>"+altCardShape3);
+        Cursor boardCursor = db.rawQuery(selectOneFromPlayedCards, null);
+        boardCursor.moveToFirst();
+        String boardCardName = null;
+        String boardCardNumber = null;
+        String boardCardShape = null;
+        String boardAltCardShape = null;
+        if (!boardCursor.isAfterLast()){
+            boardCardName = boardCursor.getString(boardCursor.getColumnIndex(CARD_NAME));
+            boardCardNumber = boardCursor.getString(boardCursor.getColumnIndex(CARD_NUMBER));
+            boardCardShape = boardCursor.getString(boardCursor.getColumnIndex(CARD_SHAPE));
+            boardAltCardShape = boardCursor.getString(boardCursor.getColumnIndex("altcardshape"));
+            System.out.println("........"+boardCardName+"''''"+boardCardNumber+".////.."+boardCardShape+">>>>"+boardAltCardShape);
         }
         int cardIsPlayed=0;
-    if (checksForHuman(cardNumber2, cardShape2, cardNumber3, cardShape3, altCardShape3)){
+    if (checksForHuman(playedNumber, playedShape, boardCardNumber, boardCardShape, boardAltCardShape)){
 
         // Deletes before inserting, so a card is never in the hand and on the board at once.
         db.execSQL("DELETE FROM " + table + " WHERE cardName=?", bindArgs(cardName));
       ContentValues contentValues = new ContentValues();
        contentValues.put("visible", "1");
-       contentValues.put(CARD_NAME, cardName2);
-       contentValues.put(CARD_NUMBER, cardNumber2);
-       contentValues.put(CARD_SHAPE, cardShape2);
+       contentValues.put(CARD_NAME, playedName);
+       contentValues.put(CARD_NUMBER, playedNumber);
+       contentValues.put(CARD_SHAPE, playedShape);
        // "altCardShape", and "cardName" in the query above, differ in case from the declared
        // columns. SQLite matches column names case-insensitively, so they hit altcardshape and
        // cardname.
@@ -1033,7 +1030,7 @@ return baseCard;
        contentValues.put("playedby", "human");
        contentValues.put("viability", "1");
        db.insert(ONBOARD,null,contentValues);
-        checkHumanPlayedCardNo(cardNumber2);
+        checkHumanPlayedCardNo(playedNumber);
         cardIsPlayed = 1;
     } else {
         System.out.print("against");
@@ -1180,35 +1177,35 @@ return baseCard;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectOneFromPlayedCards, null);
         cursor.moveToFirst();
-        String cardName1 = null;
-        String cardNumber1 = null;
-        String cardShape1 = null;
+        String boardCardName = null;
+        String boardCardNumber = null;
+        String boardCardShape = null;
         String altCardShape = null;
         if (!cursor.isAfterLast()){
-            cardName1 = cursor.getString(cursor.getColumnIndex(CARD_NAME));
-            cardNumber1 = cursor.getString(cursor.getColumnIndex(CARD_NUMBER));
-            cardShape1 = cursor.getString(cursor.getColumnIndex(CARD_SHAPE));
+            boardCardName = cursor.getString(cursor.getColumnIndex(CARD_NAME));
+            boardCardNumber = cursor.getString(cursor.getColumnIndex(CARD_NUMBER));
+            boardCardShape = cursor.getString(cursor.getColumnIndex(CARD_SHAPE));
             altCardShape = cursor.getString(cursor.getColumnIndex("altcardshape"));
         }
         String selectFromPckWhereCardMatch = "SELECT * "
                 + "FROM " + COMPUTER;
-        Cursor cursor3 = db.rawQuery(selectFromPckWhereCardMatch, null);
-        cursor3.moveToFirst();
+        Cursor computerCursor = db.rawQuery(selectFromPckWhereCardMatch, null);
+        computerCursor.moveToFirst();
         List<List> allTheBoardCard = new ArrayList<>();
         List theBoardCard = new ArrayList<>();
         List finalList = new ArrayList<>();
-        theBoardCard.add(cardShape1);
-        theBoardCard.add(cardNumber1);
+        theBoardCard.add(boardCardShape);
+        theBoardCard.add(boardCardNumber);
         theBoardCard.add(altCardShape);
         allTheBoardCard.add(theBoardCard);
-        while (!cursor3.isAfterLast()){
-            String cardName = cursor3.getString(cursor3.getColumnIndex(CARD_NAME));
-            String cardNumber = cursor3.getString(cursor3.getColumnIndex(CARD_NUMBER));
-            String cardShape = cursor3.getString(cursor3.getColumnIndex(CARD_SHAPE));
+        while (!computerCursor.isAfterLast()){
+            String cardName = computerCursor.getString(computerCursor.getColumnIndex(CARD_NAME));
+            String cardNumber = computerCursor.getString(computerCursor.getColumnIndex(CARD_NUMBER));
+            String cardShape = computerCursor.getString(computerCursor.getColumnIndex(CARD_SHAPE));
             // Unlike checksForHuman, an alt shape of "any" does not make every computer card match
             // here. Only the board number, the board shape, a 20 or an exact alt-shape match
             // count.
-            if (cardNumber.equals(cardNumber1) || cardShape.equals(cardShape1) || cardNumber.equals("20") || cardShape.equals(altCardShape)) {
+            if (cardNumber.equals(boardCardNumber) || cardShape.equals(boardCardShape) || cardNumber.equals("20") || cardShape.equals(altCardShape)) {
                 finalList.add(cardNumber);
                 finalList.add(cardShape);
             }
@@ -1217,7 +1214,7 @@ return baseCard;
                     // index 1 holds the full flat match list whenever the computer holds any card.
                     // pcPlayIfs reads only those two entries.
                     allTheBoardCard.add(finalList);
-            cursor3.moveToNext();
+            computerCursor.moveToNext();
         }
         // An empty computer hand also lands here, because finalList stays empty.
         if (finalList.size() < 1) {
@@ -1242,58 +1239,52 @@ return baseCard;
      */
     public void pcPlayIfs(List outerList){
         System.out.println("pcPlayIfs");
-        List innermost_OnBoard_DeuceAce_altCardShape = (List) outerList.get(1);
-        List innermost_CardShape_CardNo_Alt = (List) outerList.get(0);
-        String boardCardShape = (String) innermost_CardShape_CardNo_Alt.get(0);
-        String boardCardNo = (String) innermost_CardShape_CardNo_Alt.get(1);
-        String boardAltCard = (String) innermost_CardShape_CardNo_Alt.get(2);
+        List viableCards = (List) outerList.get(1);
+        List boardCardInfo = (List) outerList.get(0);
+        String boardCardShape = (String) boardCardInfo.get(0);
+        String boardCardNo = (String) boardCardInfo.get(1);
+        String boardAltCard = (String) boardCardInfo.get(2);
         System.out.println("contains viableCards:"+ outerList);
         // chooseFromPcWhereShape already passes the turn unless the card is a 1. The unconditional
         // switch below then hands the turn to the human in every case on this branch, 1s included.
-        if (innermost_OnBoard_DeuceAce_altCardShape.contains(boardAltCard)){
-            int altCardIndex = innermost_OnBoard_DeuceAce_altCardShape.indexOf(boardAltCard);
-            String altCard = (String) innermost_OnBoard_DeuceAce_altCardShape.get(altCardIndex);
+        if (viableCards.contains(boardAltCard)){
+            int altCardIndex = viableCards.indexOf(boardAltCard);
+            String altCard = (String) viableCards.get(altCardIndex);
             System.out.println("viableCards.indexOf alt::"+altCard);
             chooseFromPcWhereShape_deleteFromPcInsertIntoBoard(boardAltCard);
 
             switchTurns(HUMAN, 1);
             switchTurns("system", 0);
-        } else if (innermost_OnBoard_DeuceAce_altCardShape.contains("2")){
-            int altCardIndex = innermost_OnBoard_DeuceAce_altCardShape.indexOf("2");
-            String altCard = (String) innermost_OnBoard_DeuceAce_altCardShape.get(altCardIndex);
+        } else if (viableCards.contains("2")){
+            int altCardIndex = viableCards.indexOf("2");
+            String altCard = (String) viableCards.get(altCardIndex);
             System.out.println("viableCards.indexOf 2::"+altCard);
             chooseFromPcWhereNo_deleteFromPcInsertIntoBoard("2",boardCardShape);
 
             switchTurns(HUMAN, 1);
             switchTurns("system", 0);
-        } else if (innermost_OnBoard_DeuceAce_altCardShape.contains("14")){
-            int altCardIndex = innermost_OnBoard_DeuceAce_altCardShape.indexOf("14");
-            String altCard = (String) innermost_OnBoard_DeuceAce_altCardShape.get(altCardIndex);
+        } else if (viableCards.contains("14")){
+            int altCardIndex = viableCards.indexOf("14");
+            String altCard = (String) viableCards.get(altCardIndex);
             System.out.println("viableCards.indexOf 14::"+altCard);
             chooseFromPcWhereNo_deleteFromPcInsertIntoBoard("14",boardCardShape);
             switchTurns(HUMAN, 1);
             switchTurns("system", 0);
-        } else if (innermost_OnBoard_DeuceAce_altCardShape.contains("1")){
-            int altCardIndex = innermost_OnBoard_DeuceAce_altCardShape.indexOf("1");
-            String altCard = (String) innermost_OnBoard_DeuceAce_altCardShape.get(altCardIndex);
+        } else if (viableCards.contains("1")){
+            int altCardIndex = viableCards.indexOf("1");
+            String altCard = (String) viableCards.get(altCardIndex);
             System.out.println("viableCards.indexOf 1::"+altCard);
             chooseFromPcWhereNo_deleteFromPcInsertIntoBoard("1", boardCardShape);
 
 
-        } else if (innermost_OnBoard_DeuceAce_altCardShape.contains(boardCardShape)){
-            int altCardIndex = innermost_OnBoard_DeuceAce_altCardShape.indexOf(boardCardShape);
-            String altCard = (String) innermost_OnBoard_DeuceAce_altCardShape.get(altCardIndex);
+        } else if (viableCards.contains(boardCardShape)){
             chooseFromPcWhereShape_deleteFromPcInsertIntoBoard(boardCardShape);
-        } else if (innermost_OnBoard_DeuceAce_altCardShape.contains(boardCardNo)){
-            int altCardIndex = innermost_OnBoard_DeuceAce_altCardShape.indexOf(boardCardNo);
-            String altCard = (String) innermost_OnBoard_DeuceAce_altCardShape.get(altCardIndex);
+        } else if (viableCards.contains(boardCardNo)){
             chooseFromPcWhereNo_deleteFromPcInsertIntoBoard(boardCardNo, boardCardShape);
 
             switchTurns(HUMAN, 1);
             switchTurns("system", 0);
-        } else if (innermost_OnBoard_DeuceAce_altCardShape.contains("20")){
-            int altCardIndex = innermost_OnBoard_DeuceAce_altCardShape.indexOf("20");
-            String altCard = (String) innermost_OnBoard_DeuceAce_altCardShape.get(altCardIndex);
+        } else if (viableCards.contains("20")){
             // A null shape is concatenated as the text null, so the first query looks for
             // cardshape='null' and finds nothing. The number-only fallback then picks any 20.
             chooseFromPcWhereNo_deleteFromPcInsertIntoBoard("20", null);
@@ -1432,7 +1423,7 @@ return baseCard;
         contentValues.put(CARD_NUMBER, cardNumber);
         contentValues.put(CARD_SHAPE, cardShapeL);
         db.insert(COMPUTER,null,contentValues);
-        ifLessThan2();
+        refillMarketIfLow();
     }
 
     /**
@@ -1444,19 +1435,19 @@ return baseCard;
         String cardNumber = null;
         String cardShapeL = null;
 
-        String selectFrommarketSpaceDsc = "SELECT * "
+        String selectFromMarketNotSpecial = "SELECT * "
                 + "FROM " + MARKET + " ";
-        String spaceDesc = " WHERE cardnumber!='";
-        // The market cards excluded here are numbers 1, 2, 14 and 20, whatever the variable name
-        // says. cardnumber has INTEGER affinity, so SQLite turns the quoted '1' into 1 before
+        String whereNotSpecial = " WHERE cardnumber!='";
+        // The market cards excluded here are numbers 1, 2, 14 and 20.
+        // cardnumber has INTEGER affinity, so SQLite turns the quoted '1' into 1 before
         // comparing. The closing quote directly before LIMIT is enough to separate the tokens;
         // keep a quote or a space there if the last condition changes.
-        String where2__3__11__20 = "1' AND cardnumber!='2' AND cardnumber!='14' AND cardnumber!='20'";
-        selectFrommarketSpaceDsc += spaceDesc+where2__3__11__20;
+        String specialNumbers = "1' AND cardnumber!='2' AND cardnumber!='14' AND cardnumber!='20'";
+        selectFromMarketNotSpecial += whereNotSpecial+specialNumbers;
         String limit1 = "LIMIT 1 ";
-        selectFrommarketSpaceDsc += limit1;
+        selectFromMarketNotSpecial += limit1;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor1 = db.rawQuery(selectFrommarketSpaceDsc, null);
+        Cursor cursor1 = db.rawQuery(selectFromMarketNotSpecial, null);
         cursor1.moveToFirst();
         if (!cursor1.isAfterLast()){
             cardName = cursor1.getString(cursor1.getColumnIndex(CARD_NAME));
@@ -1481,14 +1472,14 @@ return baseCard;
        String cardNumber = null;
        String cardShapeL = null;
 
-       String selectFrommarketSpaceDsc = "SELECT * "
+       String selectFromMarketNotSpecial = "SELECT * "
                + "FROM " + MARKET + " ";
-       String spaceDesc = " WHERE cardnumber!='";
-       String where2__3__11__20 = "1' AND cardnumber!='2' AND cardnumber!='14' AND cardnumber!='20'";
-       selectFrommarketSpaceDsc += spaceDesc+where2__3__11__20;
+       String whereNotSpecial = " WHERE cardnumber!='";
+       String specialNumbers = "1' AND cardnumber!='2' AND cardnumber!='14' AND cardnumber!='20'";
+       selectFromMarketNotSpecial += whereNotSpecial+specialNumbers;
        String limit1 = "LIMIT 1 ";
-       selectFrommarketSpaceDsc += limit1;
-       Cursor cursor1 = db.rawQuery(selectFrommarketSpaceDsc, null);
+       selectFromMarketNotSpecial += limit1;
+       Cursor cursor1 = db.rawQuery(selectFromMarketNotSpecial, null);
        cursor1.moveToFirst();
        if (!cursor1.isAfterLast()){
            cardName = cursor1.getString(cursor1.getColumnIndex(CARD_NAME));
@@ -1541,7 +1532,7 @@ return baseCard;
         contentValues.put(CARD_NUMBER, cardNumber);
         contentValues.put(CARD_SHAPE, cardShapeL);
         db.insert(HUMAN,null,contentValues);
-        ifLessThan2();
+        refillMarketIfLow();
     }
     /**
      * Looks at the next card to be drawn without removing it. An empty market gives an empty list.
@@ -1581,7 +1572,7 @@ return baseCard;
     public void pick2(){
         goMarketHuman();
         goMarketHuman();
-        ifLessThan2();
+        refillMarketIfLow();
     }
 
     public void updateAltCardShape(String altName, String id){
@@ -1767,9 +1758,9 @@ return baseCard;
     }
 
     /**
-     * The refill triggers below 3 cards, not below 2.
+     * The refill triggers below 3 cards.
      */
-    public void ifLessThan2(){
+    public void refillMarketIfLow(){
         if (noOfMarketLeft() < 3){
             removeFromPlayedCardsAndInsertIntoMarket();
         }
@@ -1971,7 +1962,7 @@ return baseCard;
     }
 
     public int selectAllChat(String fBatom, int offset, int limit, String privacy){
-        int getRef = 0;
+        int rowCount = 0;
 
         String selectPageQuery = "SELECT * FROM " + CHAT + " WHERE chat_id=?";
         selectPageQuery += " AND privacy=?";
@@ -1981,8 +1972,8 @@ return baseCard;
         selectPageQuery += "LIMIT "+offset+","+(limit+1);
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectPageQuery, bindArgs(fBatom, privacy));
-        getRef = cursor.getCount();
-        return getRef;
+        rowCount = cursor.getCount();
+        return rowCount;
     }
 
     public String getImageFromChatImageTable(String messageId){
@@ -2224,12 +2215,12 @@ return baseCard;
         String selectQuery = "SELECT * FROM " + LASTNEWSUPDATE;
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
-        String pending = null;
+        String updateTime = null;
         if (!cursor.isAfterLast()) {
-            pending = cursor.getString(cursor.getColumnIndex("d_time"));
+            updateTime = cursor.getString(cursor.getColumnIndex("d_time"));
             cursor.moveToNext();
         }
-        return pending;
+        return updateTime;
     }
     public void updateMessageVisibility(int id){
         SQLiteDatabase db = this.getWritableDatabase();
@@ -2439,14 +2430,14 @@ return baseCard;
         String selectQueryLikes = "SELECT * FROM " + NOTIFICATION_TABLE + " WHERE id='1'";
         Cursor cursor = db.rawQuery(selectQueryLikes, null);
         cursor.moveToFirst();
-        String gInPlay = "0";
+        String value = "0";
         while (!cursor.isAfterLast()) {
             // element must be a column of the table, or getColumnIndex returns -1 and the read
             // throws.
-            gInPlay = cursor.getString(cursor.getColumnIndex(element));
+            value = cursor.getString(cursor.getColumnIndex(element));
             cursor.moveToNext();
         }
-        return gInPlay;
+        return value;
     }
     public void insertNews(String refId, String head, String news, String source, String site, int inittime, int extime, String notifiable){
         long dateTime = new Date().getTime();
@@ -2490,7 +2481,7 @@ return baseCard;
         }
     }
 
-    public void deleteFromNewsPicsWhereRefId(String id) {
+    public void deleteFromNewsWhereRefId(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
         String deleteFromPendingRequest = "DELETE FROM " + NEWS;
         deleteFromPendingRequest += " WHERE refId="+"?";
@@ -2635,22 +2626,22 @@ return baseCard;
     /**
      * Marks one news row as saved by id, which keeps it from the 24-hour delete.
      */
-    public void saveNews(String which2) {
+    public void saveNews(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
         char y = 'y';
         String update = "UPDATE " + NEWS + " SET " + "saved" +"='"+ y +"'";
         update += " WHERE id=?";
-        db.execSQL(update, bindArgs(which2));
+        db.execSQL(update, bindArgs(id));
     }
     /**
      * Marks every image of this refId as saved, keeping them from the timed delete.
      */
-    public void saveNewsImage(String which2)  {
+    public void saveNewsImage(String refId)  {
         SQLiteDatabase db = this.getWritableDatabase();
         char y = 'y';
         String update = "UPDATE " + NEWS_IMAGE + " SET " + "saved" +"='"+ y +"'";
         update += " WHERE refId=?";
-        db.execSQL(update, bindArgs(which2));
+        db.execSQL(update, bindArgs(refId));
     }
 
     public void updatePic(String pic){
@@ -2808,11 +2799,10 @@ return baseCard;
         String notification = "none";
         SQLiteDatabase db3 = this.getWritableDatabase();
         // The literal y is what marks notifiable news. "none" is returned when no row has it.
-        char n = 'y';
-        String selectCHHECKDELETE = "SELECT * FROM " + NEWS;
-        selectCHHECKDELETE += " WHERE notifiable='" + n+"'";
-        selectCHHECKDELETE += " LIMIT 1";
-        Cursor cur2 = db3.rawQuery(selectCHHECKDELETE, null);
+        String selectNotifiable = "SELECT * FROM " + NEWS;
+        selectNotifiable += " WHERE notifiable='y'";
+        selectNotifiable += " LIMIT 1";
+        Cursor cur2 = db3.rawQuery(selectNotifiable, null);
         cur2.moveToFirst();
         while (!cur2.isAfterLast()) {
             int id = cur2.getInt(cur2.getColumnIndex("id"));
@@ -2848,12 +2838,12 @@ return baseCard;
         return jMapRep;
     }
 
-    public void updateAdIn(String location, String ad_unit_id, String ad_unit_id2){
+    public void updateAdIn(String location, String adId, String adUnitId){
 
         SQLiteDatabase db = this.getWritableDatabase();
         String update = "UPDATE " + AD_UNIT_ID + " SET ad_id=?, ad_unit_id=?";
         update += " WHERE ad_unit_location=?";
-        db.execSQL(update, bindArgs(ad_unit_id, ad_unit_id2, location));
+        db.execSQL(update, bindArgs(adId, adUnitId, location));
     }
 
     /**
