@@ -169,10 +169,10 @@ public class youLostOnline extends crash2 {
                             wonRematchButtonId.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent skipIntent = new Intent(youLostOnline.this, onlineBoard.class);
-                                    skipIntent.putExtra("xtra", finalTag);
+                                    Intent boardIntent = new Intent(youLostOnline.this, onlineBoard.class);
+                                    boardIntent.putExtra("xtra", finalTag);
                                     System.out.println("userTest tag tag : "+finalTag);
-                                    startActivity(skipIntent);
+                                    startActivity(boardIntent);
 
                                 }
                             });
@@ -245,14 +245,14 @@ public class youLostOnline extends crash2 {
 
     public  String generateId(String userNames){
         Random rand = new Random();
-        int  n = rand.nextInt(100000);
-        String n1Str = Integer.toString(n);
+        int  randomNumber = rand.nextInt(100000);
+        String randomString = Integer.toString(randomNumber);
         // current time in hundredths of a second
         String now=(Long.valueOf(System.currentTimeMillis()/10)).toString();
 
 
 
-        return userNames+now+n1Str;
+        return userNames+now+randomString;
     }
 
 
@@ -285,9 +285,9 @@ public class youLostOnline extends crash2 {
         final String userNames=unique;
         final String gameId=generateId(userNames);
 
-        final String addresso3 = "ActiveGamesList/"+userNames+"/";
-        final String addresso = "Users/"+prefUserId+"/";
-        final String addresso2 = "Games/"+gameId+"/details/";
+        final String activeGamePath = "ActiveGamesList/"+userNames+"/";
+        final String userPath = "Users/"+prefUserId+"/";
+        final String detailsPath = "Games/"+gameId+"/details/";
 
         System.out.println("retStake::"+"prefUserId"+prefUserId +" unique::"+unique+"gameId ::"+opponentUserId) ;
 
@@ -300,42 +300,42 @@ public class youLostOnline extends crash2 {
                 String profileCoinStrin=dataSnapshot.child(prefUserId).child("Coins").getValue().toString();
                 String opponentCoinStrin=dataSnapshot.child(opponentUserId).child("Coins").getValue().toString();
                 System.out.println("retStake::dataSnapshot4444::"+opponentCoinStrin);
-                int finalStake;
+                int chosenCoin;
                 int profileCoin=Integer.parseInt(profileCoinStrin);
                 int opponentCoin=Integer.parseInt(opponentCoinStrin);
-                if(profileCoin<opponentCoin){finalStake=profileCoin;}else{finalStake=opponentCoin;}
+                if(profileCoin<opponentCoin){chosenCoin=profileCoin;}else{chosenCoin=opponentCoin;}
                 int userStake=Integer.parseInt(retStake);
-                if(finalStake<userStake){userStake=finalStake;}
+                if(chosenCoin<userStake){userStake=chosenCoin;}
                 String finalStakeStr=String.valueOf(userStake);
 
                 String newUserCoin=String.valueOf(profileCoin-userStake);
-                System.out.println("newUserCoinString::"+newUserCoin +" chosenCoin :::"+finalStake+"finalStake::"+userStake+  "opponentCoinStrin:"+opponentCoinStrin+"profileCoin:"+profileCoin);
+                System.out.println("newUserCoinString::"+newUserCoin +" chosenCoin :::"+chosenCoin+"finalStake::"+userStake+  "opponentCoinStrin:"+opponentCoinStrin+"profileCoin:"+profileCoin);
 
 
-                Map<String, Object> updateForDeleteReq = new HashMap<>();
-                updateForDeleteReq.put("Users/"+prefUserId+"/UserGames/"+unique, gameId);//sender
-                updateForDeleteReq.put("Users/"+opponentUserId+"/UserGames/"+unique, gameId);//opponent
-                updateForDeleteReq.put("Users/"+opponentUserId+"/Coins", opponentCoin-userStake);//opponent
-                updateForDeleteReq.put(addresso3+"Status", "unanswered");
-                updateForDeleteReq.put(addresso+"Coins", newUserCoin);
-                updateForDeleteReq.put(addresso3+"GameId", gameId);
-                updateForDeleteReq.put(addresso3+"name", unique);
-                updateForDeleteReq.put(addresso3+"challenger", logedInAs);
-                updateForDeleteReq.put(addresso3+"challenged", opponent);
-                updateForDeleteReq.put(addresso3+"Stake", finalStakeStr);
-                updateForDeleteReq.put(addresso3+"timer", "10");
-                updateForDeleteReq.put(addresso3+"competition", "notSet");
-                updateForDeleteReq.put(addresso3+"player1", prefUserId);
-                updateForDeleteReq.put(addresso3+"player2", opponentUserId);
-                updateForDeleteReq.put(addresso2+"length", "10");
-                updateForDeleteReq.put(addresso3+"length", "10");
-                updateForDeleteReq.put(addresso2+"gameOver", "false");
+                Map<String, Object> challengeUpdates = new HashMap<>();
+                challengeUpdates.put("Users/"+prefUserId+"/UserGames/"+unique, gameId);//sender
+                challengeUpdates.put("Users/"+opponentUserId+"/UserGames/"+unique, gameId);//opponent
+                challengeUpdates.put("Users/"+opponentUserId+"/Coins", opponentCoin-userStake);//opponent
+                challengeUpdates.put(activeGamePath+"Status", "unanswered");
+                challengeUpdates.put(userPath+"Coins", newUserCoin);
+                challengeUpdates.put(activeGamePath+"GameId", gameId);
+                challengeUpdates.put(activeGamePath+"name", unique);
+                challengeUpdates.put(activeGamePath+"challenger", logedInAs);
+                challengeUpdates.put(activeGamePath+"challenged", opponent);
+                challengeUpdates.put(activeGamePath+"Stake", finalStakeStr);
+                challengeUpdates.put(activeGamePath+"timer", "10");
+                challengeUpdates.put(activeGamePath+"competition", "notSet");
+                challengeUpdates.put(activeGamePath+"player1", prefUserId);
+                challengeUpdates.put(activeGamePath+"player2", opponentUserId);
+                challengeUpdates.put(detailsPath+"length", "10");
+                challengeUpdates.put(activeGamePath+"length", "10");
+                challengeUpdates.put(detailsPath+"gameOver", "false");
 
 
                 String finalTag = "{\"challenger\":\"" + opponent + "\",";
                 finalTag += "\"challenged\":\"" + logedInAs + "\",";
                 finalTag += "\"GameId\":\"" + gameId + "\"" + "}";
-                reference.updateChildren(updateForDeleteReq).addOnCompleteListener(new OnCompleteListener<Void>() {
+                reference.updateChildren(challengeUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
 
