@@ -235,8 +235,7 @@ public class youLostOnline extends crash2 {
         stakeSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String retStake="0";
-                initiateChallenge(retStake);dialog.dismiss();view.setVisibility(View.INVISIBLE);
+                initiateChallenge("0");dialog.dismiss();view.setVisibility(View.INVISIBLE);
                 removeFromListId.setVisibility(View.INVISIBLE);
             }
         });
@@ -332,9 +331,6 @@ public class youLostOnline extends crash2 {
                 challengeUpdates.put(detailsPath+"gameOver", "false");
 
 
-                String finalTag = "{\"challenger\":\"" + opponent + "\",";
-                finalTag += "\"challenged\":\"" + logedInAs + "\",";
-                finalTag += "\"GameId\":\"" + gameId + "\"" + "}";
                 reference.updateChildren(challengeUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -396,7 +392,6 @@ public class youLostOnline extends crash2 {
 
 
 
-        final String addresso = "Users/"+prefUserId+"/UserGames/";
         Map<String, Object> updateForDeleteReq = new HashMap<>();
         updateForDeleteReq.put("Users/"+prefUserId+"/UserGames/"+unique, null);
 
