@@ -265,18 +265,18 @@ public class YouWonOnline extends crash2 {
             @Override
             public void onClick(View v) {
 
-                String ret = editText.getText().toString();
-                if (!ret.matches("\\d{1,9}")) { editText.setError("Coins to bet"); return; }
+                String stake = editText.getText().toString();
+                if (!stake.matches("\\d{1,9}")) { editText.setError("Coins to bet"); return; }
 
 
                 v.setVisibility(View.INVISIBLE);
                 removeFromListId.setVisibility(View.INVISIBLE);
 
-                Toast.makeText(YouWonOnline.this,ret,Toast.LENGTH_LONG).show();
+                Toast.makeText(YouWonOnline.this,stake,Toast.LENGTH_LONG).show();
                 dialog.dismiss();
                 v.setVisibility(View.INVISIBLE);
                 removeFromListId.setVisibility(View.INVISIBLE);
-                initiateChallenge(ret);
+                initiateChallenge(stake);
             }
         });
 
@@ -293,23 +293,23 @@ public class YouWonOnline extends crash2 {
 
 
     public String generateId(String gameName) {
-        String letters = "";
+        String id = "";
 
         Random random = new Random();
         String num = Integer.toString(random.nextInt(100000));
 
-        Long l = System.currentTimeMillis() / 10L;
+        Long time = System.currentTimeMillis() / 10L;
 
 
 
-        String s = l.toString();
+        String timeString = time.toString();
 
-        letters += gameName;
-        letters += s;
-        letters += num;
+        id += gameName;
+        id += timeString;
+        id += num;
 
 
-        return letters;
+        return id;
 
     }
 
@@ -402,9 +402,9 @@ public class YouWonOnline extends crash2 {
                 updateProfile.put("Users/" + prefUserId + "/UserGames/" + unique, GameId);
                 updateProfile.put("Users/" + opponentUserId + "/UserGames/" + unique, GameId);
 
-                int opb = opponentCoin-finalStake;
+                int opponentRemaining = opponentCoin-finalStake;
 
-                updateProfile.put("Users/" + opponentUserId + "/Coins", opb);
+                updateProfile.put("Users/" + opponentUserId + "/Coins", opponentRemaining);
 
                 updateProfile.put(activeGame + "Status", "unanswered");
                 updateProfile.put(player1 + "Coins",newUserCoinString);
