@@ -422,12 +422,6 @@ public class YouWonOnline extends crash2 {
                 updateProfile.put(details + "gameOver", "false");
 
 
-                final String tag = "{\"challenger\":\"" + opponent + "\",";
-                String tag1 = tag + "\"challenged\":\"" + logedInAs + "\",";
-
-                String tagx = tag1 + "\"GameId\":\"" + GameId + "\"}";
-
-
                 FirebaseDatabase.getInstance().getReference().updateChildren(updateProfile).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -469,8 +463,7 @@ public class YouWonOnline extends crash2 {
         String tag1 = tag + "\"challenged\":\"" + this.logedInAs + "\",";
         tag1 += "\"opponent\":\"" + opponentUserId + "\",";
 
-        String tagx = tag1 + "\"GameId\":\"" + GameId + "\"}";
-        final String theTag = tagx;
+        final String theTag = tag1 + "\"GameId\":\"" + GameId + "\"}";
 
 
         Map<String, Object> updateProfile = db.onlineCardShare(unique, GameId, logedInAs, opponent, prefUserId, "no", retStake);
@@ -492,10 +485,6 @@ public class YouWonOnline extends crash2 {
     }
 
     public void wonOk(View view) {
-
-        String me = prefUserId;
-
-        String userGames = "Users/" + me + "/UserGames/";
 
         Map<String, Object> userMap = new HashMap<>();
 
