@@ -116,11 +116,11 @@ public class setTimeLimitAndStake extends AppCompatActivity {
             wonMessage=wonMessage.replace("//","");
             wonMessage=wonMessage.replace("*/","");
             wonMessage=wonMessage.replace("\"","'");
-            skipTimeCoinUpdateAsync sttimeAsync = new skipTimeCoinUpdateAsync();
+            skipTimeCoinUpdateAsync skipAsync = new skipTimeCoinUpdateAsync();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                sttimeAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stringTime,stringStake,challenger,challenged,wonMessage );
+                skipAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stringTime,stringStake,challenger,challenged,wonMessage );
             } else {
-                sttimeAsync.execute(stringTime,stringStake,challenger,challenged,wonMessage);
+                skipAsync.execute(stringTime,stringStake,challenger,challenged,wonMessage);
             }
             view.setVisibility(View.INVISIBLE);
             skipB.setVisibility(View.INVISIBLE);
@@ -133,7 +133,7 @@ public class setTimeLimitAndStake extends AppCompatActivity {
 
 
     public class setTimeLimitAndStakeAsync extends AsyncTask<String, Void, String>{
-        String theNUm;
+        String response;
 
         @Override
         protected void onPreExecute() {
@@ -164,7 +164,7 @@ public class setTimeLimitAndStake extends AppCompatActivity {
                 HttpURLConnection con=(HttpURLConnection)url.openConnection();;
                 InputStreamReader conReader=new InputStreamReader(con.getInputStream());
                 BufferedReader reader =new BufferedReader(conReader);
-                theNUm=reader.readLine();
+                response=reader.readLine();
 
                 System.out.println("timeCoinUpdate2:"+link);
 
@@ -172,7 +172,7 @@ public class setTimeLimitAndStake extends AppCompatActivity {
 
             }catch (Exception e){System.out.println("setTimeLimit Error:"+e);}
 
-            return theNUm;
+            return response;
         }
 
 
@@ -196,7 +196,7 @@ public class setTimeLimitAndStake extends AppCompatActivity {
 
 
     public class skipTimeCoinUpdateAsync extends AsyncTask<String, Void, String>{
-        String theNUm;
+        String response;
 
         @Override
         protected void onPreExecute() {
@@ -215,7 +215,7 @@ public class setTimeLimitAndStake extends AppCompatActivity {
                 HttpURLConnection con=(HttpURLConnection)url.openConnection();;
                 InputStreamReader conReader=new InputStreamReader(con.getInputStream());
                 BufferedReader reader =new BufferedReader(conReader);
-                theNUm=reader.readLine();
+                response=reader.readLine();
 
                 System.out.println("timeCoinUpdate2:"+link);
 
@@ -223,7 +223,7 @@ public class setTimeLimitAndStake extends AppCompatActivity {
 
             }catch (Exception e){}
 
-            return theNUm;
+            return response;
         }
 
 
