@@ -886,7 +886,7 @@ public class onlineBoard extends crash2 {
         FirebaseDatabase.getInstance().getReference("Games/userAVrsuserB/MarketCards").orderByKey().limitToLast(1).addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot postdataSnapshot : dataSnapshot.getChildren()) {
-                    String jobValue = (String) postdataSnapshot.getValue(String.class);
+                    String cardValue = postdataSnapshot.getValue(String.class);
                 }
             }
 
@@ -1554,8 +1554,7 @@ public class onlineBoard extends crash2 {
 
 
     public int randomGen(int max) {
-        int jobLevel = new Random().nextInt(max);
-        return jobLevel;
+        return new Random().nextInt(max);
 
     }
 
@@ -1616,12 +1615,12 @@ public class onlineBoard extends crash2 {
         FirebaseDatabase.getInstance().getReference("Games/" + xtraGameId).orderByValue().equalTo("market_card").addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(@NonNull DataSnapshot datasnapshot) {
 
-                int jobcount = (int) datasnapshot.getChildrenCount();
-                if (jobcount == 0) return; // the market is empty: no card to draw
-                int jobRand = onlineBoard.this.randomGen(jobcount);
-                Object[] jobKey = ((HashMap) datasnapshot.getValue()).keySet().toArray();
-                String pasheCardSnap = jobKey[jobRand].toString();
-                System.out.println("jobValue count::" + jobcount);
+                int marketCount = (int) datasnapshot.getChildrenCount();
+                if (marketCount == 0) return; // the market is empty: no card to draw
+                int randomIndex = onlineBoard.this.randomGen(marketCount);
+                Object[] marketKeys = ((HashMap) datasnapshot.getValue()).keySet().toArray();
+                String pickedCard = marketKeys[randomIndex].toString();
+                System.out.println("marketCount::" + marketCount);
 
                 DatabaseReference updates = FirebaseDatabase.getInstance().getReference();
 
@@ -1631,7 +1630,7 @@ public class onlineBoard extends crash2 {
 
 
                 Map<String, Object> childUpdates = new HashMap<>();
-                childUpdates.put(gamePath + pasheCardSnap, onlineBoard.this.logedInAs);
+                childUpdates.put(gamePath + pickedCard, onlineBoard.this.logedInAs);
                 childUpdates.put(gameDetailsPath + "viability", "false");
                 childUpdates.put(gameDetailsPath + "turn", onlineBoard.this.opponent);
                 updates.updateChildren(childUpdates);
