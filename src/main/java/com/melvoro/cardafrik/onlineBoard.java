@@ -1411,15 +1411,15 @@ public class onlineBoard extends crash2 {
 
 
                                         if (diff < 1) {
-                                            String loser = wonByFromDelay(mydelay, oppodelay);
+                                            String winner = wonByFromDelay(mydelay, oppodelay);
                                             System.out.println("Wetin 99");
 
-                                            endGame(loser, "timeup");
+                                            endGame(winner, "timeup");
                                         }
 
                                         if (gameOver.equalsIgnoreCase("true")) {
 
-                                            String loser = wonByFromDelay(mydelay, oppodelay);
+                                            String winner = wonByFromDelay(mydelay, oppodelay);
                                         }
 
                                         childUpdates.put(pathToDetails + "now", ServerValue.TIMESTAMP);
@@ -1491,16 +1491,16 @@ public class onlineBoard extends crash2 {
 
     public String wonByFromDelay(String mydelay, String oppodelay) {
 
-        int mNdelay = Integer.parseInt(mydelay);
-        int ppodelay = Integer.parseInt(oppodelay);
+        int myDelayInt = Integer.parseInt(mydelay);
+        int oppoDelayInt = Integer.parseInt(oppodelay);
 
-        String loser = null;
-        if (ppodelay < mNdelay) {
-            loser = opponent;
+        String winner = null;
+        if (oppoDelayInt < myDelayInt) {
+            winner = opponent;
         } else {
-            loser = logedInAs;
+            winner = logedInAs;
         }
-        return loser;
+        return winner;
 
     }
 
