@@ -588,9 +588,9 @@ public class onlineBoard extends crash2 {
                         database.getReference("Users/" + opponentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                String diffstrwins = dataSnapshot.child("Wins").getValue().toString();
-                                String diffstrloses = dataSnapshot.child("Loses").getValue().toString();
-                                String diffstrcoins = dataSnapshot.child("Coins").getValue().toString();
+                                String opponentWins = dataSnapshot.child("Wins").getValue().toString();
+                                String opponentLoses = dataSnapshot.child("Loses").getValue().toString();
+                                String opponentCoins = dataSnapshot.child("Coins").getValue().toString();
                                 int oWins;
                                 int oLoses;
                                 int oCoins;
@@ -603,7 +603,7 @@ public class onlineBoard extends crash2 {
                                 System.out.println("newstake::" + stakeint);
                                 if (winner.equalsIgnoreCase(logedInAs)) {
                                     oWins = Integer.parseInt(logedInAsWins) + 1;
-                                    oLoses = Integer.parseInt(diffstrloses) + 1;
+                                    oLoses = Integer.parseInt(opponentLoses) + 1;
                                     oCoins = Integer.parseInt(logedInAsCoins) + stakeint;
 
                                     System.out.println("newstake: newCoinCount:" + oCoins);
@@ -614,9 +614,9 @@ public class onlineBoard extends crash2 {
                                     childUpdates.put("Games/" +xtraGameId, null);
 
                                 } else if (winner.equalsIgnoreCase(opponent)) {
-                                    oWins = Integer.parseInt(diffstrwins) + 1;
+                                    oWins = Integer.parseInt(opponentWins) + 1;
                                     oLoses = Integer.parseInt(logedInAsLoses) + 1;
-                                    oCoins = Integer.parseInt(diffstrcoins) + stakeint;
+                                    oCoins = Integer.parseInt(opponentCoins) + stakeint;
                                     childUpdates.put("Users/" +opponentUserId+ "/Coins", oCoins);
                                     childUpdates.put("Users/" +opponentUserId+ "/Wins", oWins);
                                     childUpdates.put(pathToLogedInAs + "Loses", oLoses);
@@ -706,9 +706,9 @@ public class onlineBoard extends crash2 {
                         database.getReference("Users/" + opponentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                String diffstrwins = dataSnapshot.child("Wins").getValue().toString();
-                                String diffstrloses = dataSnapshot.child("Loses").getValue().toString();
-                                String diffstrcoins = dataSnapshot.child("Coins").getValue().toString();
+                                String opponentWins = dataSnapshot.child("Wins").getValue().toString();
+                                String opponentLoses = dataSnapshot.child("Loses").getValue().toString();
+                                String opponentCoins = dataSnapshot.child("Coins").getValue().toString();
                                 int oWins;
                                 int oLoses;
                                 int oCoins;
@@ -721,7 +721,7 @@ public class onlineBoard extends crash2 {
                                 System.out.println("newstake::" + stakeint);
                                 if (winner.equalsIgnoreCase(logedInAs)) {
                                     oWins = Integer.parseInt(logedInAsWins) + 1;
-                                    oLoses = Integer.parseInt(diffstrloses) + 1;
+                                    oLoses = Integer.parseInt(opponentLoses) + 1;
                                     oCoins = Integer.parseInt(logedInAsCoins) + stakeint;
 
                                     System.out.println("newstake: newCoinCount:" + oCoins);
@@ -744,9 +744,9 @@ public class onlineBoard extends crash2 {
                                     childUpdates.put("Games/" + xtraGameId, null);
 
                                 } else if (winner.equalsIgnoreCase(opponent)) {
-                                    oWins = Integer.parseInt(diffstrwins) + 1;
+                                    oWins = Integer.parseInt(opponentWins) + 1;
                                     oLoses = Integer.parseInt(logedInAsLoses) + 1;
-                                    oCoins = Integer.parseInt(diffstrcoins) + stakeint;
+                                    oCoins = Integer.parseInt(opponentCoins) + stakeint;
                                     childUpdates.put("Users/" + opponentUserId + "/Coins", oCoins);
                                     childUpdates.put("Users/" + opponentUserId + "/Wins", oWins);
                                     childUpdates.put(pathToLogedInAs + "Loses", oLoses);
@@ -826,17 +826,17 @@ public class onlineBoard extends crash2 {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 System.out.println("unique id Before dataSnapshot: " + dataSnapshot);
-                String diffstrwins1 = dataSnapshot.child("player1").getValue().toString();
+                String player1Id = dataSnapshot.child("player1").getValue().toString();
                 if (dataSnapshot.hasChild("player2")) {
-                    String diffstrwins2 = dataSnapshot.child("player2").getValue().toString();
+                    String player2Id = dataSnapshot.child("player2").getValue().toString();
 
-                    if (diffstrwins1.equalsIgnoreCase(prefUserId)) {
+                    if (player1Id.equalsIgnoreCase(prefUserId)) {
 
-                        opponentUserId = diffstrwins2;
+                        opponentUserId = player2Id;
 
                     } else {
 
-                        opponentUserId = diffstrwins1;
+                        opponentUserId = player1Id;
                     }
 
 
