@@ -397,9 +397,9 @@ public class onlineBoard extends crash2 {
                             onlineBoard.this.turnLinear.setText(turn);
                             List<String> myIds = new ArrayList<>();
                             List<String> opponentIds = new ArrayList<>();
-                            for (DataSnapshot myofficialData : dataSnapshot.getChildren()) {
-                                String key = myofficialData.getKey();
-                                Object cardOwner = myofficialData.getValue();
+                            for (DataSnapshot cardSnapshot : dataSnapshot.getChildren()) {
+                                String key = cardSnapshot.getKey();
+                                Object cardOwner = cardSnapshot.getValue();
                                 if (cardOwner.equals(onlineBoard.this.logedInAs)) {
                                     String cardName = "cardName";
                                     myIds.add(cardName);
@@ -496,7 +496,7 @@ public class onlineBoard extends crash2 {
     }
 
     public class messageListen implements OnClickListener {
-        private EditText me;
+        private EditText messageText;
         private Dialog mDialog;
 
         public messageListen() {
@@ -510,10 +510,10 @@ public class onlineBoard extends crash2 {
                 this.mDialog.show();
                 final Button sendMesageButton = (Button) this.mDialog.findViewById(R.id.sendMessageButtonId);
                 Button cancelButton = (Button) this.mDialog.findViewById(R.id.cancelMessageSendId);
-                this.me = (EditText) this.mDialog.findViewById(R.id.editTextMessageId);
+                this.messageText = (EditText) this.mDialog.findViewById(R.id.editTextMessageId);
                 sendMesageButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        String messssage = messageListen.this.me.getText().toString().trim();
+                        String messssage = messageListen.this.messageText.getText().toString().trim();
                         try {
                             messssage = URLEncoder.encode(messssage.trim(), "UTF-8");
                         } catch (Exception e) {
@@ -1211,10 +1211,10 @@ public class onlineBoard extends crash2 {
                     dlink = URLDecoder.decode(dlink);
                     String dShowAd = dataSnapshot.child("showAd").getValue().toString();
                     String dImage = dataSnapshot.child("image").getValue().toString();
-                    Bitmap imagini = onlineBoard.this.decodeBase64AnUrlDecode(dImage);
+                    Bitmap adImage = onlineBoard.this.decodeBase64AnUrlDecode(dImage);
 
                     if (!(dImage.isEmpty() || !dShowAd.equalsIgnoreCase("yes"))) {
-                        onlineBoard.this.showAd(imagini, dlink);
+                        onlineBoard.this.showAd(adImage, dlink);
                     }
                     System.out.println("dTime::::>>>>link::::::" + dlink + " image:: " + dImage);
                 } catch (Exception e) {
@@ -1228,10 +1228,10 @@ public class onlineBoard extends crash2 {
     }
 
 
-    public void showAd(Bitmap imagini, final String fdlink) {
+    public void showAd(Bitmap adImage, final String fdlink) {
         try {
             this.addImageView = (ImageView) findViewById(R.id.addsImageViewId);
-            this.addImageView.setImageBitmap(imagini);
+            this.addImageView.setImageBitmap(adImage);
             if (!fdlink.equalsIgnoreCase("notSet")) {
                 this.addImageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -1329,9 +1329,9 @@ public class onlineBoard extends crash2 {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
 
-                    DatabaseReference firebaseLS = database.getReference("Games/" + xtraGameId + "/details");
+                    DatabaseReference detailsRef = database.getReference("Games/" + xtraGameId + "/details");
                     System.out.println("Wetin xtraGameId:" + xtraGameId);
-                    firebaseLS.addListenerForSingleValueEvent(new ValueEventListener() {
+                    detailsRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -1678,18 +1678,18 @@ public class onlineBoard extends crash2 {
     public void theAdds() {
         final List<String> addsList = new offlineDbManager(this, null, null, 1).getListOfLiteAddsNames();
         adsCount = addsList.size();
-        Handler Ha = new Handler();
+        Handler handler = new Handler();
         for (this.adIndex = 1; this.adIndex <= this.adsCount; this.adIndex++) {
-            Ha.postDelayed(new Runnable() {
-                int y = onlineBoard.this.adIndex - 1;
-                int z = onlineBoard.this.adIndex;
+            handler.postDelayed(new Runnable() {
+                int listIndex = onlineBoard.this.adIndex - 1;
+                int adNumber = onlineBoard.this.adIndex;
 
                 public void run() {
                     Bitmap decodedByte;
-                    String list = (String) addsList.get(this.y);
+                    String adName = addsList.get(this.listIndex);
                     offlineDbManager offlineAddsLite = new offlineDbManager(onlineBoard.this, null, null, 1);
                     try {
-                        byte[] imageAsBytes = Base64.decode(offlineAddsLite.getAddsNamesDetails(list), 0);
+                        byte[] imageAsBytes = Base64.decode(offlineAddsLite.getAddsNamesDetails(adName), 0);
                         decodedByte = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
                         Animation fadeOut = AnimationUtils.loadAnimation(onlineBoard.this, R.anim.fadeout);
                         Animation fadein = AnimationUtils.loadAnimation(onlineBoard.this, R.anim.fadinimgv);
@@ -1718,7 +1718,7 @@ public class onlineBoard extends crash2 {
                     } catch (Exception e) {
                         System.out.println("offlineBoard theAdds " + e);
                     }
-                    if (onlineBoard.this.adsCount == this.z) {
+                    if (onlineBoard.this.adsCount == this.adNumber) {
                         onlineBoard.this.theAdds();
                     }
 
