@@ -1506,9 +1506,8 @@ public class onlineBoard extends crash2 {
 
 
     public void loopDelay() {
-        final Handler Ha = timeHandler;
-        Ha.removeCallbacksAndMessages(null);
-        Ha.postDelayed(new Runnable() {
+        timeHandler.removeCallbacksAndMessages(null);
+        timeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -1521,7 +1520,7 @@ public class onlineBoard extends crash2 {
 
                 }
                 if (inFocus) {
-                    Ha.postDelayed(this, 6000);
+                    timeHandler.postDelayed(this, 6000);
                 }
             }
         }, 6000);
@@ -1531,9 +1530,8 @@ public class onlineBoard extends crash2 {
 
 
     public void messageLoop() {
-        final Handler Ha = messageHandler;
-        Ha.removeCallbacksAndMessages(null);
-        Ha.postDelayed(new Runnable() {
+        messageHandler.removeCallbacksAndMessages(null);
+        messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -1546,7 +1544,7 @@ public class onlineBoard extends crash2 {
 
                 }
                 if (inFocus) {
-                    Ha.postDelayed(this, 8000);
+                    messageHandler.postDelayed(this, 8000);
                 }
             }
         }, 8000);
@@ -1730,9 +1728,8 @@ public class onlineBoard extends crash2 {
     public void theNews() {
         this.newsCount = new offlineDbManager(this, null, null, 1).getListOfLiteNews().size();
         System.out.println("online test::syze:" + newsCount);
-        final Handler Ha = newsHandler;
-        Ha.removeCallbacksAndMessages(null);
-        Ha.postDelayed(new Runnable() {
+        newsHandler.removeCallbacksAndMessages(null);
+        newsHandler.postDelayed(new Runnable() {
             public void run() {
                 int syze = onlineBoard.this.newsCount;
                 try {
@@ -1782,7 +1779,7 @@ public class onlineBoard extends crash2 {
                     System.out.println("initialNewsLoopInt workning: " + e);
                 }
                 if (onlineBoard.this.inFocus) {
-                    Ha.postDelayed(this, 50000);
+                    newsHandler.postDelayed(this, 50000);
                 }
             }
         }, 5000);
