@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class onlineBoard extends crash2 {
 
 
-    int wonInt, init, newsCount, adsCount, divide, mainRelayHeightOver3, mainRelayWidthOver4, adIndex;
+    int wonInt, init, newsCount, adsCount, divide, mainRelayHeightOver4, mainRelayWidthOver4, adIndex;
     ImageView myCardImage, opponentCardImage, imMarket, boardImgeView;
     FloatingActionButton calloutbuttonid;
     FloatingActionButton buzzButton;
@@ -195,26 +195,26 @@ public class onlineBoard extends crash2 {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 RelativeLayout mainRelayId = (RelativeLayout) onlineBoard.this.findViewById(R.id.mainRelateId);
-                onlineBoard.this.mainRelayHeightOver3 = mainRelayId.getMeasuredHeight() / onlineBoard.this.divide;
+                onlineBoard.this.mainRelayHeightOver4 = mainRelayId.getMeasuredHeight() / onlineBoard.this.divide;
                 onlineBoard.this.mainRelayWidthOver4 = mainRelayId.getMeasuredWidth() / 4;
                 int turnTimeLinearWidth = mainRelayId.getMeasuredWidth() / 3;
                 int turnTextViewWidth = mainRelayId.getMeasuredWidth() / 5;
                 int marqIdWidth = (mainRelayId.getMeasuredWidth() * 3) / 4;
                 HorizontalScrollView phoneOwnerScrollId = (HorizontalScrollView) onlineBoard.this.findViewById(R.id.phoneOwnerScrollId);
                 LayoutParams phoneOwnerScrollIdParam = phoneOwnerScrollId.getLayoutParams();
-                phoneOwnerScrollIdParam.height = onlineBoard.this.mainRelayHeightOver3;
+                phoneOwnerScrollIdParam.height = onlineBoard.this.mainRelayHeightOver4;
                 phoneOwnerScrollId.requestLayout();
                 HorizontalScrollView oponentScrollViewId = (HorizontalScrollView) onlineBoard.this.findViewById(R.id.oponentScrollViewId);
                 LayoutParams oponentScrollViewIdpParam = oponentScrollViewId.getLayoutParams();
-                oponentScrollViewIdpParam.height = onlineBoard.this.mainRelayHeightOver3;
+                oponentScrollViewIdpParam.height = onlineBoard.this.mainRelayHeightOver4;
                 oponentScrollViewId.requestLayout();
                 ImageView phoneMarketView = (ImageView) onlineBoard.this.findViewById(R.id.marketViewId);
                 LayoutParams phoneMarketViewParam = phoneMarketView.getLayoutParams();
-                phoneMarketViewParam.height = onlineBoard.this.mainRelayHeightOver3;
+                phoneMarketViewParam.height = onlineBoard.this.mainRelayHeightOver4;
                 phoneMarketView.requestLayout();
                 ImageView phoneBoardMapView = (ImageView) onlineBoard.this.findViewById(R.id.imageViewOnboardId);
                 LayoutParams phoneBoardMapViewParam = phoneBoardMapView.getLayoutParams();
-                phoneBoardMapViewParam.height = onlineBoard.this.mainRelayHeightOver3;
+                phoneBoardMapViewParam.height = onlineBoard.this.mainRelayHeightOver4;
                 phoneBoardMapView.requestLayout();
                 LayoutParams marqTextViewIdParam = onlineBoard.this.marq.getLayoutParams();
                 marqTextViewIdParam.width = marqIdWidth;
