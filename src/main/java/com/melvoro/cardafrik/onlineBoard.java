@@ -185,7 +185,7 @@ public class onlineBoard extends crash2 {
             } else {
             }
         } else {
-            Toast.makeText(this, "No Internet Connection", 1).show();
+            Toast.makeText(this, "No Internet Connection", Toast.LENGTH_LONG).show();
         }
         this.logedInAslinear = (LinearLayout) this.findViewById(R.id.phoneOwnerLinearHorizontalLayoutId);
         this.opponentsLinear = (LinearLayout) this.findViewById(R.id.oponentLinearLayoutHorizontalID);
@@ -230,8 +230,8 @@ public class onlineBoard extends crash2 {
 
 
 
-        ((ProgressBar) this.findViewById(R.id.progressBarId)).setVisibility(4);
-        ((ProgressBar) this.findViewById(R.id.progressBarMarkeyId)).setVisibility(4);
+        ((ProgressBar) this.findViewById(R.id.progressBarId)).setVisibility(View.INVISIBLE);
+        ((ProgressBar) this.findViewById(R.id.progressBarMarkeyId)).setVisibility(View.INVISIBLE);
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 onlineBoard.this.theNews();
@@ -423,11 +423,11 @@ public class onlineBoard extends crash2 {
                                 }
                             }
                             if (myIds.isEmpty()) {
-                                Toast.makeText(onlineBoard.this, onlineBoard.this.logedInAs + " won", 1).show();
+                                Toast.makeText(onlineBoard.this, onlineBoard.this.logedInAs + " won", Toast.LENGTH_LONG).show();
                                 databaseReference.removeEventListener(this);
                                 onlineBoard.this.endGame(onlineBoard.this.logedInAs, "notSet");
                             } else if (opponentIds.isEmpty()) {
-                                Toast.makeText(onlineBoard.this, onlineBoard.this.opponent + " won", 1).show();
+                                Toast.makeText(onlineBoard.this, onlineBoard.this.opponent + " won", Toast.LENGTH_LONG).show();
 
                                 databaseReference.removeEventListener(this);
                                 onlineBoard.this.endGame(onlineBoard.this.opponent, "notSet");
@@ -491,7 +491,7 @@ public class onlineBoard extends crash2 {
                 }
             });
         } catch (Exception e) {
-            Toast.makeText(this, e.getMessage().toString(), 1).show();
+            Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -866,7 +866,7 @@ public class onlineBoard extends crash2 {
                     updates.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                         public void onComplete(@NonNull Task<Void> task) {
                             if (type.equalsIgnoreCase("board_u")) {
-                                Toast.makeText(onlineBoard.this, "sent!", 0).show();
+                                Toast.makeText(onlineBoard.this, "sent!", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -1025,7 +1025,7 @@ public class onlineBoard extends crash2 {
                                     checkForWhot(onboardCard, clickedCardName, altCardShapeFromBoard);
                                 }
                             } else {
-                                Toast.makeText(onlineBoard.this, "Please Wait for your turn", 1).show();
+                                Toast.makeText(onlineBoard.this, "Please Wait for your turn", Toast.LENGTH_LONG).show();
                             }
                         } else if (wonBy.equalsIgnoreCase(logedInAs)) {
                             System.out.println("the won by::" + xtraChallenger + opponentUserId);
@@ -1131,10 +1131,10 @@ public class onlineBoard extends crash2 {
 
         if (BoardCardNo.equalsIgnoreCase("2")) {
 
-            Toast.makeText(this, "Pick 2", 1).show();
+            Toast.makeText(this, "Pick 2", Toast.LENGTH_LONG).show();
 
         } else if (BoardCardNo.equalsIgnoreCase("14")) {
-            Toast.makeText(this, "Pick a Card", 1).show();
+            Toast.makeText(this, "Pick a Card", Toast.LENGTH_LONG).show();
 
         }
     }
@@ -1252,7 +1252,7 @@ public class onlineBoard extends crash2 {
 
     public Bitmap decodeBase64AnUrlDecode(String dImage) {
         URLDecoder.decode(dImage);
-        byte[] imageAsBytes = Base64.decode(dImage, 0);
+        byte[] imageAsBytes = Base64.decode(dImage, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
     }
 
@@ -1472,7 +1472,7 @@ public class onlineBoard extends crash2 {
         DatabaseReference updates = FirebaseDatabase.getInstance().getReference();
         Map<String, Object> childUpdates = new HashMap<>();
 
-        Toast.makeText(this, pathToDetails, 1).show();
+        Toast.makeText(this, pathToDetails, Toast.LENGTH_LONG).show();
 
         childUpdates.put(pathToDetails + "wonBy", "notSet");
         childUpdates.put(pathToActive + "Status", "inplay");
@@ -1582,7 +1582,7 @@ public class onlineBoard extends crash2 {
                 if (turn.equalsIgnoreCase(logedInAs)) {
                     if (BoardCardNo.equalsIgnoreCase("2")) {
                         if (viability.equalsIgnoreCase("true")) {
-                            Toast.makeText(onlineBoard.this, "PICKING 2", 1).show();
+                            Toast.makeText(onlineBoard.this, "PICKING 2", Toast.LENGTH_LONG).show();
                             onlineBoard.this.pickAcard();
                             onlineBoard.this.pickAcard();
 
@@ -1591,13 +1591,13 @@ public class onlineBoard extends crash2 {
                             pickAcard();
                         }
                     } else {
-                        Toast.makeText(onlineBoard.this, "picking a card", 1).show();
+                        Toast.makeText(onlineBoard.this, "picking a card", Toast.LENGTH_LONG).show();
                         pickAcard();
 
                     }
 
                 } else {
-                    Toast.makeText(onlineBoard.this, "please wit for turn", 1).show();
+                    Toast.makeText(onlineBoard.this, "please wit for turn", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -1687,7 +1687,7 @@ public class onlineBoard extends crash2 {
                     String adName = addsList.get(this.listIndex);
                     offlineDbManager offlineAddsLite = new offlineDbManager(onlineBoard.this, null, null, 1);
                     try {
-                        byte[] imageAsBytes = Base64.decode(offlineAddsLite.getAddsNamesDetails(adName), 0);
+                        byte[] imageAsBytes = Base64.decode(offlineAddsLite.getAddsNamesDetails(adName), Base64.DEFAULT);
                         decodedByte = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
                         Animation fadeOut = AnimationUtils.loadAnimation(onlineBoard.this, R.anim.fadeout);
                         Animation fadein = AnimationUtils.loadAnimation(onlineBoard.this, R.anim.fadinimgv);
@@ -1807,7 +1807,7 @@ public class onlineBoard extends crash2 {
                 ImageView newsImage = new ImageView(onlineBoard.this);
                 for (Object image : images) {
                     System.out.println("ONCLICK image1 " + image);
-                    byte[] imageAsBytes = Base64.decode(image.toString(), 0);
+                    byte[] imageAsBytes = Base64.decode(image.toString(), Base64.DEFAULT);
                     newsImage.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
                 }
                 JSONObject jsonObjectIn = new JSONObject(textViewAndImageData);
@@ -1842,7 +1842,7 @@ public class onlineBoard extends crash2 {
                         offlineAddsLite.saveNewsImage(newsTextViewClick.this.tagRefId);
                         onlineBoard.this.inFocus = true;
                         newsTextViewClick.this.mDialog.dismiss();
-                        Toast.makeText(onlineBoard.this, "view in saved items", 1).show();
+                        Toast.makeText(onlineBoard.this, "view in saved items", Toast.LENGTH_LONG).show();
                     }
                 });
                 TextView bodyTextView = new TextView(onlineBoard.this);
@@ -2001,7 +2001,7 @@ public class onlineBoard extends crash2 {
                             }
                         }
                     } else {
-                        Toast.makeText(onlineBoard.this, "No Internet Connection", 1).show();
+                        Toast.makeText(onlineBoard.this, "No Internet Connection", Toast.LENGTH_LONG).show();
                     }
                 }
             }, 1);
