@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class onlineBoard extends crash2 {
 
 
-    int wonInt, init, newsCount, adsCount, divide, mainRelayHeightOver3, mainRelayWidthOver4, adIndex;
+    int wonInt, init, newsCount, adsCount, divide, mainRelayHeightOver4, mainRelayWidthOver4, adIndex;
     ImageView myCardImage, opponentCardImage, imMarket, boardImgeView;
     FloatingActionButton calloutbuttonid;
     FloatingActionButton buzzButton;
@@ -185,7 +185,7 @@ public class onlineBoard extends crash2 {
             } else {
             }
         } else {
-            Toast.makeText(this, "No Internet Connection", 1).show();
+            Toast.makeText(this, "No Internet Connection", Toast.LENGTH_LONG).show();
         }
         this.logedInAslinear = (LinearLayout) this.findViewById(R.id.phoneOwnerLinearHorizontalLayoutId);
         this.opponentsLinear = (LinearLayout) this.findViewById(R.id.oponentLinearLayoutHorizontalID);
@@ -195,26 +195,26 @@ public class onlineBoard extends crash2 {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 RelativeLayout mainRelayId = (RelativeLayout) onlineBoard.this.findViewById(R.id.mainRelateId);
-                onlineBoard.this.mainRelayHeightOver3 = mainRelayId.getMeasuredHeight() / onlineBoard.this.divide;
+                onlineBoard.this.mainRelayHeightOver4 = mainRelayId.getMeasuredHeight() / onlineBoard.this.divide;
                 onlineBoard.this.mainRelayWidthOver4 = mainRelayId.getMeasuredWidth() / 4;
                 int turnTimeLinearWidth = mainRelayId.getMeasuredWidth() / 3;
                 int turnTextViewWidth = mainRelayId.getMeasuredWidth() / 5;
                 int marqIdWidth = (mainRelayId.getMeasuredWidth() * 3) / 4;
                 HorizontalScrollView phoneOwnerScrollId = (HorizontalScrollView) onlineBoard.this.findViewById(R.id.phoneOwnerScrollId);
                 LayoutParams phoneOwnerScrollIdParam = phoneOwnerScrollId.getLayoutParams();
-                phoneOwnerScrollIdParam.height = onlineBoard.this.mainRelayHeightOver3;
+                phoneOwnerScrollIdParam.height = onlineBoard.this.mainRelayHeightOver4;
                 phoneOwnerScrollId.requestLayout();
                 HorizontalScrollView oponentScrollViewId = (HorizontalScrollView) onlineBoard.this.findViewById(R.id.oponentScrollViewId);
                 LayoutParams oponentScrollViewIdpParam = oponentScrollViewId.getLayoutParams();
-                oponentScrollViewIdpParam.height = onlineBoard.this.mainRelayHeightOver3;
+                oponentScrollViewIdpParam.height = onlineBoard.this.mainRelayHeightOver4;
                 oponentScrollViewId.requestLayout();
                 ImageView phoneMarketView = (ImageView) onlineBoard.this.findViewById(R.id.marketViewId);
                 LayoutParams phoneMarketViewParam = phoneMarketView.getLayoutParams();
-                phoneMarketViewParam.height = onlineBoard.this.mainRelayHeightOver3;
+                phoneMarketViewParam.height = onlineBoard.this.mainRelayHeightOver4;
                 phoneMarketView.requestLayout();
                 ImageView phoneBoardMapView = (ImageView) onlineBoard.this.findViewById(R.id.imageViewOnboardId);
                 LayoutParams phoneBoardMapViewParam = phoneBoardMapView.getLayoutParams();
-                phoneBoardMapViewParam.height = onlineBoard.this.mainRelayHeightOver3;
+                phoneBoardMapViewParam.height = onlineBoard.this.mainRelayHeightOver4;
                 phoneBoardMapView.requestLayout();
                 LayoutParams marqTextViewIdParam = onlineBoard.this.marq.getLayoutParams();
                 marqTextViewIdParam.width = marqIdWidth;
@@ -230,8 +230,8 @@ public class onlineBoard extends crash2 {
 
 
 
-        ((ProgressBar) this.findViewById(R.id.progressBarId)).setVisibility(4);
-        ((ProgressBar) this.findViewById(R.id.progressBarMarkeyId)).setVisibility(4);
+        ((ProgressBar) this.findViewById(R.id.progressBarId)).setVisibility(View.INVISIBLE);
+        ((ProgressBar) this.findViewById(R.id.progressBarMarkeyId)).setVisibility(View.INVISIBLE);
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 onlineBoard.this.theNews();
@@ -397,9 +397,9 @@ public class onlineBoard extends crash2 {
                             onlineBoard.this.turnLinear.setText(turn);
                             List<String> myIds = new ArrayList<>();
                             List<String> opponentIds = new ArrayList<>();
-                            for (DataSnapshot myofficialData : dataSnapshot.getChildren()) {
-                                String key = myofficialData.getKey();
-                                Object cardOwner = myofficialData.getValue();
+                            for (DataSnapshot cardSnapshot : dataSnapshot.getChildren()) {
+                                String key = cardSnapshot.getKey();
+                                Object cardOwner = cardSnapshot.getValue();
                                 if (cardOwner.equals(onlineBoard.this.logedInAs)) {
                                     String cardName = "cardName";
                                     myIds.add(cardName);
@@ -423,11 +423,11 @@ public class onlineBoard extends crash2 {
                                 }
                             }
                             if (myIds.isEmpty()) {
-                                Toast.makeText(onlineBoard.this, onlineBoard.this.logedInAs + " won", 1).show();
+                                Toast.makeText(onlineBoard.this, onlineBoard.this.logedInAs + " won", Toast.LENGTH_LONG).show();
                                 databaseReference.removeEventListener(this);
                                 onlineBoard.this.endGame(onlineBoard.this.logedInAs, "notSet");
                             } else if (opponentIds.isEmpty()) {
-                                Toast.makeText(onlineBoard.this, onlineBoard.this.opponent + " won", 1).show();
+                                Toast.makeText(onlineBoard.this, onlineBoard.this.opponent + " won", Toast.LENGTH_LONG).show();
 
                                 databaseReference.removeEventListener(this);
                                 onlineBoard.this.endGame(onlineBoard.this.opponent, "notSet");
@@ -491,12 +491,12 @@ public class onlineBoard extends crash2 {
                 }
             });
         } catch (Exception e) {
-            Toast.makeText(this, e.getMessage().toString(), 1).show();
+            Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
         }
     }
 
     public class messageListen implements OnClickListener {
-        private EditText me;
+        private EditText messageText;
         private Dialog mDialog;
 
         public messageListen() {
@@ -510,10 +510,10 @@ public class onlineBoard extends crash2 {
                 this.mDialog.show();
                 final Button sendMesageButton = (Button) this.mDialog.findViewById(R.id.sendMessageButtonId);
                 Button cancelButton = (Button) this.mDialog.findViewById(R.id.cancelMessageSendId);
-                this.me = (EditText) this.mDialog.findViewById(R.id.editTextMessageId);
+                this.messageText = (EditText) this.mDialog.findViewById(R.id.editTextMessageId);
                 sendMesageButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        String messssage = messageListen.this.me.getText().toString().trim();
+                        String messssage = messageListen.this.messageText.getText().toString().trim();
                         try {
                             messssage = URLEncoder.encode(messssage.trim(), "UTF-8");
                         } catch (Exception e) {
@@ -588,9 +588,9 @@ public class onlineBoard extends crash2 {
                         database.getReference("Users/" + opponentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                String diffstrwins = dataSnapshot.child("Wins").getValue().toString();
-                                String diffstrloses = dataSnapshot.child("Loses").getValue().toString();
-                                String diffstrcoins = dataSnapshot.child("Coins").getValue().toString();
+                                String opponentWins = dataSnapshot.child("Wins").getValue().toString();
+                                String opponentLoses = dataSnapshot.child("Loses").getValue().toString();
+                                String opponentCoins = dataSnapshot.child("Coins").getValue().toString();
                                 int oWins;
                                 int oLoses;
                                 int oCoins;
@@ -603,7 +603,7 @@ public class onlineBoard extends crash2 {
                                 System.out.println("newstake::" + stakeint);
                                 if (winner.equalsIgnoreCase(logedInAs)) {
                                     oWins = Integer.parseInt(logedInAsWins) + 1;
-                                    oLoses = Integer.parseInt(diffstrloses) + 1;
+                                    oLoses = Integer.parseInt(opponentLoses) + 1;
                                     oCoins = Integer.parseInt(logedInAsCoins) + stakeint;
 
                                     System.out.println("newstake: newCoinCount:" + oCoins);
@@ -614,9 +614,9 @@ public class onlineBoard extends crash2 {
                                     childUpdates.put("Games/" +xtraGameId, null);
 
                                 } else if (winner.equalsIgnoreCase(opponent)) {
-                                    oWins = Integer.parseInt(diffstrwins) + 1;
+                                    oWins = Integer.parseInt(opponentWins) + 1;
                                     oLoses = Integer.parseInt(logedInAsLoses) + 1;
-                                    oCoins = Integer.parseInt(diffstrcoins) + stakeint;
+                                    oCoins = Integer.parseInt(opponentCoins) + stakeint;
                                     childUpdates.put("Users/" +opponentUserId+ "/Coins", oCoins);
                                     childUpdates.put("Users/" +opponentUserId+ "/Wins", oWins);
                                     childUpdates.put(pathToLogedInAs + "Loses", oLoses);
@@ -706,9 +706,9 @@ public class onlineBoard extends crash2 {
                         database.getReference("Users/" + opponentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                String diffstrwins = dataSnapshot.child("Wins").getValue().toString();
-                                String diffstrloses = dataSnapshot.child("Loses").getValue().toString();
-                                String diffstrcoins = dataSnapshot.child("Coins").getValue().toString();
+                                String opponentWins = dataSnapshot.child("Wins").getValue().toString();
+                                String opponentLoses = dataSnapshot.child("Loses").getValue().toString();
+                                String opponentCoins = dataSnapshot.child("Coins").getValue().toString();
                                 int oWins;
                                 int oLoses;
                                 int oCoins;
@@ -721,7 +721,7 @@ public class onlineBoard extends crash2 {
                                 System.out.println("newstake::" + stakeint);
                                 if (winner.equalsIgnoreCase(logedInAs)) {
                                     oWins = Integer.parseInt(logedInAsWins) + 1;
-                                    oLoses = Integer.parseInt(diffstrloses) + 1;
+                                    oLoses = Integer.parseInt(opponentLoses) + 1;
                                     oCoins = Integer.parseInt(logedInAsCoins) + stakeint;
 
                                     System.out.println("newstake: newCoinCount:" + oCoins);
@@ -744,9 +744,9 @@ public class onlineBoard extends crash2 {
                                     childUpdates.put("Games/" + xtraGameId, null);
 
                                 } else if (winner.equalsIgnoreCase(opponent)) {
-                                    oWins = Integer.parseInt(diffstrwins) + 1;
+                                    oWins = Integer.parseInt(opponentWins) + 1;
                                     oLoses = Integer.parseInt(logedInAsLoses) + 1;
-                                    oCoins = Integer.parseInt(diffstrcoins) + stakeint;
+                                    oCoins = Integer.parseInt(opponentCoins) + stakeint;
                                     childUpdates.put("Users/" + opponentUserId + "/Coins", oCoins);
                                     childUpdates.put("Users/" + opponentUserId + "/Wins", oWins);
                                     childUpdates.put(pathToLogedInAs + "Loses", oLoses);
@@ -826,17 +826,17 @@ public class onlineBoard extends crash2 {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 System.out.println("unique id Before dataSnapshot: " + dataSnapshot);
-                String diffstrwins1 = dataSnapshot.child("player1").getValue().toString();
+                String player1Id = dataSnapshot.child("player1").getValue().toString();
                 if (dataSnapshot.hasChild("player2")) {
-                    String diffstrwins2 = dataSnapshot.child("player2").getValue().toString();
+                    String player2Id = dataSnapshot.child("player2").getValue().toString();
 
-                    if (diffstrwins1.equalsIgnoreCase(prefUserId)) {
+                    if (player1Id.equalsIgnoreCase(prefUserId)) {
 
-                        opponentUserId = diffstrwins2;
+                        opponentUserId = player2Id;
 
                     } else {
 
-                        opponentUserId = diffstrwins1;
+                        opponentUserId = player1Id;
                     }
 
 
@@ -866,7 +866,7 @@ public class onlineBoard extends crash2 {
                     updates.updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                         public void onComplete(@NonNull Task<Void> task) {
                             if (type.equalsIgnoreCase("board_u")) {
-                                Toast.makeText(onlineBoard.this, "sent!", 0).show();
+                                Toast.makeText(onlineBoard.this, "sent!", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -886,7 +886,7 @@ public class onlineBoard extends crash2 {
         FirebaseDatabase.getInstance().getReference("Games/userAVrsuserB/MarketCards").orderByKey().limitToLast(1).addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot postdataSnapshot : dataSnapshot.getChildren()) {
-                    String jobValue = (String) postdataSnapshot.getValue(String.class);
+                    String cardValue = postdataSnapshot.getValue(String.class);
                 }
             }
 
@@ -1025,7 +1025,7 @@ public class onlineBoard extends crash2 {
                                     checkForWhot(onboardCard, clickedCardName, altCardShapeFromBoard);
                                 }
                             } else {
-                                Toast.makeText(onlineBoard.this, "Please Wait for your turn", 1).show();
+                                Toast.makeText(onlineBoard.this, "Please Wait for your turn", Toast.LENGTH_LONG).show();
                             }
                         } else if (wonBy.equalsIgnoreCase(logedInAs)) {
                             System.out.println("the won by::" + xtraChallenger + opponentUserId);
@@ -1131,10 +1131,10 @@ public class onlineBoard extends crash2 {
 
         if (BoardCardNo.equalsIgnoreCase("2")) {
 
-            Toast.makeText(this, "Pick 2", 1).show();
+            Toast.makeText(this, "Pick 2", Toast.LENGTH_LONG).show();
 
         } else if (BoardCardNo.equalsIgnoreCase("14")) {
-            Toast.makeText(this, "Pick a Card", 1).show();
+            Toast.makeText(this, "Pick a Card", Toast.LENGTH_LONG).show();
 
         }
     }
@@ -1211,10 +1211,10 @@ public class onlineBoard extends crash2 {
                     dlink = URLDecoder.decode(dlink);
                     String dShowAd = dataSnapshot.child("showAd").getValue().toString();
                     String dImage = dataSnapshot.child("image").getValue().toString();
-                    Bitmap imagini = onlineBoard.this.decodeBase64AnUrlDecode(dImage);
+                    Bitmap adImage = onlineBoard.this.decodeBase64AnUrlDecode(dImage);
 
                     if (!(dImage.isEmpty() || !dShowAd.equalsIgnoreCase("yes"))) {
-                        onlineBoard.this.showAd(imagini, dlink);
+                        onlineBoard.this.showAd(adImage, dlink);
                     }
                     System.out.println("dTime::::>>>>link::::::" + dlink + " image:: " + dImage);
                 } catch (Exception e) {
@@ -1228,10 +1228,10 @@ public class onlineBoard extends crash2 {
     }
 
 
-    public void showAd(Bitmap imagini, final String fdlink) {
+    public void showAd(Bitmap adImage, final String fdlink) {
         try {
             this.addImageView = (ImageView) findViewById(R.id.addsImageViewId);
-            this.addImageView.setImageBitmap(imagini);
+            this.addImageView.setImageBitmap(adImage);
             if (!fdlink.equalsIgnoreCase("notSet")) {
                 this.addImageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -1252,7 +1252,7 @@ public class onlineBoard extends crash2 {
 
     public Bitmap decodeBase64AnUrlDecode(String dImage) {
         URLDecoder.decode(dImage);
-        byte[] imageAsBytes = Base64.decode(dImage, 0);
+        byte[] imageAsBytes = Base64.decode(dImage, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
     }
 
@@ -1329,9 +1329,9 @@ public class onlineBoard extends crash2 {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
 
-                    DatabaseReference firebaseLS = database.getReference("Games/" + xtraGameId + "/details");
+                    DatabaseReference detailsRef = database.getReference("Games/" + xtraGameId + "/details");
                     System.out.println("Wetin xtraGameId:" + xtraGameId);
-                    firebaseLS.addListenerForSingleValueEvent(new ValueEventListener() {
+                    detailsRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -1411,15 +1411,15 @@ public class onlineBoard extends crash2 {
 
 
                                         if (diff < 1) {
-                                            String loser = wonByFromDelay(mydelay, oppodelay);
+                                            String winner = wonByFromDelay(mydelay, oppodelay);
                                             System.out.println("Wetin 99");
 
-                                            endGame(loser, "timeup");
+                                            endGame(winner, "timeup");
                                         }
 
                                         if (gameOver.equalsIgnoreCase("true")) {
 
-                                            String loser = wonByFromDelay(mydelay, oppodelay);
+                                            String winner = wonByFromDelay(mydelay, oppodelay);
                                         }
 
                                         childUpdates.put(pathToDetails + "now", ServerValue.TIMESTAMP);
@@ -1472,7 +1472,7 @@ public class onlineBoard extends crash2 {
         DatabaseReference updates = FirebaseDatabase.getInstance().getReference();
         Map<String, Object> childUpdates = new HashMap<>();
 
-        Toast.makeText(this, pathToDetails, 1).show();
+        Toast.makeText(this, pathToDetails, Toast.LENGTH_LONG).show();
 
         childUpdates.put(pathToDetails + "wonBy", "notSet");
         childUpdates.put(pathToActive + "Status", "inplay");
@@ -1491,24 +1491,23 @@ public class onlineBoard extends crash2 {
 
     public String wonByFromDelay(String mydelay, String oppodelay) {
 
-        int mNdelay = Integer.parseInt(mydelay);
-        int ppodelay = Integer.parseInt(oppodelay);
+        int myDelayInt = Integer.parseInt(mydelay);
+        int oppoDelayInt = Integer.parseInt(oppodelay);
 
-        String loser = null;
-        if (ppodelay < mNdelay) {
-            loser = opponent;
+        String winner = null;
+        if (oppoDelayInt < myDelayInt) {
+            winner = opponent;
         } else {
-            loser = logedInAs;
+            winner = logedInAs;
         }
-        return loser;
+        return winner;
 
     }
 
 
     public void loopDelay() {
-        final Handler Ha = timeHandler;
-        Ha.removeCallbacksAndMessages(null);
-        Ha.postDelayed(new Runnable() {
+        timeHandler.removeCallbacksAndMessages(null);
+        timeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -1521,7 +1520,7 @@ public class onlineBoard extends crash2 {
 
                 }
                 if (inFocus) {
-                    Ha.postDelayed(this, 6000);
+                    timeHandler.postDelayed(this, 6000);
                 }
             }
         }, 6000);
@@ -1531,9 +1530,8 @@ public class onlineBoard extends crash2 {
 
 
     public void messageLoop() {
-        final Handler Ha = messageHandler;
-        Ha.removeCallbacksAndMessages(null);
-        Ha.postDelayed(new Runnable() {
+        messageHandler.removeCallbacksAndMessages(null);
+        messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -1546,7 +1544,7 @@ public class onlineBoard extends crash2 {
 
                 }
                 if (inFocus) {
-                    Ha.postDelayed(this, 8000);
+                    messageHandler.postDelayed(this, 8000);
                 }
             }
         }, 8000);
@@ -1554,8 +1552,7 @@ public class onlineBoard extends crash2 {
 
 
     public int randomGen(int max) {
-        int jobLevel = new Random().nextInt(max);
-        return jobLevel;
+        return new Random().nextInt(max);
 
     }
 
@@ -1585,7 +1582,7 @@ public class onlineBoard extends crash2 {
                 if (turn.equalsIgnoreCase(logedInAs)) {
                     if (BoardCardNo.equalsIgnoreCase("2")) {
                         if (viability.equalsIgnoreCase("true")) {
-                            Toast.makeText(onlineBoard.this, "PICKING 2", 1).show();
+                            Toast.makeText(onlineBoard.this, "PICKING 2", Toast.LENGTH_LONG).show();
                             onlineBoard.this.pickAcard();
                             onlineBoard.this.pickAcard();
 
@@ -1594,13 +1591,13 @@ public class onlineBoard extends crash2 {
                             pickAcard();
                         }
                     } else {
-                        Toast.makeText(onlineBoard.this, "picking a card", 1).show();
+                        Toast.makeText(onlineBoard.this, "picking a card", Toast.LENGTH_LONG).show();
                         pickAcard();
 
                     }
 
                 } else {
-                    Toast.makeText(onlineBoard.this, "please wit for turn", 1).show();
+                    Toast.makeText(onlineBoard.this, "please wit for turn", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -1616,12 +1613,12 @@ public class onlineBoard extends crash2 {
         FirebaseDatabase.getInstance().getReference("Games/" + xtraGameId).orderByValue().equalTo("market_card").addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(@NonNull DataSnapshot datasnapshot) {
 
-                int jobcount = (int) datasnapshot.getChildrenCount();
-                if (jobcount == 0) return; // the market is empty: no card to draw
-                int jobRand = onlineBoard.this.randomGen(jobcount);
-                Object[] jobKey = ((HashMap) datasnapshot.getValue()).keySet().toArray();
-                String pasheCardSnap = jobKey[jobRand].toString();
-                System.out.println("jobValue count::" + jobcount);
+                int marketCount = (int) datasnapshot.getChildrenCount();
+                if (marketCount == 0) return; // the market is empty: no card to draw
+                int randomIndex = onlineBoard.this.randomGen(marketCount);
+                Object[] marketKeys = ((HashMap) datasnapshot.getValue()).keySet().toArray();
+                String pickedCard = marketKeys[randomIndex].toString();
+                System.out.println("marketCount::" + marketCount);
 
                 DatabaseReference updates = FirebaseDatabase.getInstance().getReference();
 
@@ -1631,7 +1628,7 @@ public class onlineBoard extends crash2 {
 
 
                 Map<String, Object> childUpdates = new HashMap<>();
-                childUpdates.put(gamePath + pasheCardSnap, onlineBoard.this.logedInAs);
+                childUpdates.put(gamePath + pickedCard, onlineBoard.this.logedInAs);
                 childUpdates.put(gameDetailsPath + "viability", "false");
                 childUpdates.put(gameDetailsPath + "turn", onlineBoard.this.opponent);
                 updates.updateChildren(childUpdates);
@@ -1679,18 +1676,18 @@ public class onlineBoard extends crash2 {
     public void theAdds() {
         final List<String> addsList = new offlineDbManager(this, null, null, 1).getListOfLiteAddsNames();
         adsCount = addsList.size();
-        Handler Ha = new Handler();
+        Handler handler = new Handler();
         for (this.adIndex = 1; this.adIndex <= this.adsCount; this.adIndex++) {
-            Ha.postDelayed(new Runnable() {
-                int y = onlineBoard.this.adIndex - 1;
-                int z = onlineBoard.this.adIndex;
+            handler.postDelayed(new Runnable() {
+                int listIndex = onlineBoard.this.adIndex - 1;
+                int adNumber = onlineBoard.this.adIndex;
 
                 public void run() {
                     Bitmap decodedByte;
-                    String list = (String) addsList.get(this.y);
+                    String adName = addsList.get(this.listIndex);
                     offlineDbManager offlineAddsLite = new offlineDbManager(onlineBoard.this, null, null, 1);
                     try {
-                        byte[] imageAsBytes = Base64.decode(offlineAddsLite.getAddsNamesDetails(list), 0);
+                        byte[] imageAsBytes = Base64.decode(offlineAddsLite.getAddsNamesDetails(adName), Base64.DEFAULT);
                         decodedByte = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
                         Animation fadeOut = AnimationUtils.loadAnimation(onlineBoard.this, R.anim.fadeout);
                         Animation fadein = AnimationUtils.loadAnimation(onlineBoard.this, R.anim.fadinimgv);
@@ -1719,7 +1716,7 @@ public class onlineBoard extends crash2 {
                     } catch (Exception e) {
                         System.out.println("offlineBoard theAdds " + e);
                     }
-                    if (onlineBoard.this.adsCount == this.z) {
+                    if (onlineBoard.this.adsCount == this.adNumber) {
                         onlineBoard.this.theAdds();
                     }
 
@@ -1731,9 +1728,8 @@ public class onlineBoard extends crash2 {
     public void theNews() {
         this.newsCount = new offlineDbManager(this, null, null, 1).getListOfLiteNews().size();
         System.out.println("online test::syze:" + newsCount);
-        final Handler Ha = newsHandler;
-        Ha.removeCallbacksAndMessages(null);
-        Ha.postDelayed(new Runnable() {
+        newsHandler.removeCallbacksAndMessages(null);
+        newsHandler.postDelayed(new Runnable() {
             public void run() {
                 int syze = onlineBoard.this.newsCount;
                 try {
@@ -1783,7 +1779,7 @@ public class onlineBoard extends crash2 {
                     System.out.println("initialNewsLoopInt workning: " + e);
                 }
                 if (onlineBoard.this.inFocus) {
-                    Ha.postDelayed(this, 50000);
+                    newsHandler.postDelayed(this, 50000);
                 }
             }
         }, 5000);
@@ -1811,7 +1807,7 @@ public class onlineBoard extends crash2 {
                 ImageView newsImage = new ImageView(onlineBoard.this);
                 for (Object image : images) {
                     System.out.println("ONCLICK image1 " + image);
-                    byte[] imageAsBytes = Base64.decode(image.toString(), 0);
+                    byte[] imageAsBytes = Base64.decode(image.toString(), Base64.DEFAULT);
                     newsImage.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
                 }
                 JSONObject jsonObjectIn = new JSONObject(textViewAndImageData);
@@ -1846,7 +1842,7 @@ public class onlineBoard extends crash2 {
                         offlineAddsLite.saveNewsImage(newsTextViewClick.this.tagRefId);
                         onlineBoard.this.inFocus = true;
                         newsTextViewClick.this.mDialog.dismiss();
-                        Toast.makeText(onlineBoard.this, "view in saved items", 1).show();
+                        Toast.makeText(onlineBoard.this, "view in saved items", Toast.LENGTH_LONG).show();
                     }
                 });
                 TextView bodyTextView = new TextView(onlineBoard.this);
@@ -2005,7 +2001,7 @@ public class onlineBoard extends crash2 {
                             }
                         }
                     } else {
-                        Toast.makeText(onlineBoard.this, "No Internet Connection", 1).show();
+                        Toast.makeText(onlineBoard.this, "No Internet Connection", Toast.LENGTH_LONG).show();
                     }
                 }
             }, 1);
