@@ -142,7 +142,7 @@ public class NewsDetail extends crash2 {
 					String imgBitMapInBase64 = newsImagesJSon
 							.getString(imgName);
 					byte[] decodedBytesImg = Base64.decode(imgBitMapInBase64,
-							0);
+							Base64.DEFAULT);
 					Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytesImg, 0,
 							decodedBytesImg.length);
 					imv.setImageBitmap(bitmap);
@@ -156,7 +156,7 @@ public class NewsDetail extends crash2 {
 										"Loading Image...", Toast.LENGTH_LONG)
 										.show();
 								downloadnewsImage task = new downloadnewsImage();
-								if (Build.VERSION.SDK_INT >= 11) // AsyncTask.THREAD_POOL_EXECUTOR
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) // AsyncTask.THREAD_POOL_EXECUTOR
 								{
 									task.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR,

@@ -43,7 +43,7 @@ public class ServiceUpdateWonCoin extends IntentService {
 
 	public void update() {
 		updateOfflineCoin task = new updateOfflineCoin();
-		if (Build.VERSION.SDK_INT >= 11) // AsyncTask.THREAD_POOL_EXECUTOR
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) // AsyncTask.THREAD_POOL_EXECUTOR
 		{
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {

@@ -38,7 +38,7 @@ public class imageDownloaderLoop extends IntentService {
         downloadImage iDownloader = new downloadImage();
         // On API 11 and up the thread pool lets the download run alongside other AsyncTasks
         // instead of waiting on the default serial executor.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             iDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     logedInAs);
         else

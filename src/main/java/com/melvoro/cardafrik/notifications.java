@@ -54,7 +54,7 @@ String logedInAs;
            // When offline, local news is skipped as well, even though it needs no network.
            if(isNetworkAvailable()){
                try{
-                   SharedPreferences sharedP = getSharedPreferences("myPref", 0);
+                   SharedPreferences sharedP = getSharedPreferences("myPref", Context.MODE_PRIVATE);
                    logedInAs = sharedP.getString("prefUsername", null);
 
                    // Starts the server fetch in the background. newsNotify runs right away and
@@ -216,7 +216,7 @@ String logedInAs;
         notificationAsync ntS=  new notificationAsync();
         // On SDK 11 and later the task uses the thread pool, so it does not queue behind other
         // AsyncTasks on the serial executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ntS.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else {

@@ -25,7 +25,7 @@ public class updateAdUnitId extends IntentService {
 
     public void doAsync(){
         updateAdUnitIdAsync taskUpdateAdunitId = new updateAdUnitIdAsync();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             taskUpdateAdunitId.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);//THIS WORKS FOR ANDROID HONEYCOMB AND ABOVE
         }else{
             taskUpdateAdunitId.execute();

@@ -166,7 +166,7 @@ public class updateNewsService extends IntentService {
 
     public void runFeed(String Source,String url){
         processInBackground ipb = new processInBackground();
-        if(Build.VERSION.SDK_INT>=11){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             ipb.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,Source,url);
         }else{
             ipb.execute(Source,url);
