@@ -179,9 +179,9 @@ String logedInAs;
                     int randNo=generateRandom();
                     if  (isAction.equals("y")) {
                                 String userBuzzer=jsones.getString("buzzer");
-                                String lala=userBuzzer+" Buzzed you";
+                                String buzzedYou=userBuzzer+" Buzzed you";
                                 String youbuzz=userBuzzer+" is waiting for you";
-                                notifyClick(notifications.this,lala,youbuzz,lala,"theaccept",randNo,"test");
+                                notifyClick(notifications.this,buzzedYou,youbuzz,buzzedYou,"theaccept",randNo,"test");
                                 mediaCall();
                     }
 
@@ -283,25 +283,25 @@ String logedInAs;
             if (!newsText.equals("none")){
 
                 JSONObject jsones = new JSONObject(newsText);
-                String newsInfo =jsones.getString("id");
+                String newsId =jsones.getString("id");
                 String refid=jsones.getString("refid");
                 String headline=jsones.getString("headline");
 
-                int jobIdInt=Integer.parseInt(newsInfo);
+                int newsIdInt=Integer.parseInt(newsId);
                 headline= URLDecoder.decode(headline, "UTF-8");
                 // For id "42" and refid "7" this gives {"id":"42","refId":"7"}. Note the key
                 // becomes "refId".
-                String jsone="{\"id\":\""+newsInfo+"\",";
-                jsone+="\"refId\":\""+refid+"\"}";
+                String idAndRefJson="{\"id\":\""+newsId+"\",";
+                idAndRefJson+="\"refId\":\""+refid+"\"}";
                 int randNo=generateRandom();
                 // The content text is the headline with the id appended, e.g. "Rain today" and 42
                 // give "Rain today42".
-                notifyClick(this,headline,"Headline", headline+jobIdInt,"thenews",randNo,jsone);
+                notifyClick(this,headline,"Headline", headline+newsIdInt,"thenews",randNo,idAndRefJson);
                 offlineDbManager offlineMG2 =
                         new offlineDbManager(this, null, null, 1);
                 // Marks the item as notified only after it was shown, so a failure above leaves it
                 // for the next run.
-                offlineMG2.updateNotifiableNews(jobIdInt);
+                offlineMG2.updateNotifiableNews(newsIdInt);
 
             }else{
                 System.out.println(" newsNotify none was returned");
