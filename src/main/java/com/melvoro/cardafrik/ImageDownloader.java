@@ -75,9 +75,8 @@ public class ImageDownloader extends IntentService {
                 InputStream is = (InputStream)conn.getContent();
 
                 Bitmap bitmap;
-                BitmapFactory.Options options = null;
 
-                bitmap = BitmapFactory.decodeStream((InputStream) is, null, options);
+                bitmap = BitmapFactory.decodeStream(is, null, null);
 
                 return bitmap;
 

@@ -371,9 +371,8 @@ public class addpicservice extends IntentService {
 
             try{
                 HttpURLConnection conn = (HttpURLConnection)new URL(URL).openConnection();
-                Object f=conn.getContent();
 
-                icon= BitmapFactory.decodeStream((InputStream)f,null,null);
+                icon= BitmapFactory.decodeStream((InputStream)conn.getContent(),null,null);
             }catch(Exception e){
                 System.out.println(">>>>> EXCEPTION ImageDownloader"+e);
             }

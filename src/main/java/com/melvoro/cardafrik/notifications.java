@@ -265,8 +265,7 @@ String logedInAs;
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        int NOTIFICATION_ID = ntId;
-        notificationManager.notify(NOTIFICATION_ID, notification.build());
+        notificationManager.notify(ntId, notification.build());
     }
 
     /**
