@@ -59,11 +59,11 @@ public class imageDownloaderLoop extends IntentService {
             try {
 
                 URL url = new URL(pic);
-                HttpURLConnection connection2 = (HttpURLConnection) url.openConnection();
-                InputStream input = (InputStream) connection2.getContent();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                InputStream input = (InputStream) connection.getContent();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input, null, null);
                 input.close();
-                connection2.disconnect();
+                connection.disconnect();
                 return myBitmap;
 
             } catch (Exception e) {

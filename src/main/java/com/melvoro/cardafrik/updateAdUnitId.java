@@ -45,8 +45,8 @@ public class updateAdUnitId extends IntentService {
             try {
                 String str = "https://www.game-server.example/api/androidphp/updateAdUnit.php?me="+"mex";
                 URL url = new URL(str);
-                HttpURLConnection fortuneUser = (HttpURLConnection) url.openConnection();
-                InputStreamReader rt = new InputStreamReader(fortuneUser.getInputStream());
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                InputStreamReader rt = new InputStreamReader(connection.getInputStream());
                 BufferedReader reader = new BufferedReader(rt);
                 pageRet = reader.readLine();
             } catch (Exception e) {
