@@ -44,16 +44,16 @@ public class addpicservice extends IntentService {
     }
 
     public  void callImageAsync(){
-        getImageNames asyncObj=new getImageNames();
+        getImageNames imageNamesTask=new getImageNames();
         newsAsync newsAsync=new newsAsync();
 
         // From HONEYCOMB on, plain execute() runs tasks one after another. Naming the thread pool
         // lets both syncs, and every image download they start, run at the same time.
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB) {
-            asyncObj.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            imageNamesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             newsAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else {
-            asyncObj.execute();
+            imageNamesTask.execute();
             newsAsync.execute();
         }
     }
@@ -138,7 +138,7 @@ public class addpicservice extends IntentService {
      * are downloaded, then stored pairs missing from the reply are deleted.
      */
     public class getImageNames extends AsyncTask<Void,Void,String> {
-        String retu;
+        String reply;
         List sqlListRefId;
         List sqlListName;
         { work.register(); }
@@ -151,13 +151,13 @@ public class addpicservice extends IntentService {
                 InputStream is=httpUrl.getInputStream();
                 InputStreamReader isr=new InputStreamReader(is);
                 BufferedReader reading=new BufferedReader(isr);
-                retu= reading.readLine();
-            }catch (Exception da){
-                System.out.println(">>getImageNames>>>EXCEPTIOn"+da);
+                reply= reading.readLine();
+            }catch (Exception e){
+                System.out.println(">>getImageNames>>>EXCEPTIOn"+e);
             }
             // Stays null on any failure. The JSONObject constructor then throws in onPostExecute,
             // and the catch there skips both downloads and cleanup.
-            return retu;
+            return reply;
         }
 
         @Override
@@ -177,9 +177,9 @@ public class addpicservice extends IntentService {
                     sqlListRefId.add(refId);
                     sqlListName.add(picName);
                     offlineDbManager dbManager=new offlineDbManager(addpicservice.this,null,null,1);
-                    boolean returned1=dbManager.existenceCheck(refId, picName);
+                    boolean stored=dbManager.existenceCheck(refId, picName);
 
-                    if (returned1){
+                    if (stored){
 
                     }else{
                         downloadImage imageDownAsync=new downloadImage();
@@ -211,7 +211,7 @@ public class addpicservice extends IntentService {
 
         @Override
         protected String doInBackground(String... params) {
-            String retu=null;
+            String reply=null;
             String link="https://www.cardgame-host.example/app/androidphp/news.php?";
             try{
                 URL url=new URL(link);
@@ -219,11 +219,11 @@ public class addpicservice extends IntentService {
                 InputStream is=httpUrl.getInputStream();
                 InputStreamReader isr=new InputStreamReader(is);
                 BufferedReader reading=new BufferedReader(isr);
-                retu= reading.readLine();
-            }catch (Exception da){
-                System.out.println("ERRORG news: "+da);
+                reply= reading.readLine();
+            }catch (Exception e){
+                System.out.println("ERRORG news: "+e);
             }
-            return retu;
+            return reply;
         }
 
         @Override
@@ -339,10 +339,10 @@ public class addpicservice extends IntentService {
      */
     public  void grabImages(){
         List <String>listOfImageToDownLoad;
-        offlineDbManager obj=new offlineDbManager(this,null,null,1);
+        offlineDbManager dbManager=new offlineDbManager(this,null,null,1);
         //check network availability
         if (isNetworkAvailable()) {
-            listOfImageToDownLoad=obj.namesOfImagesToDownload();
+            listOfImageToDownLoad=dbManager.namesOfImagesToDownload();
 
             for (String name:listOfImageToDownLoad){
                 System.out.println("headline picName: "+name);
