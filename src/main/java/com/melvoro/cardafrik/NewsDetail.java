@@ -105,8 +105,8 @@ public class NewsDetail extends crash2 {
 			id = idAndRefJobJSon.getString("id");
 			refId = idAndRefJobJSon.getString("refId");
 
-			offlineDbManager news = new offlineDbManager(this, null, null, 1);
-			String bodyValue = news.selectNewsBodyWhereId(id);
+			offlineDbManager dbManager = new offlineDbManager(this, null, null, 1);
+			String bodyValue = dbManager.selectNewsBodyWhereId(id);
 
 			JSONObject bodyJSon = new JSONObject(bodyValue);
 			String topic = URLDecoder.decode(bodyJSon.getString("topic"),
@@ -115,15 +115,15 @@ public class NewsDetail extends crash2 {
 					"UTF-8");
 			final String throughNijamode = bodyJSon.getString("source");
 
-			news.newsImage(refId);
+			dbManager.newsImage(refId);
 
-			TextView t = new TextView(this);
-			t.setTextSize(25);
-			t.setText(Html.fromHtml("<font color='#404040'><b/>&nbsp; "
+			TextView topicView = new TextView(this);
+			topicView.setTextSize(25);
+			topicView.setText(Html.fromHtml("<font color='#404040'><b/>&nbsp; "
 					+ topic.toUpperCase() + "</b></font>\n\n"));
 			HorizontalScrollView hsv = new HorizontalScrollView(this);
 
-			detailLinear.addView(t);
+			detailLinear.addView(topicView);
 
 			LinearLayout myLinearLayout = new LinearLayout(this);
 
@@ -133,11 +133,11 @@ public class NewsDetail extends crash2 {
 			try {
 
 				JSONObject newsImagesJSon = new JSONObject(imgNameAndPic);
-				Iterator x = newsImagesJSon.keys();
-				while (x.hasNext()) {
+				Iterator keys = newsImagesJSon.keys();
+				while (keys.hasNext()) {
 					imv = new ImageView(this);
 					imv.setPadding(10, 10, 10, 10);
-					String imgName = (String) x.next();
+					String imgName = (String) keys.next();
 
 					String imgBitMapInBase64 = newsImagesJSon
 							.getString(imgName);
@@ -182,9 +182,9 @@ public class NewsDetail extends crash2 {
 			}
 			detailLinear.addView(hsv);
 
-			TextView mb = new TextView(this);
-			mb.setText(body + "\n\n");
-			mb.setTextSize(20);
+			TextView bodyView = new TextView(this);
+			bodyView.setText(body + "\n\n");
+			bodyView.setTextSize(20);
 
 			String throughNijaMode = URLDecoder.decode(throughNijamode, "UTF-8");
 			TextView fTV = new TextView(this);
@@ -203,7 +203,7 @@ public class NewsDetail extends crash2 {
 					startActivity(browserIntent);
 				}
 			});
-			detailLinear.addView(mb);
+			detailLinear.addView(bodyView);
 			detailLinear.addView(fTV);
 			detailLinear.addView(nijamodeLink);
 			Button b = new Button(this);
