@@ -83,11 +83,11 @@ public class News extends Fragment {
             newsButtonListen btnLis = new newsButtonListen();
 
             for (String pullFrom : itemList){
-                JSONObject obj = new JSONObject(pullFrom);
-                id = obj.getString("id");
-                refId = obj.getString("refId");
+                JSONObject itemJson = new JSONObject(pullFrom);
+                id = itemJson.getString("id");
+                refId = itemJson.getString("refId");
                 System.out.println("savedNewsObj got to 1");
-               headline = obj.getString("headline");
+               headline = itemJson.getString("headline");
                 System.out.println("savedNewsObj got to 2:  "+headline);
                 System.out.println("savedNewsObj got to 3 "+headline);
 
