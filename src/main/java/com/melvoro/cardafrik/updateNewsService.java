@@ -52,12 +52,12 @@ public class updateNewsService extends IntentService {
 
     public void loopTheArrays(ArrayList<String> titles, ArrayList<String> description, ArrayList<String> links, ArrayList<String> Source){
         try {
-            Long currentmilli = System.currentTimeMillis() / 1000L;
-            String invalidTime = String.valueOf(currentmilli);
-            System.out.println("loopTheArrays currentTimeMillis:::"+currentmilli);
-            int ints = Integer.parseInt(invalidTime);
-            int laterMilli = ints + (24*60*60); //1 day time (24 hours later(86400))
-            String laterValid = String.valueOf(currentmilli);
+            Long currentSeconds = System.currentTimeMillis() / 1000L;
+            String currentSecondsText = String.valueOf(currentSeconds);
+            System.out.println("loopTheArrays currentTimeMillis:::"+currentSeconds);
+            int initTime = Integer.parseInt(currentSecondsText);
+            int expTime = initTime + (24*60*60); //1 day time (24 hours later(86400))
+            String laterValid = String.valueOf(currentSeconds);
             int sizeOfTitle = titles.size();
 
             for(int a=0; a<sizeOfTitle; a++){
@@ -66,7 +66,7 @@ public class updateNewsService extends IntentService {
                 String theLink = links.get(a);
                 String theSource = Source.get(a);
                 offlineDbManager dbManager = new offlineDbManager(this,null,null,1);
-                dbManager.insertNews(String.valueOf(dbManager.getNewsCount()),theTitle,theDescription,theLink,theSource,ints,laterMilli,"n");
+                dbManager.insertNews(String.valueOf(dbManager.getNewsCount()),theTitle,theDescription,theLink,theSource,initTime,expTime,"n");
             }
 
             offlineDbManager dataBaseManager = new offlineDbManager(this,null,null,1);
