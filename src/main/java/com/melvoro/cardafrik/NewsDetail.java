@@ -86,14 +86,7 @@ public class NewsDetail extends crash2 {
 
 	public void runBody() {
 
-		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
-		RelativeLayout nR = (RelativeLayout) findViewById(R.id.newsDetailRelative);
 		LinearLayout detailLinear = (LinearLayout) findViewById(R.id.detailLinearId);
-		final LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		try {
 			Bundle extras = getIntent().getExtras();
@@ -206,7 +199,6 @@ public class NewsDetail extends crash2 {
 			detailLinear.addView(bodyView);
 			detailLinear.addView(fTV);
 			detailLinear.addView(nijamodeLink);
-			Button b = new Button(this);
 		} catch (Exception e) {
 			System.out.println("News Detail exception " + e);
 		}

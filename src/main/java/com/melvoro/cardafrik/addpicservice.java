@@ -110,8 +110,6 @@ public class addpicservice extends IntentService {
      */
     public void checkIfLiteIsInMysql(List refIdList,List nameList){
         offlineDbManager dbManager=new offlineDbManager(this,null,null,1);
-        List<String> nameList1 = new ArrayList<String>();
-        List <String> refIdList1=new ArrayList<String>();
         String refId,pic_name;
         List<List<String>> fromLitList= dbManager.getPicRefId();
 
@@ -316,7 +314,6 @@ public class addpicservice extends IntentService {
      */
     public  void newsCheckIfLiteIsInMysql(List<String> refIdList){
         offlineDbManager dbManager=new offlineDbManager(this,null,null,1);
-        List <String> refIdList1=new ArrayList<String>();
         String refId;
         List<String> fromLitList= dbManager.getListOfNewRefId();
         String perList;

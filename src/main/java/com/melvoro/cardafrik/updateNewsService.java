@@ -57,7 +57,6 @@ public class updateNewsService extends IntentService {
             System.out.println("loopTheArrays currentTimeMillis:::"+currentSeconds);
             int initTime = Integer.parseInt(currentSecondsText);
             int expTime = initTime + (24*60*60); //1 day time (24 hours later(86400))
-            String laterValid = String.valueOf(currentSeconds);
             int sizeOfTitle = titles.size();
 
             for(int a=0; a<sizeOfTitle; a++){
@@ -90,9 +89,6 @@ public class updateNewsService extends IntentService {
         @Override
         protected String doInBackground(String... strings) {
             try{
-                Long curenttime = System.currentTimeMillis();
-                Long validFor = curenttime +(1*60*60*24); //1 day time
-                String valid = String.valueOf(validFor);
                 String Source =strings[0] ;
                 String theUrl = strings[1];
                 URL url = new URL(theUrl);
