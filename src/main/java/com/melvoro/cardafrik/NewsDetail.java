@@ -86,14 +86,7 @@ public class NewsDetail extends crash2 {
 
 	public void runBody() {
 
-		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
-		RelativeLayout nR = (RelativeLayout) findViewById(R.id.newsDetailRelative);
 		LinearLayout detailLinear = (LinearLayout) findViewById(R.id.detailLinearId);
-		final LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		try {
 			Bundle extras = getIntent().getExtras();
@@ -105,8 +98,8 @@ public class NewsDetail extends crash2 {
 			id = idAndRefJobJSon.getString("id");
 			refId = idAndRefJobJSon.getString("refId");
 
-			offlineDbManager news = new offlineDbManager(this, null, null, 1);
-			String bodyValue = news.selectNewsBodyWhereId(id);
+			offlineDbManager dbManager = new offlineDbManager(this, null, null, 1);
+			String bodyValue = dbManager.selectNewsBodyWhereId(id);
 
 			JSONObject bodyJSon = new JSONObject(bodyValue);
 			String topic = URLDecoder.decode(bodyJSon.getString("topic"),
@@ -115,15 +108,15 @@ public class NewsDetail extends crash2 {
 					"UTF-8");
 			final String throughNijamode = bodyJSon.getString("source");
 
-			news.newsImage(refId);
+			dbManager.newsImage(refId);
 
-			TextView t = new TextView(this);
-			t.setTextSize(25);
-			t.setText(Html.fromHtml("<font color='#404040'><b/>&nbsp; "
+			TextView topicView = new TextView(this);
+			topicView.setTextSize(25);
+			topicView.setText(Html.fromHtml("<font color='#404040'><b/>&nbsp; "
 					+ topic.toUpperCase() + "</b></font>\n\n"));
 			HorizontalScrollView hsv = new HorizontalScrollView(this);
 
-			detailLinear.addView(t);
+			detailLinear.addView(topicView);
 
 			LinearLayout myLinearLayout = new LinearLayout(this);
 
@@ -133,16 +126,16 @@ public class NewsDetail extends crash2 {
 			try {
 
 				JSONObject newsImagesJSon = new JSONObject(imgNameAndPic);
-				Iterator x = newsImagesJSon.keys();
-				while (x.hasNext()) {
+				Iterator keys = newsImagesJSon.keys();
+				while (keys.hasNext()) {
 					imv = new ImageView(this);
 					imv.setPadding(10, 10, 10, 10);
-					String imgName = (String) x.next();
+					String imgName = (String) keys.next();
 
 					String imgBitMapInBase64 = newsImagesJSon
 							.getString(imgName);
 					byte[] decodedBytesImg = Base64.decode(imgBitMapInBase64,
-							0);
+							Base64.DEFAULT);
 					Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytesImg, 0,
 							decodedBytesImg.length);
 					imv.setImageBitmap(bitmap);
@@ -156,7 +149,7 @@ public class NewsDetail extends crash2 {
 										"Loading Image...", Toast.LENGTH_LONG)
 										.show();
 								downloadnewsImage task = new downloadnewsImage();
-								if (Build.VERSION.SDK_INT >= 11) // AsyncTask.THREAD_POOL_EXECUTOR
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) // AsyncTask.THREAD_POOL_EXECUTOR
 								{
 									task.executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR,
@@ -182,9 +175,9 @@ public class NewsDetail extends crash2 {
 			}
 			detailLinear.addView(hsv);
 
-			TextView mb = new TextView(this);
-			mb.setText(body + "\n\n");
-			mb.setTextSize(20);
+			TextView bodyView = new TextView(this);
+			bodyView.setText(body + "\n\n");
+			bodyView.setTextSize(20);
 
 			String throughNijaMode = URLDecoder.decode(throughNijamode, "UTF-8");
 			TextView fTV = new TextView(this);
@@ -203,10 +196,9 @@ public class NewsDetail extends crash2 {
 					startActivity(browserIntent);
 				}
 			});
-			detailLinear.addView(mb);
+			detailLinear.addView(bodyView);
 			detailLinear.addView(fTV);
 			detailLinear.addView(nijamodeLink);
-			Button b = new Button(this);
 		} catch (Exception e) {
 			System.out.println("News Detail exception " + e);
 		}

@@ -25,7 +25,7 @@ public class updateAdUnitId extends IntentService {
 
     public void doAsync(){
         updateAdUnitIdAsync taskUpdateAdunitId = new updateAdUnitIdAsync();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             taskUpdateAdunitId.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);//THIS WORKS FOR ANDROID HONEYCOMB AND ABOVE
         }else{
             taskUpdateAdunitId.execute();
@@ -45,8 +45,8 @@ public class updateAdUnitId extends IntentService {
             try {
                 String str = "https://www.game-server.example/api/androidphp/updateAdUnit.php?me="+"mex";
                 URL url = new URL(str);
-                HttpURLConnection fortuneUser = (HttpURLConnection) url.openConnection();
-                InputStreamReader rt = new InputStreamReader(fortuneUser.getInputStream());
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                InputStreamReader rt = new InputStreamReader(connection.getInputStream());
                 BufferedReader reader = new BufferedReader(rt);
                 pageRet = reader.readLine();
             } catch (Exception e) {

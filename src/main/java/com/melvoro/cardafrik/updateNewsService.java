@@ -52,12 +52,11 @@ public class updateNewsService extends IntentService {
 
     public void loopTheArrays(ArrayList<String> titles, ArrayList<String> description, ArrayList<String> links, ArrayList<String> Source){
         try {
-            Long currentmilli = System.currentTimeMillis() / 1000L;
-            String invalidTime = String.valueOf(currentmilli);
-            System.out.println("loopTheArrays currentTimeMillis:::"+currentmilli);
-            int ints = Integer.parseInt(invalidTime);
-            int laterMilli = ints + (24*60*60); //1 day time (24 hours later(86400))
-            String laterValid = String.valueOf(currentmilli);
+            Long currentSeconds = System.currentTimeMillis() / 1000L;
+            String currentSecondsText = String.valueOf(currentSeconds);
+            System.out.println("loopTheArrays currentTimeMillis:::"+currentSeconds);
+            int initTime = Integer.parseInt(currentSecondsText);
+            int expTime = initTime + (24*60*60); //1 day time (24 hours later(86400))
             int sizeOfTitle = titles.size();
 
             for(int a=0; a<sizeOfTitle; a++){
@@ -66,7 +65,7 @@ public class updateNewsService extends IntentService {
                 String theLink = links.get(a);
                 String theSource = Source.get(a);
                 offlineDbManager dbManager = new offlineDbManager(this,null,null,1);
-                dbManager.insertNews(String.valueOf(dbManager.getNewsCount()),theTitle,theDescription,theLink,theSource,ints,laterMilli,"n");
+                dbManager.insertNews(String.valueOf(dbManager.getNewsCount()),theTitle,theDescription,theLink,theSource,initTime,expTime,"n");
             }
 
             offlineDbManager dataBaseManager = new offlineDbManager(this,null,null,1);
@@ -90,9 +89,6 @@ public class updateNewsService extends IntentService {
         @Override
         protected String doInBackground(String... strings) {
             try{
-                Long curenttime = System.currentTimeMillis();
-                Long validFor = curenttime +(1*60*60*24); //1 day time
-                String valid = String.valueOf(validFor);
                 String Source =strings[0] ;
                 String theUrl = strings[1];
                 URL url = new URL(theUrl);
@@ -166,7 +162,7 @@ public class updateNewsService extends IntentService {
 
     public void runFeed(String Source,String url){
         processInBackground ipb = new processInBackground();
-        if(Build.VERSION.SDK_INT>=11){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             ipb.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,Source,url);
         }else{
             ipb.execute(Source,url);
