@@ -57,7 +57,7 @@ public class LogIn extends AppCompatActivity {
     EditText edtPassword;
     ProgressBar loginpBar;
     Context context = this;
-    TextView tv;
+    TextView registerTv;
     TextView forgotPasswordTv;
     String username;
     String password;
@@ -77,12 +77,12 @@ public class LogIn extends AppCompatActivity {
         edtPassword = (EditText)findViewById(R.id.passtextId);
         loginpBar = (ProgressBar)findViewById(R.id.progressBarLogin);
         loginpBar.setVisibility(ProgressBar.INVISIBLE);
-        tv = (TextView)findViewById(R.id.registerTvId);
+        registerTv = (TextView)findViewById(R.id.registerTvId);
         forgotPasswordTv = (TextView)findViewById(R.id.forgotPasswordTv);
         forgotPasswordTv.setTextColor(Color.parseColor("#ff0000"));
         forgotPasswordTv.setPaintFlags(forgotPasswordTv.getPaintFlags()| Paint.UNDERLINE_TEXT_FLAG);
         forgotPasswordTv.setVisibility(View.INVISIBLE);
-        tv.setPaintFlags(tv.getPaintFlags()| Paint.UNDERLINE_TEXT_FLAG);
+        registerTv.setPaintFlags(registerTv.getPaintFlags()| Paint.UNDERLINE_TEXT_FLAG);
         reuseLoadTopBar("Login");
 
         mAuth = FirebaseAuth.getInstance();
@@ -320,13 +320,13 @@ public class LogIn extends AppCompatActivity {
                     String gottenWins = jsonObject.getString("query_result_wins");
                     profileIntent(s);
 
-                    offlineDbManager m = new offlineDbManager(LogIn.this,null,null,1);
+                    offlineDbManager dbManager = new offlineDbManager(LogIn.this,null,null,1);
 
-                    int userAlreadyHasTable = m.checkIfUserHasTable(gottenUsername);
+                    int userAlreadyHasTable = dbManager.checkIfUserHasTable(gottenUsername);
 
                     if (userAlreadyHasTable != 1){
-                        m.createCoinTable(gottenUsername);
-                        m.createWonCoinTable(gottenUsername);
+                        dbManager.createCoinTable(gottenUsername);
+                        dbManager.createWonCoinTable(gottenUsername);
                     }
 
                 } else{
