@@ -71,7 +71,7 @@ public class signUp extends AppCompatActivity {
     String username;
     String sex;
     private FirebaseAuth mAuth;
-    FirebaseUser getUser;
+    FirebaseUser newUser;
     boolean val;
 
 
@@ -163,7 +163,7 @@ public class signUp extends AppCompatActivity {
 
 
 
-    public void reuseLoadTopBar(String playerOfTheHour) {
+    public void reuseLoadTopBar(String title) {
 
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setDisplayOptions(supportActionBar.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -186,7 +186,7 @@ public class signUp extends AppCompatActivity {
 
         getSupportActionBar().setBackgroundDrawable(
                 new ColorDrawable(Color.parseColor("#660000")));
-        getSupportActionBar().setTitle(playerOfTheHour);
+        getSupportActionBar().setTitle(title);
         supportActionBar.setDisplayHomeAsUpEnabled(true);
 
 
@@ -224,25 +224,25 @@ public class signUp extends AppCompatActivity {
     }
 
 
-    public String characterCheck(String TextName, String xtrastring) {
+    public String characterCheck(String TextName, String text) {
 
         String spacePresent;
         List<String> nameCheck = new ArrayList<String>();
 
 
-        int len = xtrastring.length();
+        int len = text.length();
         if (len == 0) {
             nameCheck.add("present");
         }
 
         // only letters, digits and underscores are allowed
         for (int i = 0; i < len; i++) {
-            char chest = xtrastring.charAt(i);
-            if (Character.isLetterOrDigit(chest)) {
+            char ch = text.charAt(i);
+            if (Character.isLetterOrDigit(ch)) {
                 nameCheck.add("none");
 
             } else {
-                String nowPresent = String.valueOf(chest);
+                String nowPresent = String.valueOf(ch);
                 if (nowPresent.equals("_")) {
                     nameCheck.add("none");
                 } else {
@@ -262,22 +262,22 @@ public class signUp extends AppCompatActivity {
     }
 
 
-    public String characterCheckForEmail(String TextName, String xtrastring) {
+    public String characterCheckForEmail(String TextName, String text) {
 
         String spacePresent;
         List<String> nameCheck = new ArrayList<String>();
 
-        int len = xtrastring.length();
+        int len = text.length();
         if (len == 0) {
             nameCheck.add("present");
         }
         for (int i = 0; i < len; i++) {
-            char chest = xtrastring.charAt(i);
-            if (Character.isLetterOrDigit(chest)) {
+            char ch = text.charAt(i);
+            if (Character.isLetterOrDigit(ch)) {
                 nameCheck.add("none");
 
             } else {
-                String nowPresent = String.valueOf(chest);
+                String nowPresent = String.valueOf(ch);
                 if (nowPresent.equals("_") ||
                         nowPresent.equals("@") ||
                         nowPresent.equals(".") ||
@@ -403,7 +403,7 @@ public void signingUp(final String username, final String email, final String pa
                     if (task.isSuccessful()) {
                         Map updates = new HashMap();
                         String uid = mAuth.getCurrentUser().getUid();
-                        getUser=mAuth.getCurrentUser();
+                        newUser=mAuth.getCurrentUser();
                         String token= FirebaseInstanceId.getInstance().getToken();
 
 
@@ -435,7 +435,7 @@ public void signingUp(final String username, final String email, final String pa
 
 
 
-                        getUser.sendEmailVerification();
+                        newUser.sendEmailVerification();
 
                         setPreference(username, uid);
 
@@ -473,8 +473,8 @@ public void signingUp(final String username, final String email, final String pa
         final Dialog dialog=new Dialog(this);
         dialog.setContentView(R.layout.custom_message_view);
         Button doneBut=(Button)dialog.findViewById(R.id.seenButtonId);
-        TextView msz=(TextView)dialog.findViewById(R.id.customMessageId);
-        msz.setText(error_message);
+        TextView messageView=(TextView)dialog.findViewById(R.id.customMessageId);
+        messageView.setText(error_message);
         dialog.show();
 
         doneBut.setOnClickListener(new View.OnClickListener() {
@@ -486,7 +486,7 @@ public void signingUp(final String username, final String email, final String pa
     }
 
     public void sendComfirmationEmail(){
-        getUser.sendEmailVerification()
+        newUser.sendEmailVerification()
                 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
