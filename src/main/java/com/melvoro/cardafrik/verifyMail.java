@@ -32,8 +32,8 @@ import java.net.URLEncoder;
 public class verifyMail extends crashRepoting {
     EditText verfyEdt;
     ProgressBar pbar;
-    Button veryf;
-    Button skipo;
+    Button verifyButton;
+    Button skipButton;
     String xtraUser;
     String xtraFromPage;
     String logedInAs = "demoplayer";
@@ -54,8 +54,8 @@ public class verifyMail extends crashRepoting {
         verfyEdt = (EditText) findViewById(R.id.verifyEditTextId);
         pbar = (ProgressBar) findViewById(R.id.progressBarVerificationId);
         pbar.setVisibility(View.INVISIBLE);
-        veryf = (Button) findViewById(R.id.verifyButtonId);
-        skipo = (Button) findViewById(R.id.skipButtonId);
+        verifyButton = (Button) findViewById(R.id.verifyButtonId);
+        skipButton = (Button) findViewById(R.id.skipButtonId);
 
         reuseLoadTopBar("Verify E-mail Address");
     }
@@ -116,12 +116,12 @@ public class verifyMail extends crashRepoting {
     public void verifyClicked(View view) {
         if (isNetworkAvailable()) {
             String theCode = verfyEdt.getText().toString();
-            verifyAsync vy = new verifyAsync();
+            verifyAsync verifyTask = new verifyAsync();
             if (Build.VERSION.SDK_INT >= 11){
-                vy.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,xtraUser, theCode);
+                verifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,xtraUser, theCode);
             }
             else{
-                vy.execute(xtraUser, theCode);
+                verifyTask.execute(xtraUser, theCode);
             }
         } else {
             Toast.makeText(this, "No Internet Connection Detected", Toast.LENGTH_SHORT).show();
@@ -140,8 +140,8 @@ public class verifyMail extends crashRepoting {
         protected void onPreExecute() {
 
             verfyEdt.setFocusableInTouchMode(false);
-            veryf.setClickable(false);
-            skipo.setClickable(false);
+            verifyButton.setClickable(false);
+            skipButton.setClickable(false);
             pbar.setVisibility(View.VISIBLE);
 
         }
@@ -175,8 +175,8 @@ public class verifyMail extends crashRepoting {
         protected void onPostExecute(String result) {
 
             verfyEdt.setFocusableInTouchMode(true);
-            veryf.setClickable(true);
-            skipo.setClickable(true);
+            verifyButton.setClickable(true);
+            skipButton.setClickable(true);
             pbar.setVisibility(View.INVISIBLE);
             // no response when the request failed
             if (result == null) {
@@ -187,14 +187,14 @@ public class verifyMail extends crashRepoting {
             if(resutls.equals("confirmed")) {
 
                 if (xtraFromPage.equals("first")) {
-                    Intent movefiles = new Intent(verifyMail.this, userProfileImageView.class);
-                    movefiles.putExtra("firstTime", true);
+                    Intent nextScreen = new Intent(verifyMail.this, userProfileImageView.class);
+                    nextScreen.putExtra("firstTime", true);
                     verifyMail.this.finish();
-                    startActivity(movefiles);
+                    startActivity(nextScreen);
                 } else {
-                    Intent movefiles = new Intent(verifyMail.this, newCompetitionList.class);
+                    Intent nextScreen = new Intent(verifyMail.this, newCompetitionList.class);
                     verifyMail.this.finish();
-                    startActivity(movefiles);
+                    startActivity(nextScreen);
                 }
             }
             else{
