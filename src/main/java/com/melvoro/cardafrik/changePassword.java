@@ -49,8 +49,8 @@ public class changePassword extends crashRepoting {
             logedInAs = prefss.getString("prefUsername", null);
             
         }catch (Exception e){
-            Intent master = new Intent(changePassword.this,LogIn.class);
-            startActivity(master);
+            Intent loginIntent = new Intent(changePassword.this,LogIn.class);
+            startActivity(loginIntent);
         }
 
         String topBar = "Change Password";
@@ -104,12 +104,12 @@ public class changePassword extends crashRepoting {
         comfirmString =comfirmPass.getText().toString();
         if(newString.equals(comfirmString)){
 
-            changePassAsyns asR = new changePassAsyns();
+            changePassAsyns changeTask = new changePassAsyns();
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                asR.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,presentString,newString);
+                changeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,presentString,newString);
             }
             else{
-                asR.execute(presentString,newString);
+                changeTask.execute(presentString,newString);
             }
         }
 
@@ -131,7 +131,7 @@ public class changePassword extends crashRepoting {
 
             try {
 
-                String s = "https://www.passwordservice.example/app/androidphp/passwordChange.php";
+                String link = "https://www.passwordservice.example/app/androidphp/passwordChange.php";
 
                 // the passwords go in the POST body, not in the URL
                 String data1 = URLEncoder.encode("present", "UTF-8") + "=" + URLEncoder.encode(present, "UTF-8");
@@ -141,7 +141,7 @@ public class changePassword extends crashRepoting {
                 String data5 = URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(logedInAs, "UTF-8");
                 body += "&" + data5;
 
-                URL url = new URL(s);
+                URL url = new URL(link);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);
