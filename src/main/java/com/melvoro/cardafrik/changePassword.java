@@ -53,12 +53,10 @@ public class changePassword extends crashRepoting {
             startActivity(loginIntent);
         }
 
-        String topBar = "Change Password";
-        reuseLoadTopBar(topBar);
+        reuseLoadTopBar("Change Password");
     }
 
     public void reuseLoadTopBar(String theHeader) {
-        String herdName = theHeader;
         ActionBar ab = getSupportActionBar();
         ab.setDisplayOptions(ab.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
@@ -77,7 +75,7 @@ public class changePassword extends crashRepoting {
 
         //make action background dull red and put title
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#660000")));
-        getSupportActionBar().setTitle(herdName);
+        getSupportActionBar().setTitle(theHeader);
         ab.setDisplayHomeAsUpEnabled(true);
     }
 
@@ -134,12 +132,9 @@ public class changePassword extends crashRepoting {
                 String link = "https://www.passwordservice.example/app/androidphp/passwordChange.php";
 
                 // the passwords go in the POST body, not in the URL
-                String data1 = URLEncoder.encode("present", "UTF-8") + "=" + URLEncoder.encode(present, "UTF-8");
-                String body = data1;
-                String data2 = URLEncoder.encode("newP", "UTF-8") + "=" + URLEncoder.encode(newP, "UTF-8");
-                body += "&" + data2;
-                String data5 = URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(logedInAs, "UTF-8");
-                body += "&" + data5;
+                String body = URLEncoder.encode("present", "UTF-8") + "=" + URLEncoder.encode(present, "UTF-8");
+                body += "&" + URLEncoder.encode("newP", "UTF-8") + "=" + URLEncoder.encode(newP, "UTF-8");
+                body += "&" + URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(logedInAs, "UTF-8");
 
                 URL url = new URL(link);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
