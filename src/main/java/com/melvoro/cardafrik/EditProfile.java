@@ -40,8 +40,8 @@ public class EditProfile extends crashRepoting {
         progressB = (ProgressBar)findViewById(R.id.progressBarEditProfile);
         progressB.setVisibility(ProgressBar.INVISIBLE);
 
-        Bundle truthBundle = getIntent().getExtras();
-        theNote = truthBundle.getString("note");
+        Bundle extras = getIntent().getExtras();
+        theNote = extras.getString("note");
 
         edAbout.setText(theNote);
         getSupportActionBar().setTitle("Update Profile Message");
