@@ -78,8 +78,8 @@ public class userProfile extends crashRepoting
 
         try
         {
-            Intent struct = getIntent();
-            Bundle dataBundle = struct.getExtras();
+            Intent intent = getIntent();
+            Bundle dataBundle = intent.getExtras();
 
             xtraStringUsername = dataBundle.getString("xtraUsername");
             xtraUserId = dataBundle.getString("xtraId");
@@ -340,8 +340,8 @@ public class userProfile extends crashRepoting
                 final int stakeInt =Integer.parseInt(retStake);
 
 
-                DatabaseReference myRef0 = mDatabase.getReference("Users/" + prefUserId);//user is declining
-                myRef0.addListenerForSingleValueEvent(new ValueEventListener()
+                DatabaseReference declinerRef = mDatabase.getReference("Users/" + prefUserId);//user is declining
+                declinerRef.addListenerForSingleValueEvent(new ValueEventListener()
                 {
 
                     @Override
@@ -350,8 +350,8 @@ public class userProfile extends crashRepoting
                         String returnCoins = dataSnapshot.child("Coins").getValue().toString();
                         final int returnCoinsInt = (Integer.parseInt(returnCoins) + stakeInt);
 
-                        DatabaseReference myRef1 = mDatabase.getReference("Users/" + xtraUserId);//user this is the challenger
-                        myRef1.addListenerForSingleValueEvent(new ValueEventListener()
+                        DatabaseReference challengerRef = mDatabase.getReference("Users/" + xtraUserId);//user this is the challenger
+                        challengerRef.addListenerForSingleValueEvent(new ValueEventListener()
                         {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -405,9 +405,9 @@ public class userProfile extends crashRepoting
     private void initiateChallenge( final String retStake)
     {
         final String theGameIdLocal = Game_id;
-        final String falsePlacedDatabaseRf = "ActiveGamesList/" + unique + "/";
-        final String onlinePlacedDatabaseRf = "Users/" + prefUserId + "/";
-        final String onlineRefString = "Games/" + theGameIdLocal + "/details/";
+        final String activeGamePath = "ActiveGamesList/" + unique + "/";
+        final String userPath = "Users/" + prefUserId + "/";
+        final String gameDetailsPath = "Games/" + theGameIdLocal + "/details/";
         System.out.println("retStake::" + retStake);
 
         FirebaseDatabase.getInstance().getReference("Users")
@@ -449,20 +449,20 @@ public class userProfile extends crashRepoting
                 placedGameDetails.put("Users/" + prefUserId + "/UserGames/" + unique, theGameIdLocal);
                 placedGameDetails.put("Users/" + xtraUserId + "/UserGames/" + unique, theGameIdLocal);
                 placedGameDetails.put("Users/" + xtraUserId + "/Coins", (opponentCoinInt - finalStakeInt));
-                placedGameDetails.put(falsePlacedDatabaseRf + "Status", "unanswered");
-                placedGameDetails.put(onlinePlacedDatabaseRf + "Coins", newUserCoinString);
-                placedGameDetails.put(falsePlacedDatabaseRf + "GameId", theGameIdLocal);
-                placedGameDetails.put(falsePlacedDatabaseRf + "name", unique);
-                placedGameDetails.put(falsePlacedDatabaseRf + "challenger", logedInAs);
-                placedGameDetails.put(falsePlacedDatabaseRf + "challenged", xtraStringUsername);
-                placedGameDetails.put(falsePlacedDatabaseRf + "Stake", finalStakeString);
-                placedGameDetails.put(falsePlacedDatabaseRf + "timer", "10");
-                placedGameDetails.put(falsePlacedDatabaseRf + "competition", "notSet");
-                placedGameDetails.put(falsePlacedDatabaseRf + "player1", prefUserId);
-                placedGameDetails.put(falsePlacedDatabaseRf + "player2", xtraUserId);
-                placedGameDetails.put(onlineRefString + "length", "10");
-                placedGameDetails.put(falsePlacedDatabaseRf + "length", "10");
-                placedGameDetails.put(onlineRefString + "gameOver", "false");
+                placedGameDetails.put(activeGamePath + "Status", "unanswered");
+                placedGameDetails.put(userPath + "Coins", newUserCoinString);
+                placedGameDetails.put(activeGamePath + "GameId", theGameIdLocal);
+                placedGameDetails.put(activeGamePath + "name", unique);
+                placedGameDetails.put(activeGamePath + "challenger", logedInAs);
+                placedGameDetails.put(activeGamePath + "challenged", xtraStringUsername);
+                placedGameDetails.put(activeGamePath + "Stake", finalStakeString);
+                placedGameDetails.put(activeGamePath + "timer", "10");
+                placedGameDetails.put(activeGamePath + "competition", "notSet");
+                placedGameDetails.put(activeGamePath + "player1", prefUserId);
+                placedGameDetails.put(activeGamePath + "player2", xtraUserId);
+                placedGameDetails.put(gameDetailsPath + "length", "10");
+                placedGameDetails.put(activeGamePath + "length", "10");
+                placedGameDetails.put(gameDetailsPath + "gameOver", "false");
                 String theTag = "{\"challenger\":\"" + xtraStringUsername + "\",";
                 theTag = theTag + "\"challenged\":\"" + logedInAs + "\",";
                 theTag = theTag + "\"GameId\":\"" + theGameIdLocal + "\"}";
@@ -498,13 +498,13 @@ public class userProfile extends crashRepoting
 
         if(isNetworkAvailable())
         {
-            offlineDbManager ofl = new offlineDbManager(userProfile.this, null, null, 1);
+            offlineDbManager dbManager = new offlineDbManager(userProfile.this, null, null, 1);
             String theTag = "{\"challenger\":\"" + xtraStringUsername + "\",";
             theTag = theTag + "\"challenged\":\"" + logedInAs + "\",";
             theTag = theTag + "\"opponent\":\"" + xtraUserId + "\",";
             theTag = theTag + "\"GameId\":\"" + theGameId + "\"}";
             final String finalTheTag = theTag;
-            Map<String, Object> writeToOnlineRefMap = ofl.onlineCardShare(unique, theGameId, from, Opponent, prefUserId, "no", stake);
+            Map<String, Object> writeToOnlineRefMap = dbManager.onlineCardShare(unique, theGameId, from, Opponent, prefUserId, "no", stake);
 
             ref.updateChildren(writeToOnlineRefMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
@@ -731,8 +731,8 @@ public class userProfile extends crashRepoting
         dialog.setContentView(R.layout.activity_user_profile_first_alert);
         dialog.show();
 
-        Button deleteBtn = (Button) dialog.findViewById(R.id.userProfileFirstButton);
-        deleteBtn.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) dialog.findViewById(R.id.userProfileFirstButton);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setPreference();
@@ -761,15 +761,15 @@ public class userProfile extends crashRepoting
     {
         String theGameIdLocal = Game_id;
         String falsePlacedDatabaseRf = "ActiveGamesList/" + theGameIdLocal + "/";
-        String onlinePlacedDatabaseRf = "Users/" + prefUserId + "/";
+        String userPath = "Users/" + prefUserId + "/";
         String onlineRefString = "Games/" + theGameIdLocal + "/details/";
 
-        DatabaseReference offlineRef = FirebaseDatabase.getInstance().getReference();
+        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
 
         Map<String, Object> writeToOnlineRefMap = new HashMap<String, Object>();
-        writeToOnlineRefMap.put(onlinePlacedDatabaseRf + "blokedUsers/" + xtraUserId,xtraStringUsername);
+        writeToOnlineRefMap.put(userPath + "blokedUsers/" + xtraUserId,xtraStringUsername);
 
-        offlineRef.updateChildren(writeToOnlineRefMap).addOnCompleteListener(new OnCompleteListener<Void>()
+        rootRef.updateChildren(writeToOnlineRefMap).addOnCompleteListener(new OnCompleteListener<Void>()
         {
             @Override
             public void onComplete(@NonNull Task<Void> task)
@@ -815,10 +815,10 @@ public class userProfile extends crashRepoting
             FirebaseDatabase mDatabase = FirebaseDatabase.getInstance();
             DatabaseReference refe = mDatabase.getReference();
 
-            String onlineRefString = "notification/" + xtraUserId;
+            String notificationPath = "notification/" + xtraUserId;
 
             Map<String, Object> writeToOnlineRefMap = new HashMap<String, Object>();
-            writeToOnlineRefMap.put(onlineRefString + "/note", theNote);
+            writeToOnlineRefMap.put(notificationPath + "/note", theNote);
 
             refe.updateChildren(writeToOnlineRefMap);
 
