@@ -158,11 +158,10 @@ public class userProfile extends crashRepoting
 
         int n = rand.nextInt(100000);
         String nString = Integer.toString(n);
-        String theInitial =word;
         Long timestamp = System.currentTimeMillis() / 10;
         String timeStampeString = timestamp.toString();
 
-        return theInitial + timeStampeString + nString;
+        return word + timeStampeString + nString;
     }
 
     @Override
@@ -759,10 +758,7 @@ public class userProfile extends crashRepoting
 
     public void blockUser()
     {
-        String theGameIdLocal = Game_id;
-        String falsePlacedDatabaseRf = "ActiveGamesList/" + theGameIdLocal + "/";
         String userPath = "Users/" + prefUserId + "/";
-        String onlineRefString = "Games/" + theGameIdLocal + "/details/";
 
         DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
 
