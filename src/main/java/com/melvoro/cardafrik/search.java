@@ -68,7 +68,7 @@ public class search extends crashRepoting {
         param.height=160;
     }
 
-    public void reuseLoadTopBar(String judulAtas){
+    public void reuseLoadTopBar(String title){
         System.out.println("logedInAs: "+logedInAs);
         ActionBar ab=getSupportActionBar();
         ab.setDisplayOptions(ab.getDisplayOptions()|ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -88,7 +88,7 @@ public class search extends crashRepoting {
             picAvailable=true;
         }
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#660000")));
-        getSupportActionBar().setTitle(judulAtas);
+        getSupportActionBar().setTitle(title);
         ab.setDisplayHomeAsUpEnabled(true);
     }
     public static Bitmap reuseLoadImageBitmap (Context context, String fileName){
@@ -132,11 +132,11 @@ public class search extends crashRepoting {
         ///////////////////////////hide keyboard end//////////////////////////////
         EditText searchE=(EditText)findViewById(R.id.searchBoxId);
         searchE.setPadding(10,0,0,5);
-        String sT=searchE.getText().toString();
-        int sLength = sT.length();
-        if(!sT.isEmpty()){
+        String searchText=searchE.getText().toString();
+        int sLength = searchText.length();
+        if(!searchText.isEmpty()){
             searchProgressBar.setVisibility(View.VISIBLE);
-            fireSearch(sT);
+            fireSearch(searchText);
         }
         else{
             Toast.makeText(this, "Field is empty", Toast.LENGTH_LONG).show();
@@ -158,13 +158,13 @@ public class search extends crashRepoting {
                     System.out.println("fireSearch:" + ds);
                     final String userIdentity=ds.getKey();
                     System.out.println("fireSearch222:" + userIdentity);
-                    String unNam = (String) ds.child("Name").getValue().toString();
-                    String UxSex = (String) ds.child("Sex").getValue().toString();
-                    String UxIma = (String) ds.child("image").getValue().toString();
+                    String name = (String) ds.child("Name").getValue().toString();
+                    String sex = (String) ds.child("Sex").getValue().toString();
+                    String image = (String) ds.child("image").getValue().toString();
                     String coins = (String)ds.child("Coins").getValue().toString();
                     String onGoing = (String)ds.child("Ongoing").getValue().toString();
-                    Listen lis=new Listen();
-                    String unam = unNam;
+                    Listen listener=new Listen();
+                    String unam = name;
                     final Button b = new Button(search.this);
                     LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     searchProgressBar.setVisibility(View.INVISIBLE);
@@ -174,36 +174,36 @@ public class search extends crashRepoting {
                     b.setBackgroundResource(R.drawable.onlineusersview);
                     b.setLayoutParams(param);
                     b.setGravity(Gravity.LEFT);
-                    String sex_color = ((UxSex.equals("M")) ? "blue" : "red");
+                    String sex_color = ((sex.equals("M")) ? "blue" : "red");
                     b.setText(Html.fromHtml("<b><font color='#404040'> &nbsp;  USER: " +
                             unam.toUpperCase() + "</font></b>" +
                             "(<font color='" + sex_color + "'>" +
-                            UxSex.toLowerCase()  + "</font>)" +
+                            sex.toLowerCase()  + "</font>)" +
                             "<font color='#404040'><br/>&nbsp;  Coins: " + coins + "</font>" +
                             "<br/>" +
                             "<font>&nbsp; Game In Progress: " +
                             onGoing + " </font>"));
 
                     try{
-                        if(UxIma.equalsIgnoreCase("default_pic_m")||UxIma.equalsIgnoreCase("default_pic_f"))
+                        if(image.equalsIgnoreCase("default_pic_m")||image.equalsIgnoreCase("default_pic_f"))
                         {
-                            int uxIdentifier = getResources().getIdentifier(UxIma,"drawable",getPackageName());
-                            Drawable yellowDrw =getResources().getDrawable(uxIdentifier);
-                            yellowDrw.setBounds( 0, 0, 150, 150);
-                            b.setCompoundDrawables(yellowDrw, null, null, null);
+                            int drawableId = getResources().getIdentifier(image,"drawable",getPackageName());
+                            Drawable avatar =getResources().getDrawable(drawableId);
+                            avatar.setBounds( 0, 0, 150, 150);
+                            b.setCompoundDrawables(avatar, null, null, null);
                         }
                         else{
-                            byte[] readImage = Base64.decode(UxIma, Base64.DEFAULT);
-                            Bitmap alsoBitMap=BitmapFactory.decodeByteArray(readImage, 0, readImage.length);
-                            Drawable yellowDrw=new BitmapDrawable(getResources(), alsoBitMap);
-                            yellowDrw.setBounds( 0, 0, 150, 150);
-                            b.setCompoundDrawables(yellowDrw, null, null, null);
+                            byte[] readImage = Base64.decode(image, Base64.DEFAULT);
+                            Bitmap avatarBitmap=BitmapFactory.decodeByteArray(readImage, 0, readImage.length);
+                            Drawable avatar=new BitmapDrawable(getResources(), avatarBitmap);
+                            avatar.setBounds( 0, 0, 150, 150);
+                            b.setCompoundDrawables(avatar, null, null, null);
                         }
 
                     }catch(Exception e){}
-                    String jsonImg="{\"user\":"+JSONObject.quote(unNam)+",\"tagImage\":"+JSONObject.quote(UxIma)+",\"tagUserId\":"+JSONObject.quote(userIdentity)+"}";
+                    String jsonImg="{\"user\":"+JSONObject.quote(name)+",\"tagImage\":"+JSONObject.quote(image)+",\"tagUserId\":"+JSONObject.quote(userIdentity)+"}";
                     b.setTag(jsonImg);
-                    b.setOnClickListener(lis);
+                    b.setOnClickListener(listener);
                     searchLinear.addView(b);
                     searchProgressBar.setVisibility(View.INVISIBLE);
 
@@ -228,10 +228,10 @@ public class search extends crashRepoting {
             String jsonImg=(String)v.getTag();
             System.out.println("jsonImg"+jsonImg);
             try {
-                JSONObject jsonArr = new JSONObject(jsonImg);
-                String user=jsonArr.getString("user");
-                String tagImage=jsonArr.getString("tagImage");
-                String tagUserId=jsonArr.getString("tagUserId");
+                JSONObject tagJson = new JSONObject(jsonImg);
+                String user=tagJson.getString("user");
+                String tagImage=tagJson.getString("tagImage");
+                String tagUserId=tagJson.getString("tagUserId");
                 Intent nextActivity=new Intent(search.this,userProfile.class);
                 nextActivity.putExtra("xtraUsername",user);// will be passed To userProfile
                 nextActivity.putExtra("xtraImg",tagImage);// will be passed To userProfile
