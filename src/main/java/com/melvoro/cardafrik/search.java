@@ -133,7 +133,6 @@ public class search extends crashRepoting {
         EditText searchE=(EditText)findViewById(R.id.searchBoxId);
         searchE.setPadding(10,0,0,5);
         String searchText=searchE.getText().toString();
-        int sLength = searchText.length();
         if(!searchText.isEmpty()){
             searchProgressBar.setVisibility(View.VISIBLE);
             fireSearch(searchText);
@@ -158,13 +157,12 @@ public class search extends crashRepoting {
                     System.out.println("fireSearch:" + ds);
                     final String userIdentity=ds.getKey();
                     System.out.println("fireSearch222:" + userIdentity);
-                    String name = (String) ds.child("Name").getValue().toString();
-                    String sex = (String) ds.child("Sex").getValue().toString();
-                    String image = (String) ds.child("image").getValue().toString();
-                    String coins = (String)ds.child("Coins").getValue().toString();
-                    String onGoing = (String)ds.child("Ongoing").getValue().toString();
+                    String name = ds.child("Name").getValue().toString();
+                    String sex = ds.child("Sex").getValue().toString();
+                    String image = ds.child("image").getValue().toString();
+                    String coins = ds.child("Coins").getValue().toString();
+                    String onGoing = ds.child("Ongoing").getValue().toString();
                     Listen listener=new Listen();
-                    String unam = name;
                     final Button b = new Button(search.this);
                     LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     searchProgressBar.setVisibility(View.INVISIBLE);
@@ -176,7 +174,7 @@ public class search extends crashRepoting {
                     b.setGravity(Gravity.LEFT);
                     String sex_color = ((sex.equals("M")) ? "blue" : "red");
                     b.setText(Html.fromHtml("<b><font color='#404040'> &nbsp;  USER: " +
-                            unam.toUpperCase() + "</font></b>" +
+                            name.toUpperCase() + "</font></b>" +
                             "(<font color='" + sex_color + "'>" +
                             sex.toLowerCase()  + "</font>)" +
                             "<font color='#404040'><br/>&nbsp;  Coins: " + coins + "</font>" +
@@ -256,7 +254,6 @@ public class search extends crashRepoting {
         return encodedImage;
     }
     public void logoutPreference(String theUser) {
-        Context con=this.context;
         SharedPreferences  sharedPref = getSharedPreferences("myPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor =sharedPref.edit();
         editor.putString("prefUsername",theUser);
