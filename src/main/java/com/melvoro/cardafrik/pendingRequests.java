@@ -71,13 +71,13 @@ public class pendingRequests extends AppCompatActivity {
         try {
             if(isNetworkAvailable()) {
                 if(inFocus = true) {
-                    pendingAsync asynO = new pendingAsync();
+                    pendingAsync pendingTask = new pendingAsync();
                     sentAsync sentTask = new sentAsync();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        asynO.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SharedPrefUser);
+                        pendingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SharedPrefUser);
                         sentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SharedPrefUser);
                     } else {
-                        asynO.execute(SharedPrefUser);
+                        pendingTask.execute(SharedPrefUser);
                         sentTask.execute(SharedPrefUser);
                     }
                 }
@@ -207,7 +207,7 @@ public class pendingRequests extends AppCompatActivity {
                         JSONObject eachPendingChallenge = new JSONObject(thisPendingChallenge);
                         challenger = eachPendingChallenge.getString("challenger");
                         String gameId = eachPendingChallenge.getString("JsonGameId");
-                        String games_won = eachPendingChallenge.getString("stake");
+                        String stake = eachPendingChallenge.getString("stake");
                         String gender = eachPendingChallenge.getString("sex");
                         String delay = eachPendingChallenge.getString("time_limit");
                         String img = eachPendingChallenge.getString("img");
@@ -225,8 +225,8 @@ public class pendingRequests extends AppCompatActivity {
                         utn.setText(Html.fromHtml("<b><font color='#404040'> &nbsp;USER: " + challenger.toUpperCase() + "</font></b>" +
                                 "(<font color='"+sexColor+"'>"+gender.toLowerCase()+"</font>)" +
                                 "<font color='#404040'><br/>&nbsp;  Game Duration: "+theDelay+" </font><br/>" +
-                                "<font>&nbsp; Stake: "+games_won+" </font>"));
-                        String jSonTag = "{\"JsonGameId\":\""+gameId+"\",\"jUserName\":\""+challenger+"\",\"bStake\":\""+games_won+"\",\"jasonImg\":\""+img+"\"}";
+                                "<font>&nbsp; Stake: "+stake+" </font>"));
+                        String jSonTag = "{\"JsonGameId\":\""+gameId+"\",\"jUserName\":\""+challenger+"\",\"bStake\":\""+stake+"\",\"jasonImg\":\""+img+"\"}";
                         byte[] decodedString = Base64.decode(img, Base64.DEFAULT);
                         Bitmap picture = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                         Drawable drawable = new BitmapDrawable(getResources(), picture);
@@ -256,11 +256,11 @@ public class pendingRequests extends AppCompatActivity {
                         @Override
                         public void run() {
                             System.out.println("Reecieved sentAsync");
-                            pendingAsync asynO = new pendingAsync();
+                            pendingAsync pendingTask = new pendingAsync();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                asynO.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SharedPrefUser);
+                                pendingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SharedPrefUser);
                             } else {
-                                asynO.execute(SharedPrefUser);
+                                pendingTask.execute(SharedPrefUser);
                             }
                         }
                     },60000);
@@ -327,7 +327,7 @@ public class pendingRequests extends AppCompatActivity {
                         JSONObject eachSentChallenge = new JSONObject(thisSentChallenge);
                         challenged = eachSentChallenge.getString("challenged");
                         String gameId = eachSentChallenge.getString("JsonGameId");
-                        String games_won = eachSentChallenge.getString("stake");
+                        String stake = eachSentChallenge.getString("stake");
                         String gender = eachSentChallenge.getString("sex");
                         String img = eachSentChallenge.getString("img");
                         String delay = eachSentChallenge.getString("time_limit");
@@ -345,13 +345,13 @@ public class pendingRequests extends AppCompatActivity {
                         utnSend.setText(Html.fromHtml("<b><font color='#404040'> &nbsp;USER: " + challenged.toUpperCase() + "</font></b>" +
                                 "(<font color='"+sexColor+"'>"+gender.toLowerCase()+"</font>)" +
                                 "<font color='#404040'><br/>&nbsp;  Game Duration: "+theDelay+" </font><br/>" +
-                                "<font>&nbsp; Stake: "+games_won+" </font>"));
+                                "<font>&nbsp; Stake: "+stake+" </font>"));
                         byte[] decodedString = Base64.decode(img, Base64.DEFAULT);
                         Bitmap picture = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                         Drawable drawableSend = new BitmapDrawable(getResources(), picture);
                         drawableSend.setBounds(0, 0, 150, 150);
                         utnSend.setCompoundDrawables(drawableSend, null, null, null);
-                        String jSonTagsend = "{\"JsonGameId\":\""+gameId+"\",\"jUserName\":\""+challenged+"\",\"jStake\":\""+games_won+"\",\"jasonImg\":\""+img+"\"}";
+                        String jSonTagsend = "{\"JsonGameId\":\""+gameId+"\",\"jUserName\":\""+challenged+"\",\"jStake\":\""+stake+"\",\"jasonImg\":\""+img+"\"}";
                         utnSend.setTag(jSonTagsend);
                         utnSend.setOnClickListener(sList);
                         utnSend.setOnLongClickListener(longLis);
@@ -405,9 +405,9 @@ public class pendingRequests extends AppCompatActivity {
                 String gameId = jsonObject.getString("JsonGameId");
                 String challenger = jsonObject.getString("jUserName");
                 String xtraStake = jsonObject.getString("bStake");
-                String jsonA = jsonObject.getString("jasonImg");
+                String image = jsonObject.getString("jasonImg");
                 Intent intent = new Intent(pendingRequests.this,userProfile.class);
-                intent.putExtra("xtraImg",jsonA);
+                intent.putExtra("xtraImg",image);
                 intent.putExtra("xtraUsername",challenger);
                 intent.putExtra("alreadyChallenged",gameId);
                 intent.putExtra("xtraStake",xtraStake);
@@ -433,9 +433,9 @@ public class pendingRequests extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(theTag);
                 String gameId = jsonObject.getString("JsonGameId");
                 String challenger = jsonObject.getString("jUserName");
-                String jsonA = jsonObject.getString("jasonImg");
+                String image = jsonObject.getString("jasonImg");
                 Intent intent = new Intent(pendingRequests.this,userProfile.class);
-                intent.putExtra("xtraImg",jsonA);
+                intent.putExtra("xtraImg",image);
                 intent.putExtra("xtraUsername",challenger);
                 intent.putExtra("alreadyChallenged",gameId);
                 startActivity(intent);
@@ -498,13 +498,13 @@ public class pendingRequests extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             String gameID = strings[0];
-            String theUName = strings[1];
-            String theJaStake = strings[2];
+            String challengedName = strings[1];
+            String stake = strings[2];
             try{
                 String postData = URLEncoder.encode("gameid", "UTF-8") + "=" + URLEncoder.encode(gameID, "UTF-8");
                 postData += "&" + URLEncoder.encode("loggedinas", "UTF-8") + "=" + URLEncoder.encode(SharedPrefUser, "UTF-8");
-                postData += "&" + URLEncoder.encode("challenged", "UTF-8") + "=" + URLEncoder.encode(theUName, "UTF-8");
-                postData += "&" + URLEncoder.encode("coins", "UTF-8") + "=" + URLEncoder.encode(theJaStake, "UTF-8");
+                postData += "&" + URLEncoder.encode("challenged", "UTF-8") + "=" + URLEncoder.encode(challengedName, "UTF-8");
+                postData += "&" + URLEncoder.encode("coins", "UTF-8") + "=" + URLEncoder.encode(stake, "UTF-8");
                 String theUrl = "https://www.gameserver.example/app/androidphp/cancelGame.php?"+postData;
                 URL urlC = new URL(theUrl);
                 HttpURLConnection connection = (HttpURLConnection)urlC.openConnection();
@@ -527,18 +527,18 @@ public class pendingRequests extends AppCompatActivity {
     }
 
     public String prepareDelay(String uDelay){
-        String theTheDelay = null;
+        String prepared = null;
         int    theDelay =  Integer.parseInt(uDelay);
         if(theDelay > 60){
-            double tDDelay = theDelay/60;
+            double hours = theDelay/60;
             int     oOoDelay =  theDelay%60;
-            theDelay = (int)Math.floor(tDDelay);
-            theTheDelay =  theDelay+"hrs Max";
+            theDelay = (int)Math.floor(hours);
+            prepared =  theDelay+"hrs Max";
         }else{
-            theTheDelay = theDelay + "Mins Max";
+            prepared = theDelay + "Mins Max";
         }
 
-        return theTheDelay;
+        return prepared;
     }
 
     @Override
