@@ -531,7 +531,6 @@ public class pendingRequests extends AppCompatActivity {
         int    theDelay =  Integer.parseInt(uDelay);
         if(theDelay > 60){
             double hours = theDelay/60;
-            int     oOoDelay =  theDelay%60;
             theDelay = (int)Math.floor(hours);
             prepared =  theDelay+"hrs Max";
         }else{
