@@ -59,9 +59,9 @@ public class alreadyReceivedRequest extends crashRepoting{
         logedInAs=prefs.getString("prefUsername",null);
         pb= (ProgressBar)findViewById(R.id.alreadySentBp);
 
-        Bundle align= getIntent().getExtras();
+        Bundle extras= getIntent().getExtras();
         // The activity must be started with an "opponent" extra; getExtras() is null otherwise.
-        opponent=align.getString("opponent");
+        opponent=extras.getString("opponent");
 
         if(isNetworkAvailable()) {
             // The request starts after 1000 ms. When offline nothing is requested and the progress
@@ -70,12 +70,12 @@ public class alreadyReceivedRequest extends crashRepoting{
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pendingAsync al=new pendingAsync();
+                    pendingAsync pendingTask=new pendingAsync();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        al.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        pendingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else{
-                        al.execute();
+                        pendingTask.execute();
                     }
                 }
             }, 1000);
@@ -96,11 +96,11 @@ public class alreadyReceivedRequest extends crashRepoting{
                         "&opponent="+newOpponent;
                 URL url = new URL(link);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                InputStream ins = conn.getInputStream();
-                InputStreamReader inst = new InputStreamReader(ins);
-                BufferedReader instat = new BufferedReader(inst);
+                InputStream inputStream = conn.getInputStream();
+                InputStreamReader streamReader = new InputStreamReader(inputStream);
+                BufferedReader reader = new BufferedReader(streamReader);
                 // Only the first line of the reply is read, so the JSON must be on one line.
-                status = instat.readLine();
+                status = reader.readLine();
 
             }catch(Exception e){
             }
@@ -117,10 +117,10 @@ public class alreadyReceivedRequest extends crashRepoting{
 
             try {System.out.println("RETURNEDD::"+result);
                 JSONObject aloneUserChallenges = new JSONObject(result);
-                String expectedRetu="exists";
+                String exists="exists";
                 String returned=aloneUserChallenges.getString("challenge_status").trim();
                 // Rows are built only when "challenge_status" is "exists".
-                if (returned.equals(expectedRetu.trim())){
+                if (returned.equals(exists.trim())){
                     TextView recievedRequest = new TextView(alreadyReceivedRequest.this);
                     recievedRequest.setText("RECEIVED REQUEST");
 
@@ -135,7 +135,7 @@ public class alreadyReceivedRequest extends crashRepoting{
 
                         // Every key other than challenge_status holds a challenge as a JSON
                         // string. The status entry is skipped by its value "exists".
-                        if (!theValue.equals(expectedRetu)){
+                        if (!theValue.equals(exists)){
                             JSONObject challengeObj=new JSONObject(theValue);
                             String challenger=challengeObj.getString("challenger");
                             String JsonGameId=challengeObj.getString("JsonGameId");
@@ -180,11 +180,11 @@ public class alreadyReceivedRequest extends crashRepoting{
                             // bitmap.
                             decodedString = Base64.decode(jimg, Base64.DEFAULT);
                             decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                            Drawable theImagez = new BitmapDrawable(getResources(), decodedByte);
+                            Drawable avatar = new BitmapDrawable(getResources(), decodedByte);
                             // setCompoundDrawables draws nothing without bounds; here they are 150
                             // by 150 pixels.
-                            theImagez.setBounds(0, 0, 150, 150);
-                            vi.setCompoundDrawables(theImagez, null, null, null);
+                            avatar.setBounds(0, 0, 150, 150);
+                            vi.setCompoundDrawables(avatar, null, null, null);
                             ///////////////////End images
 
                             vi.setOnClickListener(new View.OnClickListener() {
@@ -214,11 +214,11 @@ public class alreadyReceivedRequest extends crashRepoting{
     ////////////////////////////////////////////////////////////////////////////////////////////// extra tools
 
     /*Formats time delay obtained form online databace */
-    public String prepareDelay(String s1){
+    public String prepareDelay(String minutes){
         // Takes minutes as a string; a non-number throws NumberFormatException. Above 60 only
         // whole hours are shown: "150" gives "2hrs Max", while "60" gives "60Mins Max".
         String preparedTime="";
-        int mins=Integer.parseInt(s1);
+        int mins=Integer.parseInt(minutes);
 
         if (mins>60){
             // mins/60 is integer division, so the floor below has nothing left to remove.
