@@ -168,7 +168,6 @@ public class alreadyReceivedRequest extends crashRepoting{
                                     "<br/><font>&nbsp; Stake: " + stake + " </font>"));
 
                             /////////////////Start images
-                            String j=jimg;
                             String jsonData="{\"JsonGameId\":\""+JsonGameId+"\"," +
                                     "\"jUserName\":\""+challenger+"\"," +
                                     "\"bStake\":\""+stake+"\"}";
@@ -192,11 +191,11 @@ public class alreadyReceivedRequest extends crashRepoting{
                                 public void onClick(View v) {
                                     Intent profile=new Intent(alreadyReceivedRequest.this,userProfile.class);
                                     profile.putExtra("xtraUsername",challenger);
-                                    profile.putExtra("xtraImg",j);
+                                    profile.putExtra("xtraImg",jimg);
                                     startActivity(profile);
                                 }
                             });
-                            jasonImg=j;
+                            jasonImg=jimg;
                             linear.addView(vi);
                         }
                     }
@@ -223,7 +222,6 @@ public class alreadyReceivedRequest extends crashRepoting{
         if (mins>60){
             // mins/60 is integer division, so the floor below has nothing left to remove.
             double hrs=mins/60;
-            int min=mins%60;
             preparedTime=(int)Math.floor(hrs)+"hrs Max";
         }else{
             preparedTime=mins+"Mins Max";
