@@ -43,7 +43,7 @@ public class games extends Fragment {
     TextView noPendingChallengesId;
     LinearLayout gamesInPlayLinear;
     ProgressBar gamesInPlayProgressBarId;
-    FirebaseDatabase databaseReference = FirebaseDatabase.getInstance();
+    FirebaseDatabase database = FirebaseDatabase.getInstance();
     FloatingActionButton gameFragInPlay, receivedRequests, sentRequests, inactive;
 
 
@@ -128,7 +128,7 @@ public class games extends Fragment {
         final clickListenCompete listenCompete = new clickListenCompete();
 
         final String thestatushere = status;
-        databaseReference.getReference("Users/"+prefUserId+"/UserGames").addListenerForSingleValueEvent(new ValueEventListener() {
+        database.getReference("Users/"+prefUserId+"/UserGames").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The bar is hidden as soon as the first read returns, even when no card follows.
@@ -156,7 +156,7 @@ public class games extends Fragment {
                             final String opponentId = outerSnapShot.child("opponentId").getValue().toString();
                             System.out.println("the image:opponentId:"+opponentId);
 
-                            databaseReference.getReference("Users/"+opponentId).addListenerForSingleValueEvent(new ValueEventListener() {
+                            database.getReference("Users/"+opponentId).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     // the screen was left before the reply came
@@ -164,14 +164,14 @@ public class games extends Fragment {
                                     String opponentName = dataSnapshot.child("Name").getValue().toString();
                                     String sex = dataSnapshot.child("Sex").getValue().toString();
                                     String image = dataSnapshot.child("image").getValue().toString();
-                                    String wiorlose;
+                                    String winOrLose;
                                     // The winner is compared with the logged-in username, not the
                                     // user id, ignoring case.
                                     if (winner.equalsIgnoreCase(logedInAs)){
 
-                                        wiorlose = "You Won!";
+                                        winOrLose = "You Won!";
                                     }else{
-                                        wiorlose = "You Lost!";
+                                        winOrLose = "You Lost!";
                                     }
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.MATCH_PARENT, //width
@@ -185,7 +185,7 @@ public class games extends Fragment {
 
                                     button.setBackgroundResource(R.drawable.onlineusersview);
                                     button.setLayoutParams(params);
-                                    button.setText(Html.fromHtml("<font color='#404040'>&nbsp;  "+innerName+"</font>"+"<font color='#404040'><br/>&nbsp;  Opponent: "+opponentName+"</font>" +"("+"<font color='#404040'>"+sex.toLowerCase()+"</font>"+")"+"<font color='#404040'><br/>&nbsp;  Game Duration: "+game_lenght+" mins</font>"+ "<font>"+"<br/>&nbsp; "+wiorlose+" </font>"));
+                                    button.setText(Html.fromHtml("<font color='#404040'>&nbsp;  "+innerName+"</font>"+"<font color='#404040'><br/>&nbsp;  Opponent: "+opponentName+"</font>" +"("+"<font color='#404040'>"+sex.toLowerCase()+"</font>"+")"+"<font color='#404040'><br/>&nbsp;  Game Duration: "+game_lenght+" mins</font>"+ "<font>"+"<br/>&nbsp; "+winOrLose+" </font>"));
 
                                     try {
                                         // The image field is either one of two built-in drawable
@@ -233,7 +233,7 @@ public class games extends Fragment {
                         System.out.println("check if child exist No" + outerSnapShot);
                         System.out.println("game name::" + unique);
 
-                                databaseReference.getReference().child("ActiveGamesList").child(unique).addListenerForSingleValueEvent(new ValueEventListener() {
+                                database.getReference().child("ActiveGamesList").child(unique).addListenerForSingleValueEvent(new ValueEventListener() {
 
                                     @Override
                                     public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
@@ -279,10 +279,10 @@ public class games extends Fragment {
                                             final String uniuniu = unique;
                                             if (returnStatus.equalsIgnoreCase(thestatushere)) {
                                                 System.out.println("thefrom status INNER ::" + thestatushere);
-                                                final String outerss = opReturn;
+                                                final String opponentUserId = opReturn;
                                                 // A third read fetches the opponent's profile for
                                                 // the avatar and sex shown on the card.
-                                                databaseReference.getReference().child("Users/" + opReturn).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                database.getReference().child("Users/" + opReturn).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@NonNull DataSnapshot userSnapshot) {
                                                         // the screen was left before the reply came
@@ -321,7 +321,7 @@ public class games extends Fragment {
                                                         finalOutput += "\"challenged\":" + JSONObject.quote(String.valueOf(challenged)) + ",";
                                                         finalOutput += "\"returnStatus\":" + JSONObject.quote(String.valueOf(innerReturn)) + ",";
                                                         finalOutput += "\"opReturn\":" + JSONObject.quote(String.valueOf(opReturn)) + ",";
-                                                        finalOutput += "\"opponent\":" + JSONObject.quote(String.valueOf(outerss)) + ",";
+                                                        finalOutput += "\"opponent\":" + JSONObject.quote(String.valueOf(opponentUserId)) + ",";
                                                         finalOutput += "\"unique\":" + JSONObject.quote(String.valueOf(uniuniu)) + ",";
                                                         finalOutput += "\"innerName\":" + JSONObject.quote(String.valueOf(name)) + ",";
                                                         finalOutput += "\"actualStat\":" + JSONObject.quote(String.valueOf(stat)) + ",";
