@@ -127,7 +127,6 @@ public class games extends Fragment {
 
         final clickListenCompete listenCompete = new clickListenCompete();
 
-        final String thestatushere = status;
         database.getReference("Users/"+prefUserId+"/UserGames").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -145,7 +144,7 @@ public class games extends Fragment {
                         System.out.println("check if child exist Yes");
 
                         // finished games are only listed under "inactive"
-                        if (thestatushere.equalsIgnoreCase("inactive")){
+                        if (status.equalsIgnoreCase("inactive")){
 
                             final String innerName = outerSnapShot.child("gameName").getValue().toString();
                             System.out.println("the image:innerName:"+innerName);
@@ -256,7 +255,6 @@ public class games extends Fragment {
                                             // Only entries whose mapped status equals the chosen
                                             // filter go on to the profile lookup below.
                                             String returnStatus = returnStatus(stat,challenger, challenged);
-                                            final String innerReturn = returnStatus;
                                             System.out.println("thefrom returnStatus ::" + returnStatus);
 
                                             final String returnHtml = turnState(stat,challenger, challenged, stake);
@@ -276,9 +274,8 @@ public class games extends Fragment {
 
                                             System.out.println("The third opponent" + opReturn);
 
-                                            final String uniuniu = unique;
-                                            if (returnStatus.equalsIgnoreCase(thestatushere)) {
-                                                System.out.println("thefrom status INNER ::" + thestatushere);
+                                            if (returnStatus.equalsIgnoreCase(status)) {
+                                                System.out.println("thefrom status INNER ::" + status);
                                                 final String opponentUserId = opReturn;
                                                 // A third read fetches the opponent's profile for
                                                 // the avatar and sex shown on the card.
@@ -319,10 +316,10 @@ public class games extends Fragment {
                                                          // failing.
                                                          finalOutput ="{\"challenger\":" + JSONObject.quote(String.valueOf(challenger)) + ",";
                                                         finalOutput += "\"challenged\":" + JSONObject.quote(String.valueOf(challenged)) + ",";
-                                                        finalOutput += "\"returnStatus\":" + JSONObject.quote(String.valueOf(innerReturn)) + ",";
+                                                        finalOutput += "\"returnStatus\":" + JSONObject.quote(String.valueOf(returnStatus)) + ",";
                                                         finalOutput += "\"opReturn\":" + JSONObject.quote(String.valueOf(opReturn)) + ",";
                                                         finalOutput += "\"opponent\":" + JSONObject.quote(String.valueOf(opponentUserId)) + ",";
-                                                        finalOutput += "\"unique\":" + JSONObject.quote(String.valueOf(uniuniu)) + ",";
+                                                        finalOutput += "\"unique\":" + JSONObject.quote(String.valueOf(unique)) + ",";
                                                         finalOutput += "\"innerName\":" + JSONObject.quote(String.valueOf(name)) + ",";
                                                         finalOutput += "\"actualStat\":" + JSONObject.quote(String.valueOf(stat)) + ",";
                                                         finalOutput += "\"GameId\":" + JSONObject.quote(String.valueOf(gameId)) + "}";
@@ -420,7 +417,7 @@ public class games extends Fragment {
         @Override
         public void onClick(View view) {
             gamesInPlayLinear.removeAllViews();
-            String theval = ((FloatingActionButton)view).getTag().toString();
+            String theval = view.getTag().toString();
             getGamesList(theval);
 
             System.out.println("thefrom onclick ::"+theval);
@@ -548,7 +545,7 @@ public class games extends Fragment {
 
         @Override
         public void onClick(View view) {
-            String tag = ((Button) view).getTag().toString();
+            String tag = view.getTag().toString();
             System.out.println("the tagg::" + tag);
             try {
                 JSONObject object = new JSONObject(tag);
