@@ -122,9 +122,9 @@ public class gamesInPlay extends crashRepoting {
         String encodedImage=null;
             try {
 
-                ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, bYtE);
-                byte[] byteArray = bYtE.toByteArray();
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                byte[] byteArray = outputStream.toByteArray();
                 encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
             }
 
@@ -238,16 +238,16 @@ public class gamesInPlay extends crashRepoting {
         protected String doInBackground(String... params) {
 
             String user=params[0];
-            String g1=params[1];
+            String gameIdParam=params[1];
 
 
 
             try{
 
                 String user1=URLEncoder.encode(user, "UTF-8");
-                String user2=URLEncoder.encode(g1, "UTF-8");
+                String encodedGameId=URLEncoder.encode(gameIdParam, "UTF-8");
 
-                String linkPlease="user="+user1+"&gameid="+user2;
+                String linkPlease="user="+user1+"&gameid="+encodedGameId;
                 String linkRoyle="https://www.cardgame-host.example/app/androidphp/updateGameInPlayVisiblity.php?"+linkPlease;
 
                 URL urlProcessor=new URL(linkRoyle);
@@ -280,16 +280,16 @@ public class gamesInPlay extends crashRepoting {
         protected String doInBackground(String... params) {
 
             String user=params[0];
-            String g1=params[1];
+            String gameIdParam=params[1];
 
 
 
             try{
 
                 String user1=URLEncoder.encode(user, "UTF-8");
-                String user2=URLEncoder.encode(g1, "UTF-8");
+                String encodedGameId=URLEncoder.encode(gameIdParam, "UTF-8");
 
-                String linkPlease="user="+user1+"&gameid="+user2;
+                String linkPlease="user="+user1+"&gameid="+encodedGameId;
                 String linkRoyle="https://www.cardgame-host.example/app/androidphp/endGame.php?"+linkPlease;
 
                 URL urlProcessor=new URL(linkRoyle);
@@ -642,8 +642,8 @@ public class gamesInPlay extends crashRepoting {
         }
 
         @Override
-        protected void onPostExecute(String noOfReturnedJson) {
-            System.out.println("noOfReturnedJson ret>> : "+noOfReturnedJson);
+        protected void onPostExecute(String reply) {
+            System.out.println("noOfReturnedJson ret>> : "+reply);
             pbar =(ProgressBar)findViewById(R.id.gamesInPlayProgressBarId);
             // Hidden before parsing, so the spinner goes away even when the reply is null or
             // malformed.
@@ -655,7 +655,7 @@ public class gamesInPlay extends crashRepoting {
 
             try{
 
-                JSONObject job=new JSONObject(noOfReturnedJson);
+                JSONObject job=new JSONObject(reply);
                 int noOfJob= job.length();
                 int one=1;
                 System.out.println("noOfReturnedJson ret22 "+(noOfJob-one));
@@ -748,7 +748,7 @@ public class gamesInPlay extends crashRepoting {
                         String sexCol="red";
                         // Any value but "M" is shown in red.
                         if(sex.equals("M")) sexCol="blue";
-                        String hidden="none";
+                        String redirect="none";
                         String sessionSTatus="In progress";
 
                         // No winner means the status stays "In progress" and redirect stays
@@ -758,11 +758,11 @@ public class gamesInPlay extends crashRepoting {
                         }else{
                             if(wonB.equals(logedInAs)){
                                 sessionSTatus="Game Over!";
-                                hidden="youWon";
+                                redirect="youWon";
                                 earn=" You Won!";
                             }else {
                                 sessionSTatus="Game Over!";
-                                hidden="youLost";
+                                redirect="youLost";
                                 earn=" You Lost!";}
 
                         }
@@ -815,10 +815,10 @@ public class gamesInPlay extends crashRepoting {
                         tagJson.put("compete",compete);
                         tagJson.put("win_message",win_message);
                         // Drives which screen clickListen opens: "youWon", "youLost" or "none".
-                        tagJson.put("redirect",hidden);
+                        tagJson.put("redirect",redirect);
                          // Built before opponent is replaced by "pending" below, so the tag keeps
                          // the server value "notSet".
-                         String ksix= tagJson.toString();
+                         String tag= tagJson.toString();
 
                         if(opponent.equals("notSet")){
                             opponent="pending";
@@ -842,13 +842,13 @@ public class gamesInPlay extends crashRepoting {
                         // stops the loop.
                         byte[] decodedString = Base64.decode(img, Base64.DEFAULT);
                         Bitmap bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                        Drawable people=new BitmapDrawable(gamesInPlay.this.getResources(),bmp);
+                        Drawable avatar=new BitmapDrawable(gamesInPlay.this.getResources(),bmp);
                         // setCompoundDrawables draws with the drawable's own bounds, so without
                         // these the avatar would not show.
-                        people.setBounds(0,0,150,150);
-                        done.setCompoundDrawables(people,null,null,null);
-                         done.setTag(ksix);
-                         System.out.println("tag1:"+ksix);
+                        avatar.setBounds(0,0,150,150);
+                        done.setCompoundDrawables(avatar,null,null,null);
+                         done.setTag(tag);
+                         System.out.println("tag1:"+tag);
                         done.setOnClickListener(clickListen);
                         done.setOnLongClickListener(clickLong);
                         gamesInPlayLinear.addView(done);
@@ -863,7 +863,7 @@ public class gamesInPlay extends crashRepoting {
 
 
             }catch (Exception e){
-                System.out.println("ERROR_ONE12: "+e+noOfReturnedJson);
+                System.out.println("ERROR_ONE12: "+e+reply);
 
             }
         }
