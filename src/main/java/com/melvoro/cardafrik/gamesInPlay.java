@@ -140,7 +140,7 @@ public class gamesInPlay extends crashRepoting {
      * row loop.
      */
     private String getDate(String timeStamp){
-        long a= (long) (Long.parseLong(timeStamp)*1000L);
+        long a= Long.parseLong(timeStamp)*1000L;
         Date d = new Date(a);
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy, hh:mma");
         return sdf.format(d);
@@ -470,7 +470,6 @@ public class gamesInPlay extends crashRepoting {
                         in.putExtra("img", img);
                         startActivity(in);
                     }else {
-                        String x = (String) view.getTag();
                     Intent in = new Intent(gamesInPlay.this, onlineBoard.class);
                     // The board reads one JSON extra; the server names the opponent by username.
                     in.putExtra("xtra", new JSONObject().put("challenger", challenger).put("challenged", job.getString("JSONchallenged"))
