@@ -83,9 +83,9 @@ public class navigationBar extends Fragment {
 
         // These instances exist only as samples for the isInstance checks below and are never
         // shown.
-        online o_users = new online();
+        online onlineScreen = new online();
         pendingRequests pRequests = new pendingRequests();
-        gamesInPlay G_in_P = new gamesInPlay();
+        gamesInPlay gamesInPlayScreen = new gamesInPlay();
         newCompetitionList newComList = new newCompetitionList();
         tournamentInPlayGameList tournamentInPlayGame = new tournamentInPlayGameList();
         tournamentsInPlay tournamentInPlay = new tournamentsInPlay();
@@ -97,13 +97,13 @@ public class navigationBar extends Fragment {
         // isInstance is true when the host's class is the sample's class or one of its
         // superclasses. Branches are tested in order and the first match wins, and all three
         // tournament screens highlight the compete icon.
-        if (thisClass.isInstance(o_users)) {
+        if (thisClass.isInstance(onlineScreen)) {
             fragImgOnlineUsers.setImageResource(R.drawable.onlineusers1);
 
         } else if (thisClass.isInstance(pRequests)) {
             fragImgPendingRequest.setImageResource(R.drawable.pendingrequest1);
 
-        } else if (thisClass.isInstance(G_in_P)) {
+        } else if (thisClass.isInstance(gamesInPlayScreen)) {
             fragImgGamesInPlay.setImageResource(R.drawable.gamesinplay1);
 
         } else if (thisClass.isInstance(search)) {
@@ -126,7 +126,7 @@ public class navigationBar extends Fragment {
 
         LogIn login = new LogIn();
 
-        theNavLoop();
+        showBadges();
 
         return view;
     }
@@ -145,7 +145,7 @@ public class navigationBar extends Fragment {
      * Finishes the host activity and ignores the intent argument. Callers start the next screen
      * right after, so the old screen is not left on the back stack.
      */
-    public void flag(Intent intent){
+    public void finishHost(Intent intent){
         ((Activity)getContext()).finish();
     }
 
@@ -175,7 +175,7 @@ public class navigationBar extends Fragment {
             db.updateNotificationTable("pending_request", "0");
         }
         catch (Exception e){}
-        flag(intent);
+        finishHost(intent);
         startActivity(intent);
        ((Activity)getContext()).overridePendingTransition(0, 0);
     }
@@ -187,14 +187,14 @@ public class navigationBar extends Fragment {
         db.updateNotificationTable("games_in_play", "0");
 
         Intent intent = new Intent(getContext(), gamesInPlay.class);
-        flag(intent);
+        finishHost(intent);
         startActivity(intent);
         ((Activity)getContext()).overridePendingTransition(0, 0);
     }
 
     public void fragImgCompeteClicked(){
         Intent intent = new Intent(getContext(), newCompetitionList.class);
-        flag(intent);
+        finishHost(intent);
         startActivity(intent);
         ((Activity)getContext()).overridePendingTransition(0, 0);
     }
@@ -219,7 +219,7 @@ public class navigationBar extends Fragment {
 
     public void fragImgSearchClicked(){
         Intent intent = new Intent(getContext(), search.class);
-        flag(intent);
+        finishHost(intent);
         startActivity(intent);
         ((Activity)getContext()).overridePendingTransition(0, 0);
     }
@@ -229,7 +229,7 @@ public class navigationBar extends Fragment {
      * switches an icon to its badge variant, and tapping that icon resets the flag to "0". Any
      * exception is only logged.
      */
-    public void theNavLoop(){
+    public void showBadges(){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
