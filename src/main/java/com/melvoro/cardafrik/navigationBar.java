@@ -124,8 +124,6 @@ public class navigationBar extends Fragment {
         }
 
 
-        LogIn login = new LogIn();
-
         showBadges();
 
         return view;
