@@ -1,5 +1,6 @@
 package com.melvoro.cardafrik;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -531,7 +532,7 @@ public class games extends Fragment {
      * null.
      */
     public String getThePref(String key){
-        SharedPreferences preferences =getContext().getSharedPreferences("myPref", 0);
+        SharedPreferences preferences =getContext().getSharedPreferences("myPref", Context.MODE_PRIVATE);
         String theReturnedPref = preferences.getString(key, null);
         return theReturnedPref;
     }

@@ -62,7 +62,7 @@ public class gamesInPlay extends crashRepoting {
         // Set before anything can call reuAsyncs, which only starts requests while this is true.
         inFocus =true;
         try{
-            SharedPreferences getPrefs = getSharedPreferences("myPref", 0);
+            SharedPreferences getPrefs = getSharedPreferences("myPref", MODE_PRIVATE);
              // Callers pass this to URLEncoder.encode and compare it with server values, so a user
              // must be stored before this screen opens.
              logedInAs = getPrefs.getString("prefUsername", null); //returns null  if nothing was stored
@@ -179,7 +179,7 @@ public class gamesInPlay extends crashRepoting {
     }
     public void logoutPreference(String user) {
 
-        SharedPreferences.Editor editor = getSharedPreferences("myPref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("myPref", MODE_PRIVATE).edit();
         editor.putString("prefUsername",user);
         // commit writes synchronously, so the value is stored before this returns.
         editor.commit();
@@ -220,7 +220,7 @@ public class gamesInPlay extends crashRepoting {
         }
     }
     public void setPreference(){
-        SharedPreferences.Editor editor = getSharedPreferences("myPref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("myPref", MODE_PRIVATE).edit();
         // Any value but "ON" stops the first-time dialog from showing again.
         editor.putString("prefTimeStakeFIrst","OFF");
         editor.commit();

@@ -61,7 +61,7 @@ public class search extends crashRepoting {
 
         searchProgressBar.setVisibility(View.INVISIBLE);
 
-        SharedPreferences pref = this.getSharedPreferences("myPref", 0);
+        SharedPreferences pref = this.getSharedPreferences("myPref", MODE_PRIVATE);
         logedInAs= pref.getString("prefUsername", null);
 
         RelativeLayout.LayoutParams param=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

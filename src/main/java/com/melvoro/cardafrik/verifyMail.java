@@ -117,7 +117,7 @@ public class verifyMail extends crashRepoting {
         if (isNetworkAvailable()) {
             String theCode = verfyEdt.getText().toString();
             verifyAsync verifyTask = new verifyAsync();
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 verifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,xtraUser, theCode);
             }
             else{
