@@ -711,16 +711,16 @@ public class userProfile extends crashRepoting
         int bottomMargin = 10;
 
         params.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
-        TextView setDateView = new TextView(userProfile.this);
+        TextView rowView = new TextView(userProfile.this);
 
-        setDateView.setGravity(Gravity.LEFT);
-        setDateView.setGravity(Gravity.CENTER_VERTICAL);
-        setDateView.setTextColor(Color.parseColor("#404040"));
-        setDateView.setTextSize(20);
-        setDateView.setLayoutParams(params);
-        setDateView.setText(setTextState);
+        rowView.setGravity(Gravity.LEFT);
+        rowView.setGravity(Gravity.CENTER_VERTICAL);
+        rowView.setTextColor(Color.parseColor("#404040"));
+        rowView.setTextSize(20);
+        rowView.setLayoutParams(params);
+        rowView.setText(setTextState);
 
-        secondinnerLinear.addView(setDateView);
+        secondinnerLinear.addView(rowView);
 
     }
 
