@@ -199,8 +199,8 @@ public class search extends crashRepoting {
                         }
 
                     }catch(Exception e){}
-                    String jsonImg="{\"user\":"+JSONObject.quote(name)+",\"tagImage\":"+JSONObject.quote(image)+",\"tagUserId\":"+JSONObject.quote(userIdentity)+"}";
-                    b.setTag(jsonImg);
+                    String tag="{\"user\":"+JSONObject.quote(name)+",\"tagImage\":"+JSONObject.quote(image)+",\"tagUserId\":"+JSONObject.quote(userIdentity)+"}";
+                    b.setTag(tag);
                     b.setOnClickListener(listener);
                     searchLinear.addView(b);
                     searchProgressBar.setVisibility(View.INVISIBLE);
@@ -223,10 +223,10 @@ public class search extends crashRepoting {
 
         @Override
         public void onClick(View v) {
-            String jsonImg=(String)v.getTag();
-            System.out.println("jsonImg"+jsonImg);
+            String tag=(String)v.getTag();
+            System.out.println("jsonImg"+tag);
             try {
-                JSONObject tagJson = new JSONObject(jsonImg);
+                JSONObject tagJson = new JSONObject(tag);
                 String user=tagJson.getString("user");
                 String tagImage=tagJson.getString("tagImage");
                 String tagUserId=tagJson.getString("tagUserId");
@@ -235,7 +235,7 @@ public class search extends crashRepoting {
                 nextActivity.putExtra("xtraImg",tagImage);// will be passed To userProfile
                 nextActivity.putExtra("xtraId",tagUserId);// will be passed To userProfile
                 startActivity(nextActivity);
-                System.out.println("jsonImg"+jsonImg);
+                System.out.println("jsonImg"+tag);
             }catch(Exception e){
                 System.out.println("Onclick User from search exception"+e);
             }
