@@ -672,7 +672,7 @@ public class gamesInPlay extends crashRepoting {
                     // Rows built before a failed entry stay, because any exception below stops the
                     // whole loop.
                     gamesInPlayLinear.removeAllViews();
-                    String earn=null;
+                    String resultOrTurn=null;
                     int x=1;
                     System.out.println("noOfReturnedJson job.length:: "+job.length());
                     int len=job.length();
@@ -758,22 +758,22 @@ public class gamesInPlay extends crashRepoting {
                             if(wonB.equals(logedInAs)){
                                 sessionSTatus="Game Over!";
                                 redirect="youWon";
-                                earn=" You Won!";
+                                resultOrTurn=" You Won!";
                             }else {
                                 sessionSTatus="Game Over!";
                                 redirect="youLost";
-                                earn=" You Lost!";}
+                                resultOrTurn=" You Lost!";}
 
                         }
 
-                        // When there is no winner, earn is always replaced by the turn text.
+                        // When there is no winner, resultOrTurn is always replaced by the turn text.
                         // Otherwise it keeps the won or lost text set above.
                         if(wonBy.equals("notSet")){
                             System.out.println("userTurn"+userTurn);
                             if(logedInAs.equals(userTurn)){
                                 userTurn="Your Trun";
-                                earn="Turn: "+userTurn;
-                            }else    earn="Turn: "+opponent+"'s Turn";
+                                resultOrTurn="Turn: "+userTurn;
+                            }else    resultOrTurn="Turn: "+opponent+"'s Turn";
                         }
                         String session=null;
                         String sessionStat=null;
@@ -829,7 +829,7 @@ public class gamesInPlay extends crashRepoting {
                                     "<font color='#404040'><br/>&nbsp;  Game Duration: "+game_lenght+" mins"+
                                     "</font>"+"<font color='#404040'><br/>&nbsp; "+time+" </font>"+
                                     "<font color='#404040'><br/>&nbsp;  Status: "+sessionStat+" </font>"
-                                            +"<font><br/>&nbsp; "+earn+" </font>"
+                                            +"<font><br/>&nbsp; "+resultOrTurn+" </font>"
 
                             ));
 
