@@ -49,16 +49,14 @@ public class changePassword extends crashRepoting {
             logedInAs = prefss.getString("prefUsername", null);
             
         }catch (Exception e){
-            Intent master = new Intent(changePassword.this,LogIn.class);
-            startActivity(master);
+            Intent loginIntent = new Intent(changePassword.this,LogIn.class);
+            startActivity(loginIntent);
         }
 
-        String topBar = "Change Password";
-        reuseLoadTopBar(topBar);
+        reuseLoadTopBar("Change Password");
     }
 
     public void reuseLoadTopBar(String theHeader) {
-        String herdName = theHeader;
         ActionBar ab = getSupportActionBar();
         ab.setDisplayOptions(ab.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
@@ -77,7 +75,7 @@ public class changePassword extends crashRepoting {
 
         //make action background dull red and put title
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#660000")));
-        getSupportActionBar().setTitle(herdName);
+        getSupportActionBar().setTitle(theHeader);
         ab.setDisplayHomeAsUpEnabled(true);
     }
 
@@ -104,12 +102,12 @@ public class changePassword extends crashRepoting {
         comfirmString =comfirmPass.getText().toString();
         if(newString.equals(comfirmString)){
 
-            changePassAsyns asR = new changePassAsyns();
+            changePassAsyns changeTask = new changePassAsyns();
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                asR.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,presentString,newString);
+                changeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,presentString,newString);
             }
             else{
-                asR.execute(presentString,newString);
+                changeTask.execute(presentString,newString);
             }
         }
 
@@ -131,17 +129,14 @@ public class changePassword extends crashRepoting {
 
             try {
 
-                String s = "https://www.passwordservice.example/app/androidphp/passwordChange.php";
+                String link = "https://www.passwordservice.example/app/androidphp/passwordChange.php";
 
                 // the passwords go in the POST body, not in the URL
-                String data1 = URLEncoder.encode("present", "UTF-8") + "=" + URLEncoder.encode(present, "UTF-8");
-                String body = data1;
-                String data2 = URLEncoder.encode("newP", "UTF-8") + "=" + URLEncoder.encode(newP, "UTF-8");
-                body += "&" + data2;
-                String data5 = URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(logedInAs, "UTF-8");
-                body += "&" + data5;
+                String body = URLEncoder.encode("present", "UTF-8") + "=" + URLEncoder.encode(present, "UTF-8");
+                body += "&" + URLEncoder.encode("newP", "UTF-8") + "=" + URLEncoder.encode(newP, "UTF-8");
+                body += "&" + URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(logedInAs, "UTF-8");
 
-                URL url = new URL(s);
+                URL url = new URL(link);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);

@@ -62,7 +62,7 @@ public class gamesInPlay extends crashRepoting {
         // Set before anything can call reuAsyncs, which only starts requests while this is true.
         inFocus =true;
         try{
-            SharedPreferences getPrefs = getSharedPreferences("myPref", 0);
+            SharedPreferences getPrefs = getSharedPreferences("myPref", MODE_PRIVATE);
              // Callers pass this to URLEncoder.encode and compare it with server values, so a user
              // must be stored before this screen opens.
              logedInAs = getPrefs.getString("prefUsername", null); //returns null  if nothing was stored
@@ -122,9 +122,9 @@ public class gamesInPlay extends crashRepoting {
         String encodedImage=null;
             try {
 
-                ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, bYtE);
-                byte[] byteArray = bYtE.toByteArray();
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                byte[] byteArray = outputStream.toByteArray();
                 encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
             }
 
@@ -140,7 +140,7 @@ public class gamesInPlay extends crashRepoting {
      * row loop.
      */
     private String getDate(String timeStamp){
-        long a= (long) (Long.parseLong(timeStamp)*1000L);
+        long a= Long.parseLong(timeStamp)*1000L;
         Date d = new Date(a);
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy, hh:mma");
         return sdf.format(d);
@@ -179,7 +179,7 @@ public class gamesInPlay extends crashRepoting {
     }
     public void logoutPreference(String user) {
 
-        SharedPreferences.Editor editor = getSharedPreferences("myPref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("myPref", MODE_PRIVATE).edit();
         editor.putString("prefUsername",user);
         // commit writes synchronously, so the value is stored before this returns.
         editor.commit();
@@ -220,7 +220,7 @@ public class gamesInPlay extends crashRepoting {
         }
     }
     public void setPreference(){
-        SharedPreferences.Editor editor = getSharedPreferences("myPref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("myPref", MODE_PRIVATE).edit();
         // Any value but "ON" stops the first-time dialog from showing again.
         editor.putString("prefTimeStakeFIrst","OFF");
         editor.commit();
@@ -238,16 +238,16 @@ public class gamesInPlay extends crashRepoting {
         protected String doInBackground(String... params) {
 
             String user=params[0];
-            String g1=params[1];
+            String gameIdParam=params[1];
 
 
 
             try{
 
                 String user1=URLEncoder.encode(user, "UTF-8");
-                String user2=URLEncoder.encode(g1, "UTF-8");
+                String encodedGameId=URLEncoder.encode(gameIdParam, "UTF-8");
 
-                String linkPlease="user="+user1+"&gameid="+user2;
+                String linkPlease="user="+user1+"&gameid="+encodedGameId;
                 String linkRoyle="https://www.cardgame-host.example/app/androidphp/updateGameInPlayVisiblity.php?"+linkPlease;
 
                 URL urlProcessor=new URL(linkRoyle);
@@ -280,16 +280,16 @@ public class gamesInPlay extends crashRepoting {
         protected String doInBackground(String... params) {
 
             String user=params[0];
-            String g1=params[1];
+            String gameIdParam=params[1];
 
 
 
             try{
 
                 String user1=URLEncoder.encode(user, "UTF-8");
-                String user2=URLEncoder.encode(g1, "UTF-8");
+                String encodedGameId=URLEncoder.encode(gameIdParam, "UTF-8");
 
-                String linkPlease="user="+user1+"&gameid="+user2;
+                String linkPlease="user="+user1+"&gameid="+encodedGameId;
                 String linkRoyle="https://www.cardgame-host.example/app/androidphp/endGame.php?"+linkPlease;
 
                 URL urlProcessor=new URL(linkRoyle);
@@ -470,7 +470,6 @@ public class gamesInPlay extends crashRepoting {
                         in.putExtra("img", img);
                         startActivity(in);
                     }else {
-                        String x = (String) view.getTag();
                     Intent in = new Intent(gamesInPlay.this, onlineBoard.class);
                     // The board reads one JSON extra; the server names the opponent by username.
                     in.putExtra("xtra", new JSONObject().put("challenger", challenger).put("challenged", job.getString("JSONchallenged"))
@@ -642,8 +641,8 @@ public class gamesInPlay extends crashRepoting {
         }
 
         @Override
-        protected void onPostExecute(String noOfReturnedJson) {
-            System.out.println("noOfReturnedJson ret>> : "+noOfReturnedJson);
+        protected void onPostExecute(String reply) {
+            System.out.println("noOfReturnedJson ret>> : "+reply);
             pbar =(ProgressBar)findViewById(R.id.gamesInPlayProgressBarId);
             // Hidden before parsing, so the spinner goes away even when the reply is null or
             // malformed.
@@ -655,7 +654,7 @@ public class gamesInPlay extends crashRepoting {
 
             try{
 
-                JSONObject job=new JSONObject(noOfReturnedJson);
+                JSONObject job=new JSONObject(reply);
                 int noOfJob= job.length();
                 int one=1;
                 System.out.println("noOfReturnedJson ret22 "+(noOfJob-one));
@@ -673,7 +672,7 @@ public class gamesInPlay extends crashRepoting {
                     // Rows built before a failed entry stay, because any exception below stops the
                     // whole loop.
                     gamesInPlayLinear.removeAllViews();
-                    String earn=null;
+                    String resultOrTurn=null;
                     int x=1;
                     System.out.println("noOfReturnedJson job.length:: "+job.length());
                     int len=job.length();
@@ -748,7 +747,7 @@ public class gamesInPlay extends crashRepoting {
                         String sexCol="red";
                         // Any value but "M" is shown in red.
                         if(sex.equals("M")) sexCol="blue";
-                        String hidden="none";
+                        String redirect="none";
                         String sessionSTatus="In progress";
 
                         // No winner means the status stays "In progress" and redirect stays
@@ -758,23 +757,23 @@ public class gamesInPlay extends crashRepoting {
                         }else{
                             if(wonB.equals(logedInAs)){
                                 sessionSTatus="Game Over!";
-                                hidden="youWon";
-                                earn=" You Won!";
+                                redirect="youWon";
+                                resultOrTurn=" You Won!";
                             }else {
                                 sessionSTatus="Game Over!";
-                                hidden="youLost";
-                                earn=" You Lost!";}
+                                redirect="youLost";
+                                resultOrTurn=" You Lost!";}
 
                         }
 
-                        // When there is no winner, earn is always replaced by the turn text.
+                        // When there is no winner, resultOrTurn is always replaced by the turn text.
                         // Otherwise it keeps the won or lost text set above.
                         if(wonBy.equals("notSet")){
                             System.out.println("userTurn"+userTurn);
                             if(logedInAs.equals(userTurn)){
                                 userTurn="Your Trun";
-                                earn="Turn: "+userTurn;
-                            }else    earn="Turn: "+opponent+"'s Turn";
+                                resultOrTurn="Turn: "+userTurn;
+                            }else    resultOrTurn="Turn: "+opponent+"'s Turn";
                         }
                         String session=null;
                         String sessionStat=null;
@@ -815,10 +814,10 @@ public class gamesInPlay extends crashRepoting {
                         tagJson.put("compete",compete);
                         tagJson.put("win_message",win_message);
                         // Drives which screen clickListen opens: "youWon", "youLost" or "none".
-                        tagJson.put("redirect",hidden);
+                        tagJson.put("redirect",redirect);
                          // Built before opponent is replaced by "pending" below, so the tag keeps
                          // the server value "notSet".
-                         String ksix= tagJson.toString();
+                         String tag= tagJson.toString();
 
                         if(opponent.equals("notSet")){
                             opponent="pending";
@@ -830,7 +829,7 @@ public class gamesInPlay extends crashRepoting {
                                     "<font color='#404040'><br/>&nbsp;  Game Duration: "+game_lenght+" mins"+
                                     "</font>"+"<font color='#404040'><br/>&nbsp; "+time+" </font>"+
                                     "<font color='#404040'><br/>&nbsp;  Status: "+sessionStat+" </font>"
-                                            +"<font><br/>&nbsp; "+earn+" </font>"
+                                            +"<font><br/>&nbsp; "+resultOrTurn+" </font>"
 
                             ));
 
@@ -842,13 +841,13 @@ public class gamesInPlay extends crashRepoting {
                         // stops the loop.
                         byte[] decodedString = Base64.decode(img, Base64.DEFAULT);
                         Bitmap bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                        Drawable people=new BitmapDrawable(gamesInPlay.this.getResources(),bmp);
+                        Drawable avatar=new BitmapDrawable(gamesInPlay.this.getResources(),bmp);
                         // setCompoundDrawables draws with the drawable's own bounds, so without
                         // these the avatar would not show.
-                        people.setBounds(0,0,150,150);
-                        done.setCompoundDrawables(people,null,null,null);
-                         done.setTag(ksix);
-                         System.out.println("tag1:"+ksix);
+                        avatar.setBounds(0,0,150,150);
+                        done.setCompoundDrawables(avatar,null,null,null);
+                         done.setTag(tag);
+                         System.out.println("tag1:"+tag);
                         done.setOnClickListener(clickListen);
                         done.setOnLongClickListener(clickLong);
                         gamesInPlayLinear.addView(done);
@@ -863,7 +862,7 @@ public class gamesInPlay extends crashRepoting {
 
 
             }catch (Exception e){
-                System.out.println("ERROR_ONE12: "+e+noOfReturnedJson);
+                System.out.println("ERROR_ONE12: "+e+reply);
 
             }
         }

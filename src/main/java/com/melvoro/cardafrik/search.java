@@ -61,14 +61,14 @@ public class search extends crashRepoting {
 
         searchProgressBar.setVisibility(View.INVISIBLE);
 
-        SharedPreferences pref = this.getSharedPreferences("myPref", 0);
+        SharedPreferences pref = this.getSharedPreferences("myPref", MODE_PRIVATE);
         logedInAs= pref.getString("prefUsername", null);
 
         RelativeLayout.LayoutParams param=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         param.height=160;
     }
 
-    public void reuseLoadTopBar(String judulAtas){
+    public void reuseLoadTopBar(String title){
         System.out.println("logedInAs: "+logedInAs);
         ActionBar ab=getSupportActionBar();
         ab.setDisplayOptions(ab.getDisplayOptions()|ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -88,7 +88,7 @@ public class search extends crashRepoting {
             picAvailable=true;
         }
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#660000")));
-        getSupportActionBar().setTitle(judulAtas);
+        getSupportActionBar().setTitle(title);
         ab.setDisplayHomeAsUpEnabled(true);
     }
     public static Bitmap reuseLoadImageBitmap (Context context, String fileName){
@@ -132,11 +132,10 @@ public class search extends crashRepoting {
         ///////////////////////////hide keyboard end//////////////////////////////
         EditText searchE=(EditText)findViewById(R.id.searchBoxId);
         searchE.setPadding(10,0,0,5);
-        String sT=searchE.getText().toString();
-        int sLength = sT.length();
-        if(!sT.isEmpty()){
+        String searchText=searchE.getText().toString();
+        if(!searchText.isEmpty()){
             searchProgressBar.setVisibility(View.VISIBLE);
-            fireSearch(sT);
+            fireSearch(searchText);
         }
         else{
             Toast.makeText(this, "Field is empty", Toast.LENGTH_LONG).show();
@@ -158,13 +157,12 @@ public class search extends crashRepoting {
                     System.out.println("fireSearch:" + ds);
                     final String userIdentity=ds.getKey();
                     System.out.println("fireSearch222:" + userIdentity);
-                    String unNam = (String) ds.child("Name").getValue().toString();
-                    String UxSex = (String) ds.child("Sex").getValue().toString();
-                    String UxIma = (String) ds.child("image").getValue().toString();
-                    String coins = (String)ds.child("Coins").getValue().toString();
-                    String onGoing = (String)ds.child("Ongoing").getValue().toString();
-                    Listen lis=new Listen();
-                    String unam = unNam;
+                    String name = ds.child("Name").getValue().toString();
+                    String sex = ds.child("Sex").getValue().toString();
+                    String image = ds.child("image").getValue().toString();
+                    String coins = ds.child("Coins").getValue().toString();
+                    String onGoing = ds.child("Ongoing").getValue().toString();
+                    Listen listener=new Listen();
                     final Button b = new Button(search.this);
                     LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     searchProgressBar.setVisibility(View.INVISIBLE);
@@ -174,36 +172,36 @@ public class search extends crashRepoting {
                     b.setBackgroundResource(R.drawable.onlineusersview);
                     b.setLayoutParams(param);
                     b.setGravity(Gravity.LEFT);
-                    String sex_color = ((UxSex.equals("M")) ? "blue" : "red");
+                    String sex_color = ((sex.equals("M")) ? "blue" : "red");
                     b.setText(Html.fromHtml("<b><font color='#404040'> &nbsp;  USER: " +
-                            unam.toUpperCase() + "</font></b>" +
+                            name.toUpperCase() + "</font></b>" +
                             "(<font color='" + sex_color + "'>" +
-                            UxSex.toLowerCase()  + "</font>)" +
+                            sex.toLowerCase()  + "</font>)" +
                             "<font color='#404040'><br/>&nbsp;  Coins: " + coins + "</font>" +
                             "<br/>" +
                             "<font>&nbsp; Game In Progress: " +
                             onGoing + " </font>"));
 
                     try{
-                        if(UxIma.equalsIgnoreCase("default_pic_m")||UxIma.equalsIgnoreCase("default_pic_f"))
+                        if(image.equalsIgnoreCase("default_pic_m")||image.equalsIgnoreCase("default_pic_f"))
                         {
-                            int uxIdentifier = getResources().getIdentifier(UxIma,"drawable",getPackageName());
-                            Drawable yellowDrw =getResources().getDrawable(uxIdentifier);
-                            yellowDrw.setBounds( 0, 0, 150, 150);
-                            b.setCompoundDrawables(yellowDrw, null, null, null);
+                            int drawableId = getResources().getIdentifier(image,"drawable",getPackageName());
+                            Drawable avatar =getResources().getDrawable(drawableId);
+                            avatar.setBounds( 0, 0, 150, 150);
+                            b.setCompoundDrawables(avatar, null, null, null);
                         }
                         else{
-                            byte[] readImage = Base64.decode(UxIma, Base64.DEFAULT);
-                            Bitmap alsoBitMap=BitmapFactory.decodeByteArray(readImage, 0, readImage.length);
-                            Drawable yellowDrw=new BitmapDrawable(getResources(), alsoBitMap);
-                            yellowDrw.setBounds( 0, 0, 150, 150);
-                            b.setCompoundDrawables(yellowDrw, null, null, null);
+                            byte[] readImage = Base64.decode(image, Base64.DEFAULT);
+                            Bitmap avatarBitmap=BitmapFactory.decodeByteArray(readImage, 0, readImage.length);
+                            Drawable avatar=new BitmapDrawable(getResources(), avatarBitmap);
+                            avatar.setBounds( 0, 0, 150, 150);
+                            b.setCompoundDrawables(avatar, null, null, null);
                         }
 
                     }catch(Exception e){}
-                    String jsonImg="{\"user\":"+JSONObject.quote(unNam)+",\"tagImage\":"+JSONObject.quote(UxIma)+",\"tagUserId\":"+JSONObject.quote(userIdentity)+"}";
-                    b.setTag(jsonImg);
-                    b.setOnClickListener(lis);
+                    String tag="{\"user\":"+JSONObject.quote(name)+",\"tagImage\":"+JSONObject.quote(image)+",\"tagUserId\":"+JSONObject.quote(userIdentity)+"}";
+                    b.setTag(tag);
+                    b.setOnClickListener(listener);
                     searchLinear.addView(b);
                     searchProgressBar.setVisibility(View.INVISIBLE);
 
@@ -225,19 +223,19 @@ public class search extends crashRepoting {
 
         @Override
         public void onClick(View v) {
-            String jsonImg=(String)v.getTag();
-            System.out.println("jsonImg"+jsonImg);
+            String tag=(String)v.getTag();
+            System.out.println("jsonImg"+tag);
             try {
-                JSONObject jsonArr = new JSONObject(jsonImg);
-                String user=jsonArr.getString("user");
-                String tagImage=jsonArr.getString("tagImage");
-                String tagUserId=jsonArr.getString("tagUserId");
+                JSONObject tagJson = new JSONObject(tag);
+                String user=tagJson.getString("user");
+                String tagImage=tagJson.getString("tagImage");
+                String tagUserId=tagJson.getString("tagUserId");
                 Intent nextActivity=new Intent(search.this,userProfile.class);
                 nextActivity.putExtra("xtraUsername",user);// will be passed To userProfile
                 nextActivity.putExtra("xtraImg",tagImage);// will be passed To userProfile
                 nextActivity.putExtra("xtraId",tagUserId);// will be passed To userProfile
                 startActivity(nextActivity);
-                System.out.println("jsonImg"+jsonImg);
+                System.out.println("jsonImg"+tag);
             }catch(Exception e){
                 System.out.println("Onclick User from search exception"+e);
             }
@@ -256,7 +254,6 @@ public class search extends crashRepoting {
         return encodedImage;
     }
     public void logoutPreference(String theUser) {
-        Context con=this.context;
         SharedPreferences  sharedPref = getSharedPreferences("myPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor =sharedPref.edit();
         editor.putString("prefUsername",theUser);
