@@ -112,9 +112,9 @@ public class competitionDetails extends crashRepoting {
     }
 
     public void competeDetail(){
-        final LinearLayout layl1 = (LinearLayout) findViewById(R.id.detailLinearId);
-        LinearLayout.LayoutParams lpten = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        lpten.height = 120;
+        final LinearLayout detailLinear = (LinearLayout) findViewById(R.id.detailLinearId);
+        LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        detailParams.height = 120;
         onloadPb.setVisibility(View.INVISIBLE);
         competeButtonId.setVisibility(View.VISIBLE);
 
@@ -128,16 +128,16 @@ public class competitionDetails extends crashRepoting {
                 String competPrice = dataSnapshot.child("price").getValue().toString();
                 String competNumberOfGame = dataSnapshot.child("numberOfGames").getValue().toString();
 
-                TextView tvTen = new TextView(competitionDetails.this);
-                tvTen.setGravity(Gravity.LEFT);
-                tvTen.setGravity(Gravity.CENTER_VERTICAL);
-                tvTen.setTextColor(Color.parseColor("#404040"));
-                tvTen.setTextSize(20);
+                TextView detailText = new TextView(competitionDetails.this);
+                detailText.setGravity(Gravity.LEFT);
+                detailText.setGravity(Gravity.CENTER_VERTICAL);
+                detailText.setTextColor(Color.parseColor("#404040"));
+                detailText.setTextSize(20);
 
-                tvTen.setText(Html.fromHtml("<font color='#404040'>" + "&nbsp;  " + competName + "</font>" + "<font color='#404040'>" + "<br/>" + "&nbsp;  Price: "  + competPrice + "</font>" + "<font color='#404040'>" + "<br/>" + "&nbsp;  Number Of Games: "  + competNumberOfGame + "</font>"));
+                detailText.setText(Html.fromHtml("<font color='#404040'>" + "&nbsp;  " + competName + "</font>" + "<font color='#404040'>" + "<br/>" + "&nbsp;  Price: "  + competPrice + "</font>" + "<font color='#404040'>" + "<br/>" + "&nbsp;  Number Of Games: "  + competNumberOfGame + "</font>"));
 
 
-                layl1.addView(tvTen);
+                detailLinear.addView(detailText);
 
 
             }
@@ -212,38 +212,38 @@ public class competitionDetails extends crashRepoting {
                     Toast.makeText(competitionDetails.this, "pairWith:" + pairWith, Toast.LENGTH_LONG).show();
 
 
-                    String noPath = "Competitions/" + competeXtra + "/playersList/";
-                    Map mpold = new HashMap();
+                    String playersPath = "Competitions/" + competeXtra + "/playersList/";
+                    Map updates = new HashMap();
                     DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
                     // no waiting player found: register as waiting
                     if (pairWith.equalsIgnoreCase("false")) {
 
-                        mpold.put(noPath + logedInAs + "/gamenumber", gamenumber);
-                        mpold.put(noPath + logedInAs + "/paired", pairWith);
-                        mpold.put(noPath + logedInAs + "/status", "unanswered");
-                        mpold.put("Users/" + prefUserId + "/UserGames/" + gameid,true);
+                        updates.put(playersPath + logedInAs + "/gamenumber", gamenumber);
+                        updates.put(playersPath + logedInAs + "/paired", pairWith);
+                        updates.put(playersPath + logedInAs + "/status", "unanswered");
+                        updates.put("Users/" + prefUserId + "/UserGames/" + gameid,true);
                         System.out.println("this ran one");
-                        mpold.put(noPath + logedInAs + "/gameId", gameid);
+                        updates.put(playersPath + logedInAs + "/gameId", gameid);
 
 
-                        mDatabase.updateChildren(mpold);
+                        mDatabase.updateChildren(updates);
 
 
                     }
 
                     else if (!(pairWith.equalsIgnoreCase("false"))) {
-                        mpold.put(noPath + pairWith + "/paired", logedInAs);
-                        mpold.put(noPath+ pairWith + "/status", "inplay");
-                        mpold.put("Users/" + prefUserId + "/UserGames/" + wasPairedWith,true);
+                        updates.put(playersPath + pairWith + "/paired", logedInAs);
+                        updates.put(playersPath+ pairWith + "/status", "inplay");
+                        updates.put("Users/" + prefUserId + "/UserGames/" + wasPairedWith,true);
 
-                        mpold.put(noPath+ logedInAs + "/gamenumber", gamenumber);
-                        mpold.put(noPath+ logedInAs + "/paired", pairWith);
-                        mpold.put(noPath+ logedInAs + "/status", "inplay");
-                        mpold.put(noPath + logedInAs + "/gameId", wasPairedWith);
+                        updates.put(playersPath+ logedInAs + "/gamenumber", gamenumber);
+                        updates.put(playersPath+ logedInAs + "/paired", pairWith);
+                        updates.put(playersPath+ logedInAs + "/status", "inplay");
+                        updates.put(playersPath + logedInAs + "/gameId", wasPairedWith);
 
                         System.out.println("this ran two");
-                        mDatabase.updateChildren(mpold);
+                        mDatabase.updateChildren(updates);
 
 
 
@@ -396,8 +396,8 @@ public class competitionDetails extends crashRepoting {
 
                 if (signal.equals("success")) {
                     joinCompetition("1", jb.getString("gameId"));
-                    Intent jo = new Intent(competitionDetails.this,gamesInPlay.class);
-                    startActivity(jo);
+                    Intent gamesIntent = new Intent(competitionDetails.this,gamesInPlay.class);
+                    startActivity(gamesIntent);
                 }
 
                 else if (signal.equals("redirect")) {
