@@ -286,10 +286,9 @@ public class competitionDetails extends crashRepoting {
         final DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
         if(isNetworkAvailable()){
-            String unique = GAMEID;
             String typeOfgame = "yes";
             offlineDbManager dbm = new offlineDbManager(competitionDetails.this, null, null, 1);
-            final Map mp =  dbm.onlineCardShare(unique,GAMEID,player1, player2, prefUserId,typeOfgame,crdnumber);
+            final Map mp =  dbm.onlineCardShare(GAMEID,GAMEID,player1, player2, prefUserId,typeOfgame,crdnumber);
 
             mp.put("Users/" + prefUserId + "/UserGames/" + GAMEID,true);
             mp.put(thepath + "Status", "inplay");

@@ -560,8 +560,7 @@ public class tournamentInPlayGameList extends AppCompatActivity {
                         // cannot decode.
                         byte[] decodedOppStringByte = Base64.decode(img, Base64.DEFAULT);
                         Bitmap bp = BitmapFactory.decodeByteArray(decodedOppStringByte, 0, decodedOppStringByte.length);
-                        Bitmap btm2Byte20 = bp;
-                        Drawable okk = new BitmapDrawable(getResources(), btm2Byte20);
+                        Drawable okk = new BitmapDrawable(getResources(), bp);
                         // setCompoundDrawables uses the drawable's own bounds, so they must be set
                         // first. The icon is drawn at 150x150 px.
                         okk.setBounds(0, 0, 150, 150);

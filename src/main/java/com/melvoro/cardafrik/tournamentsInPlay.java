@@ -152,9 +152,8 @@ public class tournamentsInPlay extends AppCompatActivity {
 
                 InputStreamReader tp = new InputStreamReader(conn.getInputStream());
                 BufferedReader reader = new BufferedReader(tp);
-                String competitionListResult = reader.readLine();
+                competitionListRet = reader.readLine();
                 reader.close();
-                competitionListRet = competitionListResult;
 
             } catch (Exception e) {
                 System.out.println(">>selectAllCompetitions ERROR"+e);
@@ -175,17 +174,13 @@ public class tournamentsInPlay extends AppCompatActivity {
 
                 mainLinear.removeAllViews();
 
-                JSONObject json_data = null;
-                json_data = new JSONObject(result.trim());
-                Iterator<String> getThem = null;
-                getThem = json_data.keys();
+                JSONObject json_data = new JSONObject(result.trim());
+                Iterator<String> getThem = json_data.keys();
                 while(getThem.hasNext()){
                     String key = getThem.next();
                     String value = (String) json_data.get(key);
                     if (key.equals("challenge_status")) continue;
-                    JSONObject userInfo = null;
-
-                    userInfo = new JSONObject().put("CompetitionID", value);
+                    JSONObject userInfo = new JSONObject().put("CompetitionID", value);
                     String myCompetitionID = userInfo.getString("CompetitionID");
                     String myCoinRequirement = userInfo.optString("CoinRequirement");
                     String myOtherRequirements = userInfo.optString("OtherRequirements");
