@@ -50,7 +50,7 @@ public class Competittion extends Fragment {
 
         gamesInPlayLinear = (LinearLayout)getView().findViewById(R.id.gamesInPlayLinearId);
 
-        getGamesList();
+        getCompetitionsList();
 
 
     }
@@ -62,7 +62,7 @@ public class Competittion extends Fragment {
         FirebaseDatabase.getInstance().getReference("Competitions").removeEventListener(competitionsListener);
     }
 
-    public void getGamesList(){
+    public void getCompetitionsList(){
         FirebaseDatabase myFb = FirebaseDatabase.getInstance();
 
         System.out.println("game name::" + "prefUserId" + prefUserId);
@@ -76,7 +76,7 @@ public class Competittion extends Fragment {
 
                     final String comp_id = ds.getKey().toString();
 
-                    String compM = ds.child("name").getValue().toString();
+                    String compName = ds.child("name").getValue().toString();
                     String compNGames = ds.child("numberOfGames").getValue().toString();
                     String compPrize= ds.child("price").getValue().toString();
 
@@ -96,7 +96,7 @@ public class Competittion extends Fragment {
                     // set the layoutParams on the button
                     myButton.setLayoutParams(params);
 
-                    myButton.setText(Html.fromHtml( "<font color='#404040'>&nbsp;  "+ compM +"</font><font color='#404040'>" +
+                    myButton.setText(Html.fromHtml( "<font color='#404040'>&nbsp;  "+ compName +"</font><font color='#404040'>" +
                             "<br/>&nbsp;  Number Of Games: "+ compNGames +"</font>(<font color='#404040'>" +
                             "<br/>&nbsp;  Price: "+ compPrize +" mins" +
                             "</font>"));
