@@ -224,24 +224,24 @@ public class newCompetitionList extends AppCompatActivity {
                     String key = it.next();
                     // Each value is itself a JSON string that is parsed again. A non-string value
                     // throws here and stops the loop, keeping the buttons already added.
-                    String str1 = (String)object.get(key);
+                    String competitionJson = (String)object.get(key);
                     // The "theLast" entry carries no tournament and is skipped.
                     if(!key.equals("theLast")) {
-                        JSONObject obj2 = new JSONObject(str1);
+                        JSONObject competition = new JSONObject(competitionJson);
 
-                        String compID = obj2.getString("CompetitionID");
-                        String coinReq = obj2.getString("CoinRequirement");
-                        String otherReq = obj2.getString("OtherRequirements");
-                        String noOfGame = obj2.getString("NumberOfGames");
-                        String avail = obj2.getString("avail");
-                        String price = obj2.getString("Price");
+                        String compID = competition.getString("CompetitionID");
+                        String coinReq = competition.getString("CoinRequirement");
+                        String otherReq = competition.getString("OtherRequirements");
+                        String noOfGame = competition.getString("NumberOfGames");
+                        String avail = competition.getString("avail");
+                        String price = competition.getString("Price");
 
-                        Button tv = new Button(newCompetitionList.this);
-                        tv.setGravity(Gravity.CENTER_VERTICAL);
-                        tv.setTextColor(Color.parseColor("#404040"));
-                        tv.setBackgroundResource(R.drawable.onlineusersview);
-                        tv.setLayoutParams(params);
-                        tv.setPadding(50, 12, 12, 16);
+                        Button button = new Button(newCompetitionList.this);
+                        button.setGravity(Gravity.CENTER_VERTICAL);
+                        button.setTextColor(Color.parseColor("#404040"));
+                        button.setBackgroundResource(R.drawable.onlineusersview);
+                        button.setLayoutParams(params);
+                        button.setPadding(50, 12, 12, 16);
 
                         String value = "<b><font color='#404040'>&nbsp;  CompetitionID: "
                                 +compID.toUpperCase()+"</font></b>"
@@ -250,12 +250,12 @@ public class newCompetitionList extends AppCompatActivity {
                                 +"<br/><font color='#404040'>&nbsp; Number Of Games: "+noOfGame+"</font>"
                                 +"<br/><font color='#404040'>&nbsp;  "+avail+"</font>";
 
-                        tv.setText(Html.fromHtml(value));
+                        button.setText(Html.fromHtml(value));
                         // The key travels as the tag and becomes the "xtra" extra in Listen.
-                        tv.setTag(key);
+                        button.setTag(key);
 
-                        tv.setOnClickListener(listen);
-                        mainLinear.addView(tv);
+                        button.setOnClickListener(listen);
+                        mainLinear.addView(button);
                     }
                 }
             }
