@@ -150,8 +150,8 @@ public class tournamentsInPlay extends AppCompatActivity {
                 URL url = new URL(link);
                 conn = (HttpURLConnection) url.openConnection();
 
-                InputStreamReader tp = new InputStreamReader(conn.getInputStream());
-                BufferedReader reader = new BufferedReader(tp);
+                InputStreamReader streamReader = new InputStreamReader(conn.getInputStream());
+                BufferedReader reader = new BufferedReader(streamReader);
                 competitionListRet = reader.readLine();
                 reader.close();
 
@@ -175,18 +175,18 @@ public class tournamentsInPlay extends AppCompatActivity {
                 mainLinear.removeAllViews();
 
                 JSONObject json_data = new JSONObject(result.trim());
-                Iterator<String> getThem = json_data.keys();
-                while(getThem.hasNext()){
-                    String key = getThem.next();
+                Iterator<String> keys = json_data.keys();
+                while(keys.hasNext()){
+                    String key = keys.next();
                     String value = (String) json_data.get(key);
                     if (key.equals("challenge_status")) continue;
-                    JSONObject userInfo = new JSONObject().put("CompetitionID", value);
-                    String myCompetitionID = userInfo.getString("CompetitionID");
-                    String myCoinRequirement = userInfo.optString("CoinRequirement");
-                    String myOtherRequirements = userInfo.optString("OtherRequirements");
-                    String myNumberOfGames = userInfo.optString("NumberOfGames");
-                    String myIn = userInfo.optString("in");
-                    String myPrice = userInfo.optString("Price");
+                    JSONObject competition = new JSONObject().put("CompetitionID", value);
+                    String myCompetitionID = competition.getString("CompetitionID");
+                    String myCoinRequirement = competition.optString("CoinRequirement");
+                    String myOtherRequirements = competition.optString("OtherRequirements");
+                    String myNumberOfGames = competition.optString("NumberOfGames");
+                    String myIn = competition.optString("in");
+                    String myPrice = competition.optString("Price");
 
                     Button button = new Button(tournamentsInPlay.this);
                     button.setGravity(Gravity.CENTER_VERTICAL);
