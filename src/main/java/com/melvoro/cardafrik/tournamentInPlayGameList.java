@@ -272,11 +272,11 @@ public class tournamentInPlayGameList extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            String challenged = params[0];
+            String user = params[0];
             try {
                 // URLEncoder throws on a null value, so a null username or competition name makes
                 // the task return null.
-                String data  = URLEncoder.encode("user", "UTF-8")+ "=" + URLEncoder.encode(challenged, "UTF-8");
+                String data  = URLEncoder.encode("user", "UTF-8")+ "=" + URLEncoder.encode(user, "UTF-8");
                 data += "&" + URLEncoder.encode("CompetitionName", "UTF-8") + "=" + URLEncoder.encode(xtraCompName, "UTF-8");
 
 
@@ -316,37 +316,37 @@ public class tournamentInPlayGameList extends AppCompatActivity {
             String theValue=null, theKey;
 
             try {
-                JSONObject job = new JSONObject(result);
+                JSONObject reply = new JSONObject(result);
 
                 // The response is read as keys "1" to "length-1", so one entry of the object is
                 // never treated as a game. For example, an object of 4 entries yields games "1",
                 // "2" and "3". A gap in that numbering throws, which ends the rebuild part-way.
-                int noOfReturnedJson = job.length()-1;
+                int noOfReturnedJson = reply.length()-1;
                 System.out.println("noOfReturnedJson ret22 "+noOfReturnedJson);
 
                 // With exactly one entry, the list is cleared further down but this message stays
                 // hidden, since no game keys are read.
-                if (job.length()<1){
+                if (reply.length()<1){
                     noPending.setVisibility(View.VISIBLE);
                 }
-                if(job.length()>0) {
+                if(reply.length()>0) {
 
-                    Iterator<String> keys = job.keys();
+                    Iterator<String> keys = reply.keys();
                     // Each poll rebuilds the list from scratch, so buttons are not added twice.
                     gamesInPlayLinear.removeAllViews();
 
-                    System.out.println("noOfReturnedJson job.length::"+job.length());
+                    System.out.println("noOfReturnedJson job.length::"+reply.length());
                     System.out.println("noOfReturnedJson one"+noOfReturnedJson); int i=1;
                     while (noOfReturnedJson >= i){
                         System.out.println("noOfReturnedJson ::"+noOfReturnedJson+" theX::"+i);
-                        String forthis = Integer.toString(i);
+                        String gameKey = Integer.toString(i);
                         // This advances the iterator once per game. It is called at most length-1
                         // times, so it never runs past the end. Games are still looked up by their
                         // numeric key, not by this key.
                         theKey = keys.next();
                         // Each value must be a JSON string that itself holds an object. Any other
                         // value type makes the cast throw.
-                        theValue = (String) job.get(forthis);
+                        theValue = (String) reply.get(gameKey);
                         System.out.println("noOfReturnedJson theX"+i+"");
                         i++;
                         System.out.println("theValue winloss"+theValue);
@@ -559,12 +559,12 @@ public class tournamentInPlayGameList extends AppCompatActivity {
                         // img must be Base64 image data. decodeByteArray returns null for bytes it
                         // cannot decode.
                         byte[] decodedOppStringByte = Base64.decode(img, Base64.DEFAULT);
-                        Bitmap bp = BitmapFactory.decodeByteArray(decodedOppStringByte, 0, decodedOppStringByte.length);
-                        Drawable okk = new BitmapDrawable(getResources(), bp);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedOppStringByte, 0, decodedOppStringByte.length);
+                        Drawable icon = new BitmapDrawable(getResources(), bitmap);
                         // setCompoundDrawables uses the drawable's own bounds, so they must be set
                         // first. The icon is drawn at 150x150 px.
-                        okk.setBounds(0, 0, 150, 150);
-                        customButton.setCompoundDrawables(okk, null, null, null);
+                        icon.setBounds(0, 0, 150, 150);
+                        customButton.setCompoundDrawables(icon, null, null, null);
 
 
                         customButton.setTag(build);
@@ -784,10 +784,10 @@ public class tournamentInPlayGameList extends AppCompatActivity {
             boolean netAvailable = isNetworkAvailable();
             if (netAvailable) {
                 try {
-                    String jsonC =  (String) view.getTag();
-                    JSONObject parseThisJson = new JSONObject(jsonC);
+                    String tag =  (String) view.getTag();
+                    JSONObject parseThisJson = new JSONObject(tag);
                     challenger = parseThisJson.getString("JSONchallenger");
-                    String challenged = parseThisJson.getString("opponent");
+                    String opponent = parseThisJson.getString("opponent");
                     redirect = parseThisJson.getString("redirect");
                     gId = parseThisJson.getString("gId");
                     String img = parseThisJson.getString("img");
@@ -799,7 +799,7 @@ public class tournamentInPlayGameList extends AppCompatActivity {
                         Intent i = new Intent(tournamentInPlayGameList.this, YouWonOnline.class);
                         i.putExtra("xtraGameId",gId);
                         i.putExtra("user1",logedInAs);
-                        i.putExtra("user2",challenged);
+                        i.putExtra("user2",opponent);
                         i.putExtra("compete",competion);
                         i.putExtra("unique", gId);
                         i.putExtra("prefUserId", getSharedPreferences("myPref", MODE_PRIVATE).getString("prefUserId", null));
@@ -809,7 +809,7 @@ public class tournamentInPlayGameList extends AppCompatActivity {
                         Intent i = new Intent(tournamentInPlayGameList.this, youLostOnline.class);
                         i.putExtra("xtraGameId",gId);
                         i.putExtra("user1",logedInAs);
-                        i.putExtra("user2",challenged);
+                        i.putExtra("user2",opponent);
                         i.putExtra("win_message", win_message);
                         i.putExtra("compete",competion);
                         i.putExtra("img", img);
@@ -822,7 +822,7 @@ public class tournamentInPlayGameList extends AppCompatActivity {
                         // onlineBoard reads only "xtra": challenger, challenged, opponent, GameId and the game's key, unique.
                         Intent i = new Intent(tournamentInPlayGameList.this, onlineBoard.class);
                         i.putExtra("xtra", new JSONObject().put("challenger", challenger).put("challenged", parseThisJson.getString("JSONchallenged"))
-                                .put("opponent", challenged).put("GameId", gId).put("unique", gId).toString());
+                                .put("opponent", opponent).put("GameId", gId).put("unique", gId).toString());
                         i.putExtra("win_message", win_message);
                         i.putExtra("img", img);
                         i.putExtra("compete", competion);
@@ -897,9 +897,9 @@ public class tournamentInPlayGameList extends AppCompatActivity {
     private String getDate(String time) {
         // time is in seconds since the epoch. Multiplying by a long literal keeps the millisecond
         // value from overflowing int.
-        long now = Long.parseLong(time) * 1000L;
+        long millis = Long.parseLong(time) * 1000L;
 
-        Date date = new Date(now);
+        Date date = new Date(millis);
         // This uses a 12-hour clock with an AM/PM marker, in the device's default locale and time
         // zone.
         DateFormat sdf = new SimpleDateFormat("dd-MM-yyyy, hh:mma");
