@@ -94,9 +94,9 @@ public class tournamentLost extends AppCompatActivity {
         layoutParams.leftMargin = 20;
         // The profile picture is an internal file named after the logged-in user.
         if(getApplicationContext().getFileStreamPath(logedInAs).exists()){
-            Resources obj = getResources();
+            Resources res = getResources();
             bmp=reuseLoadImageBitmap(getApplicationContext(), logedInAs);
-            actionBar.setHomeAsUpIndicator(new BitmapDrawable(obj, bmp));
+            actionBar.setHomeAsUpIndicator(new BitmapDrawable(res, bmp));
             picAvailable = true;
 
         }else{
@@ -246,12 +246,12 @@ public class tournamentLost extends AppCompatActivity {
         // A network can be present but not connected; both conditions are required.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
-    public void logoutPreference(String reuByebyeTex) {
+    public void logoutPreference(String username) {
         SharedPreferences sharedPref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         // This writes under the same key onCreate reads the user from. commit writes synchronously
         // before returning.
-        editor.putString("prefUsername", reuByebyeTex);
+        editor.putString("prefUsername", username);
         editor.commit();
     }
 
@@ -549,12 +549,12 @@ public class tournamentLost extends AppCompatActivity {
                             byte[] stringToByte = Base64.decode(img, 0);
                             Bitmap bmp = BitmapFactory.decodeByteArray(stringToByte, 0, stringToByte.length);
 
-                            Drawable dr = new BitmapDrawable(getResources(), bmp);
+                            Drawable icon = new BitmapDrawable(getResources(), bmp);
 
                             // setCompoundDrawables uses the drawable's bounds as given, so without
                             // these bounds the image would not be drawn at a usable size.
-                            dr.setBounds(0, 0, 150, 150);
-                            theGamesInPlayBtn.setCompoundDrawables(dr, null, null, null);
+                            icon.setBounds(0, 0, 150, 150);
+                            theGamesInPlayBtn.setCompoundDrawables(icon, null, null, null);
 
                             theGamesInPlayBtn.setTag(tagStr);
                             System.out.println("tag1:"+tagStr);
@@ -581,8 +581,8 @@ public class tournamentLost extends AppCompatActivity {
             if (inFocus) {
                 // ASYNC LOOP STARTs
 
-                Handler handoz = new Handler();
-                handoz.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         reGInPlayAsyncs();
@@ -613,13 +613,13 @@ public class tournamentLost extends AppCompatActivity {
 
 
 
-            String GetTag = "";
+            String tag = "";
             try {
 
-                GetTag = v.getTag().toString();
-                System.out.println("wonBy gid : "+GetTag);
+                tag = v.getTag().toString();
+                System.out.println("wonBy gid : "+tag);
 
-                JSONObject jsonObject = new JSONObject(GetTag);
+                JSONObject jsonObject = new JSONObject(tag);
                 g = jsonObject.getString("gId");
                 String won = jsonObject.getString("wonB");
 
@@ -814,8 +814,8 @@ public class tournamentLost extends AppCompatActivity {
 
             // a failed reply is polled again too
             if (inFocus) {
-                Handler handcomGInPlay = new Handler();
-                handcomGInPlay.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         reCompAsyncs();
