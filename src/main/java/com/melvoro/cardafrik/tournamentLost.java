@@ -332,7 +332,7 @@ public class tournamentLost extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String user1 = (String) arg0[0];
+            String user1 = arg0[0];
 
             String online_challenging;
 
@@ -741,7 +741,7 @@ public class tournamentLost extends AppCompatActivity {
         String status;
         @Override
         protected String doInBackground(String... arg0) {
-            String user = (String) arg0[0];
+            String user = arg0[0];
             String request = "https://www.game-server.example/api/androidphp/competitionsInPlay.php?";
 
             try {
@@ -842,8 +842,8 @@ public class tournamentLost extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String user1 = (String) arg0[0];
-            String gameid = (String) arg0[1];
+            String user1 = arg0[0];
+            String gameid = arg0[1];
             String online_challenging;
 
             online_challenging = "https://www.game-server.example/api/androidphp/endGame.php?";
@@ -894,8 +894,8 @@ public class tournamentLost extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String user1 = (String) arg0[0];
-            String gameid = (String) arg0[1];
+            String user1 = arg0[0];
+            String gameid = arg0[1];
 
             String online_challenging;
 
