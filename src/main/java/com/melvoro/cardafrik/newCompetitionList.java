@@ -68,7 +68,7 @@ public class newCompetitionList extends AppCompatActivity {
         if(isNetworkAvailable()){
             competeListAsync select = new competeListAsync();
 
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 select.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 select.execute();

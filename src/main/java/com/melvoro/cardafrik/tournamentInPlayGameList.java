@@ -152,7 +152,7 @@ public class tournamentInPlayGameList extends AppCompatActivity {
                 gamesInPlayAsync gPlayServe = new gamesInPlayAsync();
                 // From API 11, execute() runs tasks one after another, so the thread pool keeps
                 // this fetch from waiting behind other tasks.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     gPlayServe.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[] { logedInAs });
                 else
                     gPlayServe.execute(new String[] { logedInAs });
@@ -193,7 +193,7 @@ public class tournamentInPlayGameList extends AppCompatActivity {
             if (inFocus) {
 
                 gamesInPlayAsync gPlayServe = new gamesInPlayAsync();
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     gPlayServe.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[] { logedInAs });
                 else
                     gPlayServe.execute(new String[] { logedInAs });
@@ -639,7 +639,7 @@ public class tournamentInPlayGameList extends AppCompatActivity {
                             if (netAvailable) {
 
                                 endGameAsyn gPlayServe = new endGameAsyn();
-                                if (Build.VERSION.SDK_INT >= 11)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                     gPlayServe.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{logedInAs, g});
                                 else
                                     gPlayServe.execute(new String[]{logedInAs, g});
@@ -682,7 +682,7 @@ public class tournamentInPlayGameList extends AppCompatActivity {
 
 
                                 removeFromeGamesInPlay gPlayServe = new removeFromeGamesInPlay();
-                                if (Build.VERSION.SDK_INT >= 11)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                     gPlayServe.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{logedInAs, g});
                                 else
                                     gPlayServe.execute(new String[]{logedInAs, g});

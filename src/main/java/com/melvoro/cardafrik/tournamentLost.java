@@ -133,7 +133,7 @@ public class tournamentLost extends AppCompatActivity {
 
                 // On API 11 and later, executeOnExecutor with the thread pool lets both requests
                 // run in parallel instead of queuing on the default serial executor.
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     mygamesInPlayAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new String[]{logedInAs});
                     myCompetitionAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -169,7 +169,7 @@ public class tournamentLost extends AppCompatActivity {
         if (isNetworkAvailable()) {
             if(inFocus) {
                 gamesInPlayAsync mygamesInPlayAsync = new gamesInPlayAsync();
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     mygamesInPlayAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new String[]{logedInAs});
                 } else {
@@ -193,7 +193,7 @@ public class tournamentLost extends AppCompatActivity {
         if (isNetworkAvailable()) {
             if(inFocus) {
                 competitionAsync myCompetitionAsync = new competitionAsync();
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     myCompetitionAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new String[]{logedInAs});
                 } else {
@@ -545,8 +545,7 @@ public class tournamentLost extends AppCompatActivity {
                                     + "<font color='#404040'>" + "<br/>&nbsp; " + gStart + " " + "</font>" + "<font color='#404040'>" + "<br/>&nbsp; " +
                                     " Status: " + statusText + " " + "</font>" + "<font>" + "<br/>&nbsp; " + playerTurn + " " + "</font>"));
 
-                            // img is Base64 with flags 0, which is Base64.DEFAULT.
-                            byte[] stringToByte = Base64.decode(img, 0);
+                            byte[] stringToByte = Base64.decode(img, Base64.DEFAULT);
                             Bitmap bmp = BitmapFactory.decodeByteArray(stringToByte, 0, stringToByte.length);
 
                             Drawable icon = new BitmapDrawable(getResources(), bmp);
@@ -654,7 +653,7 @@ public class tournamentLost extends AppCompatActivity {
                             if (isNetworkAvailable()) {
 
                                 endGameAsyn myEndGameAsyn = new endGameAsyn();
-                                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                                     myEndGameAsyn.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                             new String[]{logedInAs, g});
                                 } else {
@@ -701,7 +700,7 @@ public class tournamentLost extends AppCompatActivity {
                             if (isNetworkAvailable()) {
 
                                 removeFromeGamesInPlay remove = new removeFromeGamesInPlay();
-                                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                                     remove.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                             new String[]{logedInAs, g});
                                 } else {
@@ -789,8 +788,7 @@ public class tournamentLost extends AppCompatActivity {
 
                         } else {
                             Button tv = new Button(tournamentLost.this);
-                            // Gravity value 1 is Gravity.CENTER_HORIZONTAL.
-                            tv.setGravity(1);
+                            tv.setGravity(Gravity.CENTER_HORIZONTAL);
                             tv.setTextColor(Color.parseColor("#404040"));
 
                             // The raw value is used as both text and tag. longClick can only act

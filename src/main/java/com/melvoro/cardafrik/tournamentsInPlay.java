@@ -66,7 +66,7 @@ public class tournamentsInPlay extends AppCompatActivity {
 
         if (isNetworkAvailable()) {
             competeListAsync competeListfetcher = new competeListAsync();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 competeListfetcher.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);//THIS WORKS FOR ANDROID HONEYCOMB AND ABOVE
             }else{
                 competeListfetcher.execute();
