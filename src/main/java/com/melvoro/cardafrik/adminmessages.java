@@ -50,16 +50,16 @@ public class adminmessages extends IntentService{
 
         // When offline nothing is started, and the poll is tried again 20 s later.
         if(isNetworkAvailable()) {
-            pendingAsync pendingasync = new pendingAsync(); //////////////admin messages async
+            adminMessagesAsync messagesTask = new adminMessagesAsync(); //////////////admin messages async
             refreshOnline refresh = new refreshOnline();///////////////Set online status async
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                pendingasync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new
+                messagesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new
                         String[]{logedInAs});
 
                 refresh.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{logedInAs});
             } else {
-                pendingasync.execute(new String[]{logedInAs});
+                messagesTask.execute(new String[]{logedInAs});
                 refresh.execute(new String[]{logedInAs});
             }
         } else {
@@ -73,7 +73,7 @@ public class adminmessages extends IntentService{
     }
 
 
-    public class pendingAsync extends AsyncTask<String,Void,String> {
+    public class adminMessagesAsync extends AsyncTask<String,Void,String> {
         String status;
         @Override
         protected String doInBackground(String... params) {
@@ -88,9 +88,9 @@ public class adminmessages extends IntentService{
                 URL url = new URL(link);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 InputStream ins = conn.getInputStream();
-                InputStreamReader inst = new InputStreamReader(ins);
-                BufferedReader instat = new BufferedReader(inst);
-                status = instat.readLine();
+                InputStreamReader streamReader = new InputStreamReader(ins);
+                BufferedReader reader = new BufferedReader(streamReader);
+                status = reader.readLine();
 
             }catch(Exception e){
             }
@@ -105,14 +105,14 @@ public class adminmessages extends IntentService{
 
                 // "notSet" means there is no pending message. Any other id must parse as an int.
                 if (!refid.equals("notSet")){
-                    int refId= Integer.parseInt(refid);
+                    int messageId= Integer.parseInt(refid);
                     String sender,messageBody,winEvent;
                     messageBody=adminMesage.getString("messageBody");
                     sender=adminMesage.getString("sender");
                     winEvent=adminMesage.getString("winEvent");
 
                     offlineDbManager dbMan=new offlineDbManager(adminmessages.this,null,null,1);
-                    dbMan.insertMessages(refId, sender, logedInAs, winEvent, messageBody);
+                    dbMan.insertMessages(messageId, sender, logedInAs, winEvent, messageBody);
 
                     // messageBody is stored URL-encoded and decoded only for the notification
                     // text.
@@ -155,8 +155,8 @@ public class adminmessages extends IntentService{
                 // Opening the input stream sends the request; the reply is never read, and the
                 // username is returned whether or not the request succeeded.
                 InputStream ins = conn.getInputStream();
-                InputStreamReader inst = new InputStreamReader(ins);
-                BufferedReader instat = new BufferedReader(inst);
+                InputStreamReader streamReader = new InputStreamReader(ins);
+                BufferedReader reader = new BufferedReader(streamReader);
             }catch(Exception e){
                 System.out.println("ERROR refreshOnline: "+refreshUsername);
             }
