@@ -91,7 +91,7 @@ public class receivedAdminMessages extends AppCompatActivity {
         List aRecord =  dbStr.selectAllMessages(logedInAs);
         System.out.println("getListOfMessages:"+aRecord);
         String theDbRows;
-        newsButtonListen newsOnclick = new newsButtonListen();
+        deleteButtonListen deleteOnclick = new deleteButtonListen();
         competeWonButton competeOclick = new competeWonButton();
         for (Iterator hist = aRecord.iterator();hist.hasNext();) {try{
             theDbRows = (String) hist.next();
@@ -101,22 +101,22 @@ public class receivedAdminMessages extends AppCompatActivity {
             String winEvent = jsonObject.getString("winEvent");
             String systemMessage =  URLDecoder.decode(jsonObject.getString("message"), "UTF-8");
 
-            Button dbUtn = new Button(this);
-            dbUtn.setText(Html.fromHtml("<b><font color='#404040'> &nbsp;From: " + sentBy + "</font></b>" +
+            Button messageButton = new Button(this);
+            messageButton.setText(Html.fromHtml("<b><font color='#404040'> &nbsp;From: " + sentBy + "</font></b>" +
                     "<font color='#404040'><br/>" + systemMessage + " </font>"));
-            dbUtn.setGravity(Gravity.LEFT);
-            dbUtn.setGravity(Gravity.CENTER_VERTICAL);
-            dbUtn.setPadding(50, 10, 0, 10);
-            dbUtn.setTextColor(Color.parseColor("#404040"));
-            dbUtn.setTag(MessageId);
+            messageButton.setGravity(Gravity.LEFT);
+            messageButton.setGravity(Gravity.CENTER_VERTICAL);
+            messageButton.setPadding(50, 10, 0, 10);
+            messageButton.setTextColor(Color.parseColor("#404040"));
+            messageButton.setTag(MessageId);
             if(winEvent.equals("y")){
-                dbUtn.setOnClickListener(competeOclick);
+                messageButton.setOnClickListener(competeOclick);
             }else {
-                dbUtn.setOnClickListener(newsOnclick);
+                messageButton.setOnClickListener(deleteOnclick);
             }
-            dbUtn.setBackgroundResource(R.drawable.newslister);
-            dbUtn.setLayoutParams(params);
-            linear.addView(dbUtn);
+            messageButton.setBackgroundResource(R.drawable.newslister);
+            messageButton.setLayoutParams(params);
+            linear.addView(messageButton);
        }catch (Exception e){
             System.out.println("getListOfMessages Exception"+e);
         }
@@ -124,12 +124,12 @@ public class receivedAdminMessages extends AppCompatActivity {
 
     }
 
-    public class newsButtonListen implements View.OnClickListener{
+    public class deleteButtonListen implements View.OnClickListener{
         Button del,cancel;
         @Override
-        public void onClick(final View testV) {
+        public void onClick(final View messageView) {
             System.out.println("it was clicked");
-            final String theTag = (String)testV.getTag();
+            final String theTag = (String)messageView.getTag();
             final Dialog dialog = new Dialog(receivedAdminMessages.this);
             dialog.setContentView(R.layout.custom_end_game);
             del = (Button)dialog.findViewById(R.id.endGameId);
@@ -142,7 +142,7 @@ public class receivedAdminMessages extends AppCompatActivity {
                 public void onClick(View v) {
                     offlineDbManager offDbGet = new offlineDbManager(receivedAdminMessages.this,null,null,1);
                     offDbGet.deleteFromMessagesId(theTag);
-                    testV.setVisibility(View.GONE);
+                    messageView.setVisibility(View.GONE);
                     dialog.dismiss();
                 }
             });
