@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The admin messages stored for the player (issue 8, job 6). */
+/** The admin messages stored for the player. */
 public class AdminMessagesTest extends AppTest {
 
     @Test

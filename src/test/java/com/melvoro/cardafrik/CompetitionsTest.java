@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** New competitions, a competition's details and joining it (issue 8, jobs 1, 2 and 7). */
+/** New competitions, a competition's details and joining it. */
 public class CompetitionsTest extends AppTest {
 
     static void signIn(String name) {

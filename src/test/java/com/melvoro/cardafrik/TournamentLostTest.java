@@ -25,7 +25,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.time.Duration;
 
-/** The games-in-play screen tournamentLost, as emeka sees it (issue 8, job 5). */
+/** The games-in-play screen tournamentLost, as emeka sees it. */
 public class TournamentLostTest extends AppTest {
 
     /** Game id from emeka's games in play, as the server now answers them; null when not listed. */

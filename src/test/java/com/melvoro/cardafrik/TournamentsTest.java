@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Tournaments in play and a tournament's games, as emeka sees them (issue 8, jobs 3 and 4, the time texts). */
+/** Tournaments in play and a tournament's games, as emeka sees them, with their time texts. */
 public class TournamentsTest extends AppTest {
 
     static tournamentInPlayGameList kanoMasters(String player) throws InterruptedException {
