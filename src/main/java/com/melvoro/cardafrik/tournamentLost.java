@@ -787,20 +787,20 @@ public class tournamentLost extends AppCompatActivity {
                         if (theValue.equals(exists)) {
 
                         } else {
-                            Button tv = new Button(tournamentLost.this);
-                            tv.setGravity(Gravity.CENTER_HORIZONTAL);
-                            tv.setTextColor(Color.parseColor("#404040"));
+                            Button button = new Button(tournamentLost.this);
+                            button.setGravity(Gravity.CENTER_HORIZONTAL);
+                            button.setTextColor(Color.parseColor("#404040"));
 
                             // The raw value is used as both text and tag. longClick can only act
                             // on it if it is JSON with gId and wonB keys; otherwise the parse
                             // throws and the long press does nothing.
-                            tv.setText(theValue);
-                            tv.setTag(theValue);
+                            button.setText(theValue);
+                            button.setTag(theValue);
                             System.out.println("tag2:"+theValue);
-                            tv.setOnClickListener(listen);
-                            tv.setOnLongClickListener(clickLong);
+                            button.setOnClickListener(listen);
+                            button.setOnLongClickListener(clickLong);
 
-                            compInPlayLinear.addView(tv);
+                            compInPlayLinear.addView(button);
                         }
                     }
 
