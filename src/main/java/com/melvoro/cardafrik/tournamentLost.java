@@ -94,9 +94,9 @@ public class tournamentLost extends AppCompatActivity {
         layoutParams.leftMargin = 20;
         // The profile picture is an internal file named after the logged-in user.
         if(getApplicationContext().getFileStreamPath(logedInAs).exists()){
-            Resources obj = getResources();
+            Resources res = getResources();
             bmp=reuseLoadImageBitmap(getApplicationContext(), logedInAs);
-            actionBar.setHomeAsUpIndicator(new BitmapDrawable(obj, bmp));
+            actionBar.setHomeAsUpIndicator(new BitmapDrawable(res, bmp));
             picAvailable = true;
 
         }else{
@@ -133,7 +133,7 @@ public class tournamentLost extends AppCompatActivity {
 
                 // On API 11 and later, executeOnExecutor with the thread pool lets both requests
                 // run in parallel instead of queuing on the default serial executor.
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     mygamesInPlayAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new String[]{logedInAs});
                     myCompetitionAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -169,7 +169,7 @@ public class tournamentLost extends AppCompatActivity {
         if (isNetworkAvailable()) {
             if(inFocus) {
                 gamesInPlayAsync mygamesInPlayAsync = new gamesInPlayAsync();
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     mygamesInPlayAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new String[]{logedInAs});
                 } else {
@@ -193,7 +193,7 @@ public class tournamentLost extends AppCompatActivity {
         if (isNetworkAvailable()) {
             if(inFocus) {
                 competitionAsync myCompetitionAsync = new competitionAsync();
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     myCompetitionAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new String[]{logedInAs});
                 } else {
@@ -246,12 +246,12 @@ public class tournamentLost extends AppCompatActivity {
         // A network can be present but not connected; both conditions are required.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
-    public void logoutPreference(String reuByebyeTex) {
+    public void logoutPreference(String username) {
         SharedPreferences sharedPref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         // This writes under the same key onCreate reads the user from. commit writes synchronously
         // before returning.
-        editor.putString("prefUsername", reuByebyeTex);
+        editor.putString("prefUsername", username);
         editor.commit();
     }
 
@@ -332,7 +332,7 @@ public class tournamentLost extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String user1 = (String) arg0[0];
+            String user1 = arg0[0];
 
             String online_challenging;
 
@@ -545,16 +545,15 @@ public class tournamentLost extends AppCompatActivity {
                                     + "<font color='#404040'>" + "<br/>&nbsp; " + gStart + " " + "</font>" + "<font color='#404040'>" + "<br/>&nbsp; " +
                                     " Status: " + statusText + " " + "</font>" + "<font>" + "<br/>&nbsp; " + playerTurn + " " + "</font>"));
 
-                            // img is Base64 with flags 0, which is Base64.DEFAULT.
-                            byte[] stringToByte = Base64.decode(img, 0);
+                            byte[] stringToByte = Base64.decode(img, Base64.DEFAULT);
                             Bitmap bmp = BitmapFactory.decodeByteArray(stringToByte, 0, stringToByte.length);
 
-                            Drawable dr = new BitmapDrawable(getResources(), bmp);
+                            Drawable icon = new BitmapDrawable(getResources(), bmp);
 
                             // setCompoundDrawables uses the drawable's bounds as given, so without
                             // these bounds the image would not be drawn at a usable size.
-                            dr.setBounds(0, 0, 150, 150);
-                            theGamesInPlayBtn.setCompoundDrawables(dr, null, null, null);
+                            icon.setBounds(0, 0, 150, 150);
+                            theGamesInPlayBtn.setCompoundDrawables(icon, null, null, null);
 
                             theGamesInPlayBtn.setTag(tagStr);
                             System.out.println("tag1:"+tagStr);
@@ -581,8 +580,8 @@ public class tournamentLost extends AppCompatActivity {
             if (inFocus) {
                 // ASYNC LOOP STARTs
 
-                Handler handoz = new Handler();
-                handoz.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         reGInPlayAsyncs();
@@ -613,13 +612,13 @@ public class tournamentLost extends AppCompatActivity {
 
 
 
-            String GetTag = "";
+            String tag = "";
             try {
 
-                GetTag = v.getTag().toString();
-                System.out.println("wonBy gid : "+GetTag);
+                tag = v.getTag().toString();
+                System.out.println("wonBy gid : "+tag);
 
-                JSONObject jsonObject = new JSONObject(GetTag);
+                JSONObject jsonObject = new JSONObject(tag);
                 g = jsonObject.getString("gId");
                 String won = jsonObject.getString("wonB");
 
@@ -654,7 +653,7 @@ public class tournamentLost extends AppCompatActivity {
                             if (isNetworkAvailable()) {
 
                                 endGameAsyn myEndGameAsyn = new endGameAsyn();
-                                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                                     myEndGameAsyn.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                             new String[]{logedInAs, g});
                                 } else {
@@ -701,7 +700,7 @@ public class tournamentLost extends AppCompatActivity {
                             if (isNetworkAvailable()) {
 
                                 removeFromeGamesInPlay remove = new removeFromeGamesInPlay();
-                                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                                     remove.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                             new String[]{logedInAs, g});
                                 } else {
@@ -741,7 +740,7 @@ public class tournamentLost extends AppCompatActivity {
         String status;
         @Override
         protected String doInBackground(String... arg0) {
-            String user = (String) arg0[0];
+            String user = arg0[0];
             String request = "https://www.game-server.example/api/androidphp/competitionsInPlay.php?";
 
             try {
@@ -788,21 +787,20 @@ public class tournamentLost extends AppCompatActivity {
                         if (theValue.equals(exists)) {
 
                         } else {
-                            Button tv = new Button(tournamentLost.this);
-                            // Gravity value 1 is Gravity.CENTER_HORIZONTAL.
-                            tv.setGravity(1);
-                            tv.setTextColor(Color.parseColor("#404040"));
+                            Button button = new Button(tournamentLost.this);
+                            button.setGravity(Gravity.CENTER_HORIZONTAL);
+                            button.setTextColor(Color.parseColor("#404040"));
 
                             // The raw value is used as both text and tag. longClick can only act
                             // on it if it is JSON with gId and wonB keys; otherwise the parse
                             // throws and the long press does nothing.
-                            tv.setText(theValue);
-                            tv.setTag(theValue);
+                            button.setText(theValue);
+                            button.setTag(theValue);
                             System.out.println("tag2:"+theValue);
-                            tv.setOnClickListener(listen);
-                            tv.setOnLongClickListener(clickLong);
+                            button.setOnClickListener(listen);
+                            button.setOnLongClickListener(clickLong);
 
-                            compInPlayLinear.addView(tv);
+                            compInPlayLinear.addView(button);
                         }
                     }
 
@@ -814,8 +812,8 @@ public class tournamentLost extends AppCompatActivity {
 
             // a failed reply is polled again too
             if (inFocus) {
-                Handler handcomGInPlay = new Handler();
-                handcomGInPlay.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         reCompAsyncs();
@@ -842,8 +840,8 @@ public class tournamentLost extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String user1 = (String) arg0[0];
-            String gameid = (String) arg0[1];
+            String user1 = arg0[0];
+            String gameid = arg0[1];
             String online_challenging;
 
             online_challenging = "https://www.game-server.example/api/androidphp/endGame.php?";
@@ -894,8 +892,8 @@ public class tournamentLost extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String user1 = (String) arg0[0];
-            String gameid = (String) arg0[1];
+            String user1 = arg0[0];
+            String gameid = arg0[1];
 
             String online_challenging;
 
