@@ -320,7 +320,7 @@ public class LogIn extends AppCompatActivity {
                     String gottenWins = jsonObject.getString("query_result_wins");
                     profileIntent(s);
 
-                    offlineDbManager dbManager = new offlineDbManager(LogIn.this,null,null,offlineDbManager.VERSION);
+                    offlineDbManager dbManager = new offlineDbManager(LogIn.this,null,null,1);
 
                     int userAlreadyHasTable = dbManager.checkIfUserHasTable(gottenUsername);
 

@@ -169,7 +169,7 @@ public class navigationBar extends Fragment {
         // A database failure is swallowed so the tap still navigates. The badge flag is cleared to
         // "0" before the screen opens.
         try {
-            offlineDbManager db = new offlineDbManager(getContext(), null, null, offlineDbManager.VERSION);
+            offlineDbManager db = new offlineDbManager(getContext(), null, null, 1);
             db.updateNotificationTable("pending_request", "0");
         }
         catch (Exception e){}
@@ -181,7 +181,7 @@ public class navigationBar extends Fragment {
     public void fragImgGamesInPlayClicked(){
 
         // Here a database exception is not caught and stops the navigation.
-        offlineDbManager db = new offlineDbManager(getContext(), null, null, offlineDbManager.VERSION);
+        offlineDbManager db = new offlineDbManager(getContext(), null, null, 1);
         db.updateNotificationTable("games_in_play", "0");
 
         Intent intent = new Intent(getContext(), gamesInPlay.class);
@@ -233,7 +233,7 @@ public class navigationBar extends Fragment {
             public void run() {
 
                 try {
-                    offlineDbManager db = new offlineDbManager(getContext(), null, null, offlineDbManager.VERSION);
+                    offlineDbManager db = new offlineDbManager(getContext(), null, null, 1);
 
                     if(db.selectNotificationStat("pending_request").equals("1")){
                         fragImgPendingRequest.setImageResource(R.drawable.pendingrequest2);

@@ -497,7 +497,7 @@ public class userProfile extends crashRepoting
 
         if(isNetworkAvailable())
         {
-            offlineDbManager dbManager = new offlineDbManager(userProfile.this, null, null, offlineDbManager.VERSION);
+            offlineDbManager dbManager = new offlineDbManager(userProfile.this, null, null, 1);
             String theTag = "{\"challenger\":\"" + xtraStringUsername + "\",";
             theTag = theTag + "\"challenged\":\"" + logedInAs + "\",";
             theTag = theTag + "\"opponent\":\"" + xtraUserId + "\",";
